@@ -1,0 +1,8 @@
+package app.core;
+
+public abstract class InitState {
+    /**
+     * Set by TaskRunner kind 0 after PeerConnectionFactory.k returns. Nothing shown resets it.
+     */
+    public static boolean initialized = false;
+}

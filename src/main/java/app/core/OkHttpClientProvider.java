@@ -1,0 +1,25 @@
+package app.core;
+
+import http.HttpClient;
+import http.HttpClientBuilder;
+
+import jvmsupport.FunctionBase;
+
+import voicechat.ValueSupplier;
+
+public final class OkHttpClientProvider extends FunctionBase implements ValueSupplier {
+    /**
+     * Each invoke builds a new HttpClient from a default builder; INSTANCE is the shared provider.
+     */
+    public static final OkHttpClientProvider INSTANCE = new OkHttpClientProvider(0);
+
+    public OkHttpClientProvider(int kind) {
+        super(kind);
+    }
+
+    @Override
+    public final Object invoke() {
+        return new HttpClient(new HttpClientBuilder());
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.mivovex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+// Runs one of several UI callbacks, chosen by kind, with the target and two arguments.
+public final class ActionRunnable2 implements Runnable {
+
+    /**
+     * Values 0 to 28 each name a case, and any other value opens a simple report.
+     */
+    public final int kind;
+    public final Object target;
+    /**
+     * Which type extra and payload hold depends on kind. Most cases take a JSONObject payload and
+     * a String extra, but many differ, so check the cast in run(), or it throws
+     * ClassCastException.
+     */
+    public final Object extra;
+    public final Object payload;
+
+    /**
+     * Parameter order is kind, target, extra, payload.
+     */
+    public ActionRunnable2(int kind, Object target, Object extra, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        // Target is a listener object in most cases, but kinds 10, 11, 20 and 22 take other types
+        // and 21, 25 and 28 take a Button, Context or View.
+        switch (kind) {
+            case 0: AdminBulkRewardsActivity$1.deliverOk((AdminBulkRewardsActivity$1) target, (String) extra, (JSONObject) payload); break;
+            case 1: AdminCommunicationsActivity$1.dispatchOk((AdminCommunicationsActivity$1) target, (AdminCommunicationsActivity.Done) extra, (JSONObject) payload); break;
+            case 2: AdminGameDesignerActivity$1.handleServerOk((AdminGameDesignerActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 3: AdminGoldActivity$1.dispatchOk((AdminGoldActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 4: AdminPlayersActivity$1.runOkUi((AdminPlayersActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 5: AdminPvpSettingsActivity$1.runOkUpdate((AdminPvpSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 6: AdminServerSettingsActivity$1.runOkUpdate((AdminServerSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 7: AdminStaffActivity$1.handleOk((AdminStaffActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 8: AllianceActivity$4.invokeSendOk((AllianceActivity$4) target, (EditText) extra, (JSONObject) payload); break;
+            case 9: AlliancePublicActivity$2.updateButton((AlliancePublicActivity$2) target, (Button) payload, (String) extra); break;
+            case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
+            // Kind 11 is also the value the three-argument constructor sets.
+            case 11: BuildingDamageView$1.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
+            case 12: GameAssistantActivity$1.invokeOk((GameAssistantActivity$1) target, (String) extra, (JSONObject) payload); break;
+            case 13: GameAssistantActivity$2.invokeOk((GameAssistantActivity$2) target, (String) extra, (JSONObject) payload); break;
+            case 14: GameAssistantActivity$4.invokeOk((GameAssistantActivity$4) target, (String) extra, (JSONObject) payload); break;
+            case 15: GameAssistantActivity$6.invokeOk((GameAssistantActivity$6) target, (String) extra, (JSONObject) payload); break;
+            case 16: LoginActivity$1.dispatchFail((LoginActivity$1) target, (String) extra, (String) payload); break;
+            case 17: LoginActivity$4.dispatchOk((LoginActivity$4) target, (String) extra, (AlertDialog) payload); break;
+            case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;
+            case 19: PlayerStatisticsActivity$3.showLookupResult((PlayerStatisticsActivity$3) target, (JSONObject) payload, (String) extra); break;
+            case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
+            case 21: TimedUpgradePopup$1.showFailure((Button) target, (Activity) payload, (String) extra); break;
+            case 22: WorldArmyPickerFixer$1.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
+            case 23: WorldKingdomActivity$4.reportFailure((WorldKingdomActivity$4) target, (String) extra, (String) payload); break;
+            case 24: WorldPvpActivity$3.handleResult((WorldPvpActivity$3) target, (JSONObject) payload, (AlertDialog) extra); break;
+            case 25: AvatarManager.fetchAvatar((String) extra, (Context) target, (Runnable) payload); break;
+            case 26: FarmActivity.positionBadge((FarmActivity) target, (FrameLayout) extra, (TextView) payload); break;
+            case 27: GoldStoreActivity.applyProducts((GoldStoreActivity) target, (billing.StoreItemData) extra, (billing.StoreOffer) payload); break;
+            case 28: RemoteStyleAssets.deliverNamedBackground((String) extra, (View) target, (Bitmap) payload); break;
+            default: ReportsActivity.runOpenSimpleReport((ReportsActivity) target, (JSONObject) payload, (String) extra); break;
+        }
+    }
+
+    /**
+     * This matches the constructor above in its first three parameter types, but the third
+     * argument becomes payload and the fourth becomes extra. Java picks this one whenever the
+     * fourth argument is statically a String or a null literal, so the two positions swap meaning.
+     */
+    public ActionRunnable2(int kind, Object target, Object payload, String extra) {
+        this.kind = kind;
+        this.extra = extra;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    // flag is unused
+    public ActionRunnable2(Object target, Object payload, Object extra, int kind, boolean flag) {
+        // Kind is the fourth parameter in this constructor.
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
+    }
+
+    public ActionRunnable2(JSONObject payload, Activity target, Runnable extra) {
+        // Fixed to the building damage save case. Payload, target and extra already have the types
+        // that case casts to.
+        this.kind = 11;
+        this.payload = payload;
+        this.target = target;
+        this.extra = extra;
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivovex;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+/**
+ * A deferred call whose target and argument are cast by mode, so each mode value fixes the pair of
+ * types the caller must supply.
+ */
+public final class ActivityActionTask implements Runnable {
+    public final Object target;
+    public final Object argument;
+    public final int mode;
+    /**
+     * Mode is the middle argument. Mode 8 swaps roles, with the picker State as target and the
+     * Activity as argument, unlike mode 7. The default takes a View target and a Runnable
+     * argument.
+     */
+    public ActivityActionTask(Object target, int mode, Object argument) {
+        this.mode = mode;
+        this.target = target;
+        this.argument = argument;
+    }
+    @Override public final void run() {
+        // Handlers named for success or ok take a JSONObject; failure, error, status and
+        // loaded-text handlers take a String. Any value outside 0 to 28 reaches the default, which
+        // forwards a View release to PlayerProfileActivity. A new mode therefore needs its own
+        // case, or it lands there.
+        switch (mode) {
+            case 0: PrivateInboxActivity$1.deliverOk((PrivateInboxActivity$1) this.target, (JSONObject) this.argument); break;   case 1: PrivateInboxActivity$2.deliverOk((PrivateInboxActivity$2) this.target, (JSONObject) this.argument); break;   case 2: ReportsActivity$1.runOkUpdate((ReportsActivity$1) this.target, (JSONObject) this.argument); break;   case 3: ResourceTransferActivity$1.invokeOkUi((ResourceTransferActivity$1) this.target, (JSONObject) this.argument); break;   case 4: ResourceTransferActivity$2.handleFail((ResourceTransferActivity$2) this.target, (String) this.argument); break;   case 5: ResourceTransferActivity$2.handleOk((ResourceTransferActivity$2) this.target, (JSONObject) this.argument); break;   case 6: TimedUpgradePopup$3.reportError((TimedUpgradePopup.ErrorListener) this.target, (String) this.argument); break;   case 7: WorldArmyPickerFixer.applyState((WorldPvpActivity) this.target, (WorldArmyPickerFixer.State) this.argument); break;   case 8: { WorldArmyPickerFixer.State state = (WorldArmyPickerFixer.State) this.target; WorldArmyPickerFixer$1.handleFailure((Activity) this.argument, state); break; }   case 9: WorldKingdomActivity$3.reportFailure((WorldKingdomActivity$3) this.target, (String) this.argument); break;   case 10: WorldKingdomFarmActivity$2.reportFailure((WorldKingdomFarmActivity$2) this.target, (String) this.argument); break;   case 11: WorldKingdomFarmActivity$2.reportSuccess((WorldKingdomFarmActivity$2) this.target, (JSONObject) this.argument); break;   case 12: WorldKingdomFarmActivity$3.reportSuccess((WorldKingdomFarmActivity$3) this.target, (JSONObject) this.argument); break;   case 13: WorldPvpActivity$2.handleSuccess((WorldPvpActivity$2) this.target, (JSONObject) this.argument); break;   case 14: WorldPvpActivity$3.handleFailure((WorldPvpActivity$3) this.target, (String) this.argument); break;   case 15: WorldPvpActivity$4.handleSuccess((WorldPvpActivity$4) this.target, (JSONObject) this.argument); break;   case 16: WorldPvpActivity$4.handleFailure((WorldPvpActivity$4) this.target, (String) this.argument); break;   case 17: WorldPvpActivity$5.handleSuccess((WorldPvpActivity$5) this.target, (JSONObject) this.argument); break;   case 18: WorldPvpActivity$6.handleSuccess((WorldPvpActivity$6) this.target, (JSONObject) this.argument); break;   case 19: WorldPvpActivity$9.handleFailure((WorldPvpActivity$9) this.target, (String) this.argument); break;   case 20: AccountSettingsActivity.uploadAvatarFor((AccountSettingsActivity) this.target, (Uri) this.argument); break;   case 21: AdminCommunicationsActivity.readTxtFile((AdminCommunicationsActivity) this.target, (Uri) this.argument); break;   case 22: AdminCommunicationsActivity.onTxtLoaded((AdminCommunicationsActivity) this.target, (String) this.argument); break;   case 23: ComposeMessageActivity.onKeepVisibleClicked((ComposeMessageActivity) this.target, (View) this.argument); break;   case 24: GameApplication.installChrome((GameApplication) this.target, (Activity) this.argument); break;   case 25: GoldStoreActivity.applyStatus((GoldStoreActivity) this.target, (String) this.argument); break;   case 26: KingdomLayoutPolisher.polish((Activity) this.target, (FrameLayout) this.argument); break;   case 27: LoginActivity.focusNameField((LoginActivity) this.target, (EditText) this.argument); break;   case 28: ModularCityActivity.updateSideMenuToggle((ModularCityActivity) this.target, (TextView) this.argument); break;   default: PlayerProfileActivity.forwardActionRelease((View) this.target, (Runnable) this.argument); break;
+        }
+    }
+}

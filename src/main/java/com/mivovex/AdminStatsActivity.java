@@ -1,0 +1,48 @@
+package com.mivovex;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class AdminStatsActivity extends Activity {
+    private TextView players, active, banned, staff, gold, purchases, rewards, updated, status;
+    /**
+     * build() must run before verifyAndLoad(), because load() writes into the card fields that
+     * build() creates.
+     */
+    @Override public void onCreate(Bundle b) { super.onCreate(b); build(); verifyAndLoad(); }
+    /**
+     * ServerSession.ensure runs before the server and season are read for the header.
+     */
+    private void build(){ ScrollView sv=new ScrollView(this); sv.setBackgroundColor(0xFF071426); LinearLayout root=new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL); root.setPadding(24,28,24,45); root.addView(tv("إحصائيات ملوك العالم", 29, 0xFFF0C24F)); ServerSession.ensure(this); root.addView(tv("السيرفر: "+ServerSession.currentServer()+" • الموسم: "+ServerSession.currentSeason(),15,0xFF91D7FF)); root.addView(tv("الأرقام تُحسب من السيرفر عند الطلب لتقليل استهلاك الموارد.",14,0xFFFFFFFF)); players=card(root,"إجمالي اللاعبين"); active=card(root,"النشطون"); banned=card(root,"الحسابات المحظورة"); staff=card(root,"فريق الإدارة"); gold=card(root,"إجمالي الذهب لدى اللاعبين"); purchases=card(root,"شراء الذهب"); rewards=card(root,"ذهب إعلانات المكافأة"); updated=tv("آخر تحديث: —",14,0xFF91D7FF); root.addView(updated); status=tv("",14,0xFFF0C24F); root.addView(status); Button back=new Button(this); back.setText("العودة"); back.setOnClickListener(v->finish()); root.addView(back); sv.addView(root); setContentView(sv); }
+    /**
+     * Returns only the value TextView, so callers can update the number and keep the label.
+     */
+    private TextView card(LinearLayout p,String t){ LinearLayout c=new LinearLayout(this); c.setOrientation(LinearLayout.VERTICAL); c.setPadding(14,14,14,14); c.setBackgroundColor(0xFF10243D); TextView a=tv(t,16,0xFFBFD2E6), v=tv("—",24,0xFFF0C24F); c.addView(a); c.addView(v); LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2); lp.setMargins(0,8,0,8); p.addView(c,lp); return v; }
+    private TextView tv(String t,int s,int c){TextView x=new TextView(this); x.setText(t); x.setTextSize(s); x.setTextColor(c); x.setGravity(Gravity.CENTER); x.setPadding(12,15,12,15); return x;}
+    /**
+     * The screen opens only when the role check allows it and the role is not "player". Otherwise
+     * it shows a toast and closes. The callback is posted to the UI thread because it touches
+     * views and may call finish().
+     */
+    private void verifyAndLoad(){ AdminRoleManager.refresh(this, (role, allowed, detail)->runOnUiThread(()->{ if(allowed && !"player".equals(role)) load(); else { GameToast.makeText(this,"غير مصرح",1).show(); finish(); } })); }
+    /**
+     * Missing numeric fields show as 0 because optLong is used. A 403 in the failure text means
+     * the account is not staff. An empty generatedAt shows "now". Otherwise the first "T" becomes
+     * a space and "Z" becomes " UTC". Each request reuses the cached ID token (false).
+     */
+    private void load(){ if(VpsAuth.getInstance().getCurrentUser()==null){status.setText("سجّل الدخول أولًا");return;} status.setText("جاري حساب الإحصائيات…"); VpsAuth.getInstance().getCurrentUser().getIdToken(false).addOnSuccessListener(r->BackendHttp.postJson("https://backend.example/molook-api/admin/stats","{}",r.getToken(),new BackendHttp.Callback(){@Override public void ok(String body){runOnUiThread(()->{try{JSONObject s=new JSONObject(body); players.setText(f(s.optLong("totalPlayers"))); active.setText("آخر 24 ساعة: "+f(s.optLong("active24h"))+"\nآخر 7 أيام: "+f(s.optLong("active7d"))); banned.setText("الإجمالي: "+f(s.optLong("banned"))+"\nمؤقت: "+f(s.optLong("tempBanned"))+" | دائم: "+f(s.optLong("permBanned"))); staff.setText(f(s.optLong("staff"))+" حساب إداري"); gold.setText(f(s.optLong("totalGold"))+" ذهب"); purchases.setText(f(s.optLong("purchaseCount"))+" عملية\n"+f(s.optLong("purchaseGold"))+" ذهب مُسلّم"); rewards.setText(f(s.optLong("rewardCount"))+" إعلان\n"+f(s.optLong("rewardGold"))+" ذهب مكافآت"); String g=s.optString("generatedAt",""); updated.setText("آخر تحديث من السيرفر: "+(g.isEmpty()?"الآن":g.replace("T"," ").replace("Z"," UTC"))); status.setText("تم التحديث ✅");}catch(Exception e){status.setText("تعذر قراءة الإحصائيات");}});}@Override public void fail(String e){runOnUiThread(()->status.setText(e.contains("403")?"الحساب ليس ضمن الإدارة":"تعذر تحميل الإحصائيات"));}})).addOnFailureListener(e->status.setText("تعذر توثيق الحساب")); }
+    /**
+     * Numbers use the Arabic locale's grouping and digits.
+     */
+    private String f(long n){return NumberFormat.getNumberInstance(new Locale("ar")).format(n);}
+}

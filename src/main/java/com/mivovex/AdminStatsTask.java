@@ -1,0 +1,29 @@
+package com.mivovex;
+
+public final class AdminStatsTask implements Runnable {
+    public final int mode;
+    public final AdminStatsActivity$1 owner;
+    public final String text;
+
+    /**
+     * Mode 0 delivers the text to the owner as a failure. Any nonzero mode treats the same text as
+     * a success result.
+     */
+    public AdminStatsTask(AdminStatsActivity$1 owner, String text, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                AdminStatsActivity$1.handleFail(owner, text);
+                return;
+            default:
+                AdminStatsActivity$1.handleOk(owner, text);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivovex;
+
+public final class InboxCountCallback implements UnreadCounter.Callback {
+    public final int kind;
+    /**
+     * Declared as a general callback, but each kind casts it to one concrete class. A mismatched
+     * pair throws ClassCastException in done.
+     */
+    public final SupabaseGameApi.Callback callback;
+
+    public InboxCountCallback(SupabaseGameApi.Callback callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void done() {
+        switch (kind) {
+            case 0: PrivateInboxActivity$3.deliverOk((PrivateInboxActivity$3) callback); break;
+            case 1: PrivateInboxActivity$4.deliverOk((PrivateInboxActivity$4) callback); break;
+            default: ReportsActivity$3.runOkRefresh((ReportsActivity$3) callback); break;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.mivovex;
+
+/**
+ * One posted task type serves many owners. The kind selects the static method, and the target must
+ * be exactly the type that case casts to, or run throws ClassCastException.
+ */
+public final class IndexedRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public IndexedRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 0 to 28 are listed. Every other value falls to the report-sent case, so new kinds
+        // must be inserted before the default.
+        switch (kind) {
+            case 0:
+                AcademyActivity$1.runPosted((AcademyActivity$1) target);
+                return;
+            case 1:
+                AccountSettingsActivity$3.runPosted((AccountSettingsActivity$3) target);
+                return;
+            case 2:
+                AccountSettingsActivity$5.runPosted((AccountSettingsActivity$5) target);
+                return;
+            case 3:
+                AccountSettingsActivity$6.runPosted((AccountSettingsActivity$6) target);
+                return;
+            case 4:
+                AdminPvpSettingsActivity$1.runFailUpdate((AdminPvpSettingsActivity$1) target);
+                return;
+            case 5:
+                AdminServerSettingsActivity$1.runFailUpdate((AdminServerSettingsActivity$1) target);
+                return;
+            case 6:
+                AdminWorldKingdomActivity$1.invokeFailure((AdminWorldKingdomActivity$1) target);
+                return;
+            case 7:
+                AdminWorldKingdomActivity$2.invokeSaveSuccess((AdminWorldKingdomActivity$2) target);
+                return;
+            case 8:
+                AllianceActivity$2.invokeFail((AllianceActivity$2) target);
+                return;
+            case 9:
+                AlliancePublicActivity$1.runPosted((AlliancePublicActivity$1) target);
+                return;
+            case 10:
+                ArmyActivity$4.onOkBridge((ArmyActivity$4) target);
+                return;
+            case 11:
+                ComposeMessageActivity$1.runFailHandler((ComposeMessageActivity$1) target);
+                return;
+            case 12:
+                FarmActivity$1.runPosted((FarmActivity$1) target);
+                return;
+            case 13:
+                GameAssistantActivity$1.invokeFail((GameAssistantActivity$1) target);
+                return;
+            case 14:
+                GameAssistantActivity$2.invokeFail((GameAssistantActivity$2) target);
+                return;
+            case 15:
+                GameAssistantActivity$3.invokeFail((GameAssistantActivity$3) target);
+                return;
+            case 16:
+                GameAssistantActivity$4.invokeFail((GameAssistantActivity$4) target);
+                return;
+            case 17:
+                GameAssistantActivity$5.invokeFail((GameAssistantActivity$5) target);
+                return;
+            case 18:
+                ((GlobalResourceHud.Hud) target).refresh();
+                return;
+            case 19:
+                LoginActivity$5.dispatchFail((LoginActivity$5) target);
+                return;
+            case 20:
+                LoginActivity$6.dispatchFail((LoginActivity$6) target);
+                return;
+            case 21:
+                MarketActivity$3.runPosted((MarketActivity$3) target);
+                return;
+            case 22:
+                MarketActivity$5.runPosted((MarketActivity$5) target);
+                return;
+            case 23:
+                ModularCityActivity$1.refreshAllDamage((ModularCityActivity$1) target);
+                return;
+            case 24:
+                PalaceActivity$1.runFailOnUi((PalaceActivity$1) target);
+                return;
+            case 25:
+                PlayerStatisticsActivity$2.showJoinSuccess((PlayerStatisticsActivity$2) target);
+                return;
+            case 26:
+                PlayerStatisticsActivity$3.showLookupFailure((PlayerStatisticsActivity$3) target);
+                return;
+            case 27:
+                PrivateChatActivity$1.deliverFail((PrivateChatActivity$1) target);
+                return;
+            case 28:
+                PrivateChatActivity$3.reloadAfterSend((PrivateChatActivity$3) target);
+                return;
+            default:
+                PrivateChatActivity$4.showReportSent((PrivateChatActivity$4) target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.mivovex;
+
+import org.json.JSONObject;
+
+class InteractiveWorldMapView$1$1 implements SupabaseGameApi.Callback {
+    final InteractiveWorldMapView$1 this$1;
+    public InteractiveWorldMapView$1$1(InteractiveWorldMapView$1 outer) { this$1 = outer; }
+    /**
+     * Posted to the view so the state is applied on its UI thread; errors are dropped silently.
+     */
+    public void ok(JSONObject response){ this$1.this$0.post(()->this$1.this$0.setWorldKingdomState(response)); }
+    public void fail(String error){}
+}

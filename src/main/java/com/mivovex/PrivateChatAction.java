@@ -1,0 +1,26 @@
+package com.mivovex;
+
+/**
+ * Chat dialog action. Mode 1 requests a block toggle; mode 0 and every other value report.
+ */
+public final class PrivateChatAction implements f0.j, RoyalDialog.Action {
+    public final int mode;
+
+    public final PrivateChatActivity activity;
+
+    public PrivateChatAction(PrivateChatActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    public void run() {
+        switch (mode) {
+        case 1:
+            PrivateChatActivity.requestBlockToggle(activity);
+            break;
+        default:
+            PrivateChatActivity.reportNow(activity);
+            break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivovex;
+
+public final class ReportsTask implements Runnable {
+    public final int kind;
+    public final ReportsActivity$2 owner;
+
+    public ReportsTask(ReportsActivity$2 owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 runs the delete-succeeded path and any other kind runs the delete-failed path.
+        switch (kind) {
+            case 0:
+                ReportsActivity$2.runOkDelete(owner);
+                return;
+            default:
+                ReportsActivity$2.runFailDelete(owner);
+                return;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivovex;
+
+import org.json.JSONObject;
+
+// Runs a server selection result handler, chosen by kind.
+public final class ServerSelectTask2 implements Runnable {
+    /**
+     * Value 0 handles an activation result, and any other value handles the loaded server list.
+     */
+    public final int kind;
+    public final ServerSelectActivity activity;
+    public final boolean flag;
+    public final JSONObject data;
+
+    public ServerSelectTask2(ServerSelectActivity activity, boolean flag, JSONObject data, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.flag = flag;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            // Both handlers take data before flag, the reverse of the constructor order.
+            case 0: { boolean flag = this.flag; JSONObject data = this.data; ServerSelectActivity.onActivationResult(activity, data, flag); break; }
+            default: { boolean flag = this.flag; JSONObject data = this.data; ServerSelectActivity.onServersLoaded(activity, data, flag); break; }
+        }
+    }
+}

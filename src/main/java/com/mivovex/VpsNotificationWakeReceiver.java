@@ -1,0 +1,22 @@
+package com.mivovex;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class VpsNotificationWakeReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // goAsync keeps the broadcast alive while work runs on another thread. finish must always
+        // run, hence the finally.
+        PendingResult pending = goAsync();
+        new Thread(() -> {
+            try {
+                ServerSession.ensure(context);
+                if (ServerSession.hasAuth(context)) VpsNotificationPoller.pollOnce(context);
+            } finally {
+                pending.finish();
+            }
+        }, "molook-vps-notify-wake").start();
+    }
+}
