@@ -7,7 +7,7 @@ public final class BackendConfig {
      * protocol, host and port to decide whether to send the bearer token, so changing it changes
      * which hosts receive the token.
      */
-    public static final String API_BASE = "https://game.example/molook-api";
+    public static final String API_BASE = System.getProperty("molook.api", "https://game.example/molook-api");
 
     /**
      * This is an alias of API_BASE, not a separate host.
@@ -83,6 +83,10 @@ public final class BackendConfig {
     public static final String GAME_STATE_URL = API_BASE + "/game/state";
     public static final String WORLD_SYNC_URL = API_BASE + "/world-sync";
     public static final String GAME_ARMY_URL = API_BASE + "/game/army";
+    public static final String PLAYER_ACCESS_URL = API_BASE + "/player/access";
+    public static final String PLAYER_DIRECTORY_FUNCTION_URL = API_BASE + "/functions/v1/player-directory-extra-v1";
+    public static final String ASSETS_URL = API_BASE + "/molook-assets/";
+    public static final String ADMIN_WEB_URL = API_BASE + "/admin/";
 
     /**
      * Holds only constants and is never instantiated.
