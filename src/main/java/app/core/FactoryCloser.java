@@ -8,7 +8,7 @@ import java.io.Closeable;
 import rtc.PeerFactoryHandle;
 
 /**
- * Closes a factory handle by submitting HandleAction kind 0 through Executions rather than acting
+ * Closes a factory handle by submitting ProviderLambda kind 0 through Executions rather than acting
  * on the calling thread.
  */
 public final class FactoryCloser implements Closeable {
@@ -21,6 +21,6 @@ public final class FactoryCloser implements Closeable {
     @Override
     public final void close() {
         PeerFactoryHandle handle = this.factory;
-        Executions.submit(new ExecutionContext(handle), new HandleAction(0, handle));
+        Executions.submit(new ExecutionContext(handle), new ProviderLambda(0, handle));
     }
 }

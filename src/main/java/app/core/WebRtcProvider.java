@@ -39,18 +39,18 @@ public final class WebRtcProvider implements Binding {
             switch (this.kind) {
                 case 0: {
                     Context context = (Context) this.contextHolder.instance;
-                    if (!WebRtcState.initialized) {
+                    if (!InitState.initialized) {
                         String name = Thread.currentThread().getName();
                         NullChecks.checkExpression(name, "getName(...)");
                         // Initialization runs only on an LK_RTC_THREAD thread. The repeated check
                         // skips it if an earlier task already finished.
                         if (StringMatcher.startsWith(name, "LK_RTC_THREAD", false)) {
-                            if (!WebRtcState.initialized) {
+                            if (!InitState.initialized) {
                                 LayoutChangeListener globalUncaughtExceptionHandler = new LayoutChangeListener(14);
                                 PeerConnectionFactory.k(new i1(context, globalUncaughtExceptionHandler));
                                 // The flag is set only after k returns, so a failed init is tried
                                 // again on the next get.
-                                WebRtcState.initialized = true;
+                                InitState.initialized = true;
                             }
                         } else {
                             // From any other thread this blocks until the init task finishes. A

@@ -35,9 +35,9 @@ public class AcademyActivity extends Activity {
         LinearLayout.LayoutParams ip=new LinearLayout.LayoutParams(-1,dp(56)); ip.topMargin=dp(10); root.addView(instant,ip);
         Button back=new Button(this); back.setText("العودة إلى المملكة"); RoyalUi.button(back);
         LinearLayout.LayoutParams bp=new LinearLayout.LayoutParams(-1,dp(52)); bp.topMargin=dp(18); root.addView(back,bp);
-        upgrade.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){startUpgrade();}});
-        instant.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){instantUpgrade();}});
-        back.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){finish();}});
+        upgrade.setOnClickListener(new AcademyClickListener(this,0));
+        instant.setOnClickListener(new AcademyClickListener(this,1));
+        back.setOnClickListener(new AcademyClickListener(this,2));
         // refresh() runs after the views exist because it writes to levelText, bonusText and both
         // buttons.
         setContentView(root); refresh();
@@ -46,11 +46,11 @@ public class AcademyActivity extends Activity {
     private void startUpgrade(){
         // Integer.MAX_VALUE goes in as the limit argument. The buttons are already gated by the
         // server's buildingMaxLevel in refresh().
-        TimedUpgradePopup.startDirect(this,"المخزن الملكي",key,Integer.MAX_VALUE,new TimedUpgradePopup.ChangeListener(){@Override public void upgraded(int v){refreshAfterUpgrade(v);}});
+        TimedUpgradePopup.startDirect(this,"المخزن الملكي",key,Integer.MAX_VALUE,new TimedUpgradeChangeListener(this,0));
     }
 
     private void instantUpgrade(){
-        TimedUpgradePopup.upgradeInstant(this,"المخزن الملكي",key,Integer.MAX_VALUE,new TimedUpgradePopup.ChangeListener(){@Override public void upgraded(int v){refreshAfterInstant(v);}});
+        TimedUpgradePopup.upgradeInstant(this,"المخزن الملكي",key,Integer.MAX_VALUE,new TimedUpgradeChangeListener(this,1));
     }
 
     /**
@@ -59,41 +59,54 @@ public class AcademyActivity extends Activity {
      */
     private void refreshAfterUpgrade(int v){ refresh(); }
     private void refreshAfterInstant(int v){ refresh(); }
+    static void onUpgradeDone(AcademyActivity a,int v){ a.refreshAfterUpgrade(v); }
+    static void onInstantDone(AcademyActivity a,int v){ a.refreshAfterInstant(v); }
+    static void onAcademyButtonClick0(AcademyActivity a,View v){ a.startUpgrade(); }
+    static void onAcademyButtonClick1(AcademyActivity a,View v){ a.instantUpgrade(); }
+    static void onAcademyButtonClick2(AcademyActivity a,View v){ a.finish(); }
 
     private void refresh(){
         // Both buttons stay disabled while the snapshot request is in flight. They are re-enabled
         // in ok, fail or the catch below.
         upgrade.setEnabled(false); instant.setEnabled(false);
         try{
-            SupabaseGameApi.core("snapshot", new JSONObject(), new SupabaseGameApi.Callback(){
-                // The callback may arrive on any thread, so views are only touched inside
-                // runOnUiThread.
-                @Override public void ok(final JSONObject data){ runOnUiThread(new Runnable(){public void run(){
-                    JSONObject state=data.optJSONObject("state"); JSONObject st=state==null?null:state.optJSONObject("buildings");
-                    JSONObject config=data.optJSONObject("gameConfig");
-                    // A missing state or buildings object shows level 0. Negative values are
-                    // clamped to 0.
-                    int lv=st==null?0:Math.max(0,st.optInt("academyLevel",0));
-                    // A max of 0 means no limit arrived. The label then drops the "/ max" part and
-                    // the buttons stay enabled.
-                    int max=config==null?0:Math.max(0,config.optInt("buildingMaxLevel",0));
-                    // resourceStorageCapacity is preferred, then storageCapacity, then 0. Zero or
-                    // negative shows the "not yet arrived" text.
-                    long storage=data.optLong("resourceStorageCapacity",data.optLong("storageCapacity",0L));
-                    if(storage<0) storage=0;
-                    levelText.setText(max>0?("المستوى "+lv+" / "+max):("المستوى "+lv));
-                    bonusText.setText(storage>0?("سعة كل مورد: "+shortN(storage)):"السعة يحددها السيرفر ولم تصل بعد.");
-                    // Mirror the server values locally.
-                    getSharedPreferences(ServerSession.localSaveKey(),MODE_PRIVATE).edit().putInt("warehouseLevel",lv).putInt("academyLevel",lv).putLong("resourceStorageCapacity",storage).apply();
-                    // Example: lv 10 with max 10 disables both buttons. With max 0, both stay
-                    // enabled.
-                    upgrade.setEnabled(max<=0||lv<max); instant.setEnabled(max<=0||lv<max);
-                }}); }
-                // On failure the buttons are re-enabled so the user can try again. No locally
-                // computed capacity is shown.
-                @Override public void fail(String c){ runOnUiThread(new Runnable(){public void run(){ levelText.setText("تعذر تحميل مستوى المخزن"); bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); upgrade.setEnabled(true); instant.setEnabled(true);}}); }
-            });
+            SupabaseGameApi.core("snapshot", new JSONObject(), new AcademyActivity$1(this));
         }catch(Exception e){ levelText.setText("تعذر تحميل مستوى المخزن"); bonusText.setText("السيرفر هو مصدر السعة."); upgrade.setEnabled(true); instant.setEnabled(true); }
+    }
+    /**
+     * The snapshot callback of refresh(); AcademyActivity$1 is the form that is created. The
+     * callback may arrive on any thread, so views are only touched on the UI thread.
+     */
+    abstract static class TimerCallback implements SupabaseGameApi.Callback {
+        final AcademyActivity a;
+        TimerCallback(AcademyActivity a){ this.a=a; }
+        @Override public void ok(final JSONObject data){ a.runOnUiThread(new DispatchRunnable(this,0,data)); }
+        @Override public void fail(String c){ a.runOnUiThread(new IndexedRunnable(0,this)); }
+        static void showResponse(TimerCallback cb, JSONObject data){
+            AcademyActivity a=cb.a;
+            JSONObject state=data.optJSONObject("state"); JSONObject st=state==null?null:state.optJSONObject("buildings");
+            JSONObject config=data.optJSONObject("gameConfig");
+            // A missing state or buildings object shows level 0. Negative values are
+            // clamped to 0.
+            int lv=st==null?0:Math.max(0,st.optInt("academyLevel",0));
+            // A max of 0 means no limit arrived. The label then drops the "/ max" part and
+            // the buttons stay enabled.
+            int max=config==null?0:Math.max(0,config.optInt("buildingMaxLevel",0));
+            // resourceStorageCapacity is preferred, then storageCapacity, then 0. Zero or
+            // negative shows the "not yet arrived" text.
+            long storage=data.optLong("resourceStorageCapacity",data.optLong("storageCapacity",0L));
+            if(storage<0) storage=0;
+            a.levelText.setText(max>0?("المستوى "+lv+" / "+max):("المستوى "+lv));
+            a.bonusText.setText(storage>0?("سعة كل مورد: "+a.shortN(storage)):"السعة يحددها السيرفر ولم تصل بعد.");
+            // Mirror the server values locally.
+            a.getSharedPreferences(ServerSession.localSaveKey(),MODE_PRIVATE).edit().putInt("warehouseLevel",lv).putInt("academyLevel",lv).putLong("resourceStorageCapacity",storage).apply();
+            // Example: lv 10 with max 10 disables both buttons. With max 0, both stay
+            // enabled.
+            a.upgrade.setEnabled(max<=0||lv<max); a.instant.setEnabled(max<=0||lv<max);
+        }
+        // On failure the buttons are re-enabled so the user can try again. No locally
+        // computed capacity is shown.
+        static void runPosted(TimerCallback cb){ AcademyActivity a=cb.a; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
     }
     /**
      * Rounds to the nearest pixel and never returns less than 1. Example: 22dp at density 2.75

@@ -55,6 +55,12 @@ public final class AdConsentManager {
         afterOptionsForm(a, error);
     }
 
+    static void onConsentError(Activity a, r5.d_2 error) { onUpdateFailure(a, error); }
+
+    static void onConsentInfoReady(Activity a) { onUpdateSuccess(a); }
+
+    static void onGatherCompleted(Activity a, r5.d_2 error) { onGatherFormDismissed(a, error); }
+
     public static void gather(final Activity a) {
         // Returns for a finishing or destroyed activity, while a request is pending, once
         // completed, or within 30 s of the last attempt. Example: a second call 10 s later does
@@ -66,8 +72,8 @@ public final class AdConsentManager {
         lastAttempt = System.currentTimeMillis();
         r5.c_2 consentInfo = information(a);
         n3.d_2 params = new n3.d_2(23);
-        ConsentUpdateListener onSuccess = new ConsentUpdateListener(a);
-        ConsentUpdateListener onFailure = new ConsentUpdateListener(a);
+        PopupCallbackAdapter onSuccess = new PopupCallbackAdapter(a);
+        PopupCallbackAdapter onFailure = new PopupCallbackAdapter(a);
         com.google.android.gms.internal.consent_sdk.a3_2 consent = (com.google.android.gms.internal.consent_sdk.a3_2) consentInfo;
         synchronized (consent.d) {
             consent.g = true;
@@ -93,7 +99,7 @@ public final class AdConsentManager {
             GameToast.makeText(a, "جاري تحديث خيارات الخصوصية", 0).show();
             return;
         }
-        ConsentFormListener listener = new ConsentFormListener(a, 1);
+        ConsentResultCallback listener = new ConsentResultCallback(a, 1);
         com.google.android.gms.internal.consent_sdk.q_2 forms = (com.google.android.gms.internal.consent_sdk.q_2) ((com.google.android.gms.internal.consent_sdk.c7_2) com.google.android.gms.internal.consent_sdk.d_2.q(a).e)
                 .d();
         com.google.android.gms.internal.consent_sdk.g0_2.a();
@@ -177,7 +183,7 @@ public final class AdConsentManager {
     // Shows the consent form when one is required, otherwise reports completion right away.
     private static void loadFormIfRequired(Activity a) {
         if (!a.isFinishing() && !a.isDestroyed()) {
-            ConsentFormListener listener = new ConsentFormListener(a, 0);
+            ConsentResultCallback listener = new ConsentResultCallback(a, 0);
             com.google.android.gms.internal.consent_sdk.d_2 sdk = com.google.android.gms.internal.consent_sdk.d_2.q(a);
             // When a() is already true, the listener is told right away with no error and no form
             // is loaded.

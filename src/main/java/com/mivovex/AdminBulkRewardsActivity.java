@@ -47,10 +47,10 @@ public class AdminBulkRewardsActivity extends Activity {
         add(root, "infantry", "مشاة"); add(root, "archers", "رماة"); add(root, "cavalry", "فرسان"); add(root, "artilleryCannons", "مدافع");
         allVillages = new CheckBox(this); allVillages.setText("إضافة الموارد والجيوش إلى كل قرى اللاعب بدل العاصمة فقط"); allVillages.setTextColor(Color.WHITE); root.addView(allVillages);
         message = new EditText(this); message.setHint("رسالة الهدية التي تصل للاعبين"); message.setText("هدية من إدارة ملوك العالم — بالتوفيق للجميع 👑"); message.setTextColor(Color.WHITE); message.setHintTextColor(0xFF8295A8); RoyalUi.input(message); root.addView(message, new LinearLayout.LayoutParams(-1,dp(58)));
-        preview = button("عرض عدد اللاعبين"); preview.setOnClickListener(new View.OnClickListener(){public void onClick(View v){call("preview");}}); root.addView(preview);
-        send = button("توزيع الهدية الآن"); RoyalUi.green(send); send.setOnClickListener(new View.OnClickListener(){public void onClick(View v){confirm();}}); root.addView(send);
+        preview = button("عرض عدد اللاعبين"); preview.setOnClickListener(new AdminBulkRewardsClickListener(this,0)); root.addView(preview);
+        send = button("توزيع الهدية الآن"); RoyalUi.green(send); send.setOnClickListener(new AdminBulkRewardsClickListener(this,1)); root.addView(send);
         status = label("", 15, 0xFFF0C24F); root.addView(status);
-        Button back = button("العودة"); back.setOnClickListener(new View.OnClickListener(){public void onClick(View v){finish();}}); root.addView(back);
+        Button back = button("العودة"); back.setOnClickListener(new AdminBulkRewardsClickListener(this,2)); root.addView(back);
         scroll.addView(root); setContentView(scroll);
     }
 
@@ -59,16 +59,15 @@ public class AdminBulkRewardsActivity extends Activity {
      */
     private void add(LinearLayout root, String key, String hint) { EditText input = new EditText(this); input.setHint(hint); input.setInputType(InputType.TYPE_CLASS_NUMBER); input.setText("0"); input.setTextColor(Color.WHITE); input.setHintTextColor(0xFF8295A8); RoyalUi.input(input); root.addView(input,new LinearLayout.LayoutParams(-1,dp(54))); amountInputs.put(key,input); }
     // Refreshes the admin role; only admins with the manage_server permission may stay on this screen.
-    private void verify(){AdminRoleManager.refresh(this,(summary,ok,error)->postVerifyResult(summary,ok,error));}
+    private void verify(){AdminRoleManager.refresh(this,new ResultRouter(3,this));}
     private void postVerifyResult(String summary, boolean ok, String error) {
-        runOnUiThread(new Runnable() {
-            public void run() {
-                if (!ok || !AdminRoleManager.hasPermission(AdminBulkRewardsActivity.this, "manage_server")) {
-                    GameToast.makeText(AdminBulkRewardsActivity.this, "ليس لديك صلاحية توزيع مكافآت جماعية", Toast.LENGTH_LONG).show(); finish(); return;
-                }
-                call("preview");
-            }
-        });
+        runOnUiThread(new AdminSettingsTask(this, ok, 0));
+    }
+    public static void permissionChecked(AdminBulkRewardsActivity a, boolean ok) {
+        if (!ok || !AdminRoleManager.hasPermission(a, "manage_server")) {
+            GameToast.makeText(a, "ليس لديك صلاحية توزيع مكافآت جماعية", Toast.LENGTH_LONG).show(); a.finish(); return;
+        }
+        a.call("preview");
     }
     private void confirm() {
         // Every amount is at least 0, so a positive total means at least one field is above zero.
@@ -76,7 +75,7 @@ public class AdminBulkRewardsActivity extends Activity {
         if (total <= 0) { status.setText("اكتب قيمة واحدة على الأقل أكبر من صفر"); return; }
         new LocalizedAlertDialogBuilder(this).setTitle("تأكيد الهدية الجماعية")
             .setMessage("سيتم تطبيق الهدية على كل لاعبي السيرفر الحالي. هل تريد التنفيذ الآن؟")
-            .setNegativeButton("إلغاء",null).setPositiveButton("توزيع",new DialogInterface.OnClickListener(){public void onClick(DialogInterface d,int w){call("grant");}}).show();
+            .setNegativeButton("إلغاء",null).setPositiveButton("توزيع",new AdminDialogClickListener(this,0)).show();
     }
     /**
      * Disables every control before the request, so a second preview or grant can't start while
@@ -90,7 +89,7 @@ public class AdminBulkRewardsActivity extends Activity {
         if("grant".equals(action)){for(String k:amountInputs.keySet())body.put(k,readAmount(k));body.put("allVillages",allVillages.isChecked());body.put("message",message.getText().toString().trim());}
         // Both callbacks switch to the UI thread because they update views. The captured action
         // decides how the reply is reported.
-        SupabaseGameApi.call("https://game-server.example/molook-api/admin/bulk-grant",body,new SupabaseGameApi.Callback(){@Override public void ok(final JSONObject d){runOnUiThread(()->deliverOk(action,d));}@Override public void fail(final String m){runOnUiThread(()->deliverFail(m));}});
+        SupabaseGameApi.call("https://game-server.example/molook-api/admin/bulk-grant",body,new AdminBulkRewardsActivity$1(this,action));
     }catch(Exception e){status.setText("تعذر تجهيز الطلب");setEnabled(true);}} 
     /**
      * A reply without "players" shows 0.
@@ -110,4 +109,14 @@ public class AdminBulkRewardsActivity extends Activity {
      * px.
      */
     private int dp(float v){return Math.max(1,(int)(v*getResources().getDisplayMetrics().density+0.5f));}
+
+    // Entry points invoked by the listener, router, task and callback classes of this screen.
+    public static void previewClick(AdminBulkRewardsActivity a,View v){a.call("preview");}
+    public static void confirmClick(AdminBulkRewardsActivity a,View v){a.confirm();}
+    public static void backClick(AdminBulkRewardsActivity a,View v){a.finish();}
+    public static void grantConfirmed(AdminBulkRewardsActivity a,DialogInterface d,int w){a.call("grant");}
+    public static void postVerifyResult(AdminBulkRewardsActivity a,String summary,boolean ok,String error){a.postVerifyResult(summary,ok,error);}
+    public static void deliverOk(AdminBulkRewardsActivity a,String action,JSONObject d){a.deliverOk(action,d);}
+    /** The failure side of the request callback (AdminBulkRewardsActivity$1). */
+    interface RewardCallback { static void showMessage(RewardCallback c,String m){((AdminBulkRewardsActivity$1)c).this$0.deliverFail(m);} }
 }

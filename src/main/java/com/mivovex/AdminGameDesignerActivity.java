@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -162,16 +163,16 @@ public class AdminGameDesignerActivity extends Activity {
         page.addView(textJson, new LinearLayout.LayoutParams(-1, dp(130)));
 
         load = createButton("تحميل القيم الحالية");
-        load.setOnClickListener(v -> call("get"));
+        load.setOnClickListener(new ActivityClickListener(this, 1));
         page.addView(load);
         save = createButton("حفظ وتطبيق على السيرفر");
         RoyalUi.green(save);
-        save.setOnClickListener(v -> call("set"));
+        save.setOnClickListener(new ActivityClickListener(this, 0));
         page.addView(save);
         status = createTextView("", 14, 0xFFFFD36B);
         page.addView(status);
         Button back = createButton("العودة");
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new ActivityClickListener(this, 2));
         page.addView(back);
         setContentView(scroll);
     }
@@ -179,18 +180,7 @@ public class AdminGameDesignerActivity extends Activity {
     private void verify() {
         // The server is only contacted after the role refresh succeeds and the manage_server
         // permission is present. Otherwise the screen closes.
-        AdminRoleManager.refresh(this, (role, ok, message) -> {
-            // The toast, finish and view updates are posted to the UI thread, whatever thread the
-            // role callback arrives on.
-            runOnUiThread(() -> {
-                if (!ok || !AdminRoleManager.hasPermission(this, "manage_server")) {
-                    GameToast.makeText(this, "ليس لديك صلاحية تصميم اللعبة", Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                call("get");
-            });
-        });
+        AdminRoleManager.refresh(this, new ResultRouter(4, this));
     }
 
     private void call(String action) {
@@ -221,19 +211,7 @@ public class AdminGameDesignerActivity extends Activity {
                 if (!knowledge.isEmpty()) new JSONObject(knowledge);
                 body.put("gameAssistantKnowledgeJson", knowledge.isEmpty() ? "{}" : knowledge);
             }
-            SupabaseGameApi.call("https://game-server.example/molook-api/admin/server", body, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject result) {
-                    runOnUiThread(() -> {
-                        render(result);
-                        status.setText("set".equals(action) ? "✅ تم الحفظ — يصل للاعبين مع تحديث إعدادات السيرفر" : "تم تحميل القيم الحالية");
-                        // The app's own cached server UI config is refreshed after every
-                        // successful load or save, not only after a save.
-                        ServerUiConfig.refresh(AdminGameDesignerActivity.this);
-                        setEnabled(true);
-                    });
-                }
-                @Override public void fail(String error) { runOnUiThread(() -> { status.setText("تعذر التنفيذ: " + RoyalDialog.friendlyProblem(error)); setEnabled(true); }); }
-            });
+            SupabaseGameApi.call("https://game-server.example/molook-api/admin/server", body, new AdminGameDesignerActivity$1(this, action));
         } catch (Exception e) {
             // This is reached mainly when one of the four JSON boxes holds invalid JSON. Nothing
             // is sent and the inputs are re-enabled.
@@ -328,4 +306,30 @@ public class AdminGameDesignerActivity extends Activity {
     private int dp(float v) { return Math.max(1,(int)(v*getResources().getDisplayMetrics().density+.5f)); }
     private TextView createTextView(String value,float size,int color){TextView t=new TextView(this);t.setText(value);t.setTextSize(size);t.setTextColor(color);t.setGravity(Gravity.CENTER);return t;}
     private Button createButton(String value){Button b=new Button(this);b.setText(value);RoyalUi.button(b);return b;}
+
+    // Entry points invoked by the listener, router, task and callback classes of this screen.
+    public static void onSaveClicked(AdminGameDesignerActivity a, View v) { a.call("set"); }
+    public static void onLoadClicked(AdminGameDesignerActivity a, View v) { a.call("get"); }
+    public static void onBackButtonClicked(AdminGameDesignerActivity a, View v) { a.finish(); }
+    // The toast, finish and view updates are posted to the UI thread, whatever thread the role
+    // callback arrives on.
+    public static void showVerifyError(AdminGameDesignerActivity a, String role, boolean ok, String message) { a.runOnUiThread(new AdminSettingsTask(a, ok, 2)); }
+    public static void onPermissionResult(AdminGameDesignerActivity a, boolean ok) {
+        if (!ok || !AdminRoleManager.hasPermission(a, "manage_server")) {
+            GameToast.makeText(a, "ليس لديك صلاحية تصميم اللعبة", Toast.LENGTH_LONG).show();
+            a.finish();
+            return;
+        }
+        a.call("get");
+    }
+    public static void handleServerOk(AdminGameDesignerActivity a, JSONObject result, String action) {
+        a.render(result);
+        a.status.setText("set".equals(action) ? "✅ تم الحفظ — يصل للاعبين مع تحديث إعدادات السيرفر" : "تم تحميل القيم الحالية");
+        // The app's own cached server UI config is refreshed after every
+        // successful load or save, not only after a save.
+        ServerUiConfig.refresh(a);
+        a.setEnabled(true);
+    }
+    /** The failure side of the request callback (AdminGameDesignerActivity$1). */
+    interface ListCallback { static void showMessage(ListCallback c, String error) { AdminGameDesignerActivity a = ((AdminGameDesignerActivity$1) c).this$0; a.status.setText("تعذر التنفيذ: " + RoyalDialog.friendlyProblem(error)); a.setEnabled(true); } }
 }

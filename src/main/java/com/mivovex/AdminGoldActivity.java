@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,12 +38,7 @@ public class AdminGoldActivity extends Activity {
     private void verifyAdmin() {
         // The callback may arrive off the main thread, so the toast and finish are posted to the
         // UI thread.
-        AdminRoleManager.refresh(this, (role, done, message) -> runOnUiThread(() -> {
-            if (!done || !AdminRoleManager.hasPermission(this, "manage_gold")) {
-                GameToast.makeText(this, "\u0644\u064a\u0633 \u0644\u062f\u064a\u0643 \u0635\u0644\u0627\u062d\u064a\u0629 \u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u0630\u0647\u0628", Toast.LENGTH_LONG).show();
-                finish();
-            }
-        }));
+        AdminRoleManager.refresh(this, new ResultRouter(5, this));
     }
 
     private void build() {
@@ -51,16 +47,16 @@ public class AdminGoldActivity extends Activity {
         TextView title = tv("\u0625\u062f\u0627\u0631\u0629 \u0630\u0647\u0628 \u0627\u0644\u0644\u0627\u0639\u0628\u064a\u0646", 27); title.setTextColor(0xFFF0C24F); root.addView(title);
         root.addView(tv("\u0627\u0628\u062d\u062b \u0628\u0627\u0633\u062a\u062e\u062f\u0627\u0645 UID \u0627\u0644\u062e\u0627\u0635 \u0628\u0627\u0644\u0644\u0627\u0639\u0628. \u0644\u0627 \u064a\u062a\u0645 \u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u0631\u0635\u064a\u062f \u062f\u0627\u062e\u0644 \u0627\u0644\u0647\u0627\u062a\u0641\u061b \u0627\u0644\u0633\u064a\u0631\u0641\u0631 \u0647\u0648 \u0627\u0644\u0630\u064a \u064a\u0646\u0641\u0630 \u0627\u0644\u0639\u0645\u0644\u064a\u0629 \u0648\u064a\u0633\u062c\u0644\u0647\u0627.", 14));
         uid = input("UID \u0627\u0644\u0644\u0627\u0639\u0628"); uid.setInputType(InputType.TYPE_CLASS_TEXT); root.addView(uid);
-        refresh = button("\u0639\u0631\u0636 \u0627\u0644\u0631\u0635\u064a\u062f \u0627\u0644\u062d\u0627\u0644\u064a"); refresh.setOnClickListener(v -> getBalance()); root.addView(refresh);
+        refresh = button("\u0639\u0631\u0636 \u0627\u0644\u0631\u0635\u064a\u062f \u0627\u0644\u062d\u0627\u0644\u064a"); refresh.setOnClickListener(new AdminGoldClickListener(this, 0)); root.addView(refresh);
         balance = tv("\u0627\u0644\u0631\u0635\u064a\u062f: \u2014", 22); balance.setTextColor(0xFFF0C24F); root.addView(balance);
         amount = input("\u0627\u0644\u0643\u0645\u064a\u0629 \u2014 \u0645\u062b\u0627\u0644 5000"); amount.setInputType(InputType.TYPE_CLASS_NUMBER); root.addView(amount);
         reason = input("\u0633\u0628\u0628 \u0627\u0644\u062a\u0639\u062f\u064a\u0644 \u2014 \u0645\u0637\u0644\u0648\u0628"); reason.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES); root.addView(reason);
         LinearLayout row = new LinearLayout(this); row.setOrientation(LinearLayout.HORIZONTAL);
         add = button("+ \u0625\u0636\u0627\u0641\u0629 \u0630\u0647\u0628"); subtract = button("\u2212 \u062e\u0635\u0645 \u0630\u0647\u0628");
         row.addView(add, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); row.addView(subtract, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); root.addView(row);
-        add.setOnClickListener(v -> adjust(true)); subtract.setOnClickListener(v -> adjust(false));
+        add.setOnClickListener(new AdminGoldClickListener(this, 1)); subtract.setOnClickListener(new AdminGoldClickListener(this, 2));
         status = tv("", 15); status.setTextColor(0xFF91D7FF); root.addView(status);
-        Button back = button("\u0627\u0644\u0639\u0648\u062f\u0629"); back.setOnClickListener(v -> finish()); root.addView(back);
+        Button back = button("\u0627\u0644\u0639\u0648\u062f\u0629"); back.setOnClickListener(new AdminGoldClickListener(this, 3)); root.addView(back);
         scroll.addView(root); setContentView(scroll);
     }
 
@@ -101,12 +97,7 @@ public class AdminGoldActivity extends Activity {
         // delta and reason are added only for "adjust", so a balance lookup carries just the
         // action and the target UID.
         try { JSONObject body = new JSONObject(); body.put("action", action); body.put("targetUid", target()); if ("adjust".equals(action)) { body.put("delta", delta); body.put("reason", note); }
-            SupabaseGameApi.call("https://game-server.example/molook-api/admin/gold", body, new SupabaseGameApi.Callback() {
-                // Prefers "newGold", then "gold", then 0 if the response has neither. The amount
-                // is cleared either way, but the reason only after a change.
-                @Override public void ok(JSONObject response) { runOnUiThread(() -> { long value = response.optLong("newGold", response.optLong("gold", 0)); balance.setText("الرصيد: " + value + " ذهب"); status.setText("adjust".equals(action) ? "تم تعديل الذهب وتسجيل العملية ✅" : "تم تحميل الرصيد ✅"); amount.setText(""); if ("adjust".equals(action)) reason.setText(""); setEnabled(true); }); }
-                @Override public void fail(String error) { runOnUiThread(() -> { status.setText("رفض السيرفر العملية: " + clean(error)); setEnabled(true); }); }
-            });
+            SupabaseGameApi.call("https://game-server.example/molook-api/admin/gold", body, new AdminGoldActivity$1(this, action));
         } catch (Exception e) { status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**
@@ -125,5 +116,27 @@ public class AdminGoldActivity extends Activity {
     private String target() { return bj0.n(uid); }
     private EditText input(String hint) { EditText value = new EditText(this); value.setHint(hint); value.setTextColor(Color.WHITE); value.setHintTextColor(0xFF8295A8); value.setPadding(16, 14, 16, 14); return value; }
     private Button button(String text) { Button value = new Button(this); value.setText(text); value.setAllCaps(false); value.setTextSize(17); return value; }
+    /**
+     * Prefers "newGold", then "gold", then 0 if the response has neither. The amount is cleared
+     * either way, but the reason only after a change.
+     */
+    private void showResult(JSONObject response, String action) { long value = response.optLong("newGold", response.optLong("gold", 0)); balance.setText("الرصيد: " + value + " ذهب"); status.setText("adjust".equals(action) ? "تم تعديل الذهب وتسجيل العملية ✅" : "تم تحميل الرصيد ✅"); amount.setText(""); if ("adjust".equals(action)) reason.setText(""); setEnabled(true); }
+    private void showFailure(String error) { status.setText("رفض السيرفر العملية: " + clean(error)); setEnabled(true); }
     private TextView tv(String text, int size) { TextView value = new TextView(this); value.setText(text); value.setTextSize(size); value.setTextColor(Color.WHITE); value.setGravity(Gravity.CENTER); value.setPadding(10,14,10,14); return value; }
+
+    // Entry points invoked by the listener, router, task and callback classes of this screen.
+    public static void postVerifyResult(AdminGoldActivity a, String role, boolean done, String message) { a.runOnUiThread(new AdminSettingsTask(a, done, 3)); }
+    public static void checkGoldPermission(AdminGoldActivity a, boolean done) {
+        if (!done || !AdminRoleManager.hasPermission(a, "manage_gold")) {
+            GameToast.makeText(a, "\u0644\u064a\u0633 \u0644\u062f\u064a\u0643 \u0635\u0644\u0627\u062d\u064a\u0629 \u062a\u0639\u062f\u064a\u0644 \u0627\u0644\u0630\u0647\u0628", Toast.LENGTH_LONG).show();
+            a.finish();
+        }
+    }
+    public static void onRefreshClick(AdminGoldActivity a, View v) { a.getBalance(); }
+    public static void onAddClick(AdminGoldActivity a, View v) { a.adjust(true); }
+    public static void onSubtractClick(AdminGoldActivity a, View v) { a.adjust(false); }
+    public static void onBackClick(AdminGoldActivity a, View v) { a.finish(); }
+    public static void showResult(AdminGoldActivity a, JSONObject response, String action) { a.showResult(response, action); }
+    /** The failure side of the request callback (AdminGoldActivity$1). */
+    interface GoldCallback { static void showMessage(GoldCallback c, String error) { ((AdminGoldActivity$1) c).this$0.showFailure(error); } }
 }

@@ -127,25 +127,20 @@ public class AdminPanelActivity extends Activity {
         Button changeServer = createButton(
                 "تغيير السيرفر الذي أديره");
 
-        changeServer.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminServersActivity.class)));
+        changeServer.setOnClickListener(new AdminPanelClickListener(this, 0));
 
         root.addView(changeServer);
 
         stats = createButton("إحصائيات السيرفر");
-        stats.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this, AdminStatsActivity.class)));
+        stats.setOnClickListener(new AdminPanelClickListener(this, 1));
         root.addView(stats);
 
         world = createButton("إعدادات مملكة العالم");
-        world.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this, AdminWorldKingdomActivity.class)));
+        world.setOnClickListener(new AdminPanelClickListener(this, 2));
         root.addView(world);
 
         season = createButton("إدارة الموسم ونهاية السيرفر");
-        season.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this, AdminSeasonActivity.class)));
+        season.setOnClickListener(new AdminPanelClickListener(this, 3));
         root.addView(season);
 
         servers = createButton("إدارة عدة سيرفرات — تحديث قادم");
@@ -153,68 +148,53 @@ public class AdminPanelActivity extends Activity {
         root.addView(servers);
 
         pvp = createButton("إعدادات PvP والحماية");
-        pvp.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this, AdminPvpSettingsActivity.class)));
+        pvp.setOnClickListener(new AdminPanelClickListener(this, 4));
         root.addView(pvp);
 
         gold = createButton("إدارة ذهب اللاعبين");
-        gold.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminGoldActivity.class)));
+        gold.setOnClickListener(new AdminPanelClickListener(this, 5));
 
         root.addView(gold);
 
         bulk = createButton("🎁 مكافآت جماعية لكل اللاعبين");
 
-        bulk.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminBulkRewardsActivity.class)));
+        bulk.setOnClickListener(new AdminPanelClickListener(this, 6));
 
         root.addView(bulk);
 
         roles = createButton("إدارة المشرفين والصلاحيات");
 
-        roles.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminStaffActivity.class)));
+        roles.setOnClickListener(new AdminPanelClickListener(this, 7));
 
         root.addView(roles);
 
         players = createButton("إدارة اللاعبين والحظر");
 
-        players.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminPlayersActivity.class)));
+        players.setOnClickListener(new AdminPanelClickListener(this, 8));
 
         root.addView(players);
 
         server = createButton("إعدادات السيرفر والاقتصاد");
 
-        server.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminServerSettingsActivity.class)));
+        server.setOnClickListener(new AdminPanelClickListener(this, 9));
 
         root.addView(server);
 
         communications = createButton("📣 البريد والرسائل الإجبارية");
 
-        communications.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminCommunicationsActivity.class)));
+        communications.setOnClickListener(new AdminPanelClickListener(this, 10));
 
         root.addView(communications);
 
         designer = createButton("🎨 مصمم اللعبة والواجهة والتقارير");
 
-        designer.setOnClickListener(v -> startActivity(new Intent(
-                AdminPanelActivity.this,
-                AdminGameDesignerActivity.class)));
+        designer.setOnClickListener(new AdminPanelClickListener(this, 11));
 
         root.addView(designer);
 
         Button back = createButton("العودة للعبة");
 
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new AdminPanelClickListener(this, 12));
 
         root.addView(back);
 
@@ -260,8 +240,8 @@ public class AdminPanelActivity extends Activity {
     private void checkRole() {
         // The callback's arguments arrive as (role, ok, info) and are passed to applyRole in the
         // order (ok, role); info is not used. applyRole() changes views and may call finish(), so
-        // it is posted to the UI thread.
-        AdminRoleManager.refresh(this, (role, ok, info) -> runOnUiThread(() -> applyRole(ok, role)));
+        // it is posted to the UI thread (postRoleUpdate).
+        AdminRoleManager.refresh(this, new ResultRouter(6, this));
     }
 
     private Button createButton(String text) {
@@ -281,5 +261,24 @@ public class AdminPanelActivity extends Activity {
         return btn;
 
     }
+
+    // Entry points invoked by the listener, router and runnable classes of this screen.
+    public static void postRoleUpdate(AdminPanelActivity a, String role, boolean ok, String info) { a.runOnUiThread(new JsonTaskRunner(a, ok, role, 3)); }
+
+    public static void applyRole(AdminPanelActivity a, boolean ok, String role) { a.applyRole(ok, role); }
+
+    public static void onPanelButtonClick0(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServersActivity.class)); }
+    public static void onPanelButtonClick1(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStatsActivity.class)); }
+    public static void onPanelButtonClick2(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminWorldKingdomActivity.class)); }
+    public static void onPanelButtonClick3(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminSeasonActivity.class)); }
+    public static void onPanelButtonClick4(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPvpSettingsActivity.class)); }
+    public static void onPanelButtonClick5(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGoldActivity.class)); }
+    public static void onPanelButtonClick6(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminBulkRewardsActivity.class)); }
+    public static void onPanelButtonClick7(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStaffActivity.class)); }
+    public static void onPanelButtonClick8(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPlayersActivity.class)); }
+    public static void onPanelButtonClick9(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServerSettingsActivity.class)); }
+    public static void onPanelButtonClick10(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminCommunicationsActivity.class)); }
+    public static void onPanelButtonClick11(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGameDesignerActivity.class)); }
+    public static void onPanelButtonClick12(AdminPanelActivity a, View v) { a.finish(); }
 
 }

@@ -111,7 +111,7 @@ public class AdminSeasonActivity extends Activity {
     public static void postVerifyResult(AdminSeasonActivity host,String uid,boolean ok,String err){host.runOnUiThread(new AdminSettingsTask(host,ok,6));}
     public static void handlePermissionStatus(AdminSeasonActivity host,boolean ok){host.handlePermissionStatus(ok);} 
     public static void postCallResult(AdminSeasonActivity host,JSONObject data,boolean ok){host.runOnUiThread(new JsonTaskRunner(host,ok,data,4));} 
-    public static void renderState(AdminSeasonActivity host,JSONObject data,boolean ok){host.handleCallResult(ok,data);} 
+    public static void handleCallResult(AdminSeasonActivity host,JSONObject data,boolean ok){host.handleCallResult(ok,data);} 
     public static void onSettingsClick(AdminSeasonActivity host,View v){host.call("settings");} 
     public static void startSeason(AdminSeasonActivity host){host.call("start");} 
     /**

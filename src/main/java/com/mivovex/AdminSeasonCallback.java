@@ -29,7 +29,7 @@ public final class AdminSeasonCallback implements AdminRoleManager.Callback, Roy
                 AdminSeasonActivity.restartSeason(activity);
                 return;
             case 3:
-                AdminSeasonActivity.endNowSeason(activity);
+                AdminSeasonActivity.endSeasonNow(activity);
                 return;
             default:
                 AdminSeasonActivity.startSeason(activity);

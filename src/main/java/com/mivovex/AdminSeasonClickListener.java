@@ -13,23 +13,23 @@ public final class AdminSeasonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Modes 0 to 3 map to refresh, save, back and reset. Every other value, not only 4, runs
-        // end-and-audit.
+        // Modes 0 to 3 map to new season, back, save and start, as the activity numbers its
+        // buttons. Every other value, not only 4, ends the season.
         switch (mode) {
             case 0:
-                AdminSeasonActivity.onRefreshClick(activity, view);
+                AdminSeasonActivity.onNewSeasonClick(activity, view);
                 return;
             case 1:
-                AdminSeasonActivity.onSaveClick(activity, view);
+                AdminSeasonActivity.onFinishClick(activity, view);
                 return;
             case 2:
-                AdminSeasonActivity.onBackClick(activity, view);
+                AdminSeasonActivity.onSettingsClick(activity, view);
                 return;
             case 3:
-                AdminSeasonActivity.onResetClick(activity, view);
+                AdminSeasonActivity.onStartClick(activity, view);
                 return;
             default:
-                AdminSeasonActivity.onEndAndAuditClick(activity, view);
+                AdminSeasonActivity.onEndSeasonClick(activity, view);
                 return;
         }
     }

@@ -20,13 +20,13 @@ public final class AdminServersCallback implements GameServersManager.Callback,
     }
     @Override
     public void done(JSONObject r, boolean ok) {
-        // 0 posts a load result and 1 a create result. Every other value, negatives included,
-        // reaches the status handler.
+        // 3 posts a load result and 0 a create result, as the activity numbers them. Every other
+        // value, negatives included, reaches the status handler.
         switch (mode) {
-            case 0:
+            case 3:
                 AdminServersActivity.postLoadResult(activity, r, ok);
                 break;
-            case 1:
+            case 0:
                 AdminServersActivity.postCreateResult(activity, r, ok);
                 break;
             default:

@@ -13,17 +13,17 @@ public final class AdminServersRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The flag is passed unchanged to whichever finish step the mode selects. Values other
-        // than 0 and 1 finish opening a server.
+        // The flag is passed unchanged to whichever step the mode selects. Values other than 0
+        // and 1 finish the permission check.
         switch (mode) {
             case 0:
-                AdminServersActivity.finishLoad(activity, flag);
+                AdminServersActivity.handleStatusUpdate(activity, flag);
                 return;
             case 1:
-                AdminServersActivity.finishServerList(activity, flag);
+                AdminServersActivity.handleCreateResult(activity, flag);
                 return;
             default:
-                AdminServersActivity.finishOpenServer(activity, flag);
+                AdminServersActivity.handlePermissionCheck(activity, flag);
                 return;
         }
     }

@@ -1,9 +1,11 @@
 package com.mivovex;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -41,17 +43,17 @@ public class AdminStaffActivity extends Activity {
         TextView t1 = tv("إدارة المشرفين والصلاحيات", 27); t1.setTextColor(0xFFF0C24F); r.addView(t1);
         r.addView(tv("هذه الصفحة متاحة لـSuper Admin فقط. أدخل UID للحساب الذي تريد تعيينه مشرفًا.", 14));
         uid = input("UID المستخدم"); uid.setInputType(InputType.TYPE_CLASS_TEXT); r.addView(uid);
-        load = btn("عرض الصلاحية الحالية"); load.setOnClickListener(v -> call("get")); r.addView(load);
+        load = btn("عرض الصلاحية الحالية"); load.setOnClickListener(new AdminStaffClickListener(this, 0)); r.addView(load);
         current = tv("الحالة الحالية: —", 17); current.setTextColor(0xFF91D7FF); r.addView(current);
         r.addView(tv("الدور", 17)); role = new Spinner(this); role.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, roles)); r.addView(role);
         manageGold = new CheckBox(this); manageGold.setText("السماح بتعديل ذهب اللاعبين"); manageGold.setTextColor(0xFFFFFFFF); r.addView(manageGold);
         managePlayers = new CheckBox(this); managePlayers.setText("السماح بإدارة اللاعبين والحظر"); managePlayers.setTextColor(0xFFFFFFFF); r.addView(managePlayers);
         manageServer = new CheckBox(this); manageServer.setText("السماح بتعديل إعدادات السيرفر والاقتصاد"); manageServer.setTextColor(0xFFFFFFFF); r.addView(manageServer);
         note = input("ملاحظة/سبب التعيين"); r.addView(note);
-        save = btn("حفظ صلاحيات المشرف"); save.setOnClickListener(v -> call("set")); r.addView(save);
-        remove = btn("سحب كل صلاحيات الإدارة"); remove.setOnClickListener(v -> confirmRemove()); r.addView(remove);
+        save = btn("حفظ صلاحيات المشرف"); save.setOnClickListener(new AdminStaffClickListener(this, 1)); r.addView(save);
+        remove = btn("سحب كل صلاحيات الإدارة"); remove.setOnClickListener(new AdminStaffClickListener(this, 2)); r.addView(remove);
         status = tv("", 15); status.setTextColor(0xFFF0C24F); r.addView(status);
-        Button back = btn("العودة"); back.setOnClickListener(v -> finish()); r.addView(back);
+        Button back = btn("العودة"); back.setOnClickListener(new AdminStaffClickListener(this, 3)); r.addView(back);
         setContentView(sv);
     }
     // Only a confirmed super admin may stay on this page.
@@ -59,10 +61,7 @@ public class AdminStaffActivity extends Activity {
         // The page stays usable until the refresh answers. Any result other than a successful
         // "super_admin" closes it. The result is handled on the UI thread because it shows a toast
         // and calls finish().
-        AdminRoleManager.refresh(this, (role, ok, error) -> runOnUiThread(() -> {
-            boolean superAdmin = ok && "super_admin".equals(role);
-            if (!superAdmin) { GameToast.makeText(this, "هذه الصفحة لـSuper Admin فقط", Toast.LENGTH_LONG).show(); finish(); }
-        }));
+        AdminRoleManager.refresh(this, new ResultRouter(10, this));
     }
     private void call(final String action) {
         // A UID shorter than 8 characters is rejected here, before any request is sent.
@@ -80,7 +79,7 @@ public class AdminStaffActivity extends Activity {
                 JSONArray p = new JSONArray(); if(manageGold.isChecked())p.put("manage_gold"); if(managePlayers.isChecked())p.put("manage_players"); if(manageServer.isChecked())p.put("manage_server"); body.put("permissions", p);
                 body.put("note", note.getText().toString().trim());
             }
-            SupabaseGameApi.call("https://game-server.example/game-api/admin/staff", body, new SupabaseGameApi.Callback(){@Override public void ok(JSONObject r){runOnUiThread(()->{parse(r.toString(), action); setEnabled(true);});} @Override public void fail(String e){runOnUiThread(()->{status.setText(clean(e)); setEnabled(true);});}});
+            SupabaseGameApi.call("https://game-server.example/game-api/admin/staff", body, new AdminStaffActivity$1(this, action));
         } catch(Exception e){ status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**
@@ -92,10 +91,25 @@ public class AdminStaffActivity extends Activity {
     /**
      * Removal is sent only from the confirm button. Cancel sends nothing.
      */
-    private void confirmRemove(){ new LocalizedAlertDialogBuilder(this).setTitle("سحب الصلاحيات").setMessage("سيعود الحساب إلى لاعب عادي. هل أنت متأكد؟").setNegativeButton("إلغاء",null).setPositiveButton("تأكيد", (d,w)->call("remove")).show(); }
+    private void confirmRemove(){ new LocalizedAlertDialogBuilder(this).setTitle("سحب الصلاحيات").setMessage("سيعود الحساب إلى لاعب عادي. هل أنت متأكد؟").setNegativeButton("إلغاء",null).setPositiveButton("تأكيد", new AdminDialogClickListener(this, 1)).show(); }
     /**
      * In clean(), the checks run in order, so text containing both "403" and SUPER_ADMIN_PROTECTED
      * shows the 403 message. Other errors are cut to 180 characters.
      */
     private String target(){return bj0.n(uid);} private EditText input(String h){EditText e=new EditText(this);e.setHint(h);e.setTextColor(0xFFFFFFFF);e.setHintTextColor(0xFF8295A8);e.setPadding(16,14,16,14);return e;} private TextView tv(String s,int sp){TextView t=new TextView(this);t.setText(s);t.setTextSize(sp);t.setTextColor(0xFFFFFFFF);t.setGravity(Gravity.CENTER);t.setPadding(10,14,10,14);return t;} private Button btn(String s){Button b=new Button(this);b.setText(s);b.setAllCaps(false);b.setTextSize(16);return b;} private void setEnabled(boolean b){uid.setEnabled(b);load.setEnabled(b);save.setEnabled(b);remove.setEnabled(b);role.setEnabled(b);manageGold.setEnabled(b);managePlayers.setEnabled(b);manageServer.setEnabled(b);note.setEnabled(b);} private String clean(String e){if(e==null)return"خطأ غير معروف"; if(e.contains("403"))return"غير مصرح — Super Admin فقط"; if(e.contains("SUPER_ADMIN_PROTECTED"))return"لا يمكن تعديل أو إزالة Super Admin"; if(e.contains("404"))return"الحساب غير موجود"; return e.length()>180?e.substring(0,180):e;}
+
+    // Entry points invoked by the listener, router, runnable and callback classes of this screen.
+    public static void onLoadClicked(AdminStaffActivity a, View v) { a.call("get"); }
+    public static void onSaveClicked(AdminStaffActivity a, View v) { a.call("set"); }
+    public static void onRevokeClicked(AdminStaffActivity a, View v) { a.confirmRemove(); }
+    public static void onCloseClicked(AdminStaffActivity a, View v) { a.finish(); }
+    public static void onRemoveConfirm(AdminStaffActivity a, DialogInterface d, int w) { a.call("remove"); }
+    public static void applyVerifyResult(AdminStaffActivity a, String role, boolean ok, String error) { a.runOnUiThread(new JsonTaskRunner(a, ok, role, 6)); }
+    public static void enforceSuperAdmin(AdminStaffActivity a, boolean ok, String role) {
+        boolean superAdmin = ok && "super_admin".equals(role);
+        if (!superAdmin) { GameToast.makeText(a, "هذه الصفحة لـSuper Admin فقط", Toast.LENGTH_LONG).show(); a.finish(); }
+    }
+    public static void handleOk(AdminStaffActivity a, JSONObject r, String action) { a.parse(r.toString(), action); a.setEnabled(true); }
+    /** The failure side of the request callback (AdminStaffActivity$1). */
+    interface ListCallback { static void showMessage(ListCallback c, String e) { AdminStaffActivity a = ((AdminStaffActivity$1) c).this$0; a.status.setText(a.clean(e)); a.setEnabled(true); } }
 }

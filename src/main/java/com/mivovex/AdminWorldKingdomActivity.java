@@ -52,14 +52,7 @@ public class AdminWorldKingdomActivity extends Activity {
 
         // The result is handled on the UI thread because it may call finish or touch views. load
         // runs only after both the admin and manage_server checks pass.
-        AdminRoleManager.refresh(this, (account, admin, role) -> runOnUiThread(() -> {
-            if (!admin || !AdminRoleManager.hasPermission(AdminWorldKingdomActivity.this, "manage_server")) {
-                finish();
-                return;
-            }
-
-            load();
-        }));
+        AdminRoleManager.refresh(this, new ResultRouter(11, this));
     }
 
     private void build() {
@@ -105,7 +98,7 @@ public class AdminWorldKingdomActivity extends Activity {
         save = new Button(this);
         save.setText("حفظ الجيش والموعد");
         RoyalUi.green(save);
-        save.setOnClickListener(v -> save());
+        save.setOnClickListener(new MultiActivityClickDispatcher(this, 3));
         buttons.addView(save, new LinearLayout.LayoutParams(-1, dp(56)));
         root.addView(buttons);
 
@@ -319,5 +312,23 @@ public class AdminWorldKingdomActivity extends Activity {
 
     public static void renderSettings(AdminWorldKingdomActivity activity, JSONObject data) {
         activity.render(data);
+    }
+
+    // Entry points invoked by the router, task and listener classes of this screen.
+    public static void onPendingUpdate(AdminWorldKingdomActivity activity, String account, boolean admin, String role) {
+        activity.runOnUiThread(new AdminSettingsTask(activity, admin, 8));
+    }
+
+    public static void onAdminCheckResult(AdminWorldKingdomActivity activity, boolean admin) {
+        if (!admin || !AdminRoleManager.hasPermission(activity, "manage_server")) {
+            activity.finish();
+            return;
+        }
+
+        activity.load();
+    }
+
+    public static void onSaveClicked(AdminWorldKingdomActivity activity, View v) {
+        activity.save();
     }
 }

@@ -20,7 +20,7 @@ class AllianceActivity$1 implements VoiceChatManager.SessionListener {
       this.this$0.runOnUiThread(new DispatchRunnable(this, 12, message));
    }
 
-   public static void invokeParticipantCount(AllianceActivity$1 listener, int count) {
+   public static void handlePostedValue(AllianceActivity$1 listener, int count) {
       listener.showParticipantCount(count);
    }
 

@@ -63,8 +63,8 @@ public class AllianceActivity extends Activity {
         voice = new VoiceChatManager(this);
         // Voice callbacks are posted to the UI thread. The views are null-checked because they
         // exist only after a render that included the voice room.
-        voice.setSessionListener(new VoiceChatManager.SessionListener() {
-            @Override public void onVoiceState(boolean joined, String roomId, String message) {
+        voice.setSessionListener(new AllianceActivity$1(this) {
+            public void onVoiceState(boolean joined, String roomId, String message) {
                 runOnUiThread(() -> {
                     if (voiceState != null) voiceState.setText(message);
                     if (voiceJoin != null) voiceJoin.setText(joined ? "متصل" : "الانضمام");
@@ -73,11 +73,11 @@ public class AllianceActivity extends Activity {
 
             // Incoming session offers are answered with null, and raw signals are ignored on this
             // screen.
-            @Override public JSONObject onIncomingVoiceSession(String senderName, String roomId) {
+            public JSONObject onIncomingVoiceSession(String senderName, String roomId) {
                 return null;
             }
 
-            @Override public void onVoiceSignal(String roomId, JSONObject signal) {
+            public void onVoiceSignal(String roomId, JSONObject signal) {
             }
         });
         build();
@@ -116,7 +116,9 @@ public class AllianceActivity extends Activity {
         if (isEditing()) return;
         status.setText("جارٍ تحميل التحالف…");
         try { JSONObject p=new JSONObject(); p.put("action","alliance_state_full"); SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){
-            @Override public void onResult(boolean ok, JSONObject data, String error) {
+            @Override public void ok(JSONObject data) { onResult(true, data, null); }
+            @Override public void fail(String error) { onResult(false, null, error); }
+            public void onResult(boolean ok, JSONObject data, String error) {
                 runOnUiThread(() -> {
                     // The raw response, wrapper included, is kept in lastState. Only the unwrapped
                     // part is rendered.
@@ -263,22 +265,22 @@ public class AllianceActivity extends Activity {
         // Clears the typing pause and focus before the request. Otherwise render() for the
         // response would see isEditing() still true and return without redrawing.
         pauseLiveRefresh=false; activeEditor=null; input.clearFocus();
-        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){ @Override public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && data!=null && data.optBoolean("ok",true)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
+        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject data){ onResult(true,data,null); } @Override public void fail(String error){ onResult(false,null,error); } public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && isOkResponse(AllianceActivity.this,data)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
     }
 
     private void showJoinCreate() {
         ViewGroup join=SocialRoyalUi.card(this,0xFF52758B); TextView jt=SocialRoyalUi.text(this,"طلب الانضمام إلى تحالف",18,0xFFFFD36B); jt.setTypeface(Typeface.DEFAULT,Typeface.BOLD); jt.setGravity(Gravity.CENTER); join.addView(jt); TextView hint=SocialRoyalUi.text(this,"اختر تحالفًا من تحالفات هذا السيرفر. سيصل الطلب إلى القائد والضباط.",13,0xFFFFFFFF); hint.setGravity(Gravity.START); join.addView(hint);
         // Candidates come from the last stored response, so with no earlier successful load the
         // list is empty.
-        JSONArray targets=lastState==null?null:lastState.optJSONArray("availableAlliances"); List<String> labels=new ArrayList<>(); final List<JSONObject> objs=new ArrayList<>();
+        JSONArray targets=lastState==null?null:lastState.optJSONArray("availableAlliances"); List<String> labels=new ArrayList<>(); final ArrayList<JSONObject> objs=new ArrayList<>();
         if(targets!=null) for(int i=0;i<targets.length();i++){ JSONObject o=targets.optJSONObject(i); if(o!=null){ objs.add(o); labels.add(o.optString("name","تحالف")+" • "+o.optInt("member_count",0)+" عضو"); } }
         // When the list is empty a placeholder row fills the spinner and the button is disabled.
         // The index check also keeps the placeholder position from being used.
-        Spinner spinner=new Spinner(this); spinner.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,labels.isEmpty()?Collections.singletonList("لا توجد تحالفات متاحة"):labels){@Override public View getView(int position, View convertView, ViewGroup parent){TextView tv=(TextView)super.getView(position,convertView,parent); tv.setTextColor(0xFFFFFFFF); tv.setTextSize(15); tv.setGravity(Gravity.CENTER); return tv;}}); spinner.setBackgroundColor(0xCC10283B); join.addView(spinner,new LinearLayout.LayoutParams(-1,dp(54))); Button jb=actionButton("إرسال طلب الانضمام",R.drawable.icon_invite_generated,true); jb.setEnabled(!objs.isEmpty()); jb.setOnClickListener(v->{ int p=spinner.getSelectedItemPosition(); if(p<0||p>=objs.size()) return; JSONObject t=objs.get(p); try{ JSONObject r=new JSONObject(); r.put("action","alliance_join_request"); r.put("allianceId",t.optString("id")); call(r);}catch(Exception ignored){} }); join.addView(jb,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(join,space());
+        Spinner spinner=new Spinner(this); spinner.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,labels.isEmpty()?Collections.singletonList("لا توجد تحالفات متاحة"):labels){@Override public View getView(int position, View convertView, ViewGroup parent){TextView tv=(TextView)super.getView(position,convertView,parent); tv.setTextColor(0xFFFFFFFF); tv.setTextSize(15); tv.setGravity(Gravity.CENTER); return tv;}}); spinner.setBackgroundColor(0xCC10283B); join.addView(spinner,new LinearLayout.LayoutParams(-1,dp(54))); Button jb=actionButton("إرسال طلب الانضمام",R.drawable.icon_invite_generated,true); jb.setEnabled(!objs.isEmpty()); jb.setOnClickListener(v->onApplicationRoleClick(this,spinner,objs,v)); join.addView(jb,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(join,space());
 
         // The name must be at least 3 characters after extraction. The pause is cleared before the
         // call so the response can redraw the page.
-        ViewGroup create=SocialRoyalUi.card(this,0xFF8A6A32); TextView ct=SocialRoyalUi.text(this,"إنشاء تحالف جديد",18,0xFFFFD36B); ct.setTypeface(Typeface.DEFAULT,Typeface.BOLD); ct.setGravity(Gravity.CENTER); create.addView(ct); final EditText name=new EditText(this); final EditText desc=new EditText(this); name.setHint("اسم التحالف"); desc.setHint("وصف قصير"); RoyalUi.input(name); RoyalUi.input(desc); pauseWhileTyping(name,desc); create.addView(name,new LinearLayout.LayoutParams(-1,dp(54))); create.addView(desc,new LinearLayout.LayoutParams(-1,dp(72))); Button cb=actionButton("إنشاء التحالف",R.drawable.icon_create_alliance_generated,true); cb.setOnClickListener(v->{ String n=bj0.n(name); if(n.length()<3){ RoyalDialog.problem(this,"اسم التحالف يجب أن يكون 3 أحرف على الأقل."); name.requestFocus(); return; } pauseLiveRefresh=false; activeEditor=null; name.clearFocus(); desc.clearFocus(); try{ JSONObject r=new JSONObject(); r.put("action","alliance_create"); r.put("name",n); r.put("description",desc.getText().toString().trim()); call(r);}catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز طلب إنشاء التحالف."); } }); create.addView(cb,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(create,space());
+        ViewGroup create=SocialRoyalUi.card(this,0xFF8A6A32); TextView ct=SocialRoyalUi.text(this,"إنشاء تحالف جديد",18,0xFFFFD36B); ct.setTypeface(Typeface.DEFAULT,Typeface.BOLD); ct.setGravity(Gravity.CENTER); create.addView(ct); final EditText name=new EditText(this); final EditText desc=new EditText(this); name.setHint("اسم التحالف"); desc.setHint("وصف قصير"); RoyalUi.input(name); RoyalUi.input(desc); pauseWhileTyping(name,desc); create.addView(name,new LinearLayout.LayoutParams(-1,dp(54))); create.addView(desc,new LinearLayout.LayoutParams(-1,dp(72))); Button cb=actionButton("إنشاء التحالف",R.drawable.icon_create_alliance_generated,true); cb.setOnClickListener(v->onInboxSendClick(this,name,desc,v)); create.addView(cb,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(create,space());
     }
 
     private void showRecruitment(JSONObject state) {
@@ -287,9 +289,9 @@ public class AllianceActivity extends Activity {
         ViewGroup invite=SocialRoyalUi.card(this,0xFF52758B); TextView hint=SocialRoyalUi.text(this,"اختر لاعبًا من نفس السيرفر غير منضم لأي تحالف. ستصله دعوة ويمكنه قبولها أو رفضها.",13,0xFFFFFFFF); hint.setGravity(Gravity.START); invite.addView(hint);
         final ArrayList<JSONObject> list=new ArrayList<>(); ArrayList<String> labels=new ArrayList<>(); if(candidates!=null) for(int i=0;i<candidates.length();i++){ JSONObject p=candidates.optJSONObject(i); if(p!=null){ list.add(p); labels.add(p.optString("name","لاعب")+(p.optString("tribe","").isEmpty()?"":" • "+p.optString("tribe"))); } }
         // A one-element array holds the pick because the lambda cannot reassign a local variable.
-        final JSONObject[] chosen={null}; final Button picker=new Button(this); picker.setAllCaps(false); picker.setText(list.isEmpty()?"لا يوجد لاعبون متاحون":"اختر لاعبًا من السيرفر ▼"); RoyalUi.button(picker); picker.setEnabled(!list.isEmpty()); picker.setOnClickListener(v->RoyalPlayerPicker.show(this,list,p->{chosen[0]=p; picker.setText(p.optString("name","لاعب")+"   ▼");})); invite.addView(picker,new LinearLayout.LayoutParams(-1,dp(58)));
+        final JSONObject[] chosen={null}; final Button picker=new Button(this); picker.setAllCaps(false); picker.setText(list.isEmpty()?"لا يوجد لاعبون متاحون":"اختر لاعبًا من السيرفر ▼"); RoyalUi.button(picker); picker.setEnabled(!list.isEmpty()); picker.setOnClickListener(v->pickRecruit(this,list,chosen,picker,v)); invite.addView(picker,new LinearLayout.LayoutParams(-1,dp(58)));
         // The invite is sent with the picked candidate's "uid" field, and only after confirmation.
-        Button inviteBtn=actionButton("إضافة اللاعب",R.drawable.icon_invite_generated,true); inviteBtn.setEnabled(!list.isEmpty()); inviteBtn.setOnClickListener(v->{ JSONObject picked=chosen[0]; if(picked==null){RoyalDialog.problem(this,"اختر لاعبًا أولًا من السهم قبل إرسال الدعوة.");return;} RoyalDialog.confirm(this,"إضافة عضو","إرسال دعوة إلى "+picked.optString("name","اللاعب")+" للانضمام إلى التحالف؟", "إلغاء","إرسال الدعوة",()->memberCall("alliance_invite",picked.optString("uid"),null)); }); invite.addView(inviteBtn,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(invite,space());
+        Button inviteBtn=actionButton("إضافة اللاعب",R.drawable.icon_invite_generated,true); inviteBtn.setEnabled(!list.isEmpty()); inviteBtn.setOnClickListener(v->confirmInvite(this,chosen,v)); invite.addView(inviteBtn,new LinearLayout.LayoutParams(-1,dp(60))); body.addView(invite,space());
 
         JSONArray requests=state.optJSONArray("joinRequests"); if(requests==null || requests.length()==0){ body.addView(SocialRoyalUi.subtitle(this,"لا توجد طلبات انضمام معلقة")); return; }
         for(int i=0;i<requests.length();i++){ JSONObject r=requests.optJSONObject(i); if(r==null) continue; ViewGroup c=SocialRoyalUi.card(this,0xFF8A6A32); TextView t=SocialRoyalUi.text(this,"طلب من: "+r.optString("name","لاعب")+(r.optString("tribe","").isEmpty()?"":" • "+r.optString("tribe")),15,0xFFFFD36B); t.setGravity(Gravity.START); c.addView(t); LinearLayout bb=new LinearLayout(this); Button no=voiceButton("رفض",R.drawable.icon_block_generated,false), yes=voiceButton("قبول",R.drawable.icon_success_generated,true); String id=r.optString("id"); no.setOnClickListener(v->respondRequest(id,false)); yes.setOnClickListener(v->respondRequest(id,true)); bb.addView(no,new LinearLayout.LayoutParams(0,dp(60),1)); bb.addView(yes,new LinearLayout.LayoutParams(0,dp(60),1)); c.addView(bb); body.addView(c,space()); }
@@ -312,19 +314,13 @@ public class AllianceActivity extends Activity {
                     : "هل تريد مغادرة التحالف نهائيًا؟";
             dialog = new LocalizedAlertDialogBuilder(this).setTitle("مغادرة التحالف")
                     .setMessage(leaderLastMessage).setNegativeButton("إلغاء", null)
-                    .setPositiveButton("مغادرة", (dialogInterface, which) -> {
-                        try {
-                            JSONObject request = new JSONObject();
-                            request.put("action", "alliance_leave");
-                            call(request);
-                        } catch (Exception ignored) {}
-                    });
+                    .setPositiveButton("مغادرة", (dialogInterface, which) -> confirmLeave(this, dialogInterface, which));
         }
         dialog.show();
     }
 
     private void memberActions(String uid,String name,String role){
-        List<String> labels=new ArrayList<>(); labels.add("فتح ملف اللاعب");
+        ArrayList<String> labels=new ArrayList<>(); labels.add("فتح ملف اللاعب");
         // Only a leader gets the role and handover options, and never for another leader.
         if("leader".equals(myRole) && !"leader".equals(role)){ labels.add("تعيين نائب قائد"); labels.add("تعيين ضابط حرب"); labels.add("تعيين مسؤول تجنيد"); labels.add("تعيين عضو"); labels.add("تسليم قيادة التحالف"); }
         // Removal is offered only with manage_members, never on a leader, and only on a
@@ -333,7 +329,10 @@ public class AllianceActivity extends Activity {
         if(hasPerm("manage_members") && !"leader".equals(role) && roleRank(myRole)>roleRank(role)) labels.add("إزالة من التحالف");
         // Actions are dispatched by the leading words of the chosen label, not by index. Labels
         // must keep distinct prefixes, and the "open profile" check runs first.
-        new LocalizedAlertDialogBuilder(this).setTitle(name+" • "+roleName(role)).setItems(labels.toArray(new String[0]),(d,w)->{ String a=labels.get(w); if(a.startsWith("فتح")) PlayerProfileActivity.open(this,uid); else if(a.startsWith("تعيين نائب")) memberCall("alliance_set_role",uid,"deputy"); else if(a.startsWith("تعيين ضابط")) memberCall("alliance_set_role",uid,"officer"); else if(a.startsWith("تعيين مسؤول")) memberCall("alliance_set_role",uid,"recruiter"); else if(a.startsWith("تعيين عضو")) memberCall("alliance_set_role",uid,"member"); else if(a.startsWith("تسليم")) new LocalizedAlertDialogBuilder(this).setTitle("تسليم القيادة").setMessage("سيصبح "+name+" قائد التحالف وستصبح أنت نائب القائد. هل أنت متأكد؟").setNegativeButton("إلغاء",null).setPositiveButton("تسليم",(dd,ww)->memberCall("alliance_transfer_leadership",uid,null)).show(); else if(a.startsWith("إزالة")) new LocalizedAlertDialogBuilder(this).setTitle("إزالة عضو").setMessage("إزالة "+name+" من التحالف؟").setNegativeButton("إلغاء",null).setPositiveButton("إزالة",(dd,ww)->memberCall("alliance_remove_member",uid,null)).show(); }).show();
+        new LocalizedAlertDialogBuilder(this).setTitle(name+" • "+roleName(role)).setItems(labels.toArray(new String[0]),(d,w)->onMemberActionChosen(this,labels,uid,name,d,w)).show();
+    }
+    static void onMemberActionChosen(AllianceActivity self,ArrayList<String> labels,String uid,String name,DialogInterface d,int w){
+        { String a=labels.get(w); if(a.startsWith("فتح")) PlayerProfileActivity.open(self,uid); else if(a.startsWith("تعيين نائب")) self.memberCall("alliance_set_role",uid,"deputy"); else if(a.startsWith("تعيين ضابط")) self.memberCall("alliance_set_role",uid,"officer"); else if(a.startsWith("تعيين مسؤول")) self.memberCall("alliance_set_role",uid,"recruiter"); else if(a.startsWith("تعيين عضو")) self.memberCall("alliance_set_role",uid,"member"); else if(a.startsWith("تسليم")) new LocalizedAlertDialogBuilder(self).setTitle("تسليم القيادة").setMessage("سيصبح "+name+" قائد التحالف وستصبح أنت نائب القائد. هل أنت متأكد؟").setNegativeButton("إلغاء",null).setPositiveButton("تسليم",(dd,ww)->confirmTransferLeadership(self,uid,dd,ww)).show(); else if(a.startsWith("إزالة")) new LocalizedAlertDialogBuilder(self).setTitle("إزالة عضو").setMessage("إزالة "+name+" من التحالف؟").setNegativeButton("إلغاء",null).setPositiveButton("إزالة",(dd,ww)->confirmRemoveMember(self,uid,dd,ww)).show(); }
     }
     private void memberCall(String action,String uid,String role){ try{ JSONObject p=new JSONObject(); p.put("action",action); p.put("uid",uid); if(role!=null)p.put("role",role); call(p);}catch(Exception ignored){} }
     /**
@@ -341,7 +340,7 @@ public class AllianceActivity extends Activity {
      * redrawn from it directly, otherwise a full reload follows. On failure a server "message"
      * takes precedence over the transport error, then the default text.
      */
-    private void call(JSONObject p){ SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){@Override public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&data!=null&&data.optBoolean("ok",true)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
+    private void call(JSONObject p){ SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject data){onResult(true,data,null);} @Override public void fail(String error){onResult(false,null,error);} public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&isOkResponse(AllianceActivity.this,data)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
 
     private void showMilitaryTargets(JSONObject state){
         body.addView(SocialRoyalUi.section(this,"🎯 أهداف التحالف العسكرية"));
@@ -366,7 +365,7 @@ public class AllianceActivity extends Activity {
             LinearLayout row=new LinearLayout(this); row.setGravity(Gravity.CENTER); row.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             // The button label follows the target type, and the same type string is passed on as
             // the map action.
-            Button attack=voiceButton("scout".equals(type)?"فتح للاستطلاع":("defend".equals(type)||"rally".equals(type)?"فتح للتعزيز":"فتح للهجوم"),R.drawable.nav_map_icon,true); attack.setOnClickListener(v->openMilitaryTarget(target,type)); row.addView(attack,new LinearLayout.LayoutParams(0,dp(58),1));
+            Button attack=voiceButton("scout".equals(type)?"فتح للاستطلاع":("defend".equals(type)||"rally".equals(type)?"فتح للتعزيز":"فتح للهجوم"),R.drawable.nav_map_icon,true); attack.setOnClickListener(v->onApplicationClick(this,target,type,v)); row.addView(attack,new LinearLayout.LayoutParams(0,dp(58),1));
             if(manage){ Button cancel=voiceButton("إلغاء الهدف",R.drawable.icon_block_generated,false); cancel.setOnClickListener(v->cancelMilitaryTarget(target)); row.addView(cancel,new LinearLayout.LayoutParams(0,dp(58),1)); }
             card.addView(row); body.addView(card,space());
         }
@@ -411,18 +410,16 @@ public class AllianceActivity extends Activity {
         if(!hasPerm("voice_open")) open.setVisibility(View.GONE);
         // Opening needs a resolved alliance id. On success the room state is fetched again so the
         // label reflects the open room.
-        open.setOnClickListener(v->{ if(allianceId.isEmpty()){ voiceState.setText("تعذر تحديد التحالف — حدّث الصفحة"); return; } voice.openRoom((message,ok)->runOnUiThread(()->{ voiceState.setText(message); if(ok) refreshVoiceState(); })); });
+        open.setOnClickListener(v->tapOpenVoiceRoom(this,v));
         voiceJoin.setOnClickListener(v->requestVoiceJoin());
-        // Muting works only while joined. The label then shows the action that would undo the new
-        // state.
-        voiceMute.setOnClickListener(v->{ if(!voice.isJoined()){voiceState.setText("انضم إلى المجلس أولًا");return;} voice.mute(!voice.isMuted()); voiceMute.setText(voice.isMuted()?"فتح الصوت":"كتم"); });
+        voiceMute.setOnClickListener(v->tapVoiceMute(this,v));
         exit.setOnClickListener(v->voice.leave()); row.addView(open,new LinearLayout.LayoutParams(0,dp(64),1)); row.addView(voiceJoin,new LinearLayout.LayoutParams(0,dp(64),1)); row.addView(voiceMute,new LinearLayout.LayoutParams(0,dp(64),1)); row.addView(exit,new LinearLayout.LayoutParams(0,dp(64),1)); c.addView(row); body.addView(c,space());
         refreshVoiceState();
     }
     private void refreshVoiceState(){
         if(allianceId.isEmpty()) { if(voiceState!=null) voiceState.setText("تعذر تحديد رقم التحالف — حدّث الصفحة"); return; }
         // The state callback may arrive off the UI thread, so the view update is posted back.
-        voice.state(allianceId,(open,ignored,message)->runOnUiThread(()->applyVoiceState(message,open)));
+        voice.state(allianceId,new AllianceCallback(this,0));
     }
     /**
      * An empty server message falls back to a local open or closed label.
@@ -450,7 +447,7 @@ public class AllianceActivity extends Activity {
         if(!asked){ prefs.edit().putBoolean("asked_once",true).apply(); pendingVoiceJoin=true; requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},VOICE_PERMISSION_REQUEST); return; }
         pendingVoiceJoin=false; if(voiceState!=null)voiceState.setText("الميكروفون غير مسموح — لن يتم تسجيل أو إرسال صوت. فعّل الإذن من إعدادات الهاتف إذا أردت استخدام المجلس.");
     }
-    private void joinVoiceNow(){ if(allianceId.isEmpty()){ voiceState.setText("تعذر تحديد التحالف"); return; } voice.join(allianceId,(message,joined)->runOnUiThread(()->{ voiceState.setText(message); if(joined) voiceJoin.setText("متصل"); })); }
+    private void joinVoiceNow(){ if(allianceId.isEmpty()){ voiceState.setText("تعذر تحديد التحالف"); return; } voice.join(allianceId,new AllianceCallback(this,1)); }
     /**
      * The first resume is skipped because onCreate already started a load. Every later return to
      * the screen reloads.
@@ -487,7 +484,7 @@ public class AllianceActivity extends Activity {
                 pageScroll.setPadding(0, 0, 0, (keyboard > dp(120) ? keyboard : 0) + dp(110));
                 // The short delay lets the resized layout settle before scrolling to the bottom,
                 // where the composer sits.
-                if(keyboard > dp(120)) pageScroll.postDelayed(()->pageScroll.fullScroll(View.FOCUS_DOWN), 60);
+                if(keyboard > dp(120)) pageScroll.postDelayed(()->scrollToBottom(this), 60);
             }
         } catch(Throwable ignored){}
     }
@@ -539,4 +536,64 @@ public class AllianceActivity extends Activity {
         return b;
     }
     private String allianceError(String raw){ return RoyalDialog.friendlyProblem(raw); }
+
+    // Bridges used by the listener, runnable and callback helpers.
+    static TextView getVoiceState(AllianceActivity a){ return a.voiceState; }
+    static Button getVoiceJoin(AllianceActivity a){ return a.voiceJoin; }
+    static TextView getStatus(AllianceActivity a){ return a.status; }
+    static boolean isEditingNow(AllianceActivity a){ return a.isEditing(); }
+    static JSONObject getLastState(AllianceActivity a){ return a.lastState; }
+    static void setLastState(AllianceActivity a, JSONObject state){ a.lastState=state; }
+    static void renderState(AllianceActivity a, JSONObject state){ a.render(state); }
+    static JSONObject unwrapData(AllianceActivity a, JSONObject data){ return a.unwrap(data); }
+    static boolean isOkResponse(AllianceActivity a, JSONObject data){ return data!=null && data.optBoolean("ok",true); }
+    static void reload(AllianceActivity a){ a.load(); }
+    static void scrollToBottom(AllianceActivity a){ a.pageScroll.fullScroll(View.FOCUS_DOWN); }
+    static void onGlobalLayoutChanged(AllianceActivity a, View decor){ a.adjustForKeyboard(decor); }
+    static void onEditorFocusChanged(AllianceActivity a, View v, boolean has){ a.onEditorFocusChanged(v,has); }
+    static void onTypingFocusChanged(AllianceActivity a, View v, boolean has){ a.onTypingFocusChanged(v,has); }
+    static void scrollToInput(AllianceActivity a, View v){ a.scrollToInput(v); }
+    static void releaseEditorOnBlur(AllianceActivity a, View v){ a.releaseEditorOnBlur(v); }
+    static void releaseEditorFocus(AllianceActivity a, View v){ a.releaseEditorOnBlur(v); }
+    static void cancelEditAlliance(AllianceActivity a, DialogInterface d, int w){ a.cancelEditAlliance(d,w); }
+    static void confirmEditAlliance(AllianceActivity a, EditText name, EditText desc, DialogInterface d, int w){ a.confirmEditAlliance(name,desc,d,w); }
+    static void openEditAlliance(AllianceActivity a, JSONObject info, View v){ a.editAlliance(info); }
+    static void onCancelTargetClicked(AllianceActivity a, JSONObject target, View v){ a.cancelMilitaryTarget(target); }
+    static void sendTargetCancel(AllianceActivity a, String targetId){ a.sendTargetCancel(targetId); }
+    static void sendChatMessage(AllianceActivity a, EditText input, View v){ a.sendMessage(input); }
+    static void declineJoinRequest(AllianceActivity a, String id, View v){ a.respondRequest(id,false); }
+    static void acceptJoinRequest(AllianceActivity a, String id, View v){ a.respondRequest(id,true); }
+    static void openMemberActions(AllianceActivity a, String uid, String name, String role, View v){ a.memberActions(uid,name,role); }
+    static void confirmRemoveMember(AllianceActivity a, String uid, DialogInterface d, int w){ a.memberCall("alliance_remove_member",uid,null); }
+    static void confirmTransferLeadership(AllianceActivity a, String uid, DialogInterface d, int w){ a.memberCall("alliance_transfer_leadership",uid,null); }
+    static void confirmLeave(AllianceActivity a, DialogInterface d, int w){
+        try {
+            JSONObject request = new JSONObject();
+            request.put("action", "alliance_leave");
+            a.call(request);
+        } catch (Exception ignored) {}
+    }
+    static void leaveAlliance(AllianceActivity a, View v){ a.leave(); }
+    static void onApplicationClick(AllianceActivity a, JSONObject target, String type, View v){ a.openMilitaryTarget(target,type); }
+    static void onApplicationRoleClick(AllianceActivity a, Spinner spinner, ArrayList<JSONObject> objs, View v){ int p=spinner.getSelectedItemPosition(); if(p<0||p>=objs.size()) return; JSONObject t=objs.get(p); try{ JSONObject r=new JSONObject(); r.put("action","alliance_join_request"); r.put("allianceId",t.optString("id")); a.call(r);}catch(Exception ignored){} }
+    static void onInboxSendClick(AllianceActivity a, EditText name, EditText desc, View v){ String n=bj0.n(name); if(n.length()<3){ RoyalDialog.problem(a,"اسم التحالف يجب أن يكون 3 أحرف على الأقل."); name.requestFocus(); return; } a.pauseLiveRefresh=false; a.activeEditor=null; name.clearFocus(); desc.clearFocus(); try{ JSONObject r=new JSONObject(); r.put("action","alliance_create"); r.put("name",n); r.put("description",desc.getText().toString().trim()); a.call(r);}catch(Exception e){ RoyalDialog.problem(a,"تعذر تجهيز طلب إنشاء التحالف."); } }
+    static void pickRecruit(AllianceActivity a, ArrayList list, JSONObject[] chosen, Button picker, View v){ RoyalPlayerPicker.show(a,list,p->selectRecruit(chosen,picker,p)); }
+    static void selectRecruit(JSONObject[] chosen, Button picker, JSONObject p){ chosen[0]=p; picker.setText(p.optString("name","لاعب")+"   ▼"); }
+    static void confirmInvite(AllianceActivity a, JSONObject[] chosen, View v){ JSONObject picked=chosen[0]; if(picked==null){RoyalDialog.problem(a,"اختر لاعبًا أولًا من السهم قبل إرسال الدعوة.");return;} RoyalDialog.confirm(a,"إضافة عضو","إرسال دعوة إلى "+picked.optString("name","اللاعب")+" للانضمام إلى التحالف؟", "إلغاء","إرسال الدعوة",()->sendInvite(a,picked)); }
+    static void sendInvite(AllianceActivity a, JSONObject picked){ a.memberCall("alliance_invite",picked.optString("uid"),null); }
+    static void tapOpenVoiceRoom(AllianceActivity a, View v){ if(a.allianceId.isEmpty()){ a.voiceState.setText("تعذر تحديد التحالف — حدّث الصفحة"); return; } a.voice.openRoom(new AllianceCallback(a,2)); }
+    static void tapVoiceJoin(AllianceActivity a, View v){ a.requestVoiceJoin(); }
+    /**
+     * Muting works only while joined. The label shows the action that would undo the requested
+     * state, since mute() applies it later on a background coroutine.
+     */
+    static void tapVoiceMute(AllianceActivity a, View v){ if(!a.voice.isJoined()){a.voiceState.setText("انضم إلى المجلس أولًا");return;} boolean next=!a.voice.isMuted(); a.voice.mute(next); a.voiceMute.setText(next?"فتح الصوت":"كتم"); }
+    static void leaveVoiceRoom(AllianceActivity a, View v){ a.voice.leave(); }
+    // Voice callbacks arrive off the UI thread and are posted back through AllianceTaskRunner.
+    static void postVoiceStateUpdate(AllianceActivity a, boolean open, String expiresAt, String message){ a.runOnUiThread(new AllianceTaskRunner(a,message,open,0)); }
+    static void postVoiceStateToUi(AllianceActivity a, String message, boolean ok){ a.runOnUiThread(new AllianceTaskRunner(a,message,ok,1)); }
+    static void postVoiceJoinState(AllianceActivity a, String message, boolean joined){ a.runOnUiThread(new AllianceTaskRunner(a,message,joined,2)); }
+    static void applyVoiceState(AllianceActivity a, String message, boolean open){ a.applyVoiceState(message,open); }
+    static void updateVoiceState(AllianceActivity a, String message, boolean ok){ a.voiceState.setText(message); if(ok) a.refreshVoiceState(); }
+    static void showVoiceJoinState(AllianceActivity a, String message, boolean joined){ a.voiceState.setText(message); if(joined) a.voiceJoin.setText("متصل"); }
 }

@@ -90,7 +90,11 @@ public class ArmyActivity extends Activity {
      * extra calls are dropped, not queued. Every snapshot field is replaced, and a field missing
      * from the reply becomes null.
      */
-    private void load(){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","snapshot");SupabaseGameApi.call("https://api.example/game-api/game/army",p,new SupabaseGameApi.Callback(){public void ok(JSONObject d){runOnUiThread(()->{GameTime.syncFromJson(ArmyActivity.this,d);busy=false;state=d.optJSONObject("state");summary=d.optJSONObject("summary");jobs=d.optJSONArray("jobs");trainableNow=d.optJSONObject("trainableNow");unitRules=d.optJSONObject("unitRules");finishGoldCosts=d.optJSONObject("finishGoldCosts");buildingEffects=d.optJSONObject("buildingEffects");render();});}public void fail(String x){runOnUiThread(()->{busy=false;status.setText(err(x));});}});}catch(Exception e){busy=false;}}
+    private void load(){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","snapshot");SupabaseGameApi.call("https://api.example/game-api/game/army",p,new LoadCallback(this));}catch(Exception e){busy=false;}}
+    static class LoadCallback implements SupabaseGameApi.Callback{final ArmyActivity a;LoadCallback(ArmyActivity a){this.a=a;}
+        public void ok(JSONObject d){a.runOnUiThread(new DispatchRunnable(this,21,d));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,20,x));}
+        static void showResponse(LoadCallback cb,JSONObject d){ArmyActivity a=cb.a;GameTime.syncFromJson(a,d);a.busy=false;a.state=d.optJSONObject("state");a.summary=d.optJSONObject("summary");a.jobs=d.optJSONArray("jobs");a.trainableNow=d.optJSONObject("trainableNow");a.unitRules=d.optJSONObject("unitRules");a.finishGoldCosts=d.optJSONObject("finishGoldCosts");a.buildingEffects=d.optJSONObject("buildingEffects");a.render();}
+        static void showMessage(LoadCallback cb,String x){cb.a.busy=false;cb.a.status.setText(cb.a.err(x));}}
     /**
      * Totals add only the four known unit keys and treat negative or missing values as 0.
      */
@@ -128,12 +132,26 @@ public class ArmyActivity extends Activity {
      * successful order, every train button stays disabled until the delayed reload renders again.
      * A failed order also reloads, so the screen matches the server.
      */
-    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new SupabaseGameApi.Callback(){public void ok(JSONObject d){runOnUiThread(()->{busy=false;qty[i].clearFocus();((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(qty[i].getWindowToken(),0);toast(i==3?"بدأ تصنيع المدفعية":"بدأ التدريب");SmartSync.emit("army","resources");status.setText("جارٍ تحديث الجيش من السيرفر…");for(Button b:train)b.setEnabled(false);handler.postDelayed(ArmyActivity.this::load,180);});}public void fail(String x){runOnUiThread(()->{busy=false;RoyalDialog.problem(ArmyActivity.this,"تعذر تنفيذ أمر الجيش",RoyalDialog.friendlyProblem(x));load();});}});}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
+    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new ArmyActivity$3(this,i));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
+    /**
+     * The train callback; ArmyActivity$3 is the form that is created.
+     */
+    abstract static class TrainCallback implements SupabaseGameApi.Callback{final ArmyActivity a;final int i;TrainCallback(ArmyActivity a,int i){this.a=a;this.i=i;}
+        public void ok(JSONObject d){a.runOnUiThread(new MultiTargetRunner(i,1,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,22,x));}
+        static void handlePostedValue(TrainCallback cb,int i){ArmyActivity a=cb.a;a.busy=false;a.qty[i].clearFocus();((InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(a.qty[i].getWindowToken(),0);a.toast(i==3?"بدأ تصنيع المدفعية":"بدأ التدريب");SmartSync.emit("army","resources");a.status.setText("جارٍ تحديث الجيش من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
+        static void showMessage(TrainCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر تنفيذ أمر الجيش",RoyalDialog.friendlyProblem(x));a.load();}}
     /**
      * As with training, a success briefly disables all train buttons and reloads after 180 ms. A
      * failure reloads at once.
      */
-    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new SupabaseGameApi.Callback(){public void ok(JSONObject d){runOnUiThread(()->{busy=false;toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:train)b.setEnabled(false);handler.postDelayed(ArmyActivity.this::load,180);});}public void fail(String x){runOnUiThread(()->{busy=false;RoyalDialog.problem(ArmyActivity.this,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));load();});}});}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
+    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new ArmyActivity$4(this));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
+    /**
+     * The finish-with-gold callback; ArmyActivity$4 is the form that is created.
+     */
+    abstract static class UpgradeCallback implements SupabaseGameApi.Callback{final ArmyActivity a;UpgradeCallback(ArmyActivity a){this.a=a;}
+        public void ok(JSONObject d){a.runOnUiThread(new IndexedRunnable(10,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,23,x));}
+        static void onOkBridge(UpgradeCallback cb){ArmyActivity a=cb.a;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
+        static void showMessage(UpgradeCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
     /**
      * Adds units the clock says are done but the server has not yet delivered, so the totals rise
      * between syncs. The training count is quantity minus the estimate, never below zero.
@@ -159,6 +177,7 @@ public class ArmyActivity extends Activity {
      * is empty, non-numeric or past int range reads as 0.
      */
     private long parse(String s){return GameTime.parse(s);}private String clock(long ms){return GameTime.countdown(ms);}private int finishGold(int i){return finishGoldCosts==null?0:Math.max(0,finishGoldCosts.optInt(i==3?"artilleryCannons":"default",0));}private JSONObject job(int i){if(jobs==null)return null;for(int n=0;n<jobs.length();n++){JSONObject j=jobs.optJSONObject(n);if(j==null)continue;String k=j.optString("target_key",j.optString("targetKey",j.optString("unit","")));if(keys[i].equals(k))return j;}return null;}private int maxTrainable(int i){return trainableNow==null?0:Math.max(0,trainableNow.optInt(keys[i],0));}private JSONObject unitRule(int i){return unitRules==null?null:unitRules.optJSONObject(keys[i]);}private void fill(int i){int a=maxTrainable(i);qty[i].setText(String.valueOf(a));qty[i].setSelection(qty[i].length());}private void input(View v){v.requestFocus();((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v,InputMethodManager.SHOW_IMPLICIT);}private int num(String s){try{return Integer.parseInt(s.trim());}catch(Exception e){return 0;}}
+    static void reload(ArmyActivity a){a.load();}static void refresh(ArmyActivity a){a.load();}static void onTierUpgradeClick(ArmyActivity a,int i,View v){a.train(i);}static void onEquipClick(ArmyActivity a,int i,View v){a.fill(i);}static void showInputFor(ArmyActivity a,View v){a.input(v);}static void onDialogConfirmed(ArmyActivity a,int i){a.finish(i);}
     private String costText(int i){JSONObject r=unitRule(i);if(r==null)return "تكلفة الوحدة: بانتظار السيرفر…";return "تكلفة الوحدة: قمح "+r.optLong("food",0)+" • خشب "+r.optLong("wood",0)+" • حجر "+r.optLong("stone",0)+" • حديد "+r.optLong("iron",0);}private String ruleText(int i){JSONObject r=unitRule(i);if(r==null)return "القواعد تُحمّل من السيرفر…";return "القوة "+String.format(Locale.US,"%.2f",r.optDouble("power",0))+" • زمن التدريب "+r.optLong("sec",0)+" ث • وقت الهجوم والرجوع يخضع لنفس قاعدة اللعبة لكل القبائل";}
     /**
      * Passing pure white picks the theme's primary text color instead. dp never returns less than

@@ -26,6 +26,7 @@ public class ArtilleryActivity extends Activity {
      * REORDER_TO_FRONT brings a running ArmyActivity forward instead of stacking a second copy.
      */
     void showArmy(View v) { Intent intent = new Intent(this, ArmyActivity.class); intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); startActivity(intent); }
+    static void openArmy(ArtilleryActivity a, View v) { a.showArmy(v); }
     /**
      * Rounds to the nearest pixel and never returns less than 1. For example, 0.3dp at density 1.0
      * gives 0.8, which truncates to 0 and is raised to 1.

@@ -141,7 +141,7 @@ public final class AvatarManager {
         image.setImageBitmap(circle(source, viewSize));
     }
 
-    private static void fetchAvatar(String url, Context context, Runnable onReady) {
+    static void fetchAvatar(String url, Context context, Runnable onReady) {
         HttpURLConnection cx = null;
         try {
             URL target = new URL(url);
@@ -290,7 +290,10 @@ public final class AvatarManager {
         }
     }
 
-    private static Thread newAvatarThread(Runnable fn) {
+    static void setCircleIfTagged(ImageView image, String url) { applyCircleIfTagged(image, url); }
+    static void setSquareIfTagged(ImageView image, String url) { applySquareIfTagged(image, url); }
+
+    static Thread newAvatarThread(Runnable fn) {
         Thread thread = new Thread(fn, "molook-avatar");
         // Daemon threads do not keep the process alive.
         thread.setDaemon(true);

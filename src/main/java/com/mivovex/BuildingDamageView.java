@@ -36,7 +36,7 @@ public final class BuildingDamageView extends View {
      */
     public static void clearLocal(Activity a, String target) { try { SharedPreferences p = a.getSharedPreferences(ServerSession.localSaveKey(), Context.MODE_PRIVATE); JSONObject d = new JSONObject(p.getString("buildingDamage", "{}")); if (d.has("target")) { if (target.equals(d.optString("target", ""))) d = new JSONObject(); } else d.remove(target); p.edit().putString("buildingDamage", d.toString()).apply(); } catch (Exception ignored) {} }
 
-    private static void saveDamageState(JSONObject result, Activity a, Runnable done) {
+    static void saveDamageState(JSONObject result, Activity a, Runnable done) {
         // "_damage" wins over "damage". With neither, or no state, "{}" is stored, so the local
         // damage is cleared.
         try { JSONObject state = result.optJSONObject("state"); JSONObject buildings = state == null ? null : state.optJSONObject("buildings"); JSONObject next = buildings == null ? null : buildings.optJSONObject("_damage"); if (next == null && buildings != null) next = buildings.optJSONObject("damage");
@@ -46,10 +46,10 @@ public final class BuildingDamageView extends View {
 
     /**
      * done runs on every path (no auth, failure, thrown error), so callers can always chain on it.
-     * On success it runs on the UI thread after the save.
+     * On success it runs on the UI thread after the save, on failure on the UI thread too.
      */
     public static void sync(Activity a, Runnable done) { ServerSession.ensure(a); if (!ServerSession.hasAuth(a)) { if (done != null) done.run(); return; }
-        try { SupabaseGameApi.core("snapshot", new JSONObject(), new SupabaseGameApi.Callback() { @Override public void ok(JSONObject result) { a.runOnUiThread(() -> saveDamageState(result, a, done)); } @Override public void fail(String error) { if (done != null) done.run(); } }); }
+        try { SupabaseGameApi.core("snapshot", new JSONObject(), new BuildingDamageView$1(a, done)); }
         catch (Exception ignored) { if (done != null) done.run(); }
     }
 

@@ -96,7 +96,7 @@ public class ComposeMessageActivity extends Activity {
 
         status = SocialRoyalUi.subtitle(this, ""); root.addView(status);
         // Once an editor gains focus, wait for the keyboard resize and scroll it into view.
-        View.OnFocusChangeListener focusListener = (v, hasFocus) -> { if (hasFocus) scroll.postDelayed(() -> keepEditorVisible(v), 120L); };
+        View.OnFocusChangeListener focusListener = (v, hasFocus) -> onEditorFocusChanged(this, v, hasFocus);
         subject.setOnFocusChangeListener(focusListener); body.setOnFocusChangeListener(focusListener); scroll.addView(root, new FrameLayout.LayoutParams(-1, -2)); setContentView(scroll);
     }
 
@@ -110,14 +110,7 @@ public class ComposeMessageActivity extends Activity {
         if (page == 0) { options.clear(); status.setText("جارٍ تحميل لاعبي السيرفر…"); }
         try {
             JSONObject p=new JSONObject();p.put("action","ranking");p.put("page",page);
-            SupabaseGameApi.call("https://game.example/api/social", p, new SupabaseGameApi.Callback(){
-                // Entries without an id, or with the signed-in player's own id, are skipped, and
-                // ids already listed are dropped. Paging continues only after a full page of 20
-                // and stops after page 4, so at most 5 pages (100 entries) are requested.
-                @Override public void ok(JSONObject r){runOnUiThread(new Runnable(){public void run(){JSONArray a=r.optJSONArray("players");if(a!=null)for(int i=0;i<a.length();i++){JSONObject o=a.optJSONObject(i);if(o==null)continue;String id=o.optString("uid",o.optString("firebase_uid",""));if(id.isEmpty()||id.equals(ServerSession.uid(ComposeMessageActivity.this)))continue;boolean seen=false;for(JSONObject ex:options)if(id.equals(ex.optString("uid",ex.optString("firebase_uid","")))){seen=true;break;}if(!seen)options.add(o);}if(page<4&&a!=null&&a.length()>=20)loadPlayers(page+1); else finishPlayerLoad();}});}
-                // A failure keeps the players already collected. The status set by
-                // finishPlayerLoad is then replaced by a failure or partial-load message.
-                @Override public void fail(String m){runOnUiThread(new Runnable(){public void run(){finishPlayerLoad();status.setText(options.isEmpty()?"تعذر تحميل لاعبي السيرفر":"تم تحميل بعض اللاعبين • يمكنك المتابعة");}});} });
+            SupabaseGameApi.call("https://game.example/api/social", p, new ComposeMessageActivity$1(this, page));
         } catch (Exception ignored) {
             finishPlayerLoad();
         }
@@ -170,7 +163,7 @@ public class ComposeMessageActivity extends Activity {
         // success closes the screen.
         send.setEnabled(false); status.setText("جارٍ إرسال الرسالة إلى " + name + "…");
         try { JSONObject p=new JSONObject(); p.put("action","chat_send_subject"); p.put("peerUid",uid); p.put("subject",s); p.put("body",b);
-            SupabaseGameApi.call("https://game.example/api/social",p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject r){runOnUiThread(new Runnable(){public void run(){GameToast.makeText(ComposeMessageActivity.this,"تم إرسال الرسالة",Toast.LENGTH_SHORT).show();SmartSync.emit("messages");finish();}});}@Override public void fail(String m){runOnUiThread(new Runnable(){public void run(){send.setEnabled(true);status.setText("تعذر إرسال الرسالة — حاول مرة أخرى");}});}});
+            SupabaseGameApi.call("https://game.example/api/social",p,new ComposeMessageActivity$2(this));
         } catch (Exception e) { send.setEnabled(true); status.setText("تعذر تجهيز الرسالة"); }
     }
 
@@ -189,4 +182,16 @@ public class ComposeMessageActivity extends Activity {
      * Rounds half up and never returns less than 1, so dp(14) at density 2.75 gives 39.
      */
     private int dp(float v) { return Math.max(1, (int) (v * getResources().getDisplayMetrics().density + 0.5f)); }
+
+    // Bridges used by the callback, listener and runnable helpers.
+    static ArrayList<JSONObject> getOptions(ComposeMessageActivity c) { return c.options; }
+    static TextView getStatus(ComposeMessageActivity c) { return c.status; }
+    static Button getSend(ComposeMessageActivity c) { return c.send; }
+    static void loadPlayers(ComposeMessageActivity c, int page) { c.loadPlayers(page); }
+    static void finishPlayerLoad(ComposeMessageActivity c) { c.finishPlayerLoad(); }
+    static void onPlayerPickerClicked(ComposeMessageActivity c, View v) { c.showPlayerPicker(v); }
+    static void onSendClicked(ComposeMessageActivity c, View v) { c.send(); }
+    static void onPlayerSelected(ComposeMessageActivity c, JSONObject o) { c.selectPlayer(o); }
+    static void onEditorFocusChanged(ComposeMessageActivity c, View v, boolean hasFocus) { if (hasFocus) c.scroll.postDelayed(() -> onKeepVisibleClicked(c, v), 120L); }
+    static void onKeepVisibleClicked(ComposeMessageActivity c, View v) { c.keepEditorVisible(v); }
 }

@@ -15,6 +15,8 @@ public final class ConsentResultCallback {
         this.activity = activity;
     }
 
+    public final void a(consent.ConsentFormError error) { handleConsentResult(error); }
+
     public final void handleConsentResult(consent.ConsentFormError error) {
         switch (mode) {
             case 0:

@@ -62,27 +62,27 @@ public final class DispatchRunnable implements Runnable {
                 AdminStaffActivity.ListCallback.showMessage((AdminStaffActivity.ListCallback) target, (String) argument);
                 return;
             case 10:
-                AdminWorldKingdomActivity.KingdomCallback.showResponse((AdminWorldKingdomActivity.KingdomCallback) target, (JSONObject) argument);
+                AdminWorldKingdomActivity$1.invokeSuccess((AdminWorldKingdomActivity$1) target, (JSONObject) argument);
                 return;
             case 11:
-                AdminWorldKingdomActivity.ActionCallback.showMessage((AdminWorldKingdomActivity.ActionCallback) target, (String) argument);
+                AdminWorldKingdomActivity$2.invokeSaveFailure((AdminWorldKingdomActivity$2) target, (String) argument);
                 return;
             case 12:
-                AllianceActivity.DiplomacyCallback.showMessage((AllianceActivity.DiplomacyCallback) target, (String) argument);
+                AllianceActivity$1.invokeSessionEnded((AllianceActivity$1) target, (String) argument);
                 return;
             case 13:
-                AllianceActivity.DetailsCallback.showResponse((AllianceActivity.DetailsCallback) target, (JSONObject) argument);
+                AllianceActivity$2.invokeOk((AllianceActivity$2) target, (JSONObject) argument);
                 return;
             case 14:
-                AllianceActivity.CrossServerCallback.showMessage((AllianceActivity.CrossServerCallback) target, (String) argument);
+                AllianceActivity$4.invokeSendFail((AllianceActivity$4) target, (String) argument);
                 return;
             case 15:
-                AllianceActivity.MembersCallback.showMessage((AllianceActivity.MembersCallback) target, (String) argument);
+                AllianceActivity$5.invokeExecFail((AllianceActivity$5) target, (String) argument);
                 return;
             case 16:
-                // Same callback type as mode 15. The mode alone decides whether the argument is
-                // read as a String message or as a JSONObject response.
-                AllianceActivity.MembersCallback.showResponse((AllianceActivity.MembersCallback) target, (JSONObject) argument);
+                // Same callback as mode 15. The mode alone decides whether the argument is read
+                // as a String message or as a JSONObject response.
+                AllianceActivity$5.invokeExecOk((AllianceActivity$5) target, (JSONObject) argument);
                 return;
             case 17:
                 AlliancePublicActivity.LoadCallback.showResponse((AlliancePublicActivity.LoadCallback) target, (JSONObject) argument);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * One adapter serves two interfaces. Poll results go to the poller and push messages go to the
  * token handler, both with the stored context.
  */
-public final class EngagementCallbackAdapter implements push.PushListener, EngagementApi.Callback {
+public final class EngagementCallbackAdapter implements n5.c_2, EngagementApi.Callback {
     public final Context context;
 
     public EngagementCallbackAdapter(Context context) {
@@ -21,7 +21,7 @@ public final class EngagementCallbackAdapter implements push.PushListener, Engag
     }
 
     @Override
-    public void onPushReceived(push.PushMessage message) {
+    public void f(n5.h message) {
         PushNotifications.onTokenResult(context, message);
     }
 }

@@ -115,19 +115,14 @@ public class FarmActivity extends Activity {
     }
 
     private void configureFarmStage() {
-        Runnable layout = new Runnable() { public void run() { layoutFarmStage(FarmActivity.this); } };
-        root.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override public void onLayoutChange(View view, int left, int top, int right, int bottom,
-                                                 int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                runIfStageResized(layout, view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-            }
-        });
+        Runnable layout = new FarmRunnableDispatcher(this, 3);
+        root.addOnLayoutChangeListener(new LayoutChangeListener2(1, layout));
         // The listener only fires on later size changes, so the first placement is posted to run
         // after the initial measure.
         root.post(layout);
     }
 
-    private static void layoutFarmStage(FarmActivity self) {
+    static void layoutFarmStage(FarmActivity self) {
         int width = self.root.getWidth(), height = self.root.getHeight();
         // Skipped until the root has a size. The layout listener calls this again once it does.
         if (width <= 0 || height <= 0) return;
@@ -157,13 +152,8 @@ public class FarmActivity extends Activity {
 
     private void addToStage(View view, float leftPct, float topPct, float widthPct, float heightPct) {
         farmStage.addView(view, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT));
-        Runnable layout = () -> layoutPlot(this, widthPct, heightPct, leftPct, topPct, view);
-        farmStage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                                 int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                runIfBoundsChanged(layout, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-            }
-        });
+        Runnable layout = new ViewPositionRunner(this, widthPct, heightPct, leftPct, topPct, view, 0);
+        farmStage.addOnLayoutChangeListener(new LayoutChangeListener2(0, layout));
         farmStage.post(layout);
     }
 
@@ -175,7 +165,7 @@ public class FarmActivity extends Activity {
                 widthPct, heightPct);
     }
 
-    private static void runIfBoundsChanged(Runnable layout, View view,
+    static void runIfBoundsChanged(Runnable layout, View view,
                                            int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Only size changes trigger a relayout. Re-applying child params lays the parent out again
@@ -183,14 +173,14 @@ public class FarmActivity extends Activity {
         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) layout.run();
     }
 
-    private static void runIfStageResized(Runnable r, View v, int l, int t, int ri, int b, int ol, int ot, int or, int ob) { if (ri-l!=or-ol||b-t!=ob-ot) r.run(); }
+    static void runIfStageResized(Runnable r, View v, int l, int t, int ri, int b, int ol, int ot, int or, int ob) { if (ri-l!=or-ol||b-t!=ob-ot) r.run(); }
 
     /**
      * The inputs are fractions of the stage. Example: a 1081x1920 stage with width 0.31 and top
      * 0.2875 gives a width of round(335.11) = 335 px and a topMargin of 552 px. Sizes never drop
      * below 1 px, and nothing happens until the stage is measured.
      */
-    private static void layoutPlot(FarmActivity self, float w, float h, float l, float t, View v){ int sw=self.farmStage.getWidth(),sh=self.farmStage.getHeight(); if(sw>0&&sh>0){ FrameLayout.LayoutParams p=new FrameLayout.LayoutParams(Math.max(1,Math.round(sw*w)),Math.max(1,Math.round(sh*h)),Gravity.TOP|Gravity.LEFT); p.leftMargin=Math.round(sw*l);p.topMargin=Math.round(sh*t);v.setLayoutParams(p);} }
+    static void layoutPlot(FarmActivity self, float w, float h, float l, float t, View v){ int sw=self.farmStage.getWidth(),sh=self.farmStage.getHeight(); if(sw>0&&sh>0){ FrameLayout.LayoutParams p=new FrameLayout.LayoutParams(Math.max(1,Math.round(sw*w)),Math.max(1,Math.round(sh*h)),Gravity.TOP|Gravity.LEFT); p.leftMargin=Math.round(sw*l);p.topMargin=Math.round(sh*t);v.setLayoutParams(p);} }
 
     private void resourcePlot(int src, int damaged, String name, String level, float l, float t, float w, float h, float scale, float swayX, float swayY, float tilt) {
         FrameLayout p = new FrameLayout(this);
@@ -226,15 +216,7 @@ public class FarmActivity extends Activity {
         // Holds the highest level seen so far, capped at 30 and shown on the badge.
         final int[] largestLevel = new int[]{TimedUpgradePopup.currentLevel(this, level, 30)};
         BuildingDamageView damage = new BuildingDamageView(this, level);
-        damage.setStateListener(destroyed -> {
-            // The damaged artwork is loaded lazily the first time the building is destroyed.
-            if (destroyed && !damagedLoaded[0]) {
-                damagedLoaded[0] = true;
-                RemoteStyleAssets.apply(damagedView, damaged);
-            }
-            normal.setVisibility(destroyed ? View.GONE : View.VISIBLE);
-            damagedView.setVisibility(destroyed ? View.VISIBLE : View.GONE);
-        });
+        damage.setStateListener(new BuildingStateListener(damagedLoaded, damagedView, damaged, normal, 0));
         damageViews.add(damage);
         p.addView(damage, new FrameLayout.LayoutParams(-1, -1));
 
@@ -245,39 +227,57 @@ public class FarmActivity extends Activity {
         badge.setBackground(rounded(0xD0000000, 0xCCFFD36B, 99f));
         badge.setElevation(dp(8));
         p.addView(badge, new FrameLayout.LayoutParams(dp(badgePx), dp(badgePx), Gravity.BOTTOM | Gravity.CENTER));
-        p.post(() -> {
-            int height = Math.max(1, p.getHeight());
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) badge.getLayoutParams();
-            // The offset is a percentage of plot height, clamped to ±30. Example: with a 355 px
-            // plot and 10%, bottomMargin is 36 px. A negative value moves the badge below the
-            // plot, which stays visible because clipping is off.
-            params.bottomMargin = Math.round(ServerUiConfig.getClampedFloat(this, "farmBadgeBottomOffsetPct", 0f, -30f, 30f) / 100f * height);
-            badge.setLayoutParams(params);
-            // The badge was added before the posted layout runs, but this keeps it above the
-            // damage overlay and artwork.
-            badge.bringToFront();
-        });
-        TimedUpgradePopup.bindOverlay(this, p, level, 30, newLevel -> {
-            String label = String.valueOf(newLevel);
-            if (!label.contentEquals(badge.getText())) badge.setText(label);
-            // Only a level increase triggers a damage sync and a map update. An equal or lower
-            // level is just recorded.
-            if (newLevel > largestLevel[0]) {
-                largestLevel[0] = newLevel;
-                BuildingDamageView.sync(this, () -> {
-                    refreshDamageViews(this);
-                    SmartSync.emit("map");
-                });
-                return;
-            }
-            largestLevel[0] = newLevel;
-        });
+        p.post(new ActionRunnable2(26, this, p, badge));
+        TimedUpgradePopup.bindOverlay(this, p, level, 30, new MultiActionListener(this, badge, largestLevel, 0));
         addCenteredToStage(p, l, t, w, h);
-        p.setOnClickListener(v -> {
-            if ("wheatLevel".equals(level)) PlayerEngagementManager.onTargetTapped(this, "tutorial_wheat_plot");
-            pulse(v);
-            showResourceMenu(name, level, badge);
-        });
+        p.setOnClickListener(new ActionClickListener(this, name, level, badge, 3));
+    }
+
+    static void onDamageStateChanged(boolean[] damagedLoaded, ImageView damagedView, int damaged, ImageView normal, boolean destroyed) {
+        // The damaged artwork is loaded lazily the first time the building is destroyed.
+        if (destroyed && !damagedLoaded[0]) {
+            damagedLoaded[0] = true;
+            RemoteStyleAssets.apply(damagedView, damaged);
+        }
+        normal.setVisibility(destroyed ? View.GONE : View.VISIBLE);
+        damagedView.setVisibility(destroyed ? View.VISIBLE : View.GONE);
+    }
+
+    static void positionBadge(FarmActivity self, FrameLayout p, TextView badge) {
+        int height = Math.max(1, p.getHeight());
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) badge.getLayoutParams();
+        // The offset is a percentage of plot height, clamped to ±30. Example: with a 355 px
+        // plot and 10%, bottomMargin is 36 px. A negative value moves the badge below the
+        // plot, which stays visible because clipping is off.
+        params.bottomMargin = Math.round(ServerUiConfig.getClampedFloat(self, "farmBadgeBottomOffsetPct", 0f, -30f, 30f) / 100f * height);
+        badge.setLayoutParams(params);
+        // The badge was added before the posted layout runs, but this keeps it above the
+        // damage overlay and artwork.
+        badge.bringToFront();
+    }
+
+    static void updateLevelText(FarmActivity self, TextView badge, int[] largestLevel, int newLevel) {
+        String label = String.valueOf(newLevel);
+        if (!label.contentEquals(badge.getText())) badge.setText(label);
+        // Only a level increase triggers a damage sync and a map update. An equal or lower
+        // level is just recorded.
+        if (newLevel > largestLevel[0]) {
+            largestLevel[0] = newLevel;
+            BuildingDamageView.sync(self, new FarmRunnableDispatcher(self, 0));
+            return;
+        }
+        largestLevel[0] = newLevel;
+    }
+
+    static void refreshBadgesAndEmit(FarmActivity self) {
+        refreshDamageViews(self);
+        SmartSync.emit("map");
+    }
+
+    static void onPlotTapped(FarmActivity self, String name, String level, TextView badge, View v) {
+        if ("wheatLevel".equals(level)) PlayerEngagementManager.onTargetTapped(self, "tutorial_wheat_plot");
+        self.pulse(v);
+        self.showResourceMenu(name, level, badge);
     }
 
     private void pulse(View view) {
@@ -287,10 +287,10 @@ public class FarmActivity extends Activity {
         } catch (Throwable ignored) {
         }
         // Shrinks to 97% for 70 ms, then animatePulse restores it over 90 ms.
-        view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(() -> animatePulse(view)).start();
+        view.animate().scaleX(0.97f).scaleY(0.97f).setDuration(70).withEndAction(new ViewRunnableDispatcher(view, 2)).start();
     }
 
-    private static void animatePulse(View v){ v.animate().scaleX(1f).scaleY(1f).setDuration(90).start(); }
+    static void animatePulse(View v){ v.animate().scaleX(1f).scaleY(1f).setDuration(90).start(); }
 
     private void responsivePlot(int res, int damagedRes, String name, String level, String prefix,
                                 float defL, float defT, float defW, float defH) {
@@ -321,17 +321,23 @@ public class FarmActivity extends Activity {
 
         // Every upgrade from the menu resyncs damage and notifies the map, whether or not the
         // level rose.
-        BuildingDamageView.sync(this, () -> {
-            refreshDamageViews(this);
-            SmartSync.emit("map");
-        });
+        BuildingDamageView.sync(this, new FarmRunnableDispatcher(this, 2));
     }
+
+    static void refreshPlotsAndEmit(FarmActivity self) {
+        refreshDamageViews(self);
+        SmartSync.emit("map");
+    }
+    static void updateUpgradeBadge(FarmActivity self, String level, TextView badge, int newLevel) { self.setUpgradeBadge(level, badge, newLevel); }
+    static void applyUpgradeBadge(FarmActivity self, String level, TextView badge, int newLevel) { self.setUpgradeBadge(level, badge, newLevel); }
+    static void dismissAndStartUpgrade(FarmActivity self, AlertDialog d, String name, String level, TextView badge, View v) { d.dismiss(); UpgradePreflight.start(self, name, level, 30, new TimedUpgradeFarmListener(self, level, badge, 0)); }
+    static void dismissAndUpgradeInstant(FarmActivity self, AlertDialog d, String name, String level, TextView badge, View v) { d.dismiss(); TimedUpgradePopup.upgradeInstant(self, name, level, 30, new TimedUpgradeFarmListener(self, level, badge, 1)); }
 
     /**
      * The level is read when the menu opens. At the cap of 30, both upgrade buttons are disabled
      * and show the completed label.
      */
-    private void showResourceMenu(String name,String level,TextView badge){LinearLayout box=new LinearLayout(this);box.setOrientation(LinearLayout.VERTICAL);box.setGravity(Gravity.CENTER);box.setPadding(dp(20),dp(18),dp(20),dp(16));RoyalUi.panel(box);TextView title=text(name,21,0xFFFFD36B);title.setTypeface(Typeface.DEFAULT,Typeface.BOLD);box.addView(title,new LinearLayout.LayoutParams(-1,dp(46)));int current=TimedUpgradePopup.currentLevel(this,level,30);TextView info=text("المستوى " + current + " / 30",14,-1);box.addView(info,new LinearLayout.LayoutParams(-1,dp(38)));LinearLayout row=new LinearLayout(this);row.setOrientation(LinearLayout.HORIZONTAL);row.setGravity(Gravity.CENTER);row.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);Button adLevel=new Button(this);adLevel.setText(current>=30?"مكتمل":"الترقية");RoyalUi.green(adLevel);adLevel.setEnabled(current<30);Button goldLevel=new Button(this);goldLevel.setText(current<30?"الترقية بالذهب • 5 ذهب":"مكتمل");RemoteStyleAssets.applyCompoundStart(goldLevel, R.drawable.res_gold_icon, dp(20));goldLevel.setCompoundDrawablePadding(dp(4));RoyalUi.button(goldLevel);goldLevel.setEnabled(current<30);LinearLayout.LayoutParams leftParams=new LinearLayout.LayoutParams(0,dp(52),1);leftParams.setMargins(dp(4),dp(4),dp(4),dp(8));row.addView(adLevel,leftParams);LinearLayout.LayoutParams rightParams=new LinearLayout.LayoutParams(0,dp(52),1);rightParams.setMargins(dp(4),dp(4),dp(4),dp(8));row.addView(goldLevel,rightParams);box.addView(row,new LinearLayout.LayoutParams(-1,dp(60)));AlertDialog d=new LocalizedAlertDialogBuilder(this).setView(box).create();adLevel.setOnClickListener(v->{d.dismiss();UpgradePreflight.start(this,name,level,30,newLevel->setUpgradeBadge(level,badge,newLevel));});goldLevel.setOnClickListener(v->{d.dismiss();TimedUpgradePopup.upgradeInstant(this,name,level,30,newLevel->setUpgradeBadge(level,badge,newLevel));});d.show();}
+    private void showResourceMenu(String name,String level,TextView badge){LinearLayout box=new LinearLayout(this);box.setOrientation(LinearLayout.VERTICAL);box.setGravity(Gravity.CENTER);box.setPadding(dp(20),dp(18),dp(20),dp(16));RoyalUi.panel(box);TextView title=text(name,21,0xFFFFD36B);title.setTypeface(Typeface.DEFAULT,Typeface.BOLD);box.addView(title,new LinearLayout.LayoutParams(-1,dp(46)));int current=TimedUpgradePopup.currentLevel(this,level,30);TextView info=text("المستوى " + current + " / 30",14,-1);box.addView(info,new LinearLayout.LayoutParams(-1,dp(38)));LinearLayout row=new LinearLayout(this);row.setOrientation(LinearLayout.HORIZONTAL);row.setGravity(Gravity.CENTER);row.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);Button adLevel=new Button(this);adLevel.setText(current>=30?"مكتمل":"الترقية");RoyalUi.green(adLevel);adLevel.setEnabled(current<30);Button goldLevel=new Button(this);goldLevel.setText(current<30?"الترقية بالذهب • 5 ذهب":"مكتمل");RemoteStyleAssets.applyCompoundStart(goldLevel, R.drawable.res_gold_icon, dp(20));goldLevel.setCompoundDrawablePadding(dp(4));RoyalUi.button(goldLevel);goldLevel.setEnabled(current<30);LinearLayout.LayoutParams leftParams=new LinearLayout.LayoutParams(0,dp(52),1);leftParams.setMargins(dp(4),dp(4),dp(4),dp(8));row.addView(adLevel,leftParams);LinearLayout.LayoutParams rightParams=new LinearLayout.LayoutParams(0,dp(52),1);rightParams.setMargins(dp(4),dp(4),dp(4),dp(8));row.addView(goldLevel,rightParams);box.addView(row,new LinearLayout.LayoutParams(-1,dp(60)));AlertDialog d=new LocalizedAlertDialogBuilder(this).setView(box).create();adLevel.setOnClickListener(new FarmDialogClickListener(this,d,name,level,badge,0));goldLevel.setOnClickListener(new FarmDialogClickListener(this,d,name,level,badge,1));d.show();}
 
     private TextView text(String s,float sp,int color){TextView v=new TextView(this);v.setText(s);v.setTextSize(sp);v.setTextColor(color);v.setGravity(Gravity.CENTER);v.setShadowLayer(3,0,1,0xFF000000);return v;}
 
@@ -351,22 +357,34 @@ public class FarmActivity extends Activity {
         // The first resume follows onCreate, which already syncs and loads, so the repeat is
         // skipped.
         if (firstResume) { firstResume = false; return; }
-        if (root != null) TimedUpgradePopup.syncServer(this, () -> {
-            load();
-            BuildingDamageView.sync(this, () -> refreshDamageViews(this));
-        });
+        if (root != null) TimedUpgradePopup.syncServer(this, new FarmRunnableDispatcher(this, 1));
     }
 
-    private final Runnable damageTick = new Runnable() {
-        @Override public void run() {
-            if (!damagePolling) return;
-            BuildingDamageView.sync(FarmActivity.this, () -> refreshDamageViews(FarmActivity.this));
-            // Checked again so a tick does not reschedule itself once polling has stopped.
-            if (damagePolling) damageHandler.postDelayed(this, 5000);
-        }
-    };
+    static void syncOnResume(FarmActivity self) {
+        self.load();
+        BuildingDamageView.sync(self, new FarmRunnableDispatcher(self, 4));
+    }
 
-    private static void refreshDamageViews(FarmActivity self) { for (BuildingDamageView view : self.damageViews) view.refresh(); }
+    private final Runnable damageTick = new FarmActivity$1(this);
+
+    /**
+     * The damage polling tick; FarmActivity$1 is the form that is created.
+     */
+    abstract static class DamageTick implements Runnable {
+        final FarmActivity activity;
+        DamageTick(FarmActivity activity) { this.activity = activity; }
+        @Override public void run() {
+            if (!activity.damagePolling) return;
+            BuildingDamageView.sync(activity, new IndexedRunnable(12, this));
+            // Checked again so a tick does not reschedule itself once polling has stopped.
+            if (activity.damagePolling) activity.damageHandler.postDelayed(this, 5000);
+        }
+        static void runPosted(DamageTick tick) { refreshDamageViews(tick.activity); }
+    }
+
+    static void loadSnapshot(FarmActivity self) { self.load(); }
+
+    static void refreshDamageViews(FarmActivity self) { for (BuildingDamageView view : self.damageViews) view.refresh(); }
 
     /**
      * Each resource falls back to the stored value, and to a default only when nothing is stored.

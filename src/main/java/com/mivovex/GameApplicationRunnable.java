@@ -11,13 +11,14 @@ public final class GameApplicationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 initialises services; every other value initialises the background.
+        // Mode 0 pauses the music when nothing is started; every other value applies a style
+        // change.
         switch (mode) {
             case 0:
-                GameApplication.initServices(application);
+                GameApplication.pauseMusicIfIdle(application);
                 return;
             default:
-                GameApplication.initBackground(application);
+                GameApplication.applyStyleChange(application);
                 return;
         }
     }

@@ -3,18 +3,18 @@ package com.mivovex;
 import android.app.Activity;
 
 /**
- * Mode 0 refreshes styles and any other mode posts a refresh, both with the same owner, activity
+ * Mode 0 posts a refresh and any other mode refreshes styles, both with the same owner, activity
  * and text.
  */
 public final class GameApplicationTask2 implements Runnable {
-    public final GameApplication$1 owner;
+    public final ConfigPulseRunnable owner;
     public final String text;
     public final Activity activity;
     public final int mode;
     /**
      * Activity comes before text here.
      */
-    public GameApplicationTask2(GameApplication$1 owner, Activity activity, String text, int mode) {
+    public GameApplicationTask2(ConfigPulseRunnable owner, Activity activity, String text, int mode) {
         this.owner = owner;
         this.activity = activity;
         this.text = text;
@@ -22,8 +22,8 @@ public final class GameApplicationTask2 implements Runnable {
     }
     @Override public final void run() {
         switch (this.mode) {
-            case 0: GameApplication$1.refreshStyles(this.owner, this.activity, this.text); break;
-            default: GameApplication$1.postRefresh(this.owner, this.activity, this.text); break;
+            case 0: ConfigPulseRunnable.postRefresh(this.owner, this.activity, this.text); break;
+            default: ConfigPulseRunnable.refreshStyles(this.owner, this.activity, this.text); break;
         }
     }
 }

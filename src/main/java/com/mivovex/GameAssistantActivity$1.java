@@ -17,33 +17,29 @@ class GameAssistantActivity$1 implements SupabaseGameApi.Callback {
 
     @Override
     public void ok(final JSONObject json) {
-        final GameAssistantActivity activity = this.this$0;
-        final String question = this.val$q;
-        // View updates must run on the UI thread, so the whole reply is posted there.
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(activity).setText("");
-                String liveSnapshotAnswer = GameAssistantActivity.getLiveSnapshotAnswer(activity, question, json);
-                GameAssistantActivity.setLastAnswer(activity, liveSnapshotAnswer);
-                GameAssistantActivity.addBotText(activity, liveSnapshotAnswer);
-            }
-        });
+        this.this$0.runOnUiThread(new ActionRunnable2(12, this, this.val$q, json));
     }
 
     @Override
     public void fail(String error) {
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(this$0).setText("");
+        this.this$0.runOnUiThread(new IndexedRunnable(13, this));
+    }
+
+    public static void invokeOk(GameAssistantActivity$1 callback, String question, JSONObject json) {
+        GameAssistantActivity activity = callback.this$0;
+        GameAssistantActivity.getStatus(activity).setText("");
+        String answer = GameAssistantActivity.getLiveSnapshotAnswer(activity, question, json);
+        GameAssistantActivity.setLastAnswer(activity, answer);
+        GameAssistantActivity.addBotText(activity, answer);
+    }
+
+    public static void invokeFail(GameAssistantActivity$1 callback) {
+                GameAssistantActivity.getStatus(callback.this$0).setText("");
                 String message = "حاولت أقرأ حالة قريتك من السيرفر لكن التحديث ماوصلش الآن. "
                     + "افتح الصفحة المطلوبة مرة واحدة ثم اسألني تاني، ومش هخمن رقم قديم.";
                 // The failure message is also stored as the last answer, replacing any earlier
                 // reply.
-                GameAssistantActivity.setLastAnswer(this$0, message);
-                GameAssistantActivity.addBotText(this$0, message);
-            }
-        });
+                GameAssistantActivity.setLastAnswer(callback.this$0, message);
+                GameAssistantActivity.addBotText(callback.this$0, message);
     }
 }

@@ -17,32 +17,28 @@ class GameAssistantActivity$2 implements SupabaseGameApi.Callback {
 
     @Override
     public void ok(final JSONObject json) {
-        final GameAssistantActivity activity = this.this$0;
-        final String question = this.val$q;
-        // Posted to the UI thread because the status and chat views are updated.
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(activity).setText("");
-                String liveArmyAnswer = GameAssistantActivity.getLiveArmyAnswer(activity, question, json);
-                GameAssistantActivity.setLastAnswer(activity, liveArmyAnswer);
-                GameAssistantActivity.addBotText(activity, liveArmyAnswer);
-            }
-        });
+        this.this$0.runOnUiThread(new ActionRunnable2(13, this, this.val$q, json));
     }
 
     @Override
     public void fail(String error) {
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(this$0).setText("");
+        this.this$0.runOnUiThread(new IndexedRunnable(14, this));
+    }
+
+    public static void invokeOk(GameAssistantActivity$2 callback, String question, JSONObject json) {
+        GameAssistantActivity activity = callback.this$0;
+        GameAssistantActivity.getStatus(activity).setText("");
+        String answer = GameAssistantActivity.getLiveArmyAnswer(activity, question, json);
+        GameAssistantActivity.setLastAnswer(activity, answer);
+        GameAssistantActivity.addBotText(activity, answer);
+    }
+
+    public static void invokeFail(GameAssistantActivity$2 callback) {
+                GameAssistantActivity.getStatus(callback.this$0).setText("");
                 // A fixed message is shown and stored as the last answer, and no fallback numbers
                 // are produced.
                 String message = "تعذر قراءة بيانات الجيش من السيرفر الآن؛ مش هديك أرقام قديمة أو تقديرية.";
-                GameAssistantActivity.setLastAnswer(this$0, message);
-                GameAssistantActivity.addBotText(this$0, message);
-            }
-        });
+                GameAssistantActivity.setLastAnswer(callback.this$0, message);
+                GameAssistantActivity.addBotText(callback.this$0, message);
     }
 }

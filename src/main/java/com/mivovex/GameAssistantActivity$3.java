@@ -51,16 +51,15 @@ class GameAssistantActivity$3 implements SupabaseGameApi.Callback {
 
     @Override
     public void fail(String error) {
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(this$0).setText("");
+        this.this$0.runOnUiThread(new IndexedRunnable(15, this));
+    }
+
+    public static void invokeFail(GameAssistantActivity$3 callback) {
+                GameAssistantActivity.getStatus(callback.this$0).setText("");
                 // No wallet figures are kept on failure, and the fixed message replaces the last
                 // answer.
                 String message = "تعذر قراءة محفظة التحويل من السيرفر الآن، لذلك مش هفترض حدود أو رصيد قديم.";
-                GameAssistantActivity.setLastAnswer(this$0, message);
-                GameAssistantActivity.addBotText(this$0, message);
-            }
-        });
+                GameAssistantActivity.setLastAnswer(callback.this$0, message);
+                GameAssistantActivity.addBotText(callback.this$0, message);
     }
 }

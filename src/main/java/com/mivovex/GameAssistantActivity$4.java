@@ -17,32 +17,28 @@ class GameAssistantActivity$4 implements SupabaseGameApi.Callback {
 
     @Override
     public void ok(final JSONObject json) {
-        final GameAssistantActivity activity = this.this$0;
-        final String question = this.val$q;
-        // Posted to the UI thread because it clears the status and appends chat text.
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(activity).setText("");
-                String liveMarketAnswer = GameAssistantActivity.getLiveMarketAnswer(activity, question, json);
-                GameAssistantActivity.setLastAnswer(activity, liveMarketAnswer);
-                GameAssistantActivity.addBotText(activity, liveMarketAnswer);
-            }
-        });
+        this.this$0.runOnUiThread(new ActionRunnable2(14, this, this.val$q, json));
     }
 
     @Override
     public void fail(String error) {
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(this$0).setText("");
+        this.this$0.runOnUiThread(new IndexedRunnable(16, this));
+    }
+
+    public static void invokeOk(GameAssistantActivity$4 callback, String question, JSONObject json) {
+        GameAssistantActivity activity = callback.this$0;
+        GameAssistantActivity.getStatus(activity).setText("");
+        String answer = GameAssistantActivity.getLiveMarketAnswer(activity, question, json);
+        GameAssistantActivity.setLastAnswer(activity, answer);
+        GameAssistantActivity.addBotText(activity, answer);
+    }
+
+    public static void invokeFail(GameAssistantActivity$4 callback) {
+                GameAssistantActivity.getStatus(callback.this$0).setText("");
                 // Prices are not guessed on failure. A fixed message is shown and stored as the
                 // last answer.
                 String message = "تعذر تحميل أسعار السوق الحالية. الأسعار Server-driven، لذلك مش هقولك سعر قديم.";
-                GameAssistantActivity.setLastAnswer(this$0, message);
-                GameAssistantActivity.addBotText(this$0, message);
-            }
-        });
+                GameAssistantActivity.setLastAnswer(callback.this$0, message);
+                GameAssistantActivity.addBotText(callback.this$0, message);
     }
 }

@@ -29,14 +29,13 @@ class GameAssistantActivity$5 implements SupabaseGameApi.Callback {
     public void fail(String error) {
         // Failure clears the status and replaces the last answer with a fixed message rather than
         // older data.
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.getStatus(this$0).setText("");
+        this.this$0.runOnUiThread(new IndexedRunnable(17, this));
+    }
+
+    public static void invokeFail(GameAssistantActivity$5 callback) {
+                GameAssistantActivity.getStatus(callback.this$0).setText("");
                 String message = "تعذر قراءة حالة ممالك العالم من السيرفر الآن، لذلك مش هقولك مالك أو مستوى من بيانات قديمة.";
-                GameAssistantActivity.setLastAnswer(this$0, message);
-                GameAssistantActivity.addBotText(this$0, message);
-            }
-        });
+                GameAssistantActivity.setLastAnswer(callback.this$0, message);
+                GameAssistantActivity.addBotText(callback.this$0, message);
     }
 }

@@ -16,27 +16,24 @@ class GameAssistantActivity$6 implements SupabaseGameApi.Callback {
 
     @Override
     public void ok(final JSONObject json) {
-        final GameAssistantActivity activity = this.this$0;
-        final String question = this.val$q;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                String snapshotAnswer = GameAssistantActivity.getSnapshotAnswer(activity, question, json);
-                GameAssistantActivity.setLastAnswer(activity, snapshotAnswer);
-                GameAssistantActivity.addBotText(activity, snapshotAnswer);
-            }
-        });
+        this.this$0.runOnUiThread(new ActionRunnable2(15, this, this.val$q, json));
     }
 
     @Override
     public void fail(final String error) {
         // On failure only the chat gets a message, with the error passed through
         // RoyalDialog.friendlyProblem. The last answer is left as it was.
-        this.this$0.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                GameAssistantActivity.addBotText(this$0, "مش قادر أوصل لحالة القرية دلوقتي. " + RoyalDialog.friendlyProblem(error));
-            }
-        });
+        this.this$0.runOnUiThread(new ActionRunnable(this, 0, error));
+    }
+
+    public static void invokeOk(GameAssistantActivity$6 callback, String question, JSONObject json) {
+        GameAssistantActivity activity = callback.this$0;
+        String snapshotAnswer = GameAssistantActivity.getSnapshotAnswer(activity, question, json);
+        GameAssistantActivity.setLastAnswer(activity, snapshotAnswer);
+        GameAssistantActivity.addBotText(activity, snapshotAnswer);
+    }
+
+    public static void invokeFail(GameAssistantActivity$6 callback, String error) {
+        GameAssistantActivity.addBotText(callback.this$0, "مش قادر أوصل لحالة القرية دلوقتي. " + RoyalDialog.friendlyProblem(error));
     }
 }

@@ -17,12 +17,20 @@ class GameAssistantActivity$8 implements SupabaseGameApi.Callback {
 
                     @Override
                     public void ok(JSONObject jSONObject) {
-                        activity.runOnUiThread(() -> showResult(jSONObject));
+                        activity.runOnUiThread(new ActionRunnable(this, 4, jSONObject));
                     }
 
                     @Override
                     public void fail(String str) {
-                        activity.runOnUiThread(() -> showFailure(str));
+                        activity.runOnUiThread(new ActionRunnable(this, 3, str));
+                    }
+
+                    static void forwardOk(GameAssistantActivity$8 callback, JSONObject response) {
+                        callback.showResult(response);
+                    }
+
+                    static void forwardFail(GameAssistantActivity$8 callback, String error) {
+                        callback.showFailure(error);
                     }
 
                     private void showResult(JSONObject response) {

@@ -17,12 +17,20 @@ class GameAssistantActivity$9 implements SupabaseGameApi.Callback {
 
                     @Override
                     public void ok(JSONObject jSONObject) {
-                        activity.runOnUiThread(() -> showResult(jSONObject));
+                        activity.runOnUiThread(new ActionRunnable(this, 6, jSONObject));
                     }
 
                     @Override
                     public void fail(String str) {
-                        activity.runOnUiThread(() -> showFailure(str));
+                        activity.runOnUiThread(new ActionRunnable(this, 5, str));
+                    }
+
+                    static void forwardOk(GameAssistantActivity$9 callback, JSONObject response) {
+                        callback.showResult(response);
+                    }
+
+                    static void forwardFail(GameAssistantActivity$9 callback, String error) {
+                        callback.showFailure(error);
                     }
 
                     private void showResult(JSONObject response) {

@@ -61,10 +61,7 @@ public class GameSoundSettingsActivity extends Activity {
         master.setChecked(sound.master());
         // The master setting is stored first, then refreshMusic applies it to the music that is
         // currently playing.
-        master.setOnCheckedChangeListener((b, checked) -> {
-            sound.setMaster(checked);
-            sound.refreshMusic();
-        });
+        master.setOnCheckedChangeListener(new CompoundButtonCheckDispatcher(this, 1));
         root.addView(master);
 
         // Each key string names a channel in SoundManager, and the label beside it is display text
@@ -77,16 +74,11 @@ public class GameSoundSettingsActivity extends Activity {
         addControl("الرسائل الصوتية الخاصة", "voice");
 
         Button test = btn("تجربة الأصوات");
-        test.setOnClickListener(v -> {
-            sound.click();
-            // The camp sound plays 220 ms after the click sound, so the two are heard one after
-            // the other.
-            new Handler().postDelayed(() -> sound.camp(), 220);
-        });
+        test.setOnClickListener(new GameSoundClickRouter(this, 0));
         root.addView(test, row(52, 10));
 
         Button back = btn("العودة إلى الإعدادات");
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new GameSoundClickRouter(this, 1));
         root.addView(back, row(52, 10));
 
         scroll.addView(root);
@@ -111,10 +103,7 @@ public class GameSoundSettingsActivity extends Activity {
         s.setTextColor(WarTheme.primaryText(this));
         s.setTextSize(16);
         s.setChecked(sound.enabled(key));
-        s.setOnCheckedChangeListener((b, checked) -> {
-            sound.setEnabled(key, checked);
-            sound.refreshMusic();
-        });
+        s.setOnCheckedChangeListener(new CheckedChangeRouter(this, key, 0));
         box.addView(s);
 
         TextView value = title("مستوى الصوت: " + sound.volume(key) + "%", 14);
@@ -146,6 +135,27 @@ public class GameSoundSettingsActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dp(8), 0, 0);
         root.addView(box, params);
+    }
+
+    static void forwardSetMaster(GameSoundSettingsActivity a, android.widget.CompoundButton b, boolean checked) {
+        a.sound.setMaster(checked);
+        a.sound.refreshMusic();
+    }
+
+    static void forwardSetEnabled(GameSoundSettingsActivity a, String key, android.widget.CompoundButton b, boolean checked) {
+        a.sound.setEnabled(key, checked);
+        a.sound.refreshMusic();
+    }
+
+    static void forwardTestSounds(GameSoundSettingsActivity a, View v) {
+        a.sound.click();
+        // The camp sound plays 220 ms after the click sound, so the two are heard one after
+        // the other.
+        new Handler().postDelayed(() -> a.sound.camp(), 220);
+    }
+
+    static void forwardBack(GameSoundSettingsActivity a, View v) {
+        a.finish();
     }
 
     private TextView title(String text, int size) {

@@ -17,6 +17,6 @@ public final class GameSystemUiListener implements View.OnSystemUiVisibilityChan
         View view = this.view;
         // Argument order is activity, visibility, view, which differs from the constructor's
         // activity, view.
-        GameApplication.onSystemUiChanged(activity, visibility, view);
+        GameApplication.postImmersive(activity, visibility, view);
     }
 }

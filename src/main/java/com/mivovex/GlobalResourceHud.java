@@ -126,7 +126,7 @@ public final class GlobalResourceHud {
 		shell.refresh();
 		hideLegacyCityActions(a);
 		// Hiding runs again after 250 ms so side views present by then are also hidden.
-		root.postDelayed(() -> hideLegacyCityActions(a), 250L);
+		root.postDelayed(new ActivityActionTask2(a, 6), 250L);
 	}
 
 	static long getLastProfileSync() { return lastProfileSync; }
@@ -212,6 +212,7 @@ public final class GlobalResourceHud {
 		}
 	}
 	// Hides the city screen's own side actions, reached through its private fields.
+	static void hideLegacyActions(Activity a) { hideLegacyCityActions(a); }
 	private static void hideLegacyCityActions(final Activity a) {
 		if (!(a instanceof ModularCityActivity)) return;
 		try {
@@ -354,16 +355,20 @@ public final class GlobalResourceHud {
 		private void addNamed(String id) {
 			// The "tasks" slot opens the market. Its label prefers headerMarketLabel, then
 			// headerTasksLabel. Index -1 means no badge, so only indices 1 and 2 are ever filled.
-			if ("tasks".equals(id)) addAction(-1, R.drawable.city_market_red_sprite, ServerUiConfig.s(activity, "headerMarketLabel", ServerUiConfig.s(activity, "headerTasksLabel", "السوق")), () -> activity.startActivity(new Intent(activity, MarketActivity.class)));
-			else if ("alliance".equals(id)) addAction(1, R.drawable.icon_members_generated, ServerUiConfig.s(activity, "headerAllianceLabel", "التحالف"), () -> activity.startActivity(new Intent(activity, AllianceActivity.class)));
-			else if ("messages".equals(id)) addAction(2, R.drawable.icon_inbox_generated, ServerUiConfig.s(activity, "headerMessagesLabel", "الرسائل"), () -> activity.startActivity(new Intent(activity, PrivateInboxActivity.class)));
-			else if ("sound".equals(id)) addAction(-1, R.drawable.ic_settings_generated, ServerUiConfig.s(activity, "headerSoundLabel", "الإعدادات"), () -> activity.startActivity(new Intent(activity, SoundSettingsActivity.class)));
+			if ("tasks".equals(id)) addAction(-1, R.drawable.city_market_red_sprite, ServerUiConfig.s(activity, "headerMarketLabel", ServerUiConfig.s(activity, "headerTasksLabel", "السوق")), new ActionBarRunnableDispatcher(this, 0));
+			else if ("alliance".equals(id)) addAction(1, R.drawable.icon_members_generated, ServerUiConfig.s(activity, "headerAllianceLabel", "التحالف"), new ActionBarRunnableDispatcher(this, 1));
+			else if ("messages".equals(id)) addAction(2, R.drawable.icon_inbox_generated, ServerUiConfig.s(activity, "headerMessagesLabel", "الرسائل"), new ActionBarRunnableDispatcher(this, 2));
+			else if ("sound".equals(id)) addAction(-1, R.drawable.ic_settings_generated, ServerUiConfig.s(activity, "headerSoundLabel", "الإعدادات"), new ActionBarRunnableDispatcher(this, 3));
 			else if ("gold".equals(id)) addGoldAction();
 		}
+		static void openMarket(ActionBar bar) { bar.activity.startActivity(new Intent(bar.activity, MarketActivity.class)); }
+		static void openAlliance(ActionBar bar) { bar.activity.startActivity(new Intent(bar.activity, AllianceActivity.class)); }
+		static void openInbox(ActionBar bar) { bar.activity.startActivity(new Intent(bar.activity, PrivateInboxActivity.class)); }
+		static void openSoundSettings(ActionBar bar) { bar.activity.startActivity(new Intent(bar.activity, SoundSettingsActivity.class)); }
 		private void addGoldAction() {
 			FrameLayout item = new FrameLayout(activity);
 			item.setBackground(WarTheme.actionItem(activity, true));
-			item.setOnClickListener(v -> animateGoldPress(item, () -> activity.startActivity(new Intent(activity, GoldStoreActivity.class))));
+			item.setOnClickListener(new MultiActivityClickDispatcher(this, 0));
 			LinearLayout row = new LinearLayout(activity);
 			row.setOrientation(HORIZONTAL);
 			row.setGravity(Gravity.CENTER);
@@ -388,12 +393,15 @@ public final class GlobalResourceHud {
 		/**
 		 * The action runs at once; it does not wait for the press animation to end.
 		 */
-		private void animatePress(View view, Runnable r) { view.animate().scaleX(.95f).scaleY(.95f).setDuration(60).withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(90).start()).start(); r.run(); }
-		private void animateGoldPress(View view, Runnable r) { view.animate().scaleX(.95f).scaleY(.95f).setDuration(60).withEndAction(() -> view.animate().scaleX(1f).scaleY(1f).setDuration(90).start()).start(); r.run(); }
+		static void animatePress(View view, Runnable r) { view.animate().scaleX(.95f).scaleY(.95f).setDuration(60).withEndAction(new ViewRunnableDispatcher(view, 0)).start(); r.run(); }
+		private void animateGoldPress(View view, Runnable r) { view.animate().scaleX(.95f).scaleY(.95f).setDuration(60).withEndAction(new ViewRunnableDispatcher(view, 1)).start(); r.run(); }
+		static void animateGoldPress(ActionBar bar, View item) { bar.animateGoldPress(item, () -> bar.activity.startActivity(new Intent(bar.activity, GoldStoreActivity.class))); }
+		static void animateRelease(View view) { view.animate().scaleX(1f).scaleY(1f).setDuration(90).start(); }
+		static void animateGoldRelease(View view) { view.animate().scaleX(1f).scaleY(1f).setDuration(90).start(); }
 		private void addAction(int badgeIndex, int drawable, String label, Runnable r) {
 			FrameLayout item = new FrameLayout(activity);
 			item.setBackground(WarTheme.actionItem(activity, false));
-			item.setOnClickListener(v -> animatePress(item, r));
+			item.setOnClickListener(new RunnableClickDispatcher(0, r));
 			LinearLayout row = new LinearLayout(activity);
 			row.setOrientation(HORIZONTAL);
 			row.setGravity(Gravity.CENTER);
@@ -543,7 +551,9 @@ public final class GlobalResourceHud {
 		 * village switcher, and tapping the rest of the chip opens account settings for a quick
 		 * avatar pick.
 		 */
-		public IdentityChip(Activity a){super(a);activity=a;setClipChildren(false);setClipToPadding(false);setPadding(dp(4),dp(4),dp(4),dp(4));setBackground(WarTheme.actionItem(a,true));avatar=new ImageView(a);String cached=a.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).getString("cached_avatar_url","");if(cached!=null&&!cached.isEmpty())AvatarManager.loadSquare(avatar,cached);else RemoteStyleAssets.apply(avatar,R.drawable.ic_game_icon_small);avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);avatar.setBackground(clip());avatar.setClipToOutline(true);addView(avatar,new LayoutParams(-1,-1,Gravity.CENTER));View ring=new View(a);ring.setBackground(ring());ring.setClickable(false);addView(ring,new LayoutParams(-1,-1,Gravity.CENTER));name=new TextView(a);name.setTextColor(0xFFFFE9B0);name.setTextSize(isLandscapeLayout(a)?8f:9.4f);name.setGravity(Gravity.CENTER);name.setTypeface(Typeface.DEFAULT,Typeface.BOLD);name.setSingleLine(true);name.setEllipsize(TextUtils.TruncateAt.END);name.setShadowLayer(dp(2),0,dp(1),Color.BLACK);name.setBackground(namePlate());FrameLayout.LayoutParams np=new FrameLayout.LayoutParams(-1,dp(isLandscapeLayout(a)?17:20),Gravity.BOTTOM);np.setMargins(dp(2),0,dp(2),dp(2));addView(name,np);name.setClickable(true);name.setContentDescription("تغيير القرية النشطة");name.setOnClickListener(v->showVillageSwitcher(activity));setContentDescription("تغيير صورة اللاعب");setOnClickListener(v->{Intent i=new Intent(activity,AccountSettingsActivity.class);i.putExtra("quick_avatar_pick",true);activity.startActivity(i);});refresh();}
+		public IdentityChip(Activity a){super(a);activity=a;setClipChildren(false);setClipToPadding(false);setPadding(dp(4),dp(4),dp(4),dp(4));setBackground(WarTheme.actionItem(a,true));avatar=new ImageView(a);String cached=a.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).getString("cached_avatar_url","");if(cached!=null&&!cached.isEmpty())AvatarManager.loadSquare(avatar,cached);else RemoteStyleAssets.apply(avatar,R.drawable.ic_game_icon_small);avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);avatar.setBackground(clip());avatar.setClipToOutline(true);addView(avatar,new LayoutParams(-1,-1,Gravity.CENTER));View ring=new View(a);ring.setBackground(ring());ring.setClickable(false);addView(ring,new LayoutParams(-1,-1,Gravity.CENTER));name=new TextView(a);name.setTextColor(0xFFFFE9B0);name.setTextSize(isLandscapeLayout(a)?8f:9.4f);name.setGravity(Gravity.CENTER);name.setTypeface(Typeface.DEFAULT,Typeface.BOLD);name.setSingleLine(true);name.setEllipsize(TextUtils.TruncateAt.END);name.setShadowLayer(dp(2),0,dp(1),Color.BLACK);name.setBackground(namePlate());FrameLayout.LayoutParams np=new FrameLayout.LayoutParams(-1,dp(isLandscapeLayout(a)?17:20),Gravity.BOTTOM);np.setMargins(dp(2),0,dp(2),dp(2));addView(name,np);name.setClickable(true);name.setContentDescription("تغيير القرية النشطة");name.setOnClickListener(new MultiActivityClickDispatcher(this,1));setContentDescription("تغيير صورة اللاعب");setOnClickListener(new GlobalClickListener(activity,0));refresh();}
+		static void openVillageSwitcher(IdentityChip chip,View v){showVillageSwitcher(chip.activity);}
+		static void openAccountSettings(Activity activity,View v){Intent i=new Intent(activity,AccountSettingsActivity.class);i.putExtra("quick_avatar_pick",true);activity.startActivity(i);}
 		private int dp(float v){return Math.max(1,(int)(v*getResources().getDisplayMetrics().density+.5f));}private GradientDrawable clip(){GradientDrawable g=new GradientDrawable();g.setShape(GradientDrawable.RECTANGLE);g.setCornerRadius(dp(6));g.setColor(WarTheme.remoteColor(activity,"panel",0xFF211711));return g;}private GradientDrawable ring(){GradientDrawable g=new GradientDrawable();g.setShape(GradientDrawable.RECTANGLE);g.setCornerRadius(dp(7));g.setColor(Color.TRANSPARENT);g.setStroke(dp(2),WarTheme.accent(activity));return g;}private GradientDrawable namePlate(){GradientDrawable g=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[]{WarTheme.remoteColor(activity,"panelAlt",0xFF493224),WarTheme.remoteColor(activity,"panel",0xFF211711)});g.setCornerRadii(new float[]{0,0,0,0,dp(5),dp(5),dp(5),dp(5)});g.setStroke(dp(1),WarTheme.border(activity));return g;}
 		/**
 		 * Profile loads are throttled twice. The per-chip loading flag blocks repeat calls from
@@ -551,7 +561,9 @@ public final class GlobalResourceHud {
 		 * The timestamp moves only on a successful load, so failures retry on the next refresh. An
 		 * empty avatar URL clears the cached URL and restores the default icon.
 		 */
-		public void refresh(){String label=ServerSession.displayName(activity);String village=activity instanceof WorldKingdomHudProvider&&((WorldKingdomHudProvider)activity).canManageKingdom()?((WorldKingdomHudProvider)activity).worldHudName():(WorldKingdomContext.isActive(activity)?WorldKingdomContext.name(activity):ActiveVillage.name(activity));if(village!=null&&!village.isEmpty())label=label+" • "+village;if(!label.contentEquals(name.getText()))name.setText(label);setBackground(WarTheme.actionItem(activity,true));long now=System.currentTimeMillis();if(!loading&&!GlobalResourceHud.isProfileSyncing()&&now-GlobalResourceHud.getLastProfileSync()>=120_000L&&ServerSession.hasAuth(activity)){loading=true;GlobalResourceHud.setProfileSyncing(true);lastLoad=now;PlayerProfileManager.load(ServerSession.uid(activity),(profile,ok,error)->activity.runOnUiThread(()->{loading=false;GlobalResourceHud.setProfileSyncing(false);if(ok&&profile!=null){GlobalResourceHud.setLastProfileSync(System.currentTimeMillis());String url=AvatarManager.url(profile);if(url!=null&&!url.isEmpty()){activity.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).edit().putString("cached_avatar_url",url).apply();AvatarManager.loadSquare(avatar,url);}else{activity.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).edit().remove("cached_avatar_url").apply();RemoteStyleAssets.apply(avatar,R.drawable.ic_game_icon_small);}}}));}}
+		public void refresh(){String label=ServerSession.displayName(activity);String village=activity instanceof WorldKingdomHudProvider&&((WorldKingdomHudProvider)activity).canManageKingdom()?((WorldKingdomHudProvider)activity).worldHudName():(WorldKingdomContext.isActive(activity)?WorldKingdomContext.name(activity):ActiveVillage.name(activity));if(village!=null&&!village.isEmpty())label=label+" • "+village;if(!label.contentEquals(name.getText()))name.setText(label);setBackground(WarTheme.actionItem(activity,true));long now=System.currentTimeMillis();if(!loading&&!GlobalResourceHud.isProfileSyncing()&&now-GlobalResourceHud.getLastProfileSync()>=120_000L&&ServerSession.hasAuth(activity)){loading=true;GlobalResourceHud.setProfileSyncing(true);lastLoad=now;PlayerProfileManager.load(ServerSession.uid(activity),new ResultRouter(1,this));}}
+		static void runAvatarUpdate(IdentityChip chip,JSONObject profile,boolean ok,String error){chip.activity.runOnUiThread(new JsonTaskRunner(chip,ok,profile,0));}
+		static void onProfileLoaded(IdentityChip chip,boolean ok,JSONObject profile){Activity activity=chip.activity;chip.loading=false;GlobalResourceHud.setProfileSyncing(false);if(ok&&profile!=null){GlobalResourceHud.setLastProfileSync(System.currentTimeMillis());String url=AvatarManager.url(profile);if(url!=null&&!url.isEmpty()){activity.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).edit().putString("cached_avatar_url",url).apply();AvatarManager.loadSquare(chip.avatar,url);}else{activity.getSharedPreferences(ServerSession.localSaveKey(),Activity.MODE_PRIVATE).edit().remove("cached_avatar_url").apply();RemoteStyleAssets.apply(chip.avatar,R.drawable.ic_game_icon_small);}}}
 	}
 
 	public static final class Shell extends LinearLayout {

@@ -106,7 +106,7 @@ public final class KeyboardInputGuard {
         input.postDelayed(keep, 40L); input.postDelayed(keep, 130L); input.postDelayed(keep, 260L); input.postDelayed(keep, 450L);
     }
 
-    private static void onFocusChanged(View oldFocus, View newFocus) {
+    static void onFocusChanged(View oldFocus, View newFocus) {
         if (newFocus instanceof EditText) { EditText input = (EditText) newFocus; prepare(input); show(input); }
     }
     private static void showKeyboardNow(EditText input) {
@@ -141,6 +141,10 @@ public final class KeyboardInputGuard {
             }
         } catch (Throwable ignored) {}
     }
+    static void showKeyboard(EditText input) { showKeyboardNow(input); }
+    static void keepVisibleLater(EditText input) { keepVisible(input); }
+    static void prepareTreeDeferred(View root) { prepareTree(root); }
+    static void prepareTreeLater(View root) { prepareTree(root); }
     /**
      * Rounds to the nearest pixel and never returns less than 1; 16dp at density 2.625 gives 42.
      */

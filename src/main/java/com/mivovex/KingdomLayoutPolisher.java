@@ -54,7 +54,7 @@ public final class KingdomLayoutPolisher {
             // Attach may run many times for one root, so the listener is added only once.
             if (!WATCHED.containsKey(root)) {
                 WATCHED.put(root, Boolean.TRUE);
-                root.addOnLayoutChangeListener(new PickerLayoutListener(root, (ModularCityActivity)activity, 1));
+                root.addOnLayoutChangeListener(new LayoutChangeListener(root, (ModularCityActivity)activity, 1));
             }
         }
         // Posts three runnables: one now, then after 180 ms and 520 ms. A pass made before the
@@ -64,13 +64,13 @@ public final class KingdomLayoutPolisher {
         root.postDelayed(new KingdomLayoutRunnable((ModularCityActivity)activity, root, 2), 520L);
     }
 
-    public static void applyNow(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
+    public static void polishCityLayout(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
 
-    public static void applyAfterLayoutChange(Activity activity, FrameLayout root){ apply(activity, root); }
+    public static void polish(Activity activity, FrameLayout root){ apply(activity, root); }
 
-    public static void applyAfterLongDelay(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
+    public static void finishCityLayout(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
 
-    public static void applyAfterShortDelay(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
+    public static void repolishCityLayout(ModularCityActivity activity, FrameLayout root){ apply(activity, root); }
 
     private static void apply(Activity activity, FrameLayout root) {
         // Before the first layout the size is zero, so there is nothing to position yet.
@@ -127,9 +127,9 @@ public final class KingdomLayoutPolisher {
         a.setDuration(dur); a.setRepeatMode(ValueAnimator.REVERSE); a.setRepeatCount(ValueAnimator.INFINITE); a.start();
     }
 
-    public static void onLayoutChanged(FrameLayout root, ModularCityActivity activity, View v, int l,int t,int r,int b,int ol,int ot,int orr,int ob){
+    public static void onCityLayoutChanged(FrameLayout root, ModularCityActivity activity, View v, int l,int t,int r,int b,int ol,int ot,int orr,int ob){
         // Only a change in width or height posts work; a move at the same size is ignored.
-        if(r-l!=orr-ol || b-t!=ob-ot) root.post(new ActionPanel(activity,26,root));
+        if(r-l!=orr-ol || b-t!=ob-ot) root.post(new ActivityActionTask(activity,26,root));
     }
 
     private static FrameLayout find(FrameLayout root, String name){

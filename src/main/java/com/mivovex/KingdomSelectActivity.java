@@ -55,10 +55,10 @@ public class KingdomSelectActivity extends Activity {
         // A weight sum of 3, with each column at width 0 and weight 1, splits the row into equal
         // thirds whatever the label lengths.
         LinearLayout slider=new LinearLayout(this); slider.setOrientation(LinearLayout.HORIZONTAL); slider.setGravity(Gravity.CENTER); slider.setWeightSum(3);
-        // The loop variable is copied into index so each click lambda captures its own card
+        // The loop variable is copied into index so each click listener gets its own card
         // number.
         for(int i=0;i<3;i++){ final int index=i; LinearLayout column=new LinearLayout(this); column.setOrientation(LinearLayout.VERTICAL); column.setGravity(Gravity.CENTER_HORIZONTAL); TextView arrow=label("▼",22,GOLD); arrow.setTypeface(boldT,Typeface.BOLD); arrows[i]=arrow; column.addView(arrow,new LinearLayout.LayoutParams(-1,dp(30)));
-            LinearLayout card=new LinearLayout(this); cards[i]=card; card.setOrientation(LinearLayout.VERTICAL); card.setGravity(Gravity.CENTER_HORIZONTAL); card.setPadding(dp(3),dp(2),dp(3),dp(4)); card.setClickable(true); card.setFocusable(true); card.setOnClickListener(v->choose(index)); ImageView img=new ImageView(this); RemoteStyleAssets.applySetting(img, artKey[i], art[i]); img.setScaleType(ImageView.ScaleType.FIT_CENTER); img.setAdjustViewBounds(true); img.setPadding(dp(1),0,dp(1),0); card.addView(img,new LinearLayout.LayoutParams(-1,dp(118)));
+            LinearLayout card=new LinearLayout(this); cards[i]=card; card.setOrientation(LinearLayout.VERTICAL); card.setGravity(Gravity.CENTER_HORIZONTAL); card.setPadding(dp(3),dp(2),dp(3),dp(4)); card.setClickable(true); card.setFocusable(true); card.setOnClickListener(new IndexedClickListener(index, 1, this)); ImageView img=new ImageView(this); RemoteStyleAssets.applySetting(img, artKey[i], art[i]); img.setScaleType(ImageView.ScaleType.FIT_CENTER); img.setAdjustViewBounds(true); img.setPadding(dp(1),0,dp(1),0); card.addView(img,new LinearLayout.LayoutParams(-1,dp(118)));
             TextView n=label(names[i],14,GOLD); n.setTypeface(boldT,Typeface.BOLD); n.setMaxLines(2); n.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL); n.setPadding(dp(2),0,dp(2),0); card.addView(n,new LinearLayout.LayoutParams(-1,dp(34)));
             TextView sub=label(specialty[i],10.5f,0xFFFFFFFF); sub.setMaxLines(2); sub.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP); sub.setPadding(dp(2),0,dp(2),0); card.addView(sub,new LinearLayout.LayoutParams(-1,dp(34)));
             LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(-1,dp(198)); cp.setMargins(dp(2),0,dp(2),0); column.addView(card,cp); LinearLayout.LayoutParams slp=new LinearLayout.LayoutParams(0,dp(230),1); slp.setMargins(dp(2),0,dp(2),0); slider.addView(column,slp); }
@@ -69,13 +69,16 @@ public class KingdomSelectActivity extends Activity {
         // This local is named dp, but dp(3) still calls the method, because Java keeps method and
         // variable names apart. Renaming the local would not change behaviour.
         LinearLayout.LayoutParams dp=new LinearLayout.LayoutParams(-1,dp(132)); dp.setMargins(dp(3),0,dp(3),dp(14)); col.addView(detail,dp);
-        Button start=new Button(this); start.setAllCaps(false); start.setText("اختيار القبيلة"); start.setTextSize(19); start.setTextColor(0xFF2A1708); start.setTypeface(boldT,Typeface.BOLD); start.setBackground(panel(0xFFFFC24D,0xFFFFE7A6,18,2)); start.setOnClickListener(v->startGame()); LinearLayout.LayoutParams bp=new LinearLayout.LayoutParams(-1,dp(62)); bp.setMargins(dp(18),0,dp(18),dp(9)); col.addView(start,bp);
-        Button back=new Button(this); back.setAllCaps(false); back.setText("رجوع"); back.setTextSize(16); back.setTextColor(0xFFFFE9BC); back.setBackground(panel(0xE51A1715,0xFF8D7042,16,1)); back.setOnClickListener(v->finish()); col.addView(back,new LinearLayout.LayoutParams(dp(185),dp(50)));
+        Button start=new Button(this); start.setAllCaps(false); start.setText("اختيار القبيلة"); start.setTextSize(19); start.setTextColor(0xFF2A1708); start.setTypeface(boldT,Typeface.BOLD); start.setBackground(panel(0xFFFFC24D,0xFFFFE7A6,18,2)); start.setOnClickListener(new KingdomSelectClickListener(this, 0)); LinearLayout.LayoutParams bp=new LinearLayout.LayoutParams(-1,dp(62)); bp.setMargins(dp(18),0,dp(18),dp(9)); col.addView(start,bp);
+        Button back=new Button(this); back.setAllCaps(false); back.setText("رجوع"); back.setTextSize(16); back.setTextColor(0xFFFFE9BC); back.setBackground(panel(0xE51A1715,0xFF8D7042,16,1)); back.setOnClickListener(new KingdomSelectClickListener(this, 1)); col.addView(back,new LinearLayout.LayoutParams(dp(185),dp(50)));
         // render runs last because it writes to detailTitle, detailBody, detailArt and every card,
         // all of which must already exist.
         scroll.addView(col,new FrameLayout.LayoutParams(-1,-2)); root.addView(scroll,new FrameLayout.LayoutParams(-1,-1)); setContentView(root); render();
     }
     private void choose(int i){ selected=i; render(); }
+    static void onKingdomClicked(KingdomSelectActivity a, int i, View v){ a.choose(i); }
+    static void onStartClicked(KingdomSelectActivity a, View v){ a.startGame(); }
+    static void onBackClicked(KingdomSelectActivity a, View v){ a.finish(); }
     /**
      * Arrows use INVISIBLE rather than GONE so each column keeps its 30dp arrow row and the cards
      * do not jump when the selection moves. Backgrounds are rebuilt on every call, so active and
@@ -92,7 +95,7 @@ public class KingdomSelectActivity extends Activity {
      * TimedUpgradePopup.syncServer calls back. On failure the toast shows and the user stays here
      * to retry.
      */
-    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call("https://game.example/api/world-sync", p, new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject r){ runOnUiThread(() -> { int serverKingdom=Math.max(0,Math.min(2,r.optInt("kingdom",k+1)-1)); getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putBoolean("kingdom_selected",true).putInt("kingdom",serverKingdom).apply(); TimedUpgradePopup.syncServer(KingdomSelectActivity.this, () -> { startActivity(new Intent(KingdomSelectActivity.this, ModularCityActivity.class)); finish(); }); }); } @Override public void fail(String m){ runOnUiThread(() -> GameToast.makeText(KingdomSelectActivity.this,"تعذر حفظ الاختيار على السيرفر — حاول مجددًا", Toast.LENGTH_LONG).show()); } }); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
+    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call("https://game.example/api/world-sync", p, new KingdomSelectActivity$1(this, k)); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
     private TextView label(String t,float s,int c){ TextView v=new TextView(this); v.setText(t); v.setTextSize(s); v.setTextColor(c); v.setGravity(Gravity.CENTER); v.setPadding(dp(5),dp(4),dp(5),dp(4)); return v; }
     private GradientDrawable panel(int f,int s,float r,int w){ GradientDrawable g=new GradientDrawable(); g.setColor(f); g.setCornerRadius(dp(r)); g.setStroke(dp(w),s); return g; }
     /**

@@ -40,7 +40,7 @@ public class LanguageSettingsActivity extends Activity {
         root.addView(txt("الافتراضي: تلقائي حسب لغة الجهاز. ويمكنك اختيار أي لغة يدويًا في أي وقت.", 14, 0xffdde9f2));
         current = txt("", 14, 0xff9edcff); root.addView(current);
         // An empty code means automatic: choose clears the manual locale.
-        Button auto = button("📱 تلقائي — لغة الجهاز"); auto.setOnClickListener(v -> choose("")); root.addView(auto, row(58, 12));
+        Button auto = button("📱 تلقائي — لغة الجهاز"); auto.setOnClickListener(new LanguageSettingsClickListener(this, 0)); root.addView(auto, row(58, 12));
         LinkedHashMap<String,String> items = new LinkedHashMap<>();
         // Server entries come first, in server order. A repeated code replaces the name but keeps
         // its first position. Entries without a locale are skipped, and a missing display_name
@@ -50,7 +50,7 @@ public class LanguageSettingsActivity extends Activity {
         // precedence.
         for (int i=0;i<fallbackCodes.length;i++) if (!items.containsKey(fallbackCodes[i])) items.put(fallbackCodes[i], fallbackNames[i]);
         for (Map.Entry<String,String> e : items.entrySet()) { String code=e.getKey(); Button b=button(flag(code)+"  "+e.getValue()+"  ("+code+")"); b.setOnClickListener(v -> choose(code)); root.addView(b, row(54,7)); }
-        Button back = button("العودة إلى الإعدادات"); back.setOnClickListener(v -> finish()); root.addView(back,row(54,18));
+        Button back = button("العودة إلى الإعدادات"); back.setOnClickListener(new LanguageSettingsClickListener(this, 1)); root.addView(back,row(54,18));
         scroll.addView(root); page.addView(scroll,new FrameLayout.LayoutParams(-1,-1)); setContentView(page); refreshCurrent();
     }
     private void choose(String locale) {
@@ -58,13 +58,18 @@ public class LanguageSettingsActivity extends Activity {
         if (current != null) current.setText(RemoteLanguage.t(this, "جارٍ تحميل اللغة المختارة…"));
         // The activity may finish before the refresh completes. It is recreated only if still
         // alive, so the new language takes effect.
-        ServerUiConfig.refresh(this, () -> runOnUiThread(() -> {
-            if (isFinishing()) return;
-            RemoteLanguage.apply(this); PushNotifications.syncLocale(this);
-            GameToast.makeText(this, RemoteLanguage.t(this, locale == null || locale.isEmpty() ? "تم تفعيل لغة الجهاز تلقائيًا" : "تم اختيار اللغة"), 0).show();
-            recreate();
-        }));
+        ServerUiConfig.refresh(this, new LanguageSettingsTask(this, locale, 1));
     }
+    static void chooseOnUiThread(LanguageSettingsActivity a, String locale) { a.runOnUiThread(new LanguageSettingsTask(a, locale, 0)); }
+    static void onLocaleApplied(LanguageSettingsActivity a, String locale) {
+            if (a.isFinishing()) return;
+            RemoteLanguage.apply(a); PushNotifications.syncLocale(a);
+            GameToast.makeText(a, RemoteLanguage.t(a, locale == null || locale.isEmpty() ? "تم تفعيل لغة الجهاز تلقائيًا" : "تم اختيار اللغة"), 0).show();
+            a.recreate();
+    }
+    static void onAutoClicked(LanguageSettingsActivity a, android.view.View v) { a.choose(""); }
+    static void onBackClicked(LanguageSettingsActivity a, android.view.View v) { a.finish(); }
+    static void onLocaleClicked(LanguageSettingsActivity a, String locale, android.view.View v) { a.choose(locale); }
     /**
      * Any stored user_locale key in remote_language counts as a manual choice, whatever its value.
      */

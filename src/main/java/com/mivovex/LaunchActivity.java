@@ -25,10 +25,14 @@ public class LaunchActivity extends Activity {
         }
         splashScreen.j();
         super.onCreate(savedInstanceState);
-        splashScreen.m(LaunchActivity::keepSplashOnScreen);
+        splashScreen.m(new EngagementLaunchCallback());
         // Posted so navigation runs after onCreate returns, not during it.
-        getWindow().getDecorView().post(() -> launchNextSafely());
+        getWindow().getDecorView().post(new MultiTaskRunnable(15, this));
     }
+
+    static void launchNext(LaunchActivity a) { a.launchNextSafely(); }
+
+    static boolean canSkipSplash() { return keepSplashOnScreen(); }
 
     private void launchNextSafely() {
         // Guarded so a second call cannot start another activity.

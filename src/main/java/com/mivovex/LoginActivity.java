@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
             needsNameSetup = !PlayerNameRules.isValid(PlayerNameRules.normalize(ServerSession.displayName(this)));
             displayStatus("تم العثور على جلسة محفوظة — جاري دخول المملكة…");
             submit.setEnabled(false); googleButton.setEnabled(false);
-            uiHandler.postDelayed(this::runContinueFlow,120);
+            uiHandler.postDelayed(new LoginActivityRunnable(this,2),120);
         }
     }
 
@@ -156,16 +156,28 @@ public class LoginActivity extends Activity {
         c.addView(label("بوابة المملكة", 14,0xffffffff));
         LinearLayout card=new LinearLayout(c.getContext()); card.setOrientation(1); card.setPadding(dp(18),dp(18),dp(18),dp(20)); WarTheme.applyBlock(card,3); LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(-1,-2); cp.setMargins(0,dp(16),0,0); c.addView(card,cp);
         LinearLayout tabs=new LinearLayout(c.getContext()); tabs.setLayoutDirection(View.LAYOUT_DIRECTION_RTL); loginTab=button("تسجيل الدخول",0xff0d5f8c); createTab=button("إنشاء حساب",0xff3c5266); tabs.addView(loginTab,new LinearLayout.LayoutParams(0,dp(52),1)); tabs.addView(createTab,new LinearLayout.LayoutParams(0,dp(52),1)); card.addView(tabs);
-        loginTab.setOnClickListener((v)->mode(false)); createTab.setOnClickListener((v)->mode(true));
-        serverButton=button("",0xff6a4312); serverButton.setOnClickListener((v)->{ startActivity(new Intent(this,ServerSelectActivity.class)); finish(); }); card.addView(serverButton,row()); refreshServerButton();
+        loginTab.setOnClickListener(new LoginClickRouter(this,5)); createTab.setOnClickListener(new LoginClickRouter(this,6));
+        serverButton=button("",0xff6a4312); serverButton.setOnClickListener(new LoginClickRouter(this,0)); card.addView(serverButton,row()); refreshServerButton();
         nickname=input("اسم الملك داخل اللعبة",InputType.TYPE_CLASS_TEXT); card.addView(nickname,row()); email=input("البريد الإلكتروني",InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); card.addView(email,row());
         password=input("كلمة المرور",InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD); card.addView(password,row()); confirm=input("تأكيد كلمة المرور",InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD); card.addView(confirm,row());
-        submit=button("دخول",0xff0d7f48); LinearLayout.LayoutParams sp=row(); sp.setMargins(0,dp(14),0,0); card.addView(submit,sp); submit.setOnClickListener((v)->emailAuth());
-        googleButton=button("المتابعة باستخدام Google",0xffffffff); googleButton.setTextColor(0xff202124); RemoteStyleAssets.applyCompoundStart(googleButton, R.drawable.ic_google_g, dp(24)); googleButton.setCompoundDrawablePadding(dp(12)); googleButton.setGravity(Gravity.CENTER); googleButton.setOnClickListener((v)->google()); card.addView(googleButton,row());
+        submit=button("دخول",0xff0d7f48); LinearLayout.LayoutParams sp=row(); sp.setMargins(0,dp(14),0,0); card.addView(submit,sp); submit.setOnClickListener(new LoginClickRouter(this,1));
+        googleButton=button("المتابعة باستخدام Google",0xffffffff); googleButton.setTextColor(0xff202124); RemoteStyleAssets.applyCompoundStart(googleButton, R.drawable.ic_google_g, dp(24)); googleButton.setCompoundDrawablePadding(dp(12)); googleButton.setGravity(Gravity.CENTER); googleButton.setOnClickListener(new LoginClickRouter(this,2)); card.addView(googleButton,row());
         status=label("",14,0xffdcefff); status.setBackground(panel(0xd9000000,0x6685cfff,14)); status.setVisibility(View.GONE); card.addView(status,new LinearLayout.LayoutParams(-1,dp(68)));
-        LinearLayout links=new LinearLayout(c.getContext()); Button terms=text("الشروط"), privacy=text("الخصوصية"); terms.setOnClickListener((v)->open("https://game-backend.example/api/legal-pages?page=terms")); privacy.setOnClickListener((v)->open("https://game-backend.example/api/legal-pages?page=privacy")); links.addView(terms,new LinearLayout.LayoutParams(0,dp(42),1)); links.addView(privacy,new LinearLayout.LayoutParams(0,dp(42),1)); card.addView(links);
+        LinearLayout links=new LinearLayout(c.getContext()); Button terms=text("الشروط"), privacy=text("الخصوصية"); terms.setOnClickListener(new LoginClickRouter(this,3)); privacy.setOnClickListener(new LoginClickRouter(this,4)); links.addView(terms,new LinearLayout.LayoutParams(0,dp(42),1)); links.addView(privacy,new LinearLayout.LayoutParams(0,dp(42),1)); card.addView(links);
         sv.addView(c); root.addView(sv,new FrameLayout.LayoutParams(-1,-1)); setContentView(root); mode(false);
     }
+    static void onServerClicked(LoginActivity a,View v){ a.startActivity(new Intent(a,ServerSelectActivity.class)); a.finish(); }
+    static void onEmailSubmitClicked(LoginActivity a,View v){ a.emailAuth(); }
+    static void onGoogleClicked(LoginActivity a,View v){ a.google(); }
+    static void onTermsClicked(LoginActivity a,View v){ a.open("https://game-backend.example/api/legal-pages?page=terms"); }
+    static void onPrivacyClicked(LoginActivity a,View v){ a.open("https://game-backend.example/api/legal-pages?page=privacy"); }
+    static void onLoginTabClicked(LoginActivity a,View v){ a.mode(false); }
+    static void onCreateTabClicked(LoginActivity a,View v){ a.mode(true); }
+    // LoginActivityRunnable modes 1 to 3: the watchdog, the delayed resume and the delayed return
+    // to server selection.
+    static void onSurfaceReady(LoginActivity a){ a.requestTimeout.run(); }
+    static void applyRemoteBackgrounds(LoginActivity a){ a.runContinueFlow(); }
+    static void requestUsernameFocus(LoginActivity a){ a.openServerSelect(); }
     private LinearLayout.LayoutParams row(){ LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-1,dp(56)); p.setMargins(0,dp(9),0,0); return p; }
     private EditText input(String hint,int type){ EditText e=new EditText(this); e.setHint(hint); e.setSingleLine(true); e.setInputType(type); e.setTextColor(0xffffffff); e.setHintTextColor(0xff9db0c2); e.setPadding(dp(14),0,dp(14),0); e.setBackground(panel(0xef10283b,0xff7897ae,14)); RoyalUi.input(e); return e; }
     private void mode(boolean create){ createMode=create; nickname.setVisibility(create?View.VISIBLE:View.GONE); confirm.setVisibility(create?View.VISIBLE:View.GONE); submit.setText(create?"إنشاء الحساب وبدء المملكة":"دخول"); loginTab.setAlpha(create?.55f:1f); createTab.setAlpha(create?1f:.55f); }
@@ -206,13 +218,15 @@ public class LoginActivity extends Activity {
      * flag is written only for a valid name. Name setup is needed when the server asks for a reset
      * or no valid name was found.
      */
-    private void authCall(String url, JSONObject body){ if(authRequestInProgress||navigationCommitted)return; try{body.put("serverId",ServerSession.currentServer());}catch(Exception ignored){} authRequestInProgress=true; submit.setEnabled(false); googleButton.setEnabled(false); armTimeout(); displayStatus("جاري الاتصال بخادم المملكة…"); BackendHttp.postJson(url,body.toString(),null,new BackendHttp.Callback(){public void ok(final String r){runOnUiThread(()->{cancelTimeout();try{JSONObject o=new JSONObject(r);ServerSession.saveAuth(LoginActivity.this,o);boolean newAccount=o.optBoolean("newAccount",false);if(newAccount){PlayerEngagementManager.markNewAccount(LoginActivity.this);PushNotifications.markNewAccount(LoginActivity.this);} else PlayerEngagementManager.clearAutoSession();JSONObject account=o.optJSONObject("account");String saved=account==null?"":account.optString("nickname",account.optString("display_name","")); saved=PlayerNameRules.normalize(saved); if(!PlayerNameRules.isValid(saved)) saved=PlayerNameRules.normalize(nickname.getText().toString()); SharedPreferences prefs=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); boolean resetRequired=account!=null&&account.optBoolean("nameResetRequired",account.optBoolean("name_reset_required",false)); needsNameSetup=resetRequired||!PlayerNameRules.isValid(saved); if(PlayerNameRules.isValid(saved))prefs.edit().putBoolean("name_policy_v212_done",true).apply(); prefs.edit().putString("player_nickname",saved).putBoolean("login_completed",true).apply();
+    private void authCall(String url, JSONObject body){ if(authRequestInProgress||navigationCommitted)return; try{body.put("serverId",ServerSession.currentServer());}catch(Exception ignored){} authRequestInProgress=true; submit.setEnabled(false); googleButton.setEnabled(false); armTimeout(); displayStatus("جاري الاتصال بخادم المملكة…"); BackendHttp.postJson(url,body.toString(),null,new LoginActivity$1(this,url)); }
+    void onAuthOk(final String r){cancelTimeout();try{JSONObject o=new JSONObject(r);ServerSession.saveAuth(LoginActivity.this,o);boolean newAccount=o.optBoolean("newAccount",false);if(newAccount){PlayerEngagementManager.markNewAccount(LoginActivity.this);PushNotifications.markNewAccount(LoginActivity.this);} else PlayerEngagementManager.clearAutoSession();JSONObject account=o.optJSONObject("account");String saved=account==null?"":account.optString("nickname",account.optString("display_name","")); saved=PlayerNameRules.normalize(saved); if(!PlayerNameRules.isValid(saved)) saved=PlayerNameRules.normalize(nickname.getText().toString()); SharedPreferences prefs=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); boolean resetRequired=account!=null&&account.optBoolean("nameResetRequired",account.optBoolean("name_reset_required",false)); needsNameSetup=resetRequired||!PlayerNameRules.isValid(saved); if(PlayerNameRules.isValid(saved))prefs.edit().putBoolean("name_policy_v212_done",true).apply(); prefs.edit().putString("player_nickname",saved).putBoolean("login_completed",true).apply();
                     runContinueFlow();
-                }catch(Exception e){authRequestInProgress=false;submit.setEnabled(true);showError("استجابة تسجيل الدخول غير صالحة");}});}
-                // A name-taken error from the server is replaced with a fixed message. Any other
-                // text is passed through showError.
-                public void fail(final String m){runOnUiThread(()->{cancelTimeout();authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if("https://game-backend.example/api/auth/google".equals(url))clearGoogleState(); showError(PlayerNameRules.isTakenError(m)?"اسم الملك مستخدم بالفعل — اختر اسمًا آخر":m);});}
-    });}
+                }catch(Exception e){authRequestInProgress=false;submit.setEnabled(true);showError("استجابة تسجيل الدخول غير صالحة");}}
+    /**
+     * A name-taken error from the server is replaced with a fixed message. Any other text is
+     * passed through showError.
+     */
+    void onAuthFail(final String url,final String m){cancelTimeout();authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if("https://game-backend.example/api/auth/google".equals(url))clearGoogleState(); showError(PlayerNameRules.isTakenError(m)?"اسم الملك مستخدم بالفعل — اختر اسمًا آخر":m);}
     /**
      * entryFlowStarted stops a second join from starting while one is pending. The same watchdog
      * covers the join call.
@@ -220,24 +234,27 @@ public class LoginActivity extends Activity {
     private void runContinueFlow(){
         if(!requireInternet()||entryFlowStarted||navigationCommitted)return;
         entryFlowStarted=true; armTimeout(); ServerSession.ensure(this);
-        try{JSONObject j=new JSONObject();j.put("serverId",ServerSession.currentServer());GameServersManager.call("join",j,(result,ok)->runOnUiThread(()->finishEntryFlow(result,ok)));}catch(Exception e){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تجهيز السيرفر");}
+        try{JSONObject j=new JSONObject();j.put("serverId",ServerSession.currentServer());GameServersManager.call("join",j,new ResultRouter(15,this));}catch(Exception e){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تجهيز السيرفر");}
     }
     /**
      * On failure with emailActivationRequired, the masked address is shown and server selection
      * opens after 900 ms. On success, the server and season ids come from the response, falling
      * back to the current values.
      */
-    private void finishEntryFlow(JSONObject r,boolean m){ cancelTimeout(); if(!m){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if(r!=null&&r.optBoolean("emailActivationRequired",false)){String masked=r.optString("emailMasked",""); showError("فعّل عضوية السيرفر من البريد"+(masked.isEmpty()?"":" • "+masked)); uiHandler.postDelayed(this::openServerSelect,900); return;} showError("تعذر دخول سيرفر اللعب"); return;} if(r!=null)ServerSession.set(this,r.optString("serverId",ServerSession.currentServer()),r.optString("seasonId",ServerSession.currentSeason())); PushNotifications.registerCurrent(getApplicationContext());
+    static void postServerResult(LoginActivity a,JSONObject r,boolean ok){ a.runOnUiThread(new JsonTaskRunner(a,ok,r,10)); }
+    static void finishEntryFlow(LoginActivity a,JSONObject r,boolean ok){ a.finishEntryFlow(r,ok); }
+    private void finishEntryFlow(JSONObject r,boolean m){ cancelTimeout(); if(!m){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if(r!=null&&r.optBoolean("emailActivationRequired",false)){String masked=r.optString("emailMasked",""); showError("فعّل عضوية السيرفر من البريد"+(masked.isEmpty()?"":" • "+masked)); uiHandler.postDelayed(new LoginActivityRunnable(this,3),900); return;} showError("تعذر دخول سيرفر اللعب"); return;} if(r!=null)ServerSession.set(this,r.optString("serverId",ServerSession.currentServer()),r.optString("seasonId",ServerSession.currentSeason())); PushNotifications.registerCurrent(getApplicationContext());
         // Name setup takes precedence over kingdom loading. With kingdom_selected already stored,
         // the snapshot refresh runs in the background and the city opens without waiting for it.
         if(needsNameSetup){requirePlayerName();return;} SharedPreferences ks=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); if(ks.getBoolean("kingdom_selected",false)){warmStateBackground();launchOnce(new Intent(this,ModularCityActivity.class));}else startLoadKingdom(); }
-    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call("https://game-backend.example/api/world-sync",request,new SupabaseGameApi.Callback(){ public void ok(final JSONObject profile){ runOnUiThread(()->applyServerProfile(profile)); } public void fail(final String error){ runOnUiThread(()->{ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر تحميل ملف المملكة من السيرفر"); }); }}); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
+    void onProfileFailed(){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر تحميل ملف المملكة من السيرفر"); }
+    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call("https://game-backend.example/api/world-sync",request,new LoginActivity$5(this)); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
     /**
      * A kingdom counts as chosen when either tribe flag is true or a tribe name is non-blank. The
      * kingdom id is stored zero-based only when it is 1 to 3, so 2 becomes 1. Any other value
      * leaves the stored index unchanged.
      */
-    private void applyServerProfile(JSONObject root){ JSONObject payload=firstObject(root,"profile","player","account","data"); boolean selected=root.optBoolean("hasTribe",root.optBoolean("tribeSelected",false)); String tribe=firstString(root,payload,"tribe","tribeName","tribe_name"); int kingdom=firstInt(root,payload,"kingdom","kingdomId","kingdom_id"); boolean hasKingdom=selected||(tribe!=null&&!tribe.trim().isEmpty()); SharedPreferences.Editor editor=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putBoolean("kingdom_selected",hasKingdom); if(kingdom>=1&&kingdom<=3)editor.putInt("kingdom",kingdom-1); editor.apply(); if(!hasKingdom)launchOnce(new Intent(this,KingdomSelectActivity.class)); else syncAuthoritativeStateThenEnter(); }
+    void applyServerProfile(JSONObject root){ JSONObject payload=firstObject(root,"profile","player","account","data"); boolean selected=root.optBoolean("hasTribe",root.optBoolean("tribeSelected",false)); String tribe=firstString(root,payload,"tribe","tribeName","tribe_name"); int kingdom=firstInt(root,payload,"kingdom","kingdomId","kingdom_id"); boolean hasKingdom=selected||(tribe!=null&&!tribe.trim().isEmpty()); SharedPreferences.Editor editor=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putBoolean("kingdom_selected",hasKingdom); if(kingdom>=1&&kingdom<=3)editor.putInt("kingdom",kingdom-1); editor.apply(); if(!hasKingdom)launchOnce(new Intent(this,KingdomSelectActivity.class)); else syncAuthoritativeStateThenEnter(); }
     /**
      * Keys are tried in the given order, and for each key root wins over payload. A missing key
      * yields 0, which falls outside 1 to 3 and so stores nothing.
@@ -286,7 +303,9 @@ public class LoginActivity extends Activity {
      * The city opens only when applyServerState found at least one level. Otherwise the buttons
      * are re-enabled and no default levels are used.
      */
-    private void syncAuthoritativeStateThenEnter(){ displayStatus("جاري تحميل مستويات القرية من السيرفر…"); try{JSONObject j=new JSONObject(); SupabaseGameApi.core("snapshot",j,new SupabaseGameApi.Callback(){public void ok(JSONObject r){runOnUiThread(()->{ if(applyServerState(r)){ launchOnce(new Intent(LoginActivity.this,ModularCityActivity.class)); } else { submit.setEnabled(true); googleButton.setEnabled(true); showError("السيرفر لم يُرجع مستويات القرية — لم يتم استخدام قيم افتراضية");}});} public void fail(String m){runOnUiThread(()->{submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية من السيرفر");});}}); }catch(Exception e){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية");} }
+    void onStateLoaded(JSONObject r){ if(applyServerState(r)){ launchOnce(new Intent(LoginActivity.this,ModularCityActivity.class)); } else { submit.setEnabled(true); googleButton.setEnabled(true); showError("السيرفر لم يُرجع مستويات القرية — لم يتم استخدام قيم افتراضية");}}
+    void onStateFailed(){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية من السيرفر");}
+    private void syncAuthoritativeStateThenEnter(){ displayStatus("جاري تحميل مستويات القرية من السيرفر…"); try{JSONObject j=new JSONObject(); SupabaseGameApi.core("snapshot",j,new LoginActivity$6(this)); }catch(Exception e){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية");} }
     /**
      * state comes from "state" or else "gameState", and levels from "buildings" or else "levels".
      * Each present level is clamped to at least 1, so 0 or -3 is stored as 1. If none of the keys
@@ -303,24 +322,27 @@ public class LoginActivity extends Activity {
     /**
      * Asks for the keyboard now and again after 120 ms.
      */
-    private static void onNameFieldClicked(Runnable showKeyboard,EditText field,View v){ showKeyboard.run(); field.postDelayed(showKeyboard,120); }
+    static void onNameFieldClicked(Runnable showKeyboard,EditText field,View v){ showKeyboard.run(); field.postDelayed(showKeyboard,120); }
     /**
      * Asks for the keyboard on the next frame and again after 120 ms whenever the field gains
      * focus.
      */
-    private static void onNameFieldFocus(EditText field,Runnable showKeyboard,View v,boolean focused){ if(focused){ field.post(showKeyboard); field.postDelayed(showKeyboard,120); } }
+    static void onNameFieldFocus(EditText field,Runnable showKeyboard,View v,boolean focused){ if(focused){ field.post(showKeyboard); field.postDelayed(showKeyboard,120); } }
+    static void focusNameField(LoginActivity a,EditText field){ a.focusNameField(field); }
     private void focusNameField(EditText field){ try{field.requestFocus(); InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); if(imm!=null)imm.showSoftInput(field,InputMethodManager.SHOW_IMPLICIT);}catch(Throwable ignored){} }
     /**
      * The dialog cannot be cancelled, and it is prefilled only when the stored name is valid. The
      * positive button's listener is replaced in onShow, so a click validates and sends the name
      * instead of dismissing the dialog.
      */
-    private void requirePlayerName(){ EditText e=input("اسم ملك فريد",InputType.TYPE_CLASS_TEXT); e.setText(PlayerNameRules.isValid(ServerSession.displayName(this))?ServerSession.displayName(this):""); e.setFocusable(true); e.setFocusableInTouchMode(true); e.setClickable(true); e.setLongClickable(true); e.setShowSoftInputOnFocus(true); LinearLayout box=new LinearLayout(this); box.setOrientation(1); box.setPadding(dp(18),dp(8),dp(18),0); box.addView(label("اختر اسمًا جديدًا وفريدًا من حرفين إلى 24 حرفًا. لن تدخل المملكة باسم فارغ أو مكرر.",14,0xffffffff)); box.addView(e,new LinearLayout.LayoutParams(-1,dp(58))); AlertDialog d=new AlertDialog.Builder(this).setTitle("تحديث اسم الملك").setView(box).setCancelable(false).setPositiveButton("اعتماد الاسم",null).create(); Runnable focusName=new Runnable(){@Override public void run(){focusNameField(e);}}; e.setOnClickListener(v->onNameFieldClicked(focusName,e,v)); e.setOnFocusChangeListener((v,focused)->onNameFieldFocus(e,focusName,v,focused)); d.setOnShowListener(new DialogInterface.OnShowListener(){@Override public void onShow(DialogInterface x){ try{Window w=d.getWindow(); if(w!=null)w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);}catch(Throwable ignored){} d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v->onNameDialogConfirm(e,focusName,d,v)); e.postDelayed(focusName,180);} }); d.show(); }
+    private void requirePlayerName(){ EditText e=input("اسم ملك فريد",InputType.TYPE_CLASS_TEXT); e.setText(PlayerNameRules.isValid(ServerSession.displayName(this))?ServerSession.displayName(this):""); e.setFocusable(true); e.setFocusableInTouchMode(true); e.setClickable(true); e.setLongClickable(true); e.setShowSoftInputOnFocus(true); LinearLayout box=new LinearLayout(this); box.setOrientation(1); box.setPadding(dp(18),dp(8),dp(18),0); box.addView(label("اختر اسمًا جديدًا وفريدًا من حرفين إلى 24 حرفًا. لن تدخل المملكة باسم فارغ أو مكرر.",14,0xffffffff)); box.addView(e,new LinearLayout.LayoutParams(-1,dp(58))); AlertDialog d=new AlertDialog.Builder(this).setTitle("تحديث اسم الملك").setView(box).setCancelable(false).setPositiveButton("اعتماد الاسم",null).create(); ActivityActionTask focusName=new ActivityActionTask(this,27,e); e.setOnClickListener(new ActionClickListener2(focusName,8,e)); e.setOnFocusChangeListener(new LoginFocusListener(e,focusName)); d.setOnShowListener(new DialogInterface.OnShowListener(){@Override public void onShow(DialogInterface x){ try{Window w=d.getWindow(); if(w!=null)w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);}catch(Throwable ignored){} d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(LoginActivity.this,e,focusName,d,4)); e.postDelayed(focusName,180);} }); d.show(); }
     /**
      * The button stays disabled while the request runs. On success, the flow goes to
      * startLoadKingdom, because the server join has already finished by this point.
      */
-    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call("https://game-backend.example/api/social",a,new SupabaseGameApi.Callback(){public void ok(JSONObject r){runOnUiThread(()->{ServerSession.setDisplayName(LoginActivity.this,n);getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putString("player_nickname",n).putBoolean("name_changed_once",true).putBoolean("name_policy_v212_done",true).apply();needsNameSetup=false;d.dismiss();startLoadKingdom();});} public void fail(String m){runOnUiThread(()->{d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError(PlayerNameRules.isTakenError(m)?"الاسم مستخدم بالفعل":"تعذر حفظ الاسم — حاول مرة أخرى");f.run();});}});}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
+    static void onNameDialogConfirm(LoginActivity a,EditText e,Runnable f,AlertDialog d,View v){ a.onNameDialogConfirm(e,f,d,v); }
+    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call("https://game-backend.example/api/social",a,new LoginActivity$4(this,n,d,e,f));}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
+    void onNameSaved(String n,AlertDialog d){ServerSession.setDisplayName(LoginActivity.this,n);getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putString("player_nickname",n).putBoolean("name_changed_once",true).putBoolean("name_policy_v212_done",true).apply();needsNameSetup=false;d.dismiss();startLoadKingdom();}
     private void open(String u){try{startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(u)));}catch(Exception ignored){}}
     private Button button(String t,int c){Button b=new Button(this);b.setText(t);b.setTextColor(0xffffffff);b.setTextSize(15);b.setAllCaps(false);b.setTypeface(Typeface.DEFAULT,Typeface.BOLD);b.setBackground(panel(c,0xffffd36b,14));return b;}
     private Button text(String t){Button b=new Button(this);b.setText(t);b.setTextColor(0xffffd36b);b.setTextSize(12);b.setAllCaps(false);b.setBackgroundColor(Color.TRANSPARENT);return b;}

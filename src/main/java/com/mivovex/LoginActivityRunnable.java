@@ -15,7 +15,7 @@ public final class LoginActivityRunnable implements Runnable {
         // through to requesting username focus.
         switch (mode) {
             case 0:
-                GameApplication.onLoginActivityReady(activity);
+                GameApplication.applyLoginRemoteUi(activity);
                 return;
             case 1:
                 LoginActivity.onSurfaceReady(activity);

@@ -7,14 +7,14 @@ import android.widget.EditText;
 public final class LoginFocusListener implements View.OnFocusChangeListener {
 
     /**
-     * Only the constructors set this: 0 with an ActionPanel and 1 with another focus listener.
+     * Only the constructors set this: 0 with an ActivityActionTask and 1 with another focus listener.
      * That keeps listener matching the cast in onFocusChange.
      */
     public final int kind;
     public final EditText input;
     public final Object listener;
 
-    public LoginFocusListener(EditText input, ActionPanel activity) {
+    public LoginFocusListener(EditText input, ActivityActionTask activity) {
         this.kind = 0;
         this.input = input;
         this.listener = activity;
@@ -31,7 +31,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
         // Both handlers receive the stored input along with the focused view and its new focus
         // state.
         switch (kind) {
-            case 0: LoginActivity.onNameFieldFocus(this.input, (ActionPanel) this.listener, v, hasFocus); break;
+            case 0: LoginActivity.onNameFieldFocus(this.input, (ActivityActionTask) this.listener, v, hasFocus); break;
             default: RoyalUi.onInputFocusChange((View.OnFocusChangeListener) this.listener, this.input, v, hasFocus); break;
         }
     }

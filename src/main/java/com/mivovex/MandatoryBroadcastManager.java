@@ -59,7 +59,7 @@ public final class MandatoryBroadcastManager {
         }
     }
 
-    public static void onBroadcastButtonClick(Button closeButton, String broadcastId, AlertDialog dlg, View v) {
+    public static void onAcknowledgeClick(Button closeButton, String broadcastId, AlertDialog dlg, View v) {
         // The close button acks with "close", any other button with "continue".
         String decision = (v == closeButton) ? "close" : "continue";
         ack(broadcastId, decision);
@@ -195,13 +195,8 @@ public final class MandatoryBroadcastManager {
         md.setCanceledOnTouchOutside(false);
         // Stored before show(), so polls arriving in the meantime see a dialog and stop.
         shown = new WeakReference<AlertDialog>(md);
-        View.OnClickListener act = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Both buttons ack and dismiss.
-                onBroadcastButtonClick(closeX, bid, md, v);
-            }
-        };
+        // Both buttons ack and dismiss.
+        View.OnClickListener act = new MultiArgClickListener(5, closeX, bid, md);
         closeX.setOnClickListener(act);
         ok.setOnClickListener(act);
         md.setOnDismissListener(new MandatoryBroadcastDismissListener());

@@ -44,20 +44,26 @@ public class ModularCityActivity extends Activity {
     private final ArrayList<View> sideMenuViews = new ArrayList<>();
     private final Handler damageHandler = new Handler(Looper.getMainLooper());
     private boolean damagePolling;
-    private final Runnable damageTick = new Runnable() {
+    private final Runnable damageTick = new ModularCityActivity$1(this);
+
+    /**
+     * The damage polling tick; ModularCityActivity$1 is the form that is created.
+     */
+    abstract static class DamageTick implements Runnable {
+        final ModularCityActivity activity;
+        DamageTick(ModularCityActivity activity) { this.activity = activity; }
         @Override public void run() {
-            if (!damagePolling) return;
-            // Inside this anonymous Runnable, this refers to the Runnable, not the activity, so
-            // the callback is the Runnable's own refreshAllDamage method.
-            BuildingDamageView.sync(ModularCityActivity.this, this::refreshAllDamage);
+            if (!activity.damagePolling) return;
+            // The callback is this tick's own refreshAllDamage.
+            BuildingDamageView.sync(activity, new IndexedRunnable(23, this));
             // The tick re-posts itself every 5 seconds only while polling is on. onPause clears
             // the flag and removes pending ticks, which ends the loop.
-            if (damagePolling) damageHandler.postDelayed(this, 5000L);
+            if (activity.damagePolling) activity.damageHandler.postDelayed(this, 5000L);
         }
-        private void refreshAllDamage() {
-            for (BuildingDamageView view : damageViews) view.refresh();
+        static void refreshAllDamage(DamageTick tick) {
+            for (BuildingDamageView view : tick.activity.damageViews) view.refresh();
         }
-    };
+    }
     private final DecimalFormat nf = new DecimalFormat("#,###");
 
     @Override public void onCreate(Bundle saved) {
@@ -125,11 +131,7 @@ public class ModularCityActivity extends Activity {
         // state. Later resumes sync again, then refresh the badges and damage views in the
         // callback.
         if (!firstResume) {
-            TimedUpgradePopup.syncServer(this, () -> {
-                refreshState();
-                applyUnreadBadges();
-                BuildingDamageView.sync(this, this::refreshDamageViewsOnResume);
-            });
+            TimedUpgradePopup.syncServer(this, new ModularCityTaskRunner(this, 5));
             return;
         }
         firstResume = false;
@@ -204,8 +206,7 @@ public class ModularCityActivity extends Activity {
             broken.setTranslationY(dy);
         });
         BuildingDamageView damage = new BuildingDamageView(this, levelKey);
-        damage.setStateListener(damagedNow -> applyDamageVisibility(
-                damagedUrlApplied, broken, damaged, healthy, damagedNow));
+        damage.setStateListener(new BuildingStateListener(damagedUrlApplied, broken, damaged, healthy, 1));
         damageViews.add(damage);
         building.addView(damage, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -223,7 +224,7 @@ public class ModularCityActivity extends Activity {
         levelParams.bottomMargin = 0;
         building.addView(level, levelParams);
         TimedUpgradePopup.bindOverlay(this, building, levelKey, 30,
-                newValue -> buildingLevelChanged(levelKey, level, liveLevel, newValue));
+                new ModularCityChangeListener(this, levelKey, level, liveLevel, 2));
         // The hitbox is added last so it sits above the art, damage and badge layers and receives
         // the taps.
         View tap = new View(this);
@@ -243,6 +244,10 @@ public class ModularCityActivity extends Activity {
         addCentered(building, xFraction, yFraction, widthFraction, heightFraction);
     }
 
+    static void notifyBuildingLevel(ModularCityActivity a, String levelKey, TextView levelBadge, int[] liveLevel, int newValue) { a.buildingLevelChanged(levelKey, levelBadge, liveLevel, newValue); }
+    static void onBuildingLevelUpdated(ModularCityActivity a, String levelKey, TextView levelBadge, int[] liveLevel, int newValue) { a.buildingLevelChanged(levelKey, levelBadge, liveLevel, newValue); }
+    static void onBuildingLevelSet(ModularCityActivity a, String levelKey, TextView levelBadge, int[] liveLevel, int newValue) { a.buildingLevelChanged(levelKey, levelBadge, liveLevel, newValue); }
+
     private void buildingLevelChanged(String levelKey, TextView levelBadge, int[] liveLevel, int newValue) {
         // Compare before updating. liveLevel never goes down, but the badge still shows the value
         // just received.
@@ -256,7 +261,7 @@ public class ModularCityActivity extends Activity {
     }
 
     private void addSideMenus() {
-        if (AdminRoleManager.isSuperAdmin(this)) menuButton(R.drawable.icon_officer_generated, "الإدارة", 0.015f, 0.140f, v -> startActivity(new Intent(this, AdminPanelActivity.class)));
+        if (AdminRoleManager.isSuperAdmin(this)) menuButton(R.drawable.icon_officer_generated, "الإدارة", 0.015f, 0.140f, new ModularCityClickListener(this, 1));
     }
 
     private void addSideMenuToggle() {
@@ -267,17 +272,21 @@ public class ModularCityActivity extends Activity {
         toggle.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         toggle.setBackground(WarTheme.button(this));
         toggle.setContentDescription("إغلاق أو فتح اختصارات التحالف والرسائل والمهام");
-        Runnable updateToggleUi = () -> updateSideMenuToggle(toggle);
-        toggle.setOnClickListener(v -> {
-            sideMenuCollapsed = !sideMenuCollapsed;
-            ui.edit().putBoolean(KEY_MENU_COLLAPSED, sideMenuCollapsed).apply();
-            updateToggleUi.run();
-        });
+        ActivityActionTask updateToggleUi = new ActivityActionTask(this, 28, toggle);
+        toggle.setOnClickListener(new ActionClickListener2(this, 10, updateToggleUi));
         add(toggle, 0.145f, 0.155f, 0.065f, 0.050f);
         // Apply the saved state after the menu buttons have been added, so they start hidden or
         // shown to match.
         root.post(updateToggleUi);
     }
+
+    static void onSideMenuToggleClicked(ModularCityActivity a, ActivityActionTask updateToggleUi, View v) {
+        SharedPreferences ui = a.getSharedPreferences(PREF_UI, MODE_PRIVATE);
+        a.sideMenuCollapsed = !a.sideMenuCollapsed;
+        ui.edit().putBoolean(KEY_MENU_COLLAPSED, a.sideMenuCollapsed).apply();
+        updateToggleUi.run();
+    }
+    static void updateSideMenuToggle(ModularCityActivity a, TextView toggle) { a.updateSideMenuToggle(toggle); }
 
     private void updateSideMenuToggle(TextView toggle) {
         for (View menuButton : sideMenuViews) menuButton.setVisibility(sideMenuCollapsed ? View.GONE : View.VISIBLE);
@@ -320,7 +329,7 @@ public class ModularCityActivity extends Activity {
         FrameLayout.LayoutParams amountParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dp(20), Gravity.BOTTOM);
         store.addView(goldBalance, amountParams);
-        store.setOnClickListener(v -> { pulse(v); openStore(); });
+        store.setOnClickListener(new ModularCityClickListener(this, 0));
         add(store, 0.835f, 0.120f, 0.150f, 0.105f);
         loopAnimator(glow,950,PropertyValuesHolder.ofFloat(View.ALPHA,.30f,.85f),PropertyValuesHolder.ofFloat(View.SCALE_X,1.16f,1.30f),PropertyValuesHolder.ofFloat(View.SCALE_Y,1.16f,1.30f));
         /* Slow tilt and breathing of the chest. */
@@ -346,13 +355,15 @@ public class ModularCityActivity extends Activity {
         TextView text = label(title, 10.5f, WarTheme.navText(this, index == 2));
         text.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         item.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(23), Gravity.BOTTOM));
-        item.setOnClickListener(v -> {
-            PlayerEngagementManager.onTargetTapped(this, PlayerEngagementManager.navTag(index));
-            pulse(v);
-            navigate(index);
-        });
+        item.setOnClickListener(new IndexedClickListener(index, 2, this));
         float width = 0.2000f; float x = (4f - index) * width;
         add(item, x, 0.9180f, width, 0.0820f);
+    }
+
+    static void onNavItemClicked(ModularCityActivity a, int index, View v) {
+        PlayerEngagementManager.onTargetTapped(a, PlayerEngagementManager.navTag(index));
+        a.pulse(v);
+        a.navigate(index);
     }
 
     private void menuButton(int icon, String title, float x, float y, View.OnClickListener listener) {
@@ -364,9 +375,11 @@ public class ModularCityActivity extends Activity {
         );
         button.addView(text, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, dp(20), Gravity.BOTTOM));
-        button.setOnClickListener(v -> { pulse(v); listener.onClick(v); }); sideMenuViews.add(button);
+        button.setOnClickListener(new ActionClickListener2(this, 9, listener)); sideMenuViews.add(button);
         add(button, x, y, 0.150f, 0.082f);
     }
+
+    static void onMenuButtonClicked(ModularCityActivity a, View.OnClickListener listener, View v) { a.pulse(v); listener.onClick(v); }
 
     private ImageView image(int resource) {
         ImageView image = new ImageView(this); RemoteStyleAssets.apply(image, resource); return image;
@@ -397,7 +410,8 @@ public class ModularCityActivity extends Activity {
         badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
-    private void applyDamageVisibility(boolean[] urlApplied,ImageView damagedPicture,int damagedResource,
+    static void onDamageStateChanged(boolean[] urlApplied,ImageView damagedPicture,int damagedResource,ImageView picture,boolean damaged){ applyDamageVisibility(urlApplied,damagedPicture,damagedResource,picture,damaged); }
+    private static void applyDamageVisibility(boolean[] urlApplied,ImageView damagedPicture,int damagedResource,
                                        ImageView picture,boolean damaged){
         // The damaged art is loaded only the first time the building becomes damaged.
         if(damaged&&!urlApplied[0]){urlApplied[0]=true;RemoteStyleAssets.apply(damagedPicture,damagedResource);}
@@ -416,16 +430,19 @@ public class ModularCityActivity extends Activity {
         // Start with a 1x1 placeholder. The real frame needs the root's measured size, which is
         // zero until the first layout pass.
         root.addView(view, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT));
-        Runnable layout = () -> applyRelativeLayout(width, height, xFraction, yFraction, view);
+        ViewPositionRunner layout = new ViewPositionRunner(this, width, height, xFraction, yFraction, view, 1);
         // Re-apply the fractional frame whenever the root changes size.
-        root.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            // Recompute only when the root's width or height actually changes, not on every layout
-            // pass.
-            if (right-left != oldRight-oldLeft || bottom-top != oldBottom-oldTop) layout.run();
-        });
+        root.addOnLayoutChangeListener(new LayoutChangeListener2(2, layout));
         // Posting runs the first placement after the root has been laid out.
         root.post(layout);
     }
+
+    static void onRootLayoutChanged(ViewPositionRunner layout, View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // Recompute only when the root's width or height actually changes, not on every layout
+        // pass.
+        if (right-left != oldRight-oldLeft || bottom-top != oldBottom-oldTop) layout.run();
+    }
+    static void applyRelativeLayout(ModularCityActivity a, float widthFraction, float heightFraction, float xFraction, float yFraction, View view) { a.applyRelativeLayout(widthFraction, heightFraction, xFraction, yFraction, view); }
 
     private void applyRelativeLayout(float widthFraction, float heightFraction, float xFraction, float yFraction, View view) {
         // Skip placement while the root is unmeasured. Sizes are kept at least 1 px. For example,
@@ -469,30 +486,36 @@ public class ModularCityActivity extends Activity {
         // opens the rally point.
         if (type == 0) service(body, "فتح المبنى وإدارة المملكة", this::openPalace);
         else if (type == 1) service(body, "فتح المبنى", this::openArmy);
-        else if (type == 2) service(body, "فتح المخزن", () -> startActivity(new Intent(this, AcademyActivity.class)));
-        else if (type == 3) service(body, "فتح المبنى", () -> startActivity(new Intent(this, MarketActivity.class)));
-        else service(body, "فتح المبنى", () -> startActivity(new Intent(this, RallyPointActivity.class)));
+        else if (type == 2) service(body, "فتح المخزن", new ModularCityTaskRunner(this, 7));
+        else if (type == 3) service(body, "فتح المبنى", new ModularCityTaskRunner(this, 8));
+        else service(body, "فتح المبنى", new ModularCityTaskRunner(this, 9));
         AlertDialog dialog = new LocalizedAlertDialogBuilder(this).setView(body).create(); RoyalDialog.style(dialog);
-        upgrade.setOnClickListener(v -> {
-            // Dismiss the dialog before starting the upgrade. The result still reaches the badge
-            // through buildingLevelChanged.
-            dialog.dismiss();
-            UpgradePreflight.start(this, name, levelKey, 30,
-                    newValue -> buildingLevelChanged(levelKey, levelBadge, liveLevel, newValue));
-        });
-        gold.setOnClickListener(v -> {
-            dialog.dismiss();
-            TimedUpgradePopup.upgradeInstant(this, name, levelKey, 30,
-                    newValue -> buildingLevelChanged(levelKey, levelBadge, liveLevel, newValue));
-        });
+        upgrade.setOnClickListener(new TimedUpgradeClickListener(this, dialog, name, levelKey, levelBadge, liveLevel, 0));
+        gold.setOnClickListener(new TimedUpgradeClickListener(this, dialog, name, levelKey, levelBadge, liveLevel, 1));
         dialog.show();
+    }
+
+    static void onDialogOptionClick0(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
+        // Dismiss the dialog before starting the upgrade. The result still reaches the badge
+        // through buildingLevelChanged.
+        dialog.dismiss();
+        UpgradePreflight.start(a, name, levelKey, 30,
+                new ModularCityChangeListener(a, levelKey, levelBadge, liveLevel, 0));
+    }
+
+    static void onDialogOptionClick1(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
+        dialog.dismiss();
+        TimedUpgradePopup.upgradeInstant(a, name, levelKey, 30,
+                new ModularCityChangeListener(a, levelKey, levelBadge, liveLevel, 1));
     }
 
     private void service(LinearLayout panel, String text, Runnable action) {
         Button button = new Button(this); button.setText(text); RoyalUi.button(button);
-        button.setOnClickListener(v -> action.run()); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(46));
+        button.setOnClickListener(new RunnableClickDispatcher(2, action)); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp(46));
         params.setMargins(0, dp(5), 0, 0); panel.addView(button, params);
     }
+
+    static void runOnClick(View v, Runnable action) { action.run(); }
 
     private GradientDrawable rounded(int color, int stroke, float radiusDp) {
         GradientDrawable drawable = new GradientDrawable(); drawable.setColor(color); drawable.setCornerRadius(dp(radiusDp));
@@ -560,7 +583,8 @@ public class ModularCityActivity extends Activity {
      * A failing click sound is ignored so the press animation still runs. The view shrinks to 97%
      * over 70 ms, then returns over 90 ms.
      */
-    private void pulse(View view) {try{SoundManager.get(this).click();}catch(Throwable ignored){}view.animate().scaleX(.97f).scaleY(.97f).setDuration(70).withEndAction(()->view.animate().scaleX(1f).scaleY(1f).setDuration(90).start()).start();}
+    private void pulse(View view) {try{SoundManager.get(this).click();}catch(Throwable ignored){}view.animate().scaleX(.97f).scaleY(.97f).setDuration(70).withEndAction(new ViewRunnableDispatcher(view, 5)).start();}
+    static void pulseView(View view) { view.animate().scaleX(1f).scaleY(1f).setDuration(90).start(); }
 
 
     /** Refreshes every building's damage state and notifies the map. */
@@ -568,6 +592,23 @@ public class ModularCityActivity extends Activity {
         for (BuildingDamageView view : damageViews) view.refresh();
         SmartSync.emit("map");
     }
+
+    static void loadRemoteUpgradeState(ModularCityActivity a) {
+        a.refreshState();
+        a.applyUnreadBadges();
+        BuildingDamageView.sync(a, a::refreshDamageViewsOnResume);
+    }
+    static void runCityTask0(ModularCityActivity a) { a.refreshState(); }
+    static void runCityTask1(ModularCityActivity a) { a.refreshDamageViewsOnCreate(); }
+    static void runCityTask2(ModularCityActivity a) { a.refreshDamageViewsOnResume(); }
+    static void runCityTask3(ModularCityActivity a) { a.refreshAllDamageViewsIndependently(); }
+    static void runCityTask4(ModularCityActivity a) { a.openPalace(); }
+    static void runCityTask6(ModularCityActivity a) { a.openArmy(); }
+    static void runCityTask7(ModularCityActivity a) { a.startActivity(new Intent(a, AcademyActivity.class)); }
+    static void runCityTask8(ModularCityActivity a) { a.startActivity(new Intent(a, MarketActivity.class)); }
+    static void runCityTask9(ModularCityActivity a) { a.startActivity(new Intent(a, RallyPointActivity.class)); }
+    static void onGoldStoreClicked(ModularCityActivity a, View v) { a.pulse(v); a.openStore(); }
+    static void onAdminMenuClicked(ModularCityActivity a, View v) { a.startActivity(new Intent(a, AdminPanelActivity.class)); }
 
     private void openStore() {
         Intent store = new Intent(this, GoldStoreActivity.class);

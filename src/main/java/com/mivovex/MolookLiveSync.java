@@ -66,6 +66,14 @@ public final class MolookLiveSync {
         MAIN.post(new ActivityActionTask2(a, 9));
     }
 
+    public static void onUnreadLoaded(Activity a) { postRefresh(a); }
+
+    public static void onUnreadRefreshed(Activity a) { postRefreshNow(a); }
+
+    public static void refreshOnServerPush(Activity a) { refreshCurrent(a); }
+
+    public static void refreshOnResume(Activity a) { refreshAfterResume(a); }
+
     public static void onActivityResumed(Activity a) {
         if (a == null) {
             return;

@@ -8,7 +8,7 @@ public final class MolookLiveSyncRunnable implements Runnable {
     public final boolean flag;
 
     /**
-     * Parameter order picks the mode: (activity, flag) starts sync.
+     * Parameter order picks the mode: (activity, flag) syncs the timed upgrades.
      */
     public MolookLiveSyncRunnable(Activity activity, boolean flag) {
         this.mode = 0;
@@ -17,8 +17,8 @@ public final class MolookLiveSyncRunnable implements Runnable {
     }
 
     /**
-     * (flag, activity) requests permission, so swapping the arguments changes the action, not just
-     * their order.
+     * (flag, activity) refreshes the unread counters, so swapping the arguments changes the action,
+     * not just their order.
      */
     public MolookLiveSyncRunnable(boolean flag, Activity activity) {
         this.mode = 1;
@@ -30,10 +30,10 @@ public final class MolookLiveSyncRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MolookLiveSync.startSync(activity, this.flag);
+                MolookLiveSync.syncTimedUpgrades(activity, this.flag);
                 return;
             default:
-                MolookLiveSync.requestPermission(activity, flag);
+                MolookLiveSync.refreshUnread(activity, flag);
                 return;
         }
     }

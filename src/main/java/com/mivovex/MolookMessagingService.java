@@ -202,8 +202,7 @@ public final class MolookMessagingService {
         // path entirely.
         if (isWarCouncilInvite(type, category)) {
             showWarCouncilInvite(app, body, data, title, message);
-            UnreadCounter.refreshNow(app, () -> {
-            });
+            UnreadCounter.refreshNow(app, new UnreadCountDoneCallback(2));
             return;
         }
 
@@ -228,9 +227,14 @@ public final class MolookMessagingService {
         showNormal(app, body, data, title, message, route, category);
 
         if (isBadgeEvent(category, route)) {
-            UnreadCounter.refreshNow(app, () -> {
-            });
+            UnreadCounter.refreshNow(app, new UnreadCountDoneCallback(3));
         }
+    }
+
+    static void runShowFirst() {
+    }
+
+    static void runShowSecond() {
     }
 
     public static void showIncomingAttack(

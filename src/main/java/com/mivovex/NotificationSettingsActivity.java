@@ -82,7 +82,7 @@ public class NotificationSettingsActivity extends Activity {
     test.setOnClickListener(v -> testClosedAppPush(test));
     root.addView(test, row(56, 10));
     Button back = btn("العودة إلى الإعدادات");
-    back.setOnClickListener(v -> finish());
+    back.setOnClickListener(new MultiActivityClickDispatcher(this, 9));
     root.addView(back, row(52, 12));
     scroll.addView(root);
     page.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
@@ -90,24 +90,35 @@ public class NotificationSettingsActivity extends Activity {
   }
 
   private void load() {
-    EngagementApi.call("settings_get", null, (r, ok, m) -> runOnUiThread(() -> {
+    EngagementApi.call("settings_get", null, new NotificationSettingsCallback(this, 1));
+  }
+
+  static void postLoadResult(NotificationSettingsActivity a, JSONObject r, boolean ok, String m) {
+    a.runOnUiThread(new JsonTaskRunner(a, ok, r, 11));
+  }
+
+  static void populateSettings(NotificationSettingsActivity a, boolean ok, JSONObject r) {
+      TextView status = a.status; LinearLayout items = a.items;
       if (ok && r != null) {
         JSONObject s = r.optJSONObject("settings");
         // Cleared first so a repeated load does not duplicate the switches.
         items.removeAllViews();
         String[][] list = {{"attacks","الهجمات القادمة"},{"reports","تقارير المعارك"},{"upgrades","اكتمال الترقيات"},{"army","الجيش والتعزيزات"},{"alliance","التحالف"},{"messages","الرسائل"}};
         for (String[] pair : list) {
-          Switch sw = new Switch(this); sw.setText(pair[1]); sw.setTextColor(WarTheme.primaryText(this)); sw.setTextSize(16); sw.setPadding(dp(12), dp(7), dp(12), dp(7));
+          Switch sw = new Switch(a); sw.setText(pair[1]); sw.setTextColor(WarTheme.primaryText(a)); sw.setTextSize(16); sw.setPadding(a.dp(12), a.dp(7), a.dp(12), a.dp(7));
           // A switch defaults to on when the settings object or its key is missing.
           sw.setChecked(s == null || s.optBoolean(pair[0], true));
           // The listener is attached after setChecked, so showing the stored value does not
           // trigger a save.
-          sw.setOnCheckedChangeListener((x, checked) -> save(pair[0], checked));
-          items.addView(sw, new LinearLayout.LayoutParams(-1, dp(52)));
+          sw.setOnCheckedChangeListener(new CheckedChangeRouter(a, pair, 1));
+          items.addView(sw, new LinearLayout.LayoutParams(-1, a.dp(52)));
         }
         status.setText("يتم حفظ أي تغيير تلقائيًا.");
       } else status.setText("تعذر تحميل إعدادات الإشعارات");
-    }));
+  }
+
+  static void onSettingToggled(NotificationSettingsActivity a, String[] pair, android.widget.CompoundButton x, boolean checked) {
+    a.save(pair[0], checked);
   }
 
   /**
@@ -116,10 +127,21 @@ public class NotificationSettingsActivity extends Activity {
   private void save(String key, boolean value) {
     try {
       JSONObject a = new JSONObject(); a.put(key, value);
-      EngagementApi.call("settings_set", a, (r, ok, m) -> runOnUiThread(() ->
-        status.setText(ok ? "تم حفظ إعدادات الإشعارات ✓" : "تعذر الحفظ — حاول مرة أخرى")));
+      EngagementApi.call("settings_set", a, new NotificationSettingsCallback(this, 0));
     } catch (Exception e) { status.setText("تعذر الحفظ"); }
   }
+
+  static void postSaveResult(NotificationSettingsActivity a, JSONObject r, boolean ok, String m) {
+    a.runOnUiThread(new AdminSettingsTask(a, ok, 10));
+  }
+
+  static void showSaveResult(NotificationSettingsActivity a, boolean ok) {
+    a.status.setText(ok ? "تم حفظ إعدادات الإشعارات ✓" : "تعذر الحفظ — حاول مرة أخرى");
+  }
+
+  static void onTestPushClicked(NotificationSettingsActivity a, Button test, View v) { a.testClosedAppPush(test); }
+
+  static void closeOnClick(NotificationSettingsActivity a, View v) { a.finish(); }
 
   private void testClosedAppPush(Button button) {
     // Stays disabled until an attempt schedules the test or the twelfth attempt gives up.
@@ -133,41 +155,43 @@ public class NotificationSettingsActivity extends Activity {
   private void testClosedAppPushAttempt(Button button, int attempt) {
     // Stops the retry chain once the activity is finishing or destroyed.
     if (isFinishing() || isDestroyed()) return;
-    new Handler(Looper.getMainLooper()).postDelayed(() -> {
+    new Handler(Looper.getMainLooper()).postDelayed(new MultiTargetRunnableDispatcher(this, attempt, button), attempt == 0 ? 1800 : 3000);
+  }
+
+  static void runClosedAppPushTest(NotificationSettingsActivity a, int attempt, Button button) {
       try {
-        PushNotifications.registerCurrent(getApplicationContext());
-        JSONObject a = new JSONObject();
+        PushNotifications.registerCurrent(a.getApplicationContext());
+        JSONObject body = new JSONObject();
         // Matches the 20–30 second wait that the success message tells the user about.
-        a.put("delaySeconds", 20);
-        EngagementApi.call("push_test", a, (r, ok, m) -> runOnUiThread(() -> {
+        body.put("delaySeconds", 20);
+        EngagementApi.call("push_test", body, (r, ok, m) -> a.runOnUiThread(() -> {
           if (ok && r != null) {
             if (r.optBoolean("scheduled", false)) {
               button.setEnabled(true);
-              status.setText("✅ تم ربط FCM وإرسال اختبار. اقفل اللعبة من التطبيقات الأخيرة الآن — سيصل الإشعار خلال 20–30 ثانية.");
+              a.status.setText("✅ تم ربط FCM وإرسال اختبار. اقفل اللعبة من التطبيقات الأخيرة الآن — سيصل الإشعار خلال 20–30 ثانية.");
             } else if (attempt < 11) {
               // attempt + 2 is the 1-based number of the next attempt, so attempt 0 shows 2/12.
-              status.setText("جاري تسجيل جهازك في FCM… " + (attempt + 2) + "/12");
-              testClosedAppPushAttempt(button, attempt + 1);
+              a.status.setText("جاري تسجيل جهازك في FCM… " + (attempt + 2) + "/12");
+              a.testClosedAppPushAttempt(button, attempt + 1);
             } else {
               button.setEnabled(true);
-              status.setText("لم يكتمل تسجيل FCM. حدّث خدمات Google Play وتأكد أن الإشعارات مسموحة ثم أعد الاختبار.");
+              a.status.setText("لم يكتمل تسجيل FCM. حدّث خدمات Google Play وتأكد أن الإشعارات مسموحة ثم أعد الاختبار.");
             }
             return;
           }
           // A failed or empty response is retried the same way as an unscheduled one.
           if (attempt < 11) {
-            status.setText("جاري إعادة الاتصال بخدمة الإشعارات… " + (attempt + 2) + "/12");
-            testClosedAppPushAttempt(button, attempt + 1);
+            a.status.setText("جاري إعادة الاتصال بخدمة الإشعارات… " + (attempt + 2) + "/12");
+            a.testClosedAppPushAttempt(button, attempt + 1);
           } else {
             button.setEnabled(true);
-            status.setText("تعذر ربط FCM الآن. تأكد من الإنترنت وخدمات Google Play ثم أعد الاختبار.");
+            a.status.setText("تعذر ربط FCM الآن. تأكد من الإنترنت وخدمات Google Play ثم أعد الاختبار.");
           }
         }));
       } catch (Exception ignored) {
         // A JSON error retries without changing the status text.
-        if (attempt < 11) testClosedAppPushAttempt(button, attempt + 1);
-        else { button.setEnabled(true); status.setText("تعذر تجهيز اختبار الإشعار."); }
+        if (attempt < 11) a.testClosedAppPushAttempt(button, attempt + 1);
+        else { button.setEnabled(true); a.status.setText("تعذر تجهيز اختبار الإشعار."); }
       }
-    }, attempt == 0 ? 1800 : 3000);
   }
 }

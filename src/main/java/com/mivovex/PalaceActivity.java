@@ -75,18 +75,18 @@ public class PalaceActivity extends Activity {
 
         up = new Button(this); up.setText("ترقية القصر");
         RoyalUi.green(up);
-        up.setOnClickListener(this::onUpgradeClick);
+        up.setOnClickListener(new PalaceClickListener(this,0));
         box.addView(up,new LinearLayout.LayoutParams(-1,dp(58)));
 
         instant = new Button(this); instant.setText("ترقية فورية بالذهب");
         RoyalUi.button(instant);
-        instant.setOnClickListener(this::onInstantUpgradeClick);
+        instant.setOnClickListener(new PalaceClickListener(this,1));
         LinearLayout.LayoutParams z=new LinearLayout.LayoutParams(-1,dp(58)); z.topMargin=dp(8);
         box.addView(instant,z);
 
         Button back=new Button(this); back.setText("العودة إلى المدينة");
         RoyalUi.button(back);
-        back.setOnClickListener(this::onBackClick);
+        back.setOnClickListener(new PalaceClickListener(this,2));
         LinearLayout.LayoutParams b=new LinearLayout.LayoutParams(-1,dp(58));
         b.topMargin=dp(12);
         box.addView(back,b);
@@ -112,30 +112,43 @@ public class PalaceActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("targetKey", "b0");
 
-            SupabaseGameApi.core("upgrade_requirements", body, new SupabaseGameApi.Callback() {
-                @Override
-                public void ok(JSONObject data) {
-                    runOnUiThread(() -> {
-                        loading = false;
-                        renderData(data);
-                    });
-                }
-
-                @Override
-                public void fail(String reason) {
-                    runOnUiThread(() -> {
-                        loading = false;
-                        status.setText("تعذر تحميل بيانات القصر من السيرفر");
-                        // After a failed load both buttons stay disabled until a later successful
-                        // load re-enables them.
-                        up.setEnabled(false);
-                        instant.setEnabled(false);
-                    });
-                }
-            });
+            SupabaseGameApi.core("upgrade_requirements", body, new PalaceActivity$1(this));
         } catch (Exception ignored) {
             // The status text stays on the loading message in this case.
             loading = false;
+        }
+    }
+
+    /**
+     * The upgrade_requirements callback of load(); PalaceActivity$1 is the form that is created.
+     */
+    abstract static class LoadCallback implements SupabaseGameApi.Callback {
+        final PalaceActivity a;
+        LoadCallback(PalaceActivity a) { this.a = a; }
+
+        @Override
+        public void ok(JSONObject data) {
+            a.runOnUiThread(new ActionRunnable(this, 22, data));
+        }
+
+        @Override
+        public void fail(String reason) {
+            a.runOnUiThread(new IndexedRunnable(24, this));
+        }
+
+        static void runOkOnUi(LoadCallback cb, JSONObject data) {
+            cb.a.loading = false;
+            cb.a.renderData(data);
+        }
+
+        static void runFailOnUi(LoadCallback cb) {
+            PalaceActivity a = cb.a;
+            a.loading = false;
+            a.status.setText("تعذر تحميل بيانات القصر من السيرفر");
+            // After a failed load both buttons stay disabled until a later successful
+            // load re-enables them.
+            a.up.setEnabled(false);
+            a.instant.setEnabled(false);
         }
     }
 
@@ -212,11 +225,17 @@ public class PalaceActivity extends Activity {
 private void onUpgradeClick(View v) {
     // Both upgrade paths reload from the server afterwards, so the screen shows the server's level
     // and cost rather than a local guess.
-    TimedUpgradePopup.startDirect(this,"القصر الملكي","b0",Integer.MAX_VALUE,result -> load());
+    TimedUpgradePopup.startDirect(this,"القصر الملكي","b0",Integer.MAX_VALUE,new PalaceChangeListener(this,0));
 }
 
+static void onStartUpgradeClick(PalaceActivity a, View v) { a.onUpgradeClick(v); }
+static void onInstantUpgradeClick(PalaceActivity a, View v) { a.onInstantUpgradeClick(v); }
+static void onBackClick(PalaceActivity a, View v) { a.onBackClick(v); }
+static void retryLoad(PalaceActivity a, int result) { a.load(); }
+static void reloadOnUpgrade(PalaceActivity a, int result) { a.load(); }
+
 private void onInstantUpgradeClick(View v) {
-    TimedUpgradePopup.upgradeInstant(this,"القصر الملكي","b0",Integer.MAX_VALUE,result -> load());
+    TimedUpgradePopup.upgradeInstant(this,"القصر الملكي","b0",Integer.MAX_VALUE,new PalaceChangeListener(this,1));
 }
 
 }

@@ -109,7 +109,7 @@ public final class PlayerEngagementManager {
         final int shownStep = step;
         View decor = a.getWindow().getDecorView();
         // The delay lets the page lay out before the target view is looked up.
-        decor.postDelayed(() -> showStep(a, shownStep, 0), 520L);
+        decor.postDelayed(new PlayerEngagementRunnable(a, shownStep, 1), 520L);
     }
 
     public static void showNext(Activity a) {
@@ -180,7 +180,7 @@ public final class PlayerEngagementManager {
             // The target may not be laid out yet; retry a limited number of times.
             if (tries < 12) {
                 a.getWindow().getDecorView().postDelayed(
-                        () -> showStep(a, expected, tries + 1),
+                        new FieldAssignTask(a, expected, tries, 0),
                         130L
                 );
             }
@@ -230,10 +230,16 @@ public final class PlayerEngagementManager {
         }
 
         a.getWindow().getDecorView().postDelayed(
-                () -> showStep(a, step + 1, 0),
+                new PlayerEngagementRunnable(a, step, 0),
                 900L
         );
     }
+
+    static void advanceFromTarget(Activity a, int step) { showStep(a, step + 1, 0); }
+
+    static void showStepOnPage(Activity a, int shownStep) { showStep(a, shownStep, 0); }
+
+    static void retryShowStep(Activity a, int expected, int tries) { showStep(a, expected, tries + 1); }
 
     private static void finish(Activity a) {
         setStep(a, TOTAL);

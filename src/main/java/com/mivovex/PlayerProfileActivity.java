@@ -12,6 +12,7 @@ package com.mivovex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -178,7 +179,13 @@ public class PlayerProfileActivity extends Activity {
         // The incremented value is captured by the callback. A result that arrives after a newer
         // load has started no longer matches and is dropped.
         final int generation = ++loadGeneration;
-        PlayerProfileManager.load(uid, (profile, ok, error) -> runOnUiThread(() -> {
+        PlayerProfileManager.load(uid, (profile, ok, error) -> onProfileActionDone(this, generation, profile, ok, error));
+    }
+
+    static void onProfileActionDone(PlayerProfileActivity p, int generation, JSONObject profile, boolean ok, String error) { p.runOnUiThread(() -> p.showLoadedProfile(generation, profile, ok, error)); }
+
+    private void showLoadedProfile(int generation, JSONObject profile, boolean ok, String error) {
+        {
             // Ignore results of an outdated load or after the screen has closed
             if (generation != loadGeneration || isFinishing() || isDestroyed()) return;
             profileLoading = false;
@@ -193,7 +200,7 @@ public class PlayerProfileActivity extends Activity {
             } else {
                 body.addView(text("تعذر تحميل ملف اللاعب", 16, 0xFFFFFFFF));
             }
-        }));
+        }
     }
 
     // Keeps the title bar (first child) and removes everything below it
@@ -376,7 +383,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
             // With an empty id there is nothing to open, so the title stays plain text.
             if (!allianceId.isEmpty()) {
                 title.setClickable(true);
-                title.setOnClickListener(v -> AlliancePublicActivity.open(this, allianceId, name));
+                title.setOnClickListener(v -> onParticipationClick(this, allianceId, name, v));
             }
             card.addView(title);
             TextView info = text("الرتبة: " + roleLabel(alliance.optString("role", "member")), 14, 0xFFDDE8F2);
@@ -405,7 +412,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
             action = profileButton("إرسال دعوة للانضمام لتحالفي");
             // An invite sends the target uid with an empty alliance id, so the payload carries
             // only "uid".
-            action.setOnClickListener(v -> profileAllianceAction((Button) v, "alliance_invite", uid, ""));
+            action.setOnClickListener(v -> forwardInviteClick(this, v));
         } else if (relationship.optBoolean("joinRequestPending", false)) {
             action = profileButton("طلب الانضمام مُرسل • بانتظار الرد");
             action.setEnabled(false);
@@ -413,7 +420,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
             String allianceId = alliance.optString("id", "");
             action = profileButton(MessageFormatter.concatTwo("طلب الانضمام إلى ", alliance.optString("name", "التحالف")));
             // A join request sends only the alliance id of the profile's alliance.
-            action.setOnClickListener(v -> profileAllianceAction((Button) v, "alliance_request_join", "", allianceId));
+            action.setOnClickListener(v -> forwardAllianceRelationshipClick(this, allianceId, v));
         }
         if (action == null) return;
         card.addView(action, new LinearLayout.LayoutParams(-1, dp(54)));
@@ -436,22 +443,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
             payload.put("action", action);
             if (targetUid != null && !targetUid.isEmpty()) payload.put("uid", targetUid);
             if (allianceId != null && !allianceId.isEmpty()) payload.put("allianceId", allianceId);
-            SupabaseGameApi.call("https://game-api.example/molook-api/social", payload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject data) {
-                    runOnUiThread(() -> {
-                        button.setText("تم الإرسال • بانتظار الرد");
-                        GameToast.makeText(PlayerProfileActivity.this, "تم إرسال الطلب بنجاح", 0).show();
-                    });
-                }
-
-                @Override public void fail(String error) {
-                    runOnUiThread(() -> {
-                        button.setEnabled(true);
-                        button.setText(oldLabel);
-                        RoyalDialog.problem(PlayerProfileActivity.this, "تعذر تنفيذ طلب التحالف", RoyalDialog.friendlyProblem(error));
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://game-api.example/molook-api/social", payload, new PlayerProfileActivity$2(this, button, oldLabel));
         } catch (Exception e) {
             // Building the payload failed before any request went out, so the button is restored
             // just as in the failure callback.
@@ -555,14 +547,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
      * ResourceTransferActivity opens only after a target village has been picked.
      */
     private void openResources() {
-        pickTargetVillage((targetVillageId, targetVillageName) -> {
-            Intent intent = new Intent(this, ResourceTransferActivity.class);
-            intent.putExtra("target_uid", uid);
-            intent.putExtra("target_name", displayName);
-            intent.putExtra("target_village_id", targetVillageId);
-            intent.putExtra("target_village_name", targetVillageName);
-            startActivity(intent);
-        });
+        pickTargetVillage((targetVillageId, targetVillageName) -> forwardOpenResourcesVillage(this, targetVillageId, targetVillageName));
     }
 
     /**
@@ -570,15 +555,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
      * picked village id and name.
      */
     private void openTroops(String mode) {
-        pickTargetVillage((targetVillageId, targetVillageName) -> {
-            Intent intent = new Intent(this, AttackOrderActivity.class);
-            intent.putExtra("target_uid", uid);
-            intent.putExtra("target_name", displayName);
-            intent.putExtra("target_village_id", targetVillageId);
-            intent.putExtra("target_village_name", targetVillageName);
-            intent.putExtra("mode", mode);
-            startActivity(intent);
-        });
+        pickTargetVillage((targetVillageId, targetVillageName) -> forwardOpenTroops(this, mode, targetVillageId, targetVillageName));
     }
 
     /**
@@ -613,15 +590,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
         }
         new LocalizedAlertDialogBuilder(this)
                 .setTitle("اختر القرية المستهدفة")
-                .setItems(names, (d, which) -> {
-                    // which indexes profileVillages directly, because names was built from that
-                    // same array in the same order.
-                    JSONObject selected = profileVillages.optJSONObject(which);
-                    if (selected == null) return;
-                    long id = selected.optLong("id", selected.optLong("villageId", 0L));
-                    if (id <= 0L) RoyalDialog.problem(this, "تعذر تحديد القرية المستهدفة.");
-                    else callback.picked(id, villageDisplayName(selected, which));
-                })
+                .setItems(names, (d, which) -> forwardPickVillage(this, callback, d, which))
                 .setNegativeButton("إلغاء", null)
                 .show();
     }
@@ -760,7 +729,7 @@ addMedal(out,
         title.setMaxLines(2);
         title.setEllipsize(TextUtils.TruncateAt.END);
         tile.addView(title, new LinearLayout.LayoutParams(-1, dp(48)));
-        tile.setOnClickListener(v -> showBadge(medal));
+        tile.setOnClickListener(v -> forwardBadgeClick(this, medal, v));
         return tile;
     }
 
@@ -803,12 +772,7 @@ addMedal(out,
         box.addView(text, new LinearLayout.LayoutParams(0, -1, 1));
         WarTheme.applyBlock(box, "هجوم".equals(label) ? 2 : 0);
         // Press animation: shrink, then restore and run the action
-        box.setOnClickListener(v -> v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(65).withEndAction(() -> {
-            // The action runs only after the 65 ms shrink ends, at the same time as the 90 ms
-            // restore starts.
-            v.animate().scaleX(1f).scaleY(1f).setDuration(90).start();
-            click.run();
-        }).start());
+        box.setOnClickListener(v -> forwardActionPress(v, click));
         return box;
     }
 
@@ -1006,5 +970,49 @@ addMedal(out,
     @Override public void onDestroy() {
         timerHandler.removeCallbacks(profileTick);
         super.onDestroy();
+    }
+
+    // Bridges used by the callback, listener and runnable helpers.
+    static void forwardComposeMessage(PlayerProfileActivity p) { p.composeMessage(); }
+    static void forwardAttackTroops(PlayerProfileActivity p) { p.openTroops("attack"); }
+    static void forwardSupportTroops(PlayerProfileActivity p) { p.openTroops("support"); }
+    static void forwardOpenResources(PlayerProfileActivity p) { p.openResources(); }
+    static void forwardBadgeClick(PlayerProfileActivity p, JSONObject medal, View v) { p.showBadge(medal); }
+    static void forwardInviteClick(PlayerProfileActivity p, View v) { p.profileAllianceAction((Button) v, "alliance_invite", p.uid, ""); }
+    static void forwardAllianceRelationshipClick(PlayerProfileActivity p, String allianceId, View v) { p.profileAllianceAction((Button) v, "alliance_request_join", "", allianceId); }
+    static void onParticipationClick(PlayerProfileActivity p, String allianceId, String name, View v) { AlliancePublicActivity.open(p, allianceId, name); }
+    static void forwardOpenResourcesVillage(PlayerProfileActivity p, long targetVillageId, String targetVillageName) {
+        Intent intent = new Intent(p, ResourceTransferActivity.class);
+        intent.putExtra("target_uid", p.uid);
+        intent.putExtra("target_name", p.displayName);
+        intent.putExtra("target_village_id", targetVillageId);
+        intent.putExtra("target_village_name", targetVillageName);
+        p.startActivity(intent);
+    }
+    static void forwardOpenTroops(PlayerProfileActivity p, String mode, long targetVillageId, String targetVillageName) {
+        Intent intent = new Intent(p, AttackOrderActivity.class);
+        intent.putExtra("target_uid", p.uid);
+        intent.putExtra("target_name", p.displayName);
+        intent.putExtra("target_village_id", targetVillageId);
+        intent.putExtra("target_village_name", targetVillageName);
+        intent.putExtra("mode", mode);
+        p.startActivity(intent);
+    }
+    static void forwardPickVillage(PlayerProfileActivity p, VillagePick callback, DialogInterface d, int which) {
+        // which indexes profileVillages directly, because names was built from that same array in
+        // the same order.
+        JSONObject selected = p.profileVillages.optJSONObject(which);
+        if (selected == null) return;
+        long id = selected.optLong("id", selected.optLong("villageId", 0L));
+        if (id <= 0L) RoyalDialog.problem(p, "تعذر تحديد القرية المستهدفة.");
+        else callback.picked(id, p.villageDisplayName(selected, which));
+    }
+    // Press animation: shrink, then restore and run the action.
+    static void forwardActionPress(View v, Runnable click) { v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(65).withEndAction(() -> forwardActionRelease(v, click)).start(); }
+    static void forwardActionRelease(View v, Runnable click) {
+        // The action runs only after the 65 ms shrink ends, at the same time as the 90 ms restore
+        // starts.
+        v.animate().scaleX(1f).scaleY(1f).setDuration(90).start();
+        click.run();
     }
 }

@@ -141,7 +141,7 @@ public class PlayerStatisticsActivity extends Activity {
      * Lookup order is top-level allianceId, then alliance_id, then a nested alliance object, then
      * membership. The first non-empty value wins, and the result is never null.
      */
-    private String allianceId(JSONObject player) {
+    static String allianceId(JSONObject player) {
         if (player == null) return "";
         String id = player.optString("allianceId", player.optString("alliance_id", "")).trim();
         Object nested = player.opt("alliance");
@@ -160,7 +160,7 @@ public class PlayerStatisticsActivity extends Activity {
      * Searches the same sources as allianceId, and also accepts "alliance" as a plain string.
      * Always returns a non-empty value, with the placeholder standing for no alliance.
      */
-    private String allianceName(JSONObject player) {
+    static String allianceName(JSONObject player) {
         if (player == null) return "بدون تحالف";
         String name = player.optString("allianceName", "").trim();
         if (name.isEmpty()) name = player.optString("alliance_name", "").trim();
@@ -305,7 +305,7 @@ public class PlayerStatisticsActivity extends Activity {
         TextView label = text(ServerUiConfig.s(this, "statsAdminWhatsAppLabel", "راسل أدمن السيرفر"), 13, 0xFFB9F6CA);
         label.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 
-        View.OnClickListener toggle = view -> toggleAdminContact();
+        View.OnClickListener toggle = view -> onAdminDockClicked(this, view);
         button.setOnClickListener(toggle);
 
         label.setOnClickListener(toggle);
@@ -346,11 +346,11 @@ public class PlayerStatisticsActivity extends Activity {
         Button openButton = new Button(this);
         openButton.setText("فتح واتساب");
         RoyalUi.green(openButton);
-        openButton.setOnClickListener(view -> openAdminWhatsApp());
+        openButton.setOnClickListener(view -> onWhatsAppClicked(this, view));
         Button closeButton = new Button(this);
         closeButton.setText("إغلاق");
         RoyalUi.button(closeButton);
-        closeButton.setOnClickListener(view -> adminContactPanel.setVisibility(View.GONE));
+        closeButton.setOnClickListener(view -> onAdminPanelCloseClicked(this, view));
         actions.addView(openButton, new LinearLayout.LayoutParams(0, dp(48), 1));
         actions.addView(closeButton, new LinearLayout.LayoutParams(0, dp(48), .7f));
         panel.addView(actions);
@@ -515,15 +515,11 @@ public class PlayerStatisticsActivity extends Activity {
 
     private void onCreateRefresh() {
         // Keeps the refresh on the UI thread whichever thread the config callback comes on.
-        runOnUiThread(() -> {
-            refreshAdminContact();
-        });
+        runOnUiThread(() -> refreshAdminContactFrom(this));
     }
 
     private void onResumeRefresh() {
-        runOnUiThread(() -> {
-            refreshAdminContact();
-        });
+        runOnUiThread(() -> refreshAdminContactFrom(this));
     }
 
     private void sendAllianceJoin(String allianceId) {
@@ -532,21 +528,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "alliance_request_join");
             body.put("allianceId", allianceId);
-            SupabaseGameApi.call("https://game.example/api/social", body, new SupabaseGameApi.Callback() {
-                @Override
-                public void ok(JSONObject j) {
-                    runOnUiThread(() -> status.setText("تم إرسال الطلب إلى قادة التحالف ✓"));
-                }
-
-                @Override
-                public void fail(String m) {
-                    runOnUiThread(() -> {
-                        // The loading text is cleared before the dialog shows the error.
-                        status.setText("");
-                        RoyalDialog.problem(PlayerStatisticsActivity.this, "تعذر إرسال طلب الانضمام", RoyalDialog.friendlyProblem(m));
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$2(this));
         } catch (Exception error) {
             status.setText("");
             RoyalDialog.problem(this, "تعذر تجهيز طلب الانضمام.");
@@ -559,35 +541,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "set_name");
             body.put("name", name);
-            SupabaseGameApi.call("https://game.example/api/social", body, new SupabaseGameApi.Callback() {
-                @Override
-                public void ok(JSONObject j) {
-                    runOnUiThread(() -> {
-                        // The stored nickname and the name_changed_once flag make
-                        // loadNameChangeStatus hide the name row on later visits.
-                        ServerSession.setDisplayName(PlayerStatisticsActivity.this, name);
-                        getSharedPreferences(ServerSession.setupSaveKey(), MODE_PRIVATE).edit()
-                                .putString("player_nickname", name)
-                                .putBoolean("name_changed_once", true)
-                                .putBoolean("name_policy_v212_done", true)
-                                .apply();
-                        status.setText("تم اعتماد الاسم ✓");
-                        nameRow.setVisibility(View.GONE);
-                        SmartSync.emit("map");
-                        // Reloads so the new name shows in the table.
-                        load();
-                    });
-                }
-
-                @Override
-                public void fail(String m) {
-                    // A taken name gets its own message, and every other failure gets a generic
-                    // one.
-                    runOnUiThread(() -> status.setText(PlayerNameRules.isTakenError(m)
-                            ? "الاسم مستخدم بالفعل — اختر اسمًا آخر"
-                            : "تعذر تغيير الاسم"));
-                }
-            });
+            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$4(this, name));
         } catch (Exception e) {
             status.setText("تعذر حفظ الاسم");
         }
@@ -621,28 +575,7 @@ public class PlayerStatisticsActivity extends Activity {
             body.put("action", "ranking");
             if (minePage) body.put("minePage", true);
             else body.put("page", page);
-            SupabaseGameApi.call("https://game.example/api/social", body, new SupabaseGameApi.Callback() {
-                @Override
-                public void ok(JSONObject reply) {
-                    // Page is taken from the reply before caching, so a mine-page reply is stored
-                    // under the page it actually holds and not under page 0.
-                    page = Math.max(0, reply.optInt("page", page));
-                    getSharedPreferences(ServerSession.localSaveKey(), MODE_PRIVATE)
-                            .edit().putString("stats_page_" + page, reply.toString()).apply();
-                    runOnUiThread(() -> render(reply));
-                }
-
-                @Override
-                public void fail(String m) {
-                    runOnUiThread(() -> {
-                        // The error text is only shown when nothing is on screen, so a cached
-                        // preview stays visible when the refresh fails.
-                        if (rows.isEmpty()) status.setText(m != null && m.contains("SERVER_REQUIRED")
-                                ? "جاري إعادة ربط السيرفر — أعد المحاولة"
-                                : "تعذر تحميل جدول ملوك " + ServerSession.currentServer().toUpperCase(Locale.ROOT) + " — اضغط إعادة المحاولة");
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$1(this));
         } catch (Exception error) {
             if (rows.isEmpty()) status.setText("تعذر التحميل");
         }
@@ -765,32 +698,7 @@ public class PlayerStatisticsActivity extends Activity {
             // Only the first ranking page is searched, so an alliance with no member on it cannot
             // be resolved.
             body.put("page", 0);
-            SupabaseGameApi.call("https://game.example/api/social", body, new SupabaseGameApi.Callback() {
-                @Override
-                public void ok(JSONObject reply) {
-                    runOnUiThread(() -> {
-                        JSONArray players = reply.optJSONArray("players");
-                        if (players != null) {
-                            for (int i = 0; i < players.length(); i++) {
-                                JSONObject item = players.optJSONObject(i);
-                                // Finds a player in the same alliance whose record carries an id.
-                                // requestAlliance then takes the confirm path instead of coming
-                                // back here.
-                                if (item != null && allianceName.equals(allianceName(item)) && !allianceId(item).isEmpty()) {
-                                    requestAlliance(item);
-                                    return;
-                                }
-                            }
-                        }
-                        status.setText("التحالف ظاهر لكن معرّفه غير متاح — حدّث الإحصائيات وحاول ثانية");
-                    });
-                }
-
-                @Override
-                public void fail(String m) {
-                    runOnUiThread(() -> status.setText("تعذر تحديد التحالف"));
-                }
-            });
+            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$3(this, allianceName));
         } catch (Exception error) {
             status.setText("تعذر تحديد التحالف");
         }
@@ -808,7 +716,7 @@ public class PlayerStatisticsActivity extends Activity {
         return row;
     }
 
-    private String sanitizeAllianceName(String name) {
+    private static String sanitizeAllianceName(String name) {
         if (name == null) return "";
         // Removes a trailing run of 8 or more digits, optionally signed, e.g. "Lions 123456789"
         // becomes "Lions". Shorter suffixes stay, so "Team 42" is unchanged.
@@ -926,4 +834,32 @@ public class PlayerStatisticsActivity extends Activity {
                 : (myRank > 0 ? "ترتيبك الحالي: " + myRank + " • " : "") + "المعروض: " + rows.size() + (rows.size() == 1 ? " لاعب" : " لاعبين") + " • اضغط الاسم لعرض الملف الشخصي"));
     }
 
+
+    // Bridges used by the callback, listener and runnable helpers.
+    static TextView getStatus(PlayerStatisticsActivity s) { return s.status; }
+    static ArrayList<JSONObject> getRows(PlayerStatisticsActivity s) { return s.rows; }
+    static View getNameRow(PlayerStatisticsActivity s) { return s.nameRow; }
+    static int getPage(PlayerStatisticsActivity s) { return s.page; }
+    static void setPage(PlayerStatisticsActivity s, int page) { s.page = page; }
+    static void renderResult(PlayerStatisticsActivity s, JSONObject result) { s.render(result); }
+    static void reload(PlayerStatisticsActivity s) { s.load(); }
+    static void requestAlliance(PlayerStatisticsActivity s, JSONObject player) { s.requestAlliance(player); }
+    static void submitName(PlayerStatisticsActivity s, String name) { s.submitName(name); }
+    static void sendAllianceJoin(PlayerStatisticsActivity s, String allianceId) { s.sendAllianceJoin(allianceId); }
+    static void onRowProfileClicked(PlayerStatisticsActivity s, JSONObject player, View v) { s.onRowProfileClicked(player, v); }
+    static void onRowTapped(PlayerStatisticsActivity s, JSONObject player, View v) { s.onRowTapped(player, v); }
+    static void onStatisticsClick(PlayerStatisticsActivity s, JSONObject player, String alliance, View v) { s.onAllianceClicked(player, alliance, v); }
+    static void onSaveNameClicked(PlayerStatisticsActivity s, View v) { s.onSaveNameClicked(v); }
+    static void onFindClicked(PlayerStatisticsActivity s, View v) { s.onFindClicked(v); }
+    static void onPrevPageClicked(PlayerStatisticsActivity s, View v) { s.onPrevPageClicked(v); }
+    static void onNextPageClicked(PlayerStatisticsActivity s, View v) { s.onNextPageClicked(v); }
+    static void onSearchToggleClicked(PlayerStatisticsActivity s, View v) { s.onSearchToggleClicked(v); }
+    static void onAdminDockClicked(PlayerStatisticsActivity s, View v) { s.toggleAdminContact(); }
+    static void onWhatsAppClicked(PlayerStatisticsActivity s, View v) { s.openAdminWhatsApp(); }
+    static void onAdminPanelCloseClicked(PlayerStatisticsActivity s, View v) { s.adminContactPanel.setVisibility(View.GONE); }
+    static void refreshAdminContactFrom(PlayerStatisticsActivity s) { s.refreshAdminContact(); }
+    static void onCreateRefresh(PlayerStatisticsActivity s) { s.onCreateRefresh(); }
+    static void onResumeRefresh(PlayerStatisticsActivity s) { s.onResumeRefresh(); }
+    static void scrollToSearch(PlayerStatisticsActivity s) { s.scrollToSearch(); }
+    static void showSearchKeyboard(PlayerStatisticsActivity s) { s.showSearchKeyboard(); }
 }

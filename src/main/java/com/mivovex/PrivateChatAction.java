@@ -13,6 +13,14 @@ public final class PrivateChatAction implements f0.j, RoyalDialog.Action {
         this.activity = activity;
     }
 
+    /**
+     * The instance built with mode 0 is the window-insets listener of the chat page.
+     */
+    @Override
+    public viewsupport.WindowInsetsState onApplyWindowInsets(android.view.View view, viewsupport.WindowInsetsState insets) {
+        return PrivateChatActivity.onApplyInsets(activity, view, insets);
+    }
+
     public void run() {
         switch (mode) {
         case 1:

@@ -15,11 +15,11 @@ class PrivateChatActivity$1 implements SupabaseGameApi.Callback {
         this.prepend = prepend;
     }
 
-    public static void showChat(PrivateChatActivity$1 callback, JSONObject d, boolean prepend) {
+    public static void deliverOk(PrivateChatActivity$1 callback, JSONObject d, boolean prepend) {
         callback.deliverOk(d, prepend);
     }
 
-    public static void showLoadFailure(PrivateChatActivity$1 callback) {
+    public static void deliverFail(PrivateChatActivity$1 callback) {
         callback.deliverFail();
     }
 

@@ -9,7 +9,7 @@ class PrivateChatActivity$2 implements SupabaseGameApi.Callback {
         this.owner = owner;
     }
 
-    public static void afterRefresh() {
+    public static void onReadDone() {
         refreshFinished();
     }
 

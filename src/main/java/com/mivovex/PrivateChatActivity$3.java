@@ -23,7 +23,7 @@ class PrivateChatActivity$3 implements SupabaseGameApi.Callback {
         callback.reloadConversation();
     }
 
-    public static void showSendResult(PrivateChatActivity$3 callback, JSONObject data) {
+    public static void showSendSuccess(PrivateChatActivity$3 callback, JSONObject data) {
         callback.deliverOk(data);
     }
 

@@ -14,7 +14,7 @@ class PrivateChatActivity$4 implements SupabaseGameApi.Callback {
         this.owner = owner;
     }
 
-    public static void showReported(PrivateChatActivity$4 callback) {
+    public static void showReportSent(PrivateChatActivity$4 callback) {
         callback.deliverOk();
     }
 

@@ -16,11 +16,11 @@ class PrivateChatActivity$5 implements SupabaseGameApi.Callback {
         this.okMessage = okMessage;
     }
 
-    public static void showDone(PrivateChatActivity$5 callback, String message) {
+    public static void showActionSuccess(PrivateChatActivity$5 callback, String message) {
         callback.deliverOk(message);
     }
 
-    public static void showFailure(PrivateChatActivity$5 callback, String error) {
+    public static void showActionFailure(PrivateChatActivity$5 callback, String error) {
         callback.deliverFail(error);
     }
 

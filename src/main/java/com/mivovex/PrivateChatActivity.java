@@ -98,17 +98,17 @@ public class PrivateChatActivity extends Activity {
      */
     private void restoreScroll(boolean toBottom,int y){if(toBottom){scroll.fullScroll(View.FOCUS_DOWN);return;}scroll.scrollTo(0,y);}
     // Bridges used by the listener and runnable helpers.
-    public static void scrollAfterLift(PrivateChatActivity a){a.scrollToBottomAfterLift();}
+    public static void scrollToBottomOnLift(PrivateChatActivity a){a.scrollToBottomAfterLift();}
     public static WindowInsetsState onApplyInsets(PrivateChatActivity a,View v,WindowInsetsState inset){return a.applyInsets(v,inset);}
-    public static void confirmBlock(PrivateChatActivity a){a.toggleBlock();}
-    public static void onReportClick(PrivateChatActivity a,View v){a.reportClicked(v);}
-    public static void onInputFocus(PrivateChatActivity a,View v,boolean focused){a.focusScrollDelayed(v,focused);}
-    public static void pollLatest(PrivateChatActivity a){a.loadLatestNow();}
+    public static void requestBlockToggle(PrivateChatActivity a){a.toggleBlock();}
+    public static void onChatButtonClick3(PrivateChatActivity a,View v){a.reportClicked(v);}
+    public static void onComposerFocusChange(PrivateChatActivity a,View v,boolean focused){a.focusScrollDelayed(v,focused);}
+    public static void loadLatest(PrivateChatActivity a){a.loadLatestNow();}
     public static void scrollToBottom(PrivateChatActivity a){a.scrollToBottomNow();}
-    public static void onOlderClick(PrivateChatActivity a,View v){a.loadOlderFromButton(v);}
-    public static void onBlockClick(PrivateChatActivity a,View v){a.blockClicked(v);}
-    public static void onSendClick(PrivateChatActivity a,View v){a.sendClicked(v);}
-    public static void confirmReport(PrivateChatActivity a){a.reportNow();}
+    public static void onChatButtonClick0(PrivateChatActivity a,View v){a.loadOlderFromButton(v);}
+    public static void onChatButtonClick2(PrivateChatActivity a,View v){a.blockClicked(v);}
+    public static void onChatButtonClick1(PrivateChatActivity a,View v){a.sendClicked(v);}
+    public static void reportNow(PrivateChatActivity a){a.reportNow();}
     public static EditText getInput(PrivateChatActivity a){return a.input;}
     public static TextView getStatus(PrivateChatActivity a){return a.status;}
     public static void reloadLatest(PrivateChatActivity a){a.load(Long.MAX_VALUE,false);}

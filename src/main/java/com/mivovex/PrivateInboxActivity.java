@@ -2,6 +2,7 @@ package com.mivovex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,16 +155,10 @@ public class PrivateInboxActivity extends Activity {
         try {
             JSONObject inboxPayload = new JSONObject();
             inboxPayload.put("action", "inbox_full");
-            SupabaseGameApi.call("https://game-api.example/api/social", inboxPayload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject response) { runOnUiThread(() -> { inboxData = response; prepareData(); }); }
-                @Override public void fail(String message) { runOnUiThread(() -> { inboxData = new JSONObject(); prepareData(); }); }
-            });
+            SupabaseGameApi.call("https://game-api.example/api/social", inboxPayload, new PrivateInboxActivity$1(this));
             JSONObject reportsPayload = new JSONObject();
             reportsPayload.put("action", "reports_all");
-            SupabaseGameApi.call("https://game-api.example/api/social", reportsPayload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject response) { runOnUiThread(() -> { reportData = response; prepareData(); }); }
-                @Override public void fail(String message) { runOnUiThread(() -> { reportData = new JSONObject(); prepareData(); }); }
-            });
+            SupabaseGameApi.call("https://game-api.example/api/social", reportsPayload, new PrivateInboxActivity$2(this));
         } catch (Exception e) { status.setText("تعذر تحميل البريد الملكي"); }
     }
 
@@ -314,11 +310,7 @@ public class PrivateInboxActivity extends Activity {
         box.setChecked(selected.contains(key(item)));
         // The listener is attached after the initial setChecked, so restoring a checked state does
         // not fire it.
-        box.setOnCheckedChangeListener((v, checked) -> {
-            String itemKey = key(item);
-            if (checked) selected.add(itemKey); else selected.remove(itemKey);
-            updateTools();
-        });
+        box.setOnCheckedChangeListener((v, checked) -> onSelectChecked(this, item, v, checked));
         shell.addView(box, new LinearLayout.LayoutParams(dp(42), -1));
 
         LinearLayout card = SocialRoyalUi.card(this, unread ? 0xffffd36b : 0xff496c84, unread ? 1 : 0);
@@ -371,11 +363,7 @@ public class PrivateInboxActivity extends Activity {
 
         CheckBox box = new CheckBox(this);
         box.setChecked(selected.contains(key(item)));
-        box.setOnCheckedChangeListener((v, checked) -> {
-            String itemKey = key(item);
-            if (checked) selected.add(itemKey); else selected.remove(itemKey);
-            updateTools();
-        });
+        box.setOnCheckedChangeListener((v, checked) -> onPinChecked(this, item, v, checked));
         shell.addView(box, new LinearLayout.LayoutParams(dp(42), -1));
 
         LinearLayout card = SocialRoyalUi.card(this,
@@ -399,11 +387,7 @@ public class PrivateInboxActivity extends Activity {
         preview.setGravity(Gravity.START);
         card.addView(preview);
 
-        card.setOnClickListener(v -> {
-            Intent intent = new Intent(this, ReportsActivity.class);
-            intent.putExtra("reportId", item.optString("id", ""));
-            startActivity(intent);
-        });
+        card.setOnClickListener(v -> openReportDetail(this, item, v));
         shell.addView(card, new LinearLayout.LayoutParams(0, -2, 1));
         list.addView(shell, space());
     }
@@ -460,15 +444,7 @@ public class PrivateInboxActivity extends Activity {
             // or neither.
             if (!peerUid.isEmpty()) payload.put("peerUid", peerUid);
             if (!conversationId.isEmpty()) payload.put("conversationId", conversationId);
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject data) {
-                    // The shared counter is refreshed first; the callback may run off the UI
-                    // thread, so the badge recount is posted back to it.
-                    UnreadCounter.refreshNow(PrivateInboxActivity.this,
-                        () -> runOnUiThread(PrivateInboxActivity.this::refreshBadges));
-                }
-                @Override public void fail(String message) {}
-            });
+            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$3(this));
         } catch (Exception ignored) {}
     }
 
@@ -522,12 +498,7 @@ public class PrivateInboxActivity extends Activity {
         AlertDialog dialog = new LocalizedAlertDialogBuilder(this).setView(modalScroll)
             .setPositiveButton("إغلاق", null)
             .create();
-        dialog.setOnShowListener(ignored -> {
-            RoyalDialog.applyShown(dialog);
-            // The window size can only be set after show, here 92% of screen width and 80% of
-            // height.
-            if (dialog.getWindow() != null) dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.92f), (int) (getResources().getDisplayMetrics().heightPixels * 0.80f));
-        });
+        dialog.setOnShowListener(ignored -> onPlacementDialogShown(this, dialog, ignored));
         dialog.show();
         // The unread state is read before the flag is cleared below; otherwise wasUnread would
         // always be false and the badges would not drop.
@@ -544,17 +515,7 @@ public class PrivateInboxActivity extends Activity {
             payload.put("action", "mark_report_read");
             payload.put("kind", kind);
             payload.put("reportId", item.optString("id"));
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject data) {
-                    UnreadCounter.refreshNow(PrivateInboxActivity.this,
-                        () -> runOnUiThread(PrivateInboxActivity.this::refreshBadges));
-                }
-                // Even on failure the badges are recounted from local state, which already treats
-                // this report as read.
-                @Override public void fail(String message) {
-                    runOnUiThread(PrivateInboxActivity.this::refreshBadges);
-                }
-            });
+            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$4(this));
         } catch (Exception ignored) {}
     }
 
@@ -648,24 +609,7 @@ public class PrivateInboxActivity extends Activity {
             JSONObject payload = new JSONObject();
             payload.put("action", "mail_delete");
             payload.put("items", items);
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject data) {
-                    runOnUiThread(() -> {
-                        delete.setEnabled(true);
-                        selected.clear();
-                        // The selection is cleared before reloading because the reload replaces
-                        // every item object.
-                        loadInbox();
-                        GameToast.makeText(PrivateInboxActivity.this, "تم الحذف من بريدك", Toast.LENGTH_SHORT).show();
-                    });
-                }
-                @Override public void fail(String message) {
-                    runOnUiThread(() -> {
-                        delete.setEnabled(true);
-                        status.setText("تعذر حذف العناصر المحددة");
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$5(this));
         } catch (Exception e) {
             delete.setEnabled(true);
             status.setText("تعذر حذف العناصر المحددة");
@@ -855,5 +799,47 @@ public class PrivateInboxActivity extends Activity {
 
     private int dp(float value) {
         return SocialRoyalUi.dp(this, value);
+    }
+
+    // Bridges used by the callback, listener and runnable helpers.
+    static void setInboxData(PrivateInboxActivity a, JSONObject data) { a.inboxData = data; }
+    static void setReportData(PrivateInboxActivity a, JSONObject data) { a.reportData = data; }
+    static void prepareData(PrivateInboxActivity a) { a.prepareData(); }
+    static void loadInbox(PrivateInboxActivity a) { a.loadInbox(); }
+    static void reload(PrivateInboxActivity a) { a.loadInbox(); }
+    static void refreshBadges(PrivateInboxActivity a) { a.refreshBadges(); }
+    static Button getDelete(PrivateInboxActivity a) { return a.delete; }
+    static TextView getStatus(PrivateInboxActivity a) { return a.status; }
+    static HashSet<String> getSelected(PrivateInboxActivity a) { return a.selected; }
+    static void runDeleteSelected(PrivateInboxActivity a) { a.deleteSelected(); }
+    static void openConversation(PrivateInboxActivity a, JSONObject item, String peerName, String subject, View sourceCard) { a.openConversation(item, peerName, subject, sourceCard); }
+    static void openPlayerProfile(PrivateInboxActivity a, String playerUid, View clickedName) { a.openPlayerProfile(playerUid, clickedName); }
+    static void onCopyIdentityClick(PrivateInboxActivity a, View v) { a.openAssistant(); }
+    static void onLargeActionClick(PrivateInboxActivity a, View v) { a.openCompose(); }
+    static void onPlacementDebugClick(PrivateInboxActivity a, View v) { a.selectSection((Integer) v.getTag()); }
+    static void onToolbarClick(PrivateInboxActivity a, View v) { a.selectSection((Integer) v.getTag()); }
+    static void onPlacementDebugCloseClick(PrivateInboxActivity a, View v) { a.toggleAll(); }
+    static void onFindNameClick(PrivateInboxActivity a, View v) { a.confirmDelete(); }
+    static void onBackClick(PrivateInboxActivity a, View v) { a.selectSection((Integer) v.getTag()); }
+    static void onSelectChecked(PrivateInboxActivity a, JSONObject item, CompoundButton v, boolean checked) {
+        String itemKey = a.key(item);
+        if (checked) a.selected.add(itemKey); else a.selected.remove(itemKey);
+        a.updateTools();
+    }
+    static void onPinChecked(PrivateInboxActivity a, JSONObject item, CompoundButton v, boolean checked) {
+        String itemKey = a.key(item);
+        if (checked) a.selected.add(itemKey); else a.selected.remove(itemKey);
+        a.updateTools();
+    }
+    static void openReportDetail(PrivateInboxActivity a, JSONObject item, View v) {
+        Intent intent = new Intent(a, ReportsActivity.class);
+        intent.putExtra("reportId", item.optString("id", ""));
+        a.startActivity(intent);
+    }
+    static void onPlacementDialogShown(PrivateInboxActivity a, AlertDialog dialog, DialogInterface ignored) {
+        RoyalDialog.applyShown(dialog);
+        // The window size can only be set after show, here 92% of screen width and 80% of
+        // height.
+        if (dialog.getWindow() != null) dialog.getWindow().setLayout((int) (a.getResources().getDisplayMetrics().widthPixels * 0.92f), (int) (a.getResources().getDisplayMetrics().heightPixels * 0.80f));
     }
 }

@@ -19,6 +19,8 @@ class PushNotifications$1 implements BackendHttp.Callback {
         this.attempt = attempt;
     }
 
+    static void retrySend(Context context, String token, int attempt) { resendToken(context, token, attempt); }
+
     public static void resendToken(Context context, String token, int attempt) {
         resendTokenNow(context, token, attempt);
     }

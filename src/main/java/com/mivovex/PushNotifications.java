@@ -23,7 +23,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 
-import tasks.PushMessage;
 
 public final class PushNotifications {
     private static final String PREFS = "notification_permission_fcm_v2";
@@ -283,7 +282,7 @@ public final class PushNotifications {
         }
     }
 
-    public static void onTokenResult(Context context, PushMessage task) {
+    public static void onTokenResult(Context context, n5.h task) {
         handleFcmToken(context, task);
     }
 
@@ -296,7 +295,7 @@ public final class PushNotifications {
             FirebaseApp.initializeApp(context);
             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             firebaseMessaging.g();
-            firebaseMessaging.d().addOnCompleteListener(new TaskResultListener(attempt, 3, context));
+            firebaseMessaging.d().addOnCompleteListener(new UpgradeDialogCallback(attempt, 3, context));
         } catch (Throwable ignored) {
             retryRegistration(context, attempt + 1);
         }
@@ -345,12 +344,12 @@ public final class PushNotifications {
 
     private static void resetPermissionInFlight() { permissionRequestInFlight = false; }
 
-    private static void handleRetryToken(Context context, int attempt, PushMessage task) {
+    private static void handleRetryToken(Context context, int attempt, n5.h task) {
         if (task.isSuccessful() && task.getResult() != null && !((String) task.getResult()).trim().isEmpty()) registerToken(context, (String) task.getResult());
         else retryRegistration(context, attempt + 1);
     }
 
-    private static void handleFcmToken(Context context, PushMessage task) {
+    private static void handleFcmToken(Context context, n5.h task) {
         // A new or failed token fetch always starts the retry chain at attempt 1.
         if (task.isSuccessful() && task.getResult() != null && !((String) task.getResult()).trim().isEmpty()) registerToken(context, (String) task.getResult());
         else retryRegistration(context, 1);
@@ -405,6 +404,10 @@ public final class PushNotifications {
         doRetryTokenFetch(context, attempt);
     }
 
+    static void handlePostedValue(Context context, int attempt) { fetchTokenForRetry(context, attempt); }
+
+    static void onPushReceived(Context context, int attempt, n5.h task) { onRetryTokenResult(context, attempt, task); }
+
     public static void retryTokenRegistrationLater(Context context, String token, int attempt) {
         sendTokenRetryLater(context, token, attempt);
     }
@@ -413,7 +416,7 @@ public final class PushNotifications {
         return prefs(context);
     }
 
-    public static void onRetryTokenResult(Context context, int attempt, PushMessage task) {
+    public static void onRetryTokenResult(Context context, int attempt, n5.h task) {
         handleRetryToken(context, attempt, task);
     }
 

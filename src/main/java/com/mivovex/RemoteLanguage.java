@@ -133,6 +133,8 @@ public final class RemoteLanguage {
         applyNow(activity);
     }
 
+    static void applyAfterLayout(Activity activity, View root) { applyAfterLayoutNow(root, activity); }
+
     private static void applyAfterLayoutNow(View root, Activity activity) {
         // The pending flag is cleared even when the activity is finishing, so the root is not left
         // blocked.
@@ -166,7 +168,7 @@ public final class RemoteLanguage {
 
     // Runs on every global layout; schedules a re-apply when the tree or
     // language changed, or when some text is no longer translated.
-    private static void scheduleApplyNow(Activity activity, View root) {
+    static void onGlobalLayoutChanged(Activity activity, View root) {
         if (activity.isFinishing()) return;
         String currentStamp = stamp(activity);
         int currentTreeSize = treeSize(root);
@@ -199,7 +201,7 @@ public final class RemoteLanguage {
                 if (Boolean.TRUE.equals(watchedRoots.get(root))) return;
                 watchedRoots.put(root, true);
             }
-            root.getViewTreeObserver().addOnGlobalLayoutListener(() -> scheduleApplyNow(activity, root));
+            root.getViewTreeObserver().addOnGlobalLayoutListener(() -> onGlobalLayoutChanged(activity, root));
         } catch (Throwable ignored) {}
     }
 
@@ -271,12 +273,12 @@ public final class RemoteLanguage {
             }
         }
         // Keys of equal length keep the dictionary's iteration order.
-        Collections.sort(keys, RemoteLanguage::compareByLength);
+        Collections.sort(keys, RemoteLanguage::compareByLengthDesc);
         phraseKeys = Collections.unmodifiableList(keys);
         translatedCache.clear();
     }
 
-    private static int compareByLength(String a, String b) {
+    static int compareByLengthDesc(String a, String b) {
         return Integer.compare(b.length(), a.length());
     }
 

@@ -31,11 +31,7 @@ import java.util.concurrent.Executors;
  * reach views only through view.post or the main looper.
  */
 public final class RemoteStyleAssets {
-    private static final ExecutorService NET = Executors.newFixedThreadPool(3, r -> {
-        Thread t = new Thread(r, "molook-style-assets");
-        t.setDaemon(true);
-        return t;
-    });
+    private static final ExecutorService NET = Executors.newFixedThreadPool(3, RemoteStyleAssets::newThread);
     /**
      * 4 * 1024 * 1024 = 4,194,304 bytes. This caps the advertised length, the streamed download
      * and any file read back from disk.
@@ -57,6 +53,12 @@ public final class RemoteStyleAssets {
     };
 
     private RemoteStyleAssets() { }
+
+    static Thread newThread(Runnable r) {
+        Thread t = new Thread(r, "molook-style-assets");
+        t.setDaemon(true);
+        return t;
+    }
 
     /**
      * Shows the bundled resource at once, then swaps in the remote asset named after that
@@ -108,7 +110,7 @@ public final class RemoteStyleAssets {
         view.setTag(R.id.tag_remote_asset_token, token);
         final Bitmap cached = cachedNow(context, url);
         if (cached != null) { view.setImageBitmap(cached); return; }
-        NET.execute(() -> loadNamedImageBody(context, url, view, token));
+        NET.execute(() -> loadNamedImageAsync(context, url, view, token));
     }
 
     /**
@@ -129,7 +131,7 @@ public final class RemoteStyleAssets {
         view.setTag(R.id.tag_remote_asset_token, token);
         final Bitmap cached = cachedNow(context, target);
         if (cached != null) { view.setImageBitmap(cached); return; }
-        NET.execute(() -> loadSettingImageBody(context, target, view, token));
+        NET.execute(() -> loadSettingImageAsync(context, target, view, token));
     }
 
     public static void applyNamedBackground(final View view, final String key) {
@@ -146,7 +148,7 @@ public final class RemoteStyleAssets {
         view.setTag(R.id.tag_remote_asset_token, token);
         final Bitmap cached = cachedNow(context, url);
         if (cached != null) { setBg(view, cached); return; }
-        NET.execute(() -> loadNamedBackgroundBody(context, url, view, token));
+        NET.execute(() -> loadNamedBackgroundAsync(context, url, view, token));
     }
 
     public static void applyCompoundStart(final TextView view, final int startFallbackRes, final int sizePx) {
@@ -190,7 +192,7 @@ public final class RemoteStyleAssets {
         if (!allowed(url)) return;
         final Bitmap cached = cachedNow(app, url);
         if (cached != null) { callback.loaded(cached); return; }
-        NET.execute(() -> loadBitmapBody(app, url, callback));
+        NET.execute(() -> loadBitmapAsync(app, url, callback));
     }
 
     public static void requestSettingBitmap(Context context, String settingName, int fallbackRes, BitmapCallback callback) {
@@ -205,7 +207,7 @@ public final class RemoteStyleAssets {
         final String target = url;
         final Bitmap cached = cachedNow(app, target);
         if (cached != null) { callback.loaded(cached); return; }
-        NET.execute(() -> loadSettingBitmapBody(app, target, callback));
+        NET.execute(() -> loadSettingBitmapAsync(app, target, callback));
     }
 
     /**
@@ -230,7 +232,7 @@ public final class RemoteStyleAssets {
             String url = ServerUiConfig.assetUrl(app, key);
             // Only bitmaps not already in memory are queued. Results go into the memory and disk
             // caches, and no view is updated.
-            if (allowed(url) && memoryCache.get(url) == null) NET.execute(() -> preloadIntoMemory(app, url));
+            if (allowed(url) && memoryCache.get(url) == null) NET.execute(() -> preloadAsset(app, url));
         }
     }
 
@@ -241,34 +243,39 @@ public final class RemoteStyleAssets {
     // Only assets under the trusted asset path are fetched.
     private static boolean allowed(String url) { return url != null && !url.isEmpty() && url.startsWith("https://assets.example/molook-assets/"); }
 
-    private static void loadNamedImageBody(Context context, String url, ImageView view, String token) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> onNamedImageLoaded(token, view, b)); }
+    static void loadNamedImageAsync(Context context, String url, ImageView view, String token) {
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> deliverNamedImage(token, view, b)); }
 
     // Applies only if the view still expects this asset.
-    private static void onNamedImageLoaded(String token, ImageView view, Bitmap b) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) view.setImageBitmap(b); }
-    private static void applySettingIfTagMatches(String token, ImageView view, Bitmap bitmap) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) view.setImageBitmap(bitmap); }
+    static void deliverNamedImage(String token, ImageView view, Bitmap b) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) view.setImageBitmap(b); }
+    static void deliverSettingImage(String token, ImageView view, Bitmap bitmap) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) view.setImageBitmap(bitmap); }
 
-    private static void loadSettingImageBody(Context context, String url, ImageView view, String token) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> applySettingIfTagMatches(token, view, b)); }
+    static void loadSettingImageAsync(Context context, String url, ImageView view, String token) {
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> deliverSettingImage(token, view, b)); }
 
-    private static void loadNamedBackgroundBody(Context context, String url, View view, String token) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> applyNamedBackgroundIfTagMatches(token, view, b)); }
+    static void loadNamedBackgroundAsync(Context context, String url, View view, String token) {
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> deliverNamedBackground(token, view, b)); }
 
-    private static void applyNamedBackgroundIfTagMatches(String token, View view, Bitmap bitmap) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) setBg(view, bitmap); }
+    static void deliverNamedBackground(String token, View view, Bitmap bitmap) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) setBg(view, bitmap); }
     private static void setBg(View view, Bitmap bitmap) { try { BitmapDrawable d = new BitmapDrawable(view.getResources(), bitmap); d.setGravity(android.view.Gravity.FILL); view.setBackground(d); } catch (Throwable ignored) { } }
 
-    private static void loadSettingBitmapBody(Context context, String url, BitmapCallback callback) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); new Handler(Looper.getMainLooper()).post(() -> callback.loaded(b)); }
+    static void loadSettingBitmapAsync(Context context, String url, BitmapCallback callback) {
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); new Handler(Looper.getMainLooper()).post(() -> deliverSettingBitmap(callback, b)); }
 
-    private static void loadBitmapBody(Context context, String url, BitmapCallback callback) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); new Handler(Looper.getMainLooper()).post(() -> callback.loaded(b)); }
+    static void deliverSettingBitmap(BitmapCallback callback, Bitmap b) { callback.loaded(b); }
 
-    private static void preloadIntoMemory(Context context, String url) {
+    static void loadBitmapAsync(Context context, String url, BitmapCallback callback) {
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); new Handler(Looper.getMainLooper()).post(() -> deliverBitmap(callback, b)); }
+
+    static void deliverBitmap(BitmapCallback callback, Bitmap b) { callback.loaded(b); }
+
+    static void preloadAsset(Context context, String url) {
         final Bitmap b = load(context, url); if (b != null) memoryCache.put(url, b); }
 
+    static void applyRemoteText(Context context, String url, TextView view, String token, int sizePx) { postCompoundBitmap(context, url, view, token, sizePx); }
     private static void postCompoundBitmap(Context context, String url, TextView view, String token, int sizePx) {
-        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> applyCompoundIfTagMatches(token, view, b, sizePx)); }
-    private static void applyCompoundIfTagMatches(String token, TextView view, Bitmap bitmap, int sizePx) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) setCompound(view, bitmap, sizePx); }
+        final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> deliverCompoundBitmap(token, view, b, sizePx)); }
+    static void deliverCompoundBitmap(String token, TextView view, Bitmap bitmap, int sizePx) { if (token.equals(view.getTag(R.id.tag_remote_asset_token))) setCompound(view, bitmap, sizePx); }
     private static void setCompound(TextView view, Bitmap bitmap, int sizePx) { try { Drawable d = new BitmapDrawable(view.getResources(), bitmap); d.setBounds(0, 0, sizePx, sizePx); view.setCompoundDrawablesRelative(d, null, null, null); } catch (Throwable ignored) { } }
     private static void setCompoundFallback(TextView view, int res, int sizePx) { try { Drawable d = view.getResources().getDrawable(res); d.setBounds(0, 0, sizePx, sizePx); view.setCompoundDrawablesRelative(d, null, null, null); } catch (Throwable ignored) { } }
 

@@ -52,12 +52,12 @@ public final class RemoteStyleLayout {
         if (pad==null) { pad=new int[]{v.getPaddingLeft(),v.getPaddingTop(),v.getPaddingRight(),v.getPaddingBottom()}; v.setTag(R.id.tag_remote_layout_padding,pad);}
         // Padding is scaled by a percent from 50 to 180; 20px at 150 becomes 30px. The width and
         // gap changes are posted so they run after the current pass.
-        int group=metric(c,p+"PaddingPct",100,50,180); v.setPadding(pad[0]*group/100,pad[1]*group/100,pad[2]*group/100,pad[3]*group/100); v.setMinimumHeight(dp(c,metric(c,p+"MinHeightDp",0,0,320))); v.post(() -> applyBlockNow(v, p));
+        int group=metric(c,p+"PaddingPct",100,50,180); v.setPadding(pad[0]*group/100,pad[1]*group/100,pad[2]*group/100,pad[3]*group/100); v.setMinimumHeight(dp(c,metric(c,p+"MinHeightDp",0,0,320))); v.post(() -> applyBlockParams(v, p));
     }
 
     public static void applyContentRoot(View root) {
         if (root == null) return;
-        root.post(() -> applyContentRootNow(root));
+        root.post(() -> applyContentRootLater(root));
     }
 
     private static void applyParams(View v, String p) {
@@ -89,9 +89,9 @@ public final class RemoteStyleLayout {
      */
     private static String blockKey(int b) { if (b == 1) return "unread"; if (b == 2) return "danger"; if (b == 3) return "identity"; if (b == 4) return "stat"; if (b == 5) return "army"; return "normal"; }
 
-    private static void applyBlockNow(View v, String p) { applyParams(v, p); }
+    static void applyBlockParams(View v, String p) { applyParams(v, p); }
 
-    private static void applyContentRootNow(View root) {
+    static void applyContentRootLater(View root) {
         ViewGroup.LayoutParams lp = root.getLayoutParams();
         if (lp == null) return;
         int pct = contentWidthPct(root.getContext());

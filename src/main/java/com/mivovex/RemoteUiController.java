@@ -180,6 +180,7 @@ public final class RemoteUiController {
     /**
      * Unknown actions do nothing; "back" acts like the back key.
      */
+    static void routeAction(Activity a,String action,View v){ route(a,action); }
     private static void route(Activity a,String action){
         try{
             if("back".equals(action)){a.onBackPressed();return;} Class<?> target=null;

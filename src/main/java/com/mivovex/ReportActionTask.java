@@ -34,7 +34,7 @@ public final class ReportActionTask implements Runnable {
                 BattleReportNameEnhancer$1.markResolved(activity, payload);
                 return;
             case 1:
-                MandatoryBroadcastManager$1.deliverBroadcast(activity, payload);
+                BroadcastPollCallback.showFromResponse(activity, payload);
                 return;
             case 2:
                 TimedUpgradePopup$5.applySnapshot(activity, payload);

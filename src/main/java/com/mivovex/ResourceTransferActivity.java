@@ -21,22 +21,22 @@ import android.widget.TextView;
 import org.json.JSONObject;
 
 public class ResourceTransferActivity extends Activity {
-    private String uid = "";
+    String uid = "";
     private String name = "";
-    private long targetVillageId = 0;
+    long targetVillageId = 0;
     private String targetVillageName = "";
-    private long sourceVillageId = 0;
+    long sourceVillageId = 0;
     /**
      * All four-slot arrays share the index order of keys and names.
      */
     private final EditText[] amountInputs = new EditText[4];
-    private final long[] available = new long[4];
+    final long[] available = new long[4];
     // Long.MAX_VALUE marks a target capacity that is not known yet
-    private final long[] targetFree = {Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE};
-    private final String[] keys = {"food", "wood", "stone", "iron"};
-    private final String[] names = {"القمح", "الخشب", "الحجر", "الحديد"};
-    private TextView status;
-    private Button send;
+    final long[] targetFree = {Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE};
+    final String[] keys = {"food", "wood", "stone", "iron"};
+    final String[] names = {"القمح", "الخشب", "الحجر", "الحديد"};
+    TextView status;
+    Button send;
 
     @Override public void onCreate(Bundle saved) {
         super.onCreate(saved);
@@ -72,7 +72,7 @@ public class ResourceTransferActivity extends Activity {
         all.setOnClickListener(view -> fillAllMax(view)); box.addView(all, new LinearLayout.LayoutParams(-1, dp(52)));
         // Kept disabled until the state response shows something sendable.
         send = new Button(this); send.setText("إرسال تعزيز الموارد"); RoyalUi.green(send); send.setEnabled(false);
-        send.setOnClickListener(view -> onConfirmClicked(view)); box.addView(send, new LinearLayout.LayoutParams(-1, dp(58)));
+        send.setOnClickListener(new ResourceTransferClickListener(this, 0)); box.addView(send, new LinearLayout.LayoutParams(-1, dp(58)));
         scroll.addView(box); root.addView(scroll, new FrameLayout.LayoutParams(-1, -1)); setContentView(root);
     }
     private View row(int index) {
@@ -82,29 +82,14 @@ public class ResourceTransferActivity extends Activity {
         row.addView(label, new LinearLayout.LayoutParams(0, -1, 0.40f));
         amountInputs[index] = new EditText(this); amountInputs[index].setInputType(InputType.TYPE_CLASS_NUMBER); amountInputs[index].setSingleLine(true);
         amountInputs[index].setGravity(Gravity.CENTER); amountInputs[index].setHint("0"); RoyalUi.input(amountInputs[index]); row.addView(amountInputs[index], new LinearLayout.LayoutParams(0, dp(52), .35f));
-        Button max = new Button(this); max.setText("الكل"); RoyalUi.button(max); max.setOnClickListener(view -> fillRowMax(index, view));
+        Button max = new Button(this); max.setText("الكل"); RoyalUi.button(max); max.setOnClickListener(new IndexedClickListener(index, 5, this));
         row.addView(max, new LinearLayout.LayoutParams(0, dp(52), .25f)); return row;
     }
-    private void loadWallet() {
+    void loadWallet() {
         try {
             JSONObject body = new JSONObject(); body.put("action", "state"); body.put("targetUid", uid);
             if (targetVillageId > 0) body.put("targetVillageId", targetVillageId); if (sourceVillageId > 0) body.put("sourceVillageId", sourceVillageId);
-            SupabaseGameApi.call("https://game.example/api/market", body, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject response) { runOnUiThread(() -> { JSONObject wallet = response.optJSONObject("wallet");
-                    sourceVillageId = response.optLong("villageId", sourceVillageId); JSONObject target = response.optJSONObject("transferTarget"); JSONObject storage = target == null ? null : target.optJSONObject("freeStorage"); boolean canSend = false;
-                    // A missing freeStorage object leaves capacity unknown, but a present object
-                    // lacking a key yields 0, which blocks that resource. Negative values from the
-                    // server are clamped to 0.
-                    for (int index = 0; index < 4; index++) { available[index] = wallet == null ? 0 : Math.max(0, wallet.optLong(keys[index])); targetFree[index] = storage == null ? Long.MAX_VALUE : Math.max(0, storage.optLong(keys[index], 0)); if (sendable(index) > 0) canSend = true;
-                      TextView label = getWindow().getDecorView().findViewWithTag("r" + index); if (label != null) label.setText(names[index] + "\nعندك: " + available[index] + " • الهدف يستوعب: " + (targetFree[index] == Long.MAX_VALUE ? "…" : targetFree[index])); }
-                    // Sending is blocked only when both village ids are known and equal and the
-                    // target is the signed-in player; another player's village with the same id is
-                    // not treated as self.
-                    boolean self = sourceVillageId > 0 && targetVillageId > 0 && sourceVillageId == targetVillageId && uid.equals(ServerSession.uid(ResourceTransferActivity.this)); send.setEnabled(canSend && !self);
-                    if (self) status.setText("هذه هي نفس القرية النشطة. اختر قرية أخرى لإرسال الموارد إليها.");
-                    else if (target != null && target.optBoolean("full", false)) status.setText("مخزن القرية المستقبلة ممتلئ حاليًا. استخدم مواردها أو طوّر المخزن أولًا.");
-                    else status.setText("اختر الكمية — زر «الكل» يرسل فقط ما يستوعبه مخزن الهدف."); }); }
-                @Override public void fail(String message) { runOnUiThread(() -> status.setText("تعذر تحميل الموارد أو سعة القرية المستقبلة")); }});
+            SupabaseGameApi.call("https://game.example/api/market", body, new ResourceTransferActivity$1(this));
         } catch (Exception ignored) { status.setText("تعذر تحميل الموارد"); }
     }
     /**
@@ -112,8 +97,12 @@ public class ResourceTransferActivity extends Activity {
      * capacity (Long.MAX_VALUE) caps only by stock. With 500 held and 120 free this gives 120;
      * with capacity unknown it gives 500.
      */
-    private long sendable(int index) { long free = targetFree[index]; return Math.max(0, Math.min(available[index], free == Long.MAX_VALUE ? available[index] : free)); }
+    long sendable(int index) { long free = targetFree[index]; return Math.max(0, Math.min(available[index], free == Long.MAX_VALUE ? available[index] : free)); }
     private void onConfirmClicked(View view) { confirm(); }
+    static void onSendClick(ResourceTransferActivity a, View view) { a.onConfirmClicked(view); }
+    static void onCancelClick(ResourceTransferActivity a, View view) { a.finish(); }
+    static void fillRowMax(ResourceTransferActivity a, int index, View view) { a.fillRowMax(index, view); }
+    static void sendTransfer(ResourceTransferActivity a, long[] values) { a.go(values); }
     private void fillAllMax(View view) { for (int index = 0; index < 4; index++) amountInputs[index].setText(String.valueOf(sendable(index))); }
     private void fillRowMax(int index, View view) { amountInputs[index].setText(String.valueOf(sendable(index))); }
     private void confirm() {
@@ -123,7 +112,7 @@ public class ResourceTransferActivity extends Activity {
         long values[]=new long[4]; long total=0; for(int index=0;index<4;index++){values[index]=readAmount(index); if(values[index]>available[index]){RoyalDialog.problem(this,names[index]+" أكبر من المتاح في قريتك.");return;} if(targetFree[index]!=Long.MAX_VALUE&&values[index]>targetFree[index]){RoyalDialog.problem(this,"القرية المستقبلة لا تستوعب هذه الكمية من "+names[index]+". المساحة المتاحة: "+targetFree[index]);return;} total+=values[index];}
         if(total<=0){RoyalDialog.problem(this,"لا توجد مساحة متاحة في القرية المستقبلة لهذه الكمية، أو لم تحدد موارد للإرسال.");return;}
         String target=name==null||name.trim().isEmpty()?"اللاعب":name; StringBuilder message=new StringBuilder("إلى: ").append(target).append("\n\n"); for(int index=0;index<4;index++) if(values[index]>0) message.append(names[index]).append(": ").append(values[index]).append("\n"); message.append("\nلن يتم خصم أي مورد إذا لم تستطع القرية المستقبلة استلام الكمية.");
-        RoyalDialog.confirm(this,"تأكيد تعزيز الموارد",message.toString().trim(),"إلغاء","إرسال",()->go(values));
+        RoyalDialog.confirm(this,"تأكيد تعزيز الموارد",message.toString().trim(),"إلغاء","إرسال",new MultiTypeCallback(this,0,values));
     }
     private void go(long[] values) {
         // The button stays disabled during the request. Only the failure paths re-enable it
@@ -132,12 +121,7 @@ public class ResourceTransferActivity extends Activity {
         try {
             JSONObject body=new JSONObject();body.put("action","transfer");body.put("targetUid",uid);if(targetVillageId>0)body.put("targetVillageId",targetVillageId);if(sourceVillageId>0)body.put("sourceVillageId",sourceVillageId);
             for(int index=0;index<4;index++) body.put(keys[index],values[index]);
-            SupabaseGameApi.call("https://game.example/api/market",body,new SupabaseGameApi.Callback(){
-                // Two reloads follow a success: one after 250 ms and another 450 ms after that,
-                // about 700 ms in total. Each reload also recomputes whether the send button is
-                // enabled.
-                @Override public void ok(JSONObject response){runOnUiThread(()->{boolean applied=applyTransferResult(response);SmartSync.emit("resources");status.setText(applied?"تم الإرسال • الرصيد مؤكد من السيرفر":"تم الإرسال • جاري تحميل الرصيد من السيرفر…");GameToast.makeText(ResourceTransferActivity.this,uid.equals(ServerSession.uid(ResourceTransferActivity.this))?"تم نقل الموارد إلى قريتك الأخرى":"وصلت الموارد للاعب",1).show();new Handler(Looper.getMainLooper()).postDelayed(()->{loadWallet();new Handler(Looper.getMainLooper()).postDelayed(()->loadWallet(),450);},250);});}
-                @Override public void fail(String message){runOnUiThread(()->{send.setEnabled(true);RoyalDialog.problem(ResourceTransferActivity.this,RoyalDialog.friendlyProblem(message));loadWallet();});}});
+            SupabaseGameApi.call("https://game.example/api/market",body,new ResourceTransferActivity$2(this));
         } catch(Exception ignored){send.setEnabled(true);}
     }
     /**
@@ -145,7 +129,7 @@ public class ResourceTransferActivity extends Activity {
      * missing, nothing is stored and false is returned, so the caller relies on the later reloads
      * instead.
      */
-    private boolean applyTransferResult(JSONObject response){JSONObject data=response==null?null:response.optJSONObject("data");JSONObject source=data==null?response:data;JSONObject wallet=source==null?null:source.optJSONObject("wallet");if(wallet==null)return false;for(String key:keys)if(!wallet.has(key))return false;SharedPreferences.Editor editor=getSharedPreferences(ServerSession.localSaveKey(),MODE_PRIVATE).edit();for(int index=0;index<4;index++){available[index]=Math.max(0,wallet.optLong(keys[index],0));editor.putLong(keys[index],available[index]);TextView label=getWindow().getDecorView().findViewWithTag("r"+index);if(label!=null)label.setText(names[index]+"\nعندك: "+available[index]+" • الهدف يستوعب: "+(targetFree[index]==Long.MAX_VALUE?"…":targetFree[index]));}editor.apply();return true;}
+    boolean applyTransferResult(JSONObject response){JSONObject data=response==null?null:response.optJSONObject("data");JSONObject source=data==null?response:data;JSONObject wallet=source==null?null:source.optJSONObject("wallet");if(wallet==null)return false;for(String key:keys)if(!wallet.has(key))return false;SharedPreferences.Editor editor=getSharedPreferences(ServerSession.localSaveKey(),MODE_PRIVATE).edit();for(int index=0;index<4;index++){available[index]=Math.max(0,wallet.optLong(keys[index],0));editor.putLong(keys[index],available[index]);TextView label=getWindow().getDecorView().findViewWithTag("r"+index);if(label!=null)label.setText(names[index]+"\nعندك: "+available[index]+" • الهدف يستوعب: "+(targetFree[index]==Long.MAX_VALUE?"…":targetFree[index]));}editor.apply();return true;}
     /**
      * Empty, non-numeric or overflowing input reads as 0, and negatives are clamped to 0.
      */

@@ -61,13 +61,13 @@ public final class RewardedAdPreloader {
         }
         try {
             if (initialized) {
-                MAIN.post(() -> loadNow(app));
+                MAIN.post(new RewardedAdRunnable(app, 0));
             } else {
                 MobileAds.initialize(app, initializationStatus -> {
                     synchronized (RewardedAdPreloader.class) {
                         initialized = true;
                     }
-                    MAIN.post(() -> loadNow(app));
+                    MAIN.post(new RewardedAdRunnable(app, 0));
                 });
             }
         } catch (Throwable ignored) {
@@ -103,6 +103,12 @@ public final class RewardedAdPreloader {
         cached = null;
         loadedAt = 0;
     }
+
+    static void preloadAd(Context context) { loadNow(context); }
+
+    static void retryPreload(Context context) { preload(context); }
+
+    static void releaseAd(Context context) { clear(); }
 
     private static void loadNow(Context app) {
         // Consent is rechecked because it can change between preload and this posted run; loading
@@ -165,7 +171,7 @@ public final class RewardedAdPreloader {
         MAIN.removeCallbacksAndMessages(RewardedAdPreloader.class);
         // The retry goes back through preload, so consent, the cache and the loading flag are all
         // checked again.
-        MAIN.postDelayed(() -> preload(context), 8000);
+        MAIN.postDelayed(new RewardedAdRunnable(context, 1), 8000);
     }
 
     /** هل يجري تحميل إعلان الآن. */

@@ -124,7 +124,8 @@ public final class RoyalBottomNavigation {
 
             // i is the fixed table index, not the display position, so each item opens its own
             // page whatever the order.
-            item.setOnClickListener(v -> go(a, i));
+            item.setTag(PlayerEngagementManager.navTag(i));
+            item.setOnClickListener(new IndexedClickListener(i, 6, a));
             // Zero width with weight 1 splits the bar width equally among the items.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 1);
             lp.setMargins(dp(a, 2), dp(a, 3), dp(a, 2), dp(a, 3));
@@ -187,6 +188,14 @@ public final class RoyalBottomNavigation {
             return 4;
         }
         return -1;
+    }
+
+    /**
+     * A tap also tells the new-player guide which tab was opened.
+     */
+    static void onNavItemClick(Activity a, int i, View v) {
+        PlayerEngagementManager.onTargetTapped(a, PlayerEngagementManager.navTag(i));
+        go(a, i);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class RoyalDialog {
         // still creates one.
         if (alternateText != null && !alternateText.isEmpty()) {
             alt = button(activity, alternateText, true);
-            alt.setOnClickListener(new DismissTaggedDialogListener());
+            alt.setOnClickListener(new RoyalDialogClickListener());
             row.addView(alt, buttonLp(activity));
         }
         // A null or empty OK label falls back to the default text.
@@ -338,10 +338,7 @@ public final class RoyalDialog {
         if (text.contains("INSUFFICIENT_TROOPS")) return "عدد القوات المختار أكبر من القوات الموجودة داخل المملكة.";
         if (text.contains("NO_TROOPS")) return "اختر عددًا من القوات أولًا قبل تنفيذ الأمر.";
         if (text.contains("MAX_ACTIVE_MARCHES")) return "وصلت إلى الحد الأقصى للتحركات النشطة. انتظر وصول أو عودة إحدى القوات ثم أرسل حركة جديدة، أو غيّر الحد من لوحة التحكم.";
-        // Substring matching makes this line catch every code containing NOT_FOUND that the checks
-        // above did not take. Codes that must get their own text need to be tested before this
-        // line.
-        if (text.contains("MOVEMENT_NOT_FOUND") || text.contains("REINFORCEMENT_NOT_FOUND") || text.contains("NOT_FOUND")) return "لم تعد هذه الحركة موجودة أو أنها وصلت بالفعل. حدّث نقطة التجمع ثم حاول مرة أخرى.";
+        if (text.contains("MOVEMENT_NOT_FOUND") || text.contains("REINFORCEMENT_NOT_FOUND")) return "لم تعد هذه الحركة موجودة أو أنها وصلت بالفعل. حدّث نقطة التجمع ثم حاول مرة أخرى.";
         if (text.contains("MESSAGE_BLOCKED")) return "لا يمكن إرسال الرسالة لأن الحظر مفعّل بين الحسابين.";
         if (text.contains("TRAINING_QUEUE_BUSY")) return "هذا النوع من القوات قيد التدريب بالفعل.";
         if (text.contains("BUILDING_QUEUE_BUSY")) return "يوجد مبنى قيد الترقية حاليًا.";

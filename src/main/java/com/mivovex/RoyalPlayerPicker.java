@@ -2,10 +2,12 @@ package com.mivovex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -63,7 +65,22 @@ public final class RoyalPlayerPicker {
                 .create();
 
         // Rebuilds the player list, filtered by the search text
-        Runnable render = () -> {
+        Runnable render = () -> filterPlayers(search, list, players, a, c, dlg);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+                render.run();
+            }
+            @Override public void afterTextChanged(Editable s) {
+            }
+        });
+        dlg.setOnShowListener(d -> onPickerShown(dlg, a, render, d));
+        dlg.show();
+    }
+
+    static void filterPlayers(EditText search, LinearLayout list, List<JSONObject> players, Activity a, Callback c, AlertDialog dlg) {
+        {
             // Query and names are both lowercased with Locale.ROOT, making this a
             // locale-independent substring match; an empty query lists everyone.
             String q = bj0.n(search).toLowerCase(Locale.ROOT);
@@ -82,10 +99,7 @@ public final class RoyalPlayerPicker {
                 row.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
                 RoyalUi.button(row);
                 // The callback runs before the dialog is dismissed.
-                row.setOnClickListener(v -> {
-                    c.picked(player);
-                    dlg.dismiss();
-                });
+                row.setOnClickListener(v -> onPlayerPicked(c, player, dlg, v));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(a, 56));
                 lp.setMargins(0, dp(a, 4), 0, dp(a, 4));
                 list.addView(row, lp);
@@ -95,19 +109,20 @@ public final class RoyalPlayerPicker {
             if (count == 0) {
                 list.addView(text(a, "لا يوجد لاعب مطابق", 14, 0xFFC7D9E8), new LinearLayout.LayoutParams(-1, dp(a, 60)));
             }
-        };
-        search.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-                render.run();
-            }
-            @Override public void afterTextChanged(Editable s) {
-            }
-        });
-        // Size is set once the dialog shows, at 92% width and 72% height: 1080x2400 gives
-        // 993x1728. The first render also happens here.
-        dlg.setOnShowListener(d -> {
+        }
+    }
+
+    static void onPlayerPicked(Callback c, JSONObject player, AlertDialog dlg, View v) {
+        c.picked(player);
+        dlg.dismiss();
+    }
+
+    /**
+     * Size is set once the dialog shows, at 92% width and 72% height: 1080x2400 gives 993x1728.
+     * The first render also happens here.
+     */
+    static void onPickerShown(AlertDialog dlg, Activity a, Runnable render, DialogInterface d) {
+        {
             RoyalDialog.applyShown(dlg);
             Window w = dlg.getWindow();
             if (w != null) {
@@ -116,8 +131,7 @@ public final class RoyalPlayerPicker {
                 w.setLayout(width, height);
             }
             render.run();
-        });
-        dlg.show();
+        }
     }
 
     private static TextView text(Activity a, String s, float sp, int color) {

@@ -36,7 +36,7 @@ public final class RoyalUi {
      * Chains to the listener that was on the field before input() replaced it, so earlier focus
      * handling still runs. The keyboard is requested only when focus is gained.
      */
-    private static void onInputFocusChange(final View.OnFocusChangeListener previous, final EditText edit, View v, boolean hasFocus) {
+    static void onInputFocusChange(final View.OnFocusChangeListener previous, final EditText edit, View v, boolean hasFocus) {
         if (previous != null) previous.onFocusChange(v, hasFocus);
         if (hasFocus) showKeyboard(edit);
     }
@@ -46,7 +46,7 @@ public final class RoyalUi {
      * button. The percentage is divided by 100, so 96 gives a 0.96 scale. Returns false so the
      * touch is not consumed and normal click handling still fires.
      */
-    private static boolean onButtonTouch(View v, MotionEvent event) {
+    static boolean onButtonTouch(View v, MotionEvent event) {
         boolean enabled = ServerUiConfig.b(v.getContext(), "buttonMotionEnabled", true);
         float scale = ServerUiConfig.i(v.getContext(), "buttonPressScalePct", 96, 88, 100) / 100f;
         int duration = ServerUiConfig.i(v.getContext(), "buttonMotionMs", 85, 30, 300);

@@ -27,10 +27,10 @@ public final class SeasonEndGate {
         checking = true;
         lastCheck = now;
 
-        SeasonManager.status((response, ok) -> applyStatusResultOnUi(activity, response, ok));
+        SeasonManager.status((response, ok) -> onSeasonLoaded(activity, response, ok));
     }
 
-    private static void applyStatusResultOnUi(final Activity activity, final JSONObject response, final boolean ok) {
+    static void onSeasonLoaded(final Activity activity, final JSONObject response, final boolean ok) {
         activity.runOnUiThread(() -> handleStatusResult(activity, response, ok));
     }
 
@@ -39,7 +39,7 @@ public final class SeasonEndGate {
      * "ended" flag is set or the status is ended or finished, in any case. SeasonWinnerActivity
      * uses the same rule.
      */
-    private static void handleStatusResult(Activity activity, JSONObject response, boolean ok) {
+    static void handleStatusResult(Activity activity, JSONObject response, boolean ok) {
         checking = false;
         if (!ok || response == null || activity.isFinishing()) return;
         boolean ended = response.optBoolean("ended", false)

@@ -2,6 +2,7 @@ package com.mivovex;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -44,12 +45,14 @@ public class ServerSelectActivity extends Activity {
         ScrollView sv = new ScrollView(this); list = new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL); list.setPadding(24,32,24,55);
         TextView title = tv("ملوك العالم", 34, 0xFFFFC94F); title.setTypeface(Typeface.DEFAULT_BOLD); title.setShadowLayer(8,0,2,0xFF000000); list.addView(title);
         TextView sub = tv("سيرفرات ملوك", 23, 0xFFFFFFFF); list.addView(sub); list.addView(tv("نفس الحساب • كل سيرفر عالم مستقل بقرى وموارد وجيش وتحالفات منفصلة", 13, 0xFFC2D7EA));
-        Button test = new Button(this); test.setText("اختبار السيرفرات"); test.setOnClickListener(v -> launchServerTest(v)); list.addView(test);
+        Button test = new Button(this); test.setText("اختبار السيرفرات"); test.setOnClickListener(new ServerSelectClickDispatcher(this, 0)); list.addView(test);
         status = tv("جاري تحميل السيرفرات…", 15, 0xFF91D7FF); list.addView(status);
-        retry = new Button(this); retry.setText("إعادة الاتصال"); retry.setVisibility(View.GONE); retry.setOnClickListener(v -> retryLoad(v)); list.addView(retry);
+        retry = new Button(this); retry.setText("إعادة الاتصال"); retry.setVisibility(View.GONE); retry.setOnClickListener(new ServerSelectClickDispatcher(this, 1)); list.addView(retry);
         serverArea = new LinearLayout(this); serverArea.setOrientation(LinearLayout.VERTICAL); list.addView(serverArea);
         sv.addView(list); root.addView(sv, new FrameLayout.LayoutParams(-1,-1)); setContentView(root);
     }
+    static void openServerTest(ServerSelectActivity a, View v) { a.launchServerTest(v); }
+    static void onRetryClicked(ServerSelectActivity a, View v) { a.retryLoad(v); }
     private void launchServerTest(View v) { startActivity(new Intent(this, ServerTestActivity.class)); }
     private void retryLoad(View v) { attempts = 0; load(); }
     /**
@@ -58,7 +61,12 @@ public class ServerSelectActivity extends Activity {
      */
     private void load() {
         if (loading) return; loading = true; status.setText(attempts == 0 ? "جاري مزامنة السيرفرات…" : "تحديث بيانات السيرفرات…"); retry.setVisibility(View.GONE);
-        GameServersManager.call("list", null, (data,ok) -> runOnUiThread(() -> {
+        GameServersManager.call("list", null, new ServerSelectCallback(this, 1));
+    }
+    static void postServersResult(ServerSelectActivity a, JSONObject data, boolean ok) { a.runOnUiThread(new ServerSelectTask2(a, ok, data, 1)); }
+    static void onServersLoaded(ServerSelectActivity a, JSONObject data, boolean ok) { a.onServersLoaded(data, ok); }
+    static void invokeLoadServers(ServerSelectActivity a) { a.load(); }
+    private void onServersLoaded(JSONObject data, boolean ok) {
             loading = false;
             // An empty or missing servers array counts as a failure, so it never overwrites a good
             // cache.
@@ -72,9 +80,8 @@ public class ServerSelectActivity extends Activity {
                 // Backoff after each failed fetch: attempt 1 waits 15000 ms, attempt 2 waits 30000
                 // ms, attempt 3 waits 60000 ms; from attempt 4 on nothing is queued until the
                 // retry button resets the count.
-                if (attempts <= 3) { long delay = attempts == 1 ? 15000 : (attempts == 2 ? 30000 : 60000); handler.postDelayed(this::load, delay); }
+                if (attempts <= 3) { long delay = attempts == 1 ? 15000 : (attempts == 2 ? 30000 : 60000); handler.postDelayed(new ServerSelectTask(this, 1), delay); }
             }
-        }));
     }
     /**
      * Returns null for an empty or unparsable cache, so callers need only a null check.
@@ -112,7 +119,7 @@ public class ServerSelectActivity extends Activity {
         // Enabled when current; otherwise by sendAvailable while activation is pending, else by
         // canJoin. A click sends activation while pending, otherwise joins.
         Button b=new Button(this); b.setText(current?"دخول • أنت هنا":(needEmail&&!activated?(sendAvailable?"📧 إرسال / إعادة إرسال رابط التفعيل":"السيرفر غير متاح"):(canJoin?(joined?"دخول مملكتي":"بدء جديد على السيرفر"):"السيرفر غير متاح"))); b.setEnabled(current||(needEmail&&!activated?sendAvailable:canJoin)); if(b.isEnabled()) RoyalUi.green(b); else RoyalUi.button(b); b.setOnClickListener(v->{ if(needEmail&&!activated) sendActivation(id); else join(id,season); }); c.addView(b);
-        if(needEmail&&!activated){Button emailHelp=new Button(this); emailHelp.setText("البريد غير صحيح؟ تسجيل عضوية جديدة ببريد صحيح"); RoyalUi.button(emailHelp); emailHelp.setOnClickListener(v->newMembership(id,season)); c.addView(emailHelp);}
+        if(needEmail&&!activated){Button emailHelp=new Button(this); emailHelp.setText("البريد غير صحيح؟ تسجيل عضوية جديدة ببريد صحيح"); RoyalUi.button(emailHelp); emailHelp.setOnClickListener(new MultiArgClickListener(11,this,id,season)); c.addView(emailHelp);}
     }
     /**
      * Without auth, the chosen server and season are stored before login so it can continue with
@@ -120,7 +127,13 @@ public class ServerSelectActivity extends Activity {
      */
     private void join(String id,String season){ ServerSession.ensure(this); String sn=season==null||season.isEmpty()?"season_1":season; if(!ServerSession.hasAuth(this)){ ServerSession.set(this,id,sn); Intent i=new Intent(this,LoginActivity.class); i.putExtra("serverSelected",true); i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); startActivity(i); finish(); return; } joinNow(id,sn); }
     private void joinNow(String id,String season){
-        JSONObject p=new JSONObject(); try{p.put("serverId",id);}catch(Exception ignored){} status.setText("جاري دخول السيرفر…"); retry.setVisibility(View.GONE); GameServersManager.call("join",p,(data,ok)->runOnUiThread(()->{
+        JSONObject p=new JSONObject(); try{p.put("serverId",id);}catch(Exception ignored){} status.setText("جاري دخول السيرفر…"); retry.setVisibility(View.GONE); GameServersManager.call("join",p,new MultiActionListener(this,id,season,0));
+    }
+    static void postJoinResult(ServerSelectActivity a,String id,String season,JSONObject data,boolean ok){ a.runOnUiThread(new ServerSelectRunnable(a,id,season,data,ok)); }
+    static void onJoinResult(ServerSelectActivity a,String id,String season,JSONObject data,boolean ok){ a.onJoinResult(id,season,data,ok); }
+    static void postJoinRetry(ServerSelectActivity a){ a.runOnUiThread(new ServerSelectTask(a,0)); }
+    static void openCityAfterJoin(ServerSelectActivity a){ a.openCityIfActive(); }
+    private void onJoinResult(String id,String season,JSONObject data,boolean ok){
             if(ok&&data!=null&&data.optBoolean("joined",false)){String s=data.optString("seasonId",season==null||season.isEmpty()?"season_1":season);
                 // Scoped runtime state is cleared before the new server id is set, so nothing from
                 // the old server carries over.
@@ -131,10 +144,10 @@ public class ServerSelectActivity extends Activity {
                 WorldKingdomContext.clear(this);
                 PushNotifications.registerCurrent(getApplicationContext());
                 // The city opens only after the server UI config refresh reports back.
-                ServerUiConfig.refresh(this,()->runOnUiThread(this::openCityIfActive));
+                ServerUiConfig.refresh(this,new ServerSelectTask(this,2));
             }
-            else if(data!=null&&data.optBoolean("emailActivationRequired",false)){status.setText("📧 فعّل عضويتك من البريد أولًا"+(data.optString("emailMasked","").isEmpty()?"":" • "+data.optString("emailMasked","")));handler.postDelayed(this::load,800);}
-            else{status.setText("قائمة السيرفرات تعمل، لكن تعذر تجهيز بيانات اللعب مؤقتًا. حاول الدخول مرة أخرى.");retry.setVisibility(View.VISIBLE);}}));
+            else if(data!=null&&data.optBoolean("emailActivationRequired",false)){status.setText("📧 فعّل عضويتك من البريد أولًا"+(data.optString("emailMasked","").isEmpty()?"":" • "+data.optString("emailMasked","")));handler.postDelayed(new ServerSelectTask(this,1),800);}
+            else{status.setText("قائمة السيرفرات تعمل، لكن تعذر تجهيز بيانات اللعب مؤقتًا. حاول الدخول مرة أخرى.");retry.setVisibility(View.VISIBLE);}
     }
     /**
      * Skipped when the activity is already finishing; CLEAR_TASK leaves the city as the only
@@ -144,13 +157,19 @@ public class ServerSelectActivity extends Activity {
     private void newMembership(String id,String season){
         new LocalizedAlertDialogBuilder(this).setTitle("عضوية جديدة")
         .setMessage("استخدم هذا الخيار فقط لو البريد المسجل في حسابك غير صحيح. سيتم تسجيل الخروج من الحساب الحالي وإنشاء عضوية جديدة ببريد صحيح على هذا السيرفر.")
-        .setNegativeButton("إلغاء",null).setPositiveButton("متابعة",(d,w)->{ServerSession.clear(this);ServerSession.set(this,id,season==null||season.isEmpty()?"season_1":season);Intent i=new Intent(this,LoginActivity.class);i.putExtra("createAccount",true);i.putExtra("serverSelected",true);i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);startActivity(i);finish();}).show();
+        .setNegativeButton("إلغاء",null).setPositiveButton("متابعة",new DialogClickDispatcher(this,id,season,1)).show();
     }
+    static void onServerClick(ServerSelectActivity a,String id,String season,View v){ a.newMembership(id,season); }
+    static void confirmNewMembership(ServerSelectActivity a,String id,String season,DialogInterface d,int w){ a.confirmNewMembership(id,season); }
+    private void confirmNewMembership(String id,String season){ServerSession.clear(this);ServerSession.set(this,id,season==null||season.isEmpty()?"season_1":season);Intent i=new Intent(this,LoginActivity.class);i.putExtra("createAccount",true);i.putExtra("serverSelected",true);i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);startActivity(i);finish();}
     /**
      * After a successful send, the list reloads after 1500 ms so the card shows the new activation
      * state.
      */
-    private void sendActivation(String id){try{JSONObject p=new JSONObject();p.put("serverId",id);status.setText("جاري إرسال رابط التفعيل…");GameServersManager.call("send_activation",p,(data,ok)->runOnUiThread(()->{if(ok&&data!=null){String masked=data.optString("emailMasked","");status.setText(data.optBoolean("activated",false)?"✅ البريد مفعّل بالفعل":("✅ تم تجهيز رابط التفعيل"+(masked.isEmpty()?"":" إلى "+masked)+" — افتح بريدك ثم ارجع واضغط دخول."));handler.postDelayed(this::load,1500);}else{String err=data==null?"":data.optString("error","");status.setText("NO_VALID_EMAIL".equals(err)?"البريد المسجل غير صالح. استخدم «تسجيل عضوية جديدة» ببريد صحيح.":"تعذر إرسال رابط التفعيل الآن — حاول مرة أخرى.");}}));}catch(Exception e){status.setText("تعذر إرسال رابط التفعيل.");}}
+    private void sendActivation(String id){try{JSONObject p=new JSONObject();p.put("serverId",id);status.setText("جاري إرسال رابط التفعيل…");GameServersManager.call("send_activation",p,new ServerSelectCallback(this,0));}catch(Exception e){status.setText("تعذر إرسال رابط التفعيل.");}}
+    static void postActivationResult(ServerSelectActivity a,JSONObject data,boolean ok){ a.runOnUiThread(new ServerSelectTask2(a,ok,data,0)); }
+    static void onActivationResult(ServerSelectActivity a,JSONObject data,boolean ok){ a.onActivationResult(data,ok); }
+    private void onActivationResult(JSONObject data,boolean ok){if(ok&&data!=null){String masked=data.optString("emailMasked","");status.setText(data.optBoolean("activated",false)?"✅ البريد مفعّل بالفعل":("✅ تم تجهيز رابط التفعيل"+(masked.isEmpty()?"":" إلى "+masked)+" — افتح بريدك ثم ارجع واضغط دخول."));handler.postDelayed(new ServerSelectTask(this,1),1500);}else{String err=data==null?"":data.optString("error","");status.setText("NO_VALID_EMAIL".equals(err)?"البريد المسجل غير صالح. استخدم «تسجيل عضوية جديدة» ببريد صحيح.":"تعذر إرسال رابط التفعيل الآن — حاول مرة أخرى.");}}
     /**
      * "season_3" is shown as "الموسم 3".
      */

@@ -5,8 +5,8 @@ public final class ServerSelectTask implements Runnable {
     public final ServerSelectActivity activity;
 
     /**
-     * Mode 0 opens the city after joining and 1 reloads the server list. Any other value schedules
-     * a join retry.
+     * Mode 0 opens the city after joining and 1 reloads the server list. Any other value posts the
+     * city opening to the UI thread once the config refresh after a join reports back.
      */
     public ServerSelectTask(ServerSelectActivity activity, int mode) {
         this.mode = mode;

@@ -35,6 +35,7 @@ public class ServerTestActivity extends Activity {
         TextView title=createTextView("اختبار السيرفرات",30,0xFFFFC857); title.setTypeface(Typeface.DEFAULT_BOLD); body.addView(title); body.addView(createTextView("فحص الاتصال والخدمات وقائمة العوالم",14,0xFFFFFFFF));
         rows=new LinearLayout(this); rows.setOrientation(LinearLayout.VERTICAL); body.addView(rows); result=createTextView("جاري الاختبار…",16,0xFF8FD7FF); body.addView(result); Button retry=new Button(this); retry.setText("إعادة الاختبار"); retry.setOnClickListener(ServerTestActivity.this::onRetryClicked); body.addView(retry);
     }
+    static void onRetryClicked(ServerTestActivity a, View v) { a.onRetryClicked(v); }
     private void onRetryClicked(View v) { runTests(); }
     /**
      * Rows are cleared at once so a retry never shows stale results while waiting.
@@ -44,13 +45,13 @@ public class ServerTestActivity extends Activity {
      * View updates must run on the UI thread. runOnUiThread posts there, or runs immediately if
      * already on it.
      */
-    private static void postResults(final ServerTestActivity a, final JSONObject r, final boolean ok) { a.runOnUiThread(new Runnable(){@Override public void run(){showResults(a,r,ok);}}); }
+    static void postResults(final ServerTestActivity a, final JSONObject r, final boolean ok) { a.runOnUiThread(new Runnable(){@Override public void run(){showResults(a,r,ok);}}); }
     /**
      * Database and sync pass only when the call succeeded and returned a "servers" array.
      * Connection and services reflect the call result only. Rows are cleared again, so the last
      * response to arrive replaces earlier ones.
      */
-    private static void showResults(ServerTestActivity a, JSONObject r, boolean ok) { a.rows.removeAllViews(); a.row("الاتصال بالسيرفر", ok?"نجاح ✓":"فشل ✕", ok); boolean db=ok&&r!=null&&r.optJSONArray("servers")!=null; a.row("قاعدة البيانات", db?"نجاح ✓":"فشل ✕", db); a.row("الخدمات", ok?"نشطة ✓":"غير متاحة ✕", ok); a.row("المزامنة", db?"جاهزة ✓":"غير جاهزة ✕", db); int c=db?r.optJSONArray("servers").length():0; a.result.setText(ok?"جميع الخدمات الأساسية تعمل • عدد السيرفرات: "+c:"تعذر الاتصال. تحقق من الإنترنت ثم أعد الاختبار."); a.result.setTextColor(ok?0xFF8BF09B:0xFFFF8B7B); }
+    static void showResults(ServerTestActivity a, JSONObject r, boolean ok) { a.rows.removeAllViews(); a.row("الاتصال بالسيرفر", ok?"نجاح ✓":"فشل ✕", ok); boolean db=ok&&r!=null&&r.optJSONArray("servers")!=null; a.row("قاعدة البيانات", db?"نجاح ✓":"فشل ✕", db); a.row("الخدمات", ok?"نشطة ✓":"غير متاحة ✕", ok); a.row("المزامنة", db?"جاهزة ✓":"غير جاهزة ✕", db); int c=db?r.optJSONArray("servers").length():0; a.result.setText(ok?"جميع الخدمات الأساسية تعمل • عدد السيرفرات: "+c:"تعذر الاتصال. تحقق من الإنترنت ثم أعد الاختبار."); a.result.setTextColor(ok?0xFF8BF09B:0xFFFF8B7B); }
     /**
      * The name takes the remaining width through weight 1, and the value keeps its natural width.
      */

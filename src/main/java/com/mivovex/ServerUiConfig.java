@@ -96,6 +96,12 @@ public final class ServerUiConfig {
         return v == null || v.isEmpty() ? fallback : v;
     }
 
+    public static int i(Context c, String key, int fallback, int min, int max) { return getClampedInt(c, key, fallback, min, max); }
+    public static long l(Context c, String key, long fallback, long min, long max) { return getClampedLong(c, key, fallback, min, max); }
+    public static float f(Context c, String key, float fallback, float min, float max) { return getClampedFloat(c, key, fallback, min, max); }
+    public static boolean b(Context c, String key, boolean fallback) { return getBooleanSetting(c, key, fallback); }
+    public static String s(Context c, String key, String fallback) { return getStringSetting(c, key, fallback); }
+
     public static JSONArray locales(Context c) { JSONArray a = cachedBootstrap(c).optJSONArray("locales"); return a == null ? new JSONArray() : a; }
 
     /**

@@ -28,8 +28,8 @@ public final class SmartSync {
     public static long revision(String tag) { AtomicLong v = REV.get(tag); return v == null ? 0L : v.get(); }
     /** Small helper that avoids overlapping refreshes and stops once the activity is gone. */
     public static final class Poller {
-        private final Handler h = new Handler(Looper.getMainLooper());
-        private final WeakReference<Activity> a; private final long interval; private final Runnable refresh; private boolean active; private boolean running;
+        final Handler h = new Handler(Looper.getMainLooper());
+        final WeakReference<Activity> a; final long interval; final Runnable refresh; boolean active; boolean running;
         /**
          * The interval is never below 10 seconds; a base of 3000 gives 10000 ms.
          */
@@ -40,14 +40,7 @@ public final class SmartSync {
         public void resume() { if (active) return; active = true; h.removeCallbacks(tick); h.post(tick); }
         public void pause() { active = false; h.removeCallbacks(tick); }
         public void now() { if (!active) return; h.removeCallbacks(tick); h.post(tick); }
-        private final Runnable tick = new Runnable() { public void run() {
-            Activity ac = a.get();
-            if (!active || ac == null || ac.isFinishing() || ac.isDestroyed()) return;
-            // The running flag stays set for 350 ms after refresh returns, so a now() in that
-            // window skips the refresh. The tick is still rescheduled below.
-            if (!running) { running = true; try { refresh.run(); } finally { h.postDelayed(Poller.this::clearRunning, 350L); } }
-            h.postDelayed(this, interval);
-        }};
-        private void clearRunning() { running = false; }
+        private final Runnable tick = new SmartSync$Poller$1(this);
+        void clearRunning() { running = false; }
     }
 }

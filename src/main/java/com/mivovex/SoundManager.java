@@ -38,7 +38,7 @@ public final class SoundManager {
     /**
      * Victory and defeat share the "result" key and its settings.
      */
-    private void play(int id,String k){if(can(k))pool.play(id,volume01(k),volume01(k),1,0,1f);} public void click(){play(clickId,"click");} public void attack(){play(attackId,"attack");} public void critical(){play(criticalId,"critical");} public void victory(){play(victoryId,"result");} public void defeat(){play(defeatId,"result");}
+    private void play(int id,String k){if(can(k))pool.play(id,volume01(k),volume01(k),1,0,1f);} public void click(){play(clickId,"click");} public void attack(){play(attackId,"attack");} public void critical(){play(criticalId,"critical");} public void victory(){play(victoryId,"result");} public void defeat(){play(defeatId,"result");} public void camp(){play(attackId,"attack");}
     public boolean voiceEnabled(){return can("voice");} public float voiceVolume(){return voiceEnabled()?volume01("voice"):0f;}
     /**
      * MediaPlayer.create can return null, and any error here is swallowed, so music failure leaves

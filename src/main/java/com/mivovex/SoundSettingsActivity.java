@@ -59,6 +59,10 @@ private void openServerSelect(View view){ startActivity(new Intent(this,ServerSe
     private void startTargetActivity(Class target, View view){ startActivity(new Intent(this,target)); }
     
 private void finishActivity(View view){ finish(); }
+    static void onMuteClick(SoundSettingsActivity a, View v){ a.toggleMaster(v); }
+    static void onServerClick(SoundSettingsActivity a, View v){ a.openServerSelect(v); }
+    static void onBackClick(SoundSettingsActivity a, View v){ a.finishActivity(v); }
+    static void launchActivity(SoundSettingsActivity a, Class<?> target, View v){ a.startTargetActivity(target, v); }
     /**
      * The label depends only on the master flag, so it must be refreshed after every toggle.
      */

@@ -95,15 +95,20 @@ public final class ThreatAlertBar {
         final Activity activity = active.get();
         if (activity != null && !activity.isFinishing()) {
             // Posted to the main looper so callers on any thread may use it.
-            new Handler(Looper.getMainLooper()).post(() -> load(activity));
+            new Handler(Looper.getMainLooper()).post(new ActivityActionTask2(activity, 12));
         }
     }
+
+    static void reloadStatus(Activity activity) { load(activity); }
 
     private static void load(final Activity activity) {
         // The result callback may arrive off the main thread. It is moved to the UI thread before
         // touching views.
-        RallyPointManager.call("status", new JSONObject(), (data, ok, message) ->
-                activity.runOnUiThread(() -> applyLoadResult(activity, data, ok)));
+        RallyPointManager.call("status", new JSONObject(), new PopupCallbackAdapter(activity));
+    }
+
+    static void onRallyPointsLoaded(Activity activity, JSONObject data, boolean ok, String message) {
+        activity.runOnUiThread(new DeferredActivityTask(activity, ok, data));
     }
 
     private static void ensureWidget(Activity activity) {
@@ -134,7 +139,7 @@ public final class ThreatAlertBar {
         return view instanceof BattleWidget ? (BattleWidget) view : null;
     }
 
-    private static void applyLoadResult(Activity activity, JSONObject data, boolean ok) {
+    static void applyLoadResult(Activity activity, JSONObject data, boolean ok) {
         // The widget may have been detached while the request was in flight. Such results are
         // dropped.
         BattleWidget widget = widget(activity);
@@ -239,13 +244,7 @@ public final class ThreatAlertBar {
             icon.addView(badge, badgeParams);
             addView(icon, new FrameLayout.LayoutParams(dp(host, 54), dp(host, 54), Gravity.TOP | Gravity.RIGHT));
             icon.setContentDescription(villageMode ? "فتح قائمة القرى" : "فتح أو إغلاق الهجمات والتحركات");
-            icon.setOnClickListener(v -> {
-                if (villageMode) {
-                    VillageSwitcher.show(host);
-                } else {
-                    toggle();
-                }
-            });
+            icon.setOnClickListener(new ActionClickListener2(this, 0, host));
             if (farmCityVillageShortcut(host)) {
                 // Server sizes are clamped to 40–90dp (default 54) and 0–80dp (default 10).
                 int shortcutSize = ServerUiConfig.getClampedInt(host, "uiFarmCityVillageShortcutSizeDp", 54, 40, 90);
@@ -261,7 +260,7 @@ public final class ThreatAlertBar {
                 villageShortcut.setContentDescription("فتح قائمة القرى");
                 villageShortcut.setClickable(true);
                 villageShortcut.setFocusable(true);
-                villageShortcut.setOnClickListener(v -> VillageSwitcher.show(host));
+                villageShortcut.setOnClickListener(new GlobalClickListener(host, 1));
                 FrameLayout.LayoutParams villageParams = new FrameLayout.LayoutParams(dp(host, shortcutSize), dp(host, shortcutSize), Gravity.TOP | Gravity.LEFT);
                 villageParams.leftMargin = dp(host, shortcutOffset);
                 addView(villageShortcut, villageParams);
@@ -284,23 +283,37 @@ public final class ThreatAlertBar {
             TextView allMovements = textView(host, "عرض الكل في نقطة التجمع  ‹", 13.5f, 0xFFFFD36B, true);
             allMovements.setGravity(Gravity.CENTER);
             allMovements.setBackground(round(0xFF13283C, 0xFFB7893C, 10, host));
-            allMovements.setOnClickListener(v -> openRally());
+            allMovements.setOnClickListener(new BattleWidgetClickListener(this, 1));
             panel.addView(allMovements, new LinearLayout.LayoutParams(-1, dp(host, 42)));
             FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(dp(host, 300), dp(host, 255), Gravity.TOP | Gravity.RIGHT);
             panelParams.topMargin = dp(host, 60);
             panelParams.rightMargin = 0;
             addView(panel, panelParams);
-            setOnClickListener(v -> {
-                if (expanded) {
-                    toggle();
-                }
-            });
+            setOnClickListener(new BattleWidgetClickListener(this, 2));
             // While collapsed the full-screen widget is not clickable, so touches fall through to
             // the activity. Only the icon and panel take taps.
             setClickable(false);
             panel.setClickable(true);
             icon.setClickable(true);
         }
+
+        static void onIconClick(BattleWidget widget, Activity host, View v) {
+            if (widget.villageMode) {
+                VillageSwitcher.show(host);
+            } else {
+                widget.toggle();
+            }
+        }
+        static void onVillageClick(Activity host, View v) { VillageSwitcher.show(host); }
+        static void onCollapseClick(BattleWidget widget, View v) {
+            if (widget.expanded) {
+                widget.toggle();
+            }
+        }
+        static void onHeaderClick(BattleWidget widget, View v) { widget.openRally(); }
+        static void onOpenRallyClick(BattleWidget widget, View v) { widget.openRally(); }
+        static void onEntryClick(BattleWidget widget, View v) { widget.openRally(); }
+        static void pulseIcon(BattleWidget widget) { widget.pulseIcon(); }
 
         private void toggle() {
             expanded = !expanded;
@@ -349,7 +362,7 @@ public final class ThreatAlertBar {
                 // animations.
                 icon.animate().cancel();
                 icon.setAlpha(0.82f);
-                icon.animate().alpha(1f).scaleX(1.09f).scaleY(1.09f).setDuration(180).withEndAction(this::pulseIcon).start();
+                icon.animate().alpha(1f).scaleX(1.09f).scaleY(1.09f).setDuration(180).withEndAction(new MultiTaskRunnable(6, this)).start();
             } else {
                 icon.setAlpha(1f);
                 icon.setScaleX(1f);
@@ -417,7 +430,7 @@ public final class ThreatAlertBar {
             header.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             header.setPadding(dp(activity, 10), 0, dp(activity, 10), 0);
             header.setBackground(round(incoming ? 0xFF7B1919 : 0xFF153A60, incoming ? 0xFFE65050 : 0xFF4C8BC7, 9, activity));
-            header.setOnClickListener(v -> openRally());
+            header.setOnClickListener(new BattleWidgetClickListener(this, 0));
             return header;
         }
 
@@ -457,7 +470,7 @@ public final class ThreatAlertBar {
                 TextView row = textView(activity, rowText, 12.5f, Color.WHITE, false);
                 row.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 row.setPadding(dp(activity, 8), 0, dp(activity, 8), 0);
-                row.setOnClickListener(v -> openRally());
+                row.setOnClickListener(new BattleWidgetClickListener(this, 3));
                 box.addView(row, new LinearLayout.LayoutParams(-1, dp(activity, 34)));
             }
         }

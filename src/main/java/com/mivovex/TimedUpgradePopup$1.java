@@ -75,6 +75,6 @@ class TimedUpgradePopup$1 implements SupabaseGameApi.Callback {
     }
 
     @Override public void fail(String error) {
-        activity.runOnUiThread(new BackgroundApplyTask(upgrade, activity, error, 21, false));
+        activity.runOnUiThread(new ActionRunnable2(upgrade, activity, error, 21, false));
     }
 }

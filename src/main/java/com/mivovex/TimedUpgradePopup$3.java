@@ -35,13 +35,13 @@ class TimedUpgradePopup$3 implements SupabaseGameApi.Callback {
     }
 
     @Override public void fail(String error) {
-        activity.runOnUiThread(new ActionPanel(listener, 6, error));
+        activity.runOnUiThread(new ActivityActionTask(listener, 6, error));
     }
 
     /**
      * If the reply lists this building, its level must exceed before; otherwise a snapshot is
      * requested and an error shown. If the building is not listed, a full snapshot is fetched and
-     * CompoundLoadTask checks the result.
+     * TimedUpgradeTask checks the result.
      */
     public static void onVerifiedState(JSONObject data, TimedUpgradePopup.ErrorListener listener, String key, Activity activity, SharedPreferences preferences, int before, Runnable done) {
         if (data.has("error")) {
@@ -65,7 +65,7 @@ class TimedUpgradePopup$3 implements SupabaseGameApi.Callback {
             done.run();
             return;
         }
-        TimedUpgradePopup.syncServer(activity, new CompoundLoadTask(preferences, key, before, done, listener));
+        TimedUpgradePopup.syncServer(activity, new TimedUpgradeTask(preferences, key, before, done, listener));
     }
 
     public static void completeIfLevelReached(SharedPreferences preferences, String key, int before, Runnable done, TimedUpgradePopup.ErrorListener listener) {

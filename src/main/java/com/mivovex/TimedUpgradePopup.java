@@ -142,6 +142,7 @@ public final class TimedUpgradePopup {
         });
     }
 
+    public static void showInstantUpgradeToast(SharedPreferences prefs, String key, Activity activity, String name, Listener listener) { onInstantUpgradeDone(prefs, key, activity, name, listener); }
     public static void onInstantUpgradeDone(SharedPreferences prefs, String key, Activity activity, String name, Listener listener) {
         int newLv = Math.max(0, prefs.getInt(key, 0));
         GameToast.makeText(activity, "تمت ترقية " + name + " فورًا إلى المستوى " + newLv, android.widget.Toast.LENGTH_SHORT).show();
@@ -377,6 +378,7 @@ public final class TimedUpgradePopup {
     public static void showToast(Activity activity, String message) {
         GameToast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
     }
+    public static void showError(Activity activity, String message) { showToast(activity, message); }
 
     public static void runIfAttached(android.widget.FrameLayout overlay, Runnable[] update) {
         if (overlay.isAttachedToWindow()) {
@@ -470,7 +472,7 @@ public final class TimedUpgradePopup {
      * The button stays disabled while the request runs. Only a failure to send is undone here;
      * everything else is left to the callback.
      */
-    public static void onUpgradeClick(SharedPreferences prefs, String key, Activity activity, Button upgrade, Listener listener, AlertDialog dialog, android.view.View entry) {
+    public static void onUpgradeButtonClick(SharedPreferences prefs, String key, Activity activity, Button upgrade, Listener listener, AlertDialog dialog, android.view.View entry) {
         int before = Math.max(0, prefs.getInt(key, 0));
         if (!ServerSession.hasAuth(activity) || ServerSession.currentServer() == null || ServerSession.currentServer().isEmpty()) {
             RoyalDialog.problem(activity, "يلزم تسجيل الدخول والاتصال بالسيرفر لتطوير المبنى.");
@@ -557,7 +559,7 @@ public final class TimedUpgradePopup {
         lp.topMargin = dp(activity, 0);
         overlay.addView(card, lp);
         card.setVisibility(View.GONE);
-        overlay.post(new DelayedTaskRunnable(20, card));
+        overlay.post(new MultiTaskRunnable(20, card));
 
         SharedPreferences prefs = activity.getSharedPreferences(ServerSession.localSaveKey(), Activity.MODE_PRIVATE);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -567,7 +569,7 @@ public final class TimedUpgradePopup {
             long left = Math.max(0L, end - GameTime.now(activity));
             boolean expired = end > 0L && left <= 0L;
             // Asks the server to confirm an expired timer, at most once per throttle window.
-            if (expired) reconcileExpired(activity, prefs, key, new BlockStyleRunnable(overlay, 5, update));
+            if (expired) reconcileExpired(activity, prefs, key, new ArgumentRunnableDispatcher(overlay, 5, update));
             card.setVisibility(left > 0L || expired ? View.VISIBLE : View.GONE);
             if (left > 0L) {
                 timer.setText("متبقي " + format(left));

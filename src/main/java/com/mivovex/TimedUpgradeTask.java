@@ -18,7 +18,7 @@ public final class TimedUpgradeTask implements Runnable {
     public final String key;
     public final int count;
     /**
-     * Mode 0 takes prefs, a countdown Runnable and an error listener, all passed on to storeCount.
+     * Mode 0 takes prefs, a countdown Runnable and an error listener, all passed on to completeIfLevelReached.
      */
     public TimedUpgradeTask(SharedPreferences target, String key, int count, Runnable second, TimedUpgradePopup.ErrorListener third) {
         this.target = target;
@@ -40,7 +40,7 @@ public final class TimedUpgradeTask implements Runnable {
         this.mode = 1;
     }
     /**
-     * Mode 2 takes a target string as second; count and listener go to runPreflight.
+     * Mode 2 takes a target string as second; count and listener go to startChecked.
      */
     public TimedUpgradeTask(Activity target, String key, String second, int count, TimedUpgradePopup.Listener third) {
         this.target = target;
@@ -54,9 +54,9 @@ public final class TimedUpgradeTask implements Runnable {
         // Only the constructors set mode, so the default branch always sees the mode 2 field
         // types.
         switch (this.mode) {
-            case 0: { SharedPreferences prefs = (SharedPreferences) this.target; Runnable updateCountdown = (Runnable) this.second; TimedUpgradePopup.ErrorListener onError = (TimedUpgradePopup.ErrorListener) this.third; TimedUpgradePopup$3.storeCount(prefs, this.key, this.count, updateCountdown, onError); break; }
+            case 0: { SharedPreferences prefs = (SharedPreferences) this.target; Runnable updateCountdown = (Runnable) this.second; TimedUpgradePopup.ErrorListener onError = (TimedUpgradePopup.ErrorListener) this.third; TimedUpgradePopup$3.completeIfLevelReached(prefs, this.key, this.count, updateCountdown, onError); break; }
             case 1: { Context activity = (Context) this.target; TextView labelView = (TextView) this.second; String remoteUrl = (String) this.third; RemoteStyleAssets.applyRemoteText(activity, this.key, labelView, remoteUrl, this.count); break; }
-            default: { Activity activity = (Activity) this.target; String target = (String) this.second; TimedUpgradePopup.Listener listener = (TimedUpgradePopup.Listener) this.third; UpgradePreflight.runPreflight(activity, this.key, target, this.count, listener); break; }
+            default: { Activity activity = (Activity) this.target; String target = (String) this.second; TimedUpgradePopup.Listener listener = (TimedUpgradePopup.Listener) this.third; UpgradePreflight.startChecked(activity, this.key, target, this.count, listener); break; }
         }
     }
 }

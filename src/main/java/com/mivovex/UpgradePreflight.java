@@ -30,7 +30,7 @@ public final class UpgradePreflight {
         dismissShortage(dialog, root);
     }
 
-    public static void applyShortageWindow(AlertDialog dialog, Activity activity, DialogInterface shownDialog) {
+    public static void onChoiceDialogShown(AlertDialog dialog, Activity activity, DialogInterface shownDialog) {
         configureShortageWindow(dialog, activity, shownDialog);
     }
 

@@ -26,20 +26,7 @@ public final class VillageSwitcher {
         try {
             JSONObject payload = new JSONObject();
             payload.put("action", "list");
-            SupabaseGameApi.call("https://game-server.example/game-api/game/expansion", payload, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject response) {
-                    // Results are posted to the UI thread, which showing dialogs and starting
-                    // activities requires.
-                    activity.runOnUiThread(() -> renderVillages(activity, response));
-                }
-                @Override public void fail(String reason) {
-                    activity.runOnUiThread(() -> {
-                        GameToast.makeText(activity, "تعذر تحميل القرى الآن", Toast.LENGTH_SHORT).show();
-                        // On a failed load the map still opens, so the tap still leads somewhere.
-                        showWorldMap(activity);
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://game-server.example/game-api/game/expansion", payload, new VillageSwitcher$1(activity));
         } catch (Exception error) {
             // A failure while building or sending the request also falls back to the map.
             showWorldMap(activity);

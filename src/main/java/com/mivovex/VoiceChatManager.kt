@@ -281,7 +281,7 @@ class VoiceChatManager(context: Context) {
     }
 
     private fun notifyCount() {
-        post { listener?.onParticipantCount(participants) }
+        post { runNotifyCount(this) }
     }
 
     private fun notifyEnded(message: String) {
@@ -292,13 +292,13 @@ class VoiceChatManager(context: Context) {
         // The flag makes pause and resume post at most once each per voice session.
         if (musicPausedForVoice) return
         musicPausedForVoice = true
-        post { SoundManager.get(appContext).pauseMusic() }
+        post { runPauseMusic(this) }
     }
 
     private fun resumeBackgroundMusicAfterVoice() {
         if (!musicPausedForVoice) return
         musicPausedForVoice = false
-        post { SoundManager.get(appContext).refreshMusic() }
+        post { runResumeMusic(this) }
     }
 
     private fun closeRoom(notifyEnded: Boolean, resumeMusic: Boolean = true) {
@@ -397,4 +397,30 @@ class VoiceChatManager(context: Context) {
      * Listener and callback results are always delivered on the main thread.
      */
     private fun post(action: () -> Unit) = main.post(action)
+
+    // Bridges used by the Java helpers that stand for the posted lambdas.
+    companion object {
+        @JvmStatic
+        fun runNotifyCount(manager: VoiceChatManager): Any {
+            manager.listener?.onParticipantCount(manager.participants)
+            return Unit
+        }
+
+        @JvmStatic
+        fun runPauseMusic(manager: VoiceChatManager): Any {
+            SoundManager.get(manager.appContext).pauseMusic()
+            return Unit
+        }
+
+        @JvmStatic
+        fun runResumeMusic(manager: VoiceChatManager): Any {
+            SoundManager.get(manager.appContext).refreshMusic()
+            return Unit
+        }
+
+        @JvmStatic
+        fun runAction(action: voicechat.ValueSupplier) {
+            action.get()
+        }
+    }
 }

@@ -46,29 +46,37 @@ public final class VpsNotificationPoller {
             // An array so the lambda can update the counter. Only the single loop thread touches
             // it.
             final int[] ticks = {0};
-            loop = Executors.newSingleThreadScheduledExecutor(task -> {
-                Thread thread = new Thread(task, "molook-notification-fallback");
-                // A daemon thread, so the loop does not keep the JVM alive.
-                thread.setDaemon(true);
-                return thread;
-            });
+            loop = Executors.newSingleThreadScheduledExecutor(new ExecutorThreadFactory(3));
             // The first poll runs immediately, then each one starts 8 s after the previous one
             // finishes.
-            loop.scheduleWithFixedDelay(() -> {
-                try {
-                    pollOnce(app);
-                    ticks[0]++;
-                    if (ticks[0] == 1 || ticks[0] % 8 == 0) {
-                        // Refresh the FCM registration on the first run and every eighth run after it.
-                        PushNotifications.refreshFcmRegistration(app);
-                    }
-                } catch (Throwable ignored) {
-                    // The runnable is deliberately isolated from unexpected runtime faults:
-                    // an exception in any ScheduledExecutorService task permanently cancels
-                    // the recurring fallback without a useful caller-visible error.
-                }
-            }, 0L, FOREGROUND_MS, TimeUnit.MILLISECONDS);
+            loop.scheduleWithFixedDelay(new ArgumentRunnableDispatcher(app, 7, ticks), 0L, FOREGROUND_MS, TimeUnit.MILLISECONDS);
         }
+    }
+
+    public static Thread newFallbackThread(Runnable task) {
+        Thread thread = new Thread(task, "molook-notification-fallback");
+        // A daemon thread, so the loop does not keep the JVM alive.
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    public static void runPollTick(Context app, int[] ticks) {
+        try {
+            pollOnce(app);
+            ticks[0]++;
+            if (ticks[0] == 1 || ticks[0] % 8 == 0) {
+                // Refresh the FCM registration on the first run and every eighth run after it.
+                PushNotifications.refreshFcmRegistration(app);
+            }
+        } catch (Throwable ignored) {
+            // The runnable is deliberately isolated from unexpected runtime faults:
+            // an exception in any ScheduledExecutorService task permanently cancels
+            // the recurring fallback without a useful caller-visible error.
+        }
+    }
+
+    public static void releaseBusy(JSONObject ackResponse, boolean acked, String ackError) {
+        BUSY.set(false);
     }
 
     public static void stop() {
@@ -116,7 +124,7 @@ public final class VpsNotificationPoller {
                 }
             }
             // The acknowledgement callback releases the busy flag.
-            if (ids.length() > 0) EngagementApi.call("ack", new JSONObject().put("ids", ids), (ackResponse, acked, ackError) -> BUSY.set(false));
+            if (ids.length() > 0) EngagementApi.call("ack", new JSONObject().put("ids", ids), new EngagementLaunchCallback());
             else BUSY.set(false);
         } catch (Exception ignored) {
             BUSY.set(false);

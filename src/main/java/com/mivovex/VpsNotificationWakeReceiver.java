@@ -10,13 +10,15 @@ public class VpsNotificationWakeReceiver extends BroadcastReceiver {
         // goAsync keeps the broadcast alive while work runs on another thread. finish must always
         // run, hence the finally.
         PendingResult pending = goAsync();
-        new Thread(() -> {
-            try {
-                ServerSession.ensure(context);
-                if (ServerSession.hasAuth(context)) VpsNotificationPoller.pollOnce(context);
-            } finally {
-                pending.finish();
-            }
-        }, "molook-vps-notify-wake").start();
+        new Thread(new ArgumentRunnableDispatcher(context, 8, pending), "molook-vps-notify-wake").start();
+    }
+
+    public static void handleWake(Context context, PendingResult pending) {
+        try {
+            ServerSession.ensure(context);
+            if (ServerSession.hasAuth(context)) VpsNotificationPoller.pollOnce(context);
+        } finally {
+            pending.finish();
+        }
     }
 }

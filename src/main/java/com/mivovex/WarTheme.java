@@ -562,6 +562,14 @@ public final class WarTheme {
         return gradient(c, new int[]{fill0, fill1}, border(c), 11);
     }
 
+    public static Drawable iconFrame(Context c, boolean active) {
+        int fill0 = remoteColor(c, active ? "iconActiveTop" : "iconInactiveTop",
+                active ? -11980252 : -13623272);
+        int fill1 = remoteColor(c, active ? "iconActiveBottom" : "iconInactiveBottom", -14608623);
+        int stroke = remoteColor(c, active ? "iconActiveBorder" : "iconInactiveBorder", border(c));
+        return layered(c, new int[]{fill0, fill1}, stroke, accent(c), 10);
+    }
+
     public static int tabText(boolean active) {
         return active ? -3897 : TEXT_SECONDARY;
     }

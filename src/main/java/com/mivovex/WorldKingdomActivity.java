@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -86,6 +87,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
   private boolean hudLoading = false;
   private long unlockAt = 0L;
   private long nextStatusRefresh = 0L;
+  private long lastLoadedAt = 0L;
 
   @Override
   public void onCreate(Bundle b) {
@@ -372,6 +374,33 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
   }
 
   private void onServicesClick(View ignored) { openServices(); }
+  static void onServicesButtonClick(WorldKingdomActivity a, View v) { a.onServicesClick(v); }
+  static void onFarmButtonClick(WorldKingdomActivity a, View v) { a.onFarmClick(v); }
+  static void toggleKingdomPage(WorldKingdomActivity a, View v) { a.onKingdomPageClick(v); }
+  static void onUpgradeButtonClick(WorldKingdomActivity a, View v) { a.confirmWorldUpgrade(v); }
+  static void onAvailableFill(WorldKingdomActivity a, View v) { a.fillAvailable(v); }
+  static void onOwnGarrisonFill(WorldKingdomActivity a, View v) { a.fillOwnGarrison(v); }
+  static void onAttackClick(WorldKingdomActivity a, View v) { a.confirmAttack(v); }
+  static void onGarrisonButtonClick(WorldKingdomActivity a, View v) { a.confirmGarrison(v); }
+  static void onWithdrawClick(WorldKingdomActivity a, View v) { a.confirmWithdraw(v); }
+  static void onVillageButtonClick(WorldKingdomActivity a, String key, View v) { a.handleVillageClick(key, v); }
+  static void onRecallClick(WorldKingdomActivity a, String id, View v) { RoyalDialog.confirm(a,"استدعاء القوات","إعادة هذه القوات إلى قريتها الأصلية؟","إلغاء","استدعاء",new WorldKingdomAction(a,id,2)); }
+  static void onConfirmAction(WorldKingdomActivity a, String action) { a.call(action); }
+  static void onKingdomUpgradeConfirmed(WorldKingdomActivity a, String key) { a.kingdomUpgradeConfirmed(key); }
+  static void onRecallConfirmed(WorldKingdomActivity a, String id) { a.recallMarch(id); }
+  static void onArmyOrUpgradeChoice(WorldKingdomActivity a, String key, DialogInterface dialog, int which) { if(which==0)a.openArmy(); else a.confirmKingdomUpgrade(key); }
+  static void onUpgradeChoice(WorldKingdomActivity a, String key, DialogInterface dialog, int which) { a.confirmKingdomUpgrade(key); }
+  static void openCityBuildingAt(WorldKingdomActivity a, int index) { a.openCityBuilding(index); }
+  static void startBuild(WorldKingdomActivity a) { a.call("build"); }
+  static void scrollToServices(WorldKingdomActivity a) { a.scrollToServicesCard(); }
+  static void reloadStatus(WorldKingdomActivity a) { a.load(); }
+  static void clearStatusPending(WorldKingdomActivity a) { a.hudLoading = false; }
+  static void showSeasonEnded(WorldKingdomActivity a) { a.openWinner(); }
+  static long lastLoadedAt(WorldKingdomActivity a) { return a.lastLoadedAt; }
+  static TextView statusText(WorldKingdomActivity a) { return a.status; }
+  static Handler handler(WorldKingdomActivity a) { return a.timer; }
+  static int kingdomId(WorldKingdomActivity a) { return a.kingdomId; }
+  static void applyResponse(WorldKingdomActivity a, String action, JSONObject json) { a.handle(action, json); }
   private void onFarmClick(View ignored) {
     if (!canManage) { RoyalDialog.problem(this, "احتل المملكة أولًا لتدير مواردها."); return; }
     startActivity(new Intent(this,WorldKingdomFarmActivity.class).putExtra("kingdomId",kingdomId)); }
@@ -424,7 +453,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     if ("artilleryLevel".equals(key)) {
       String[] actions = new String[]{"فتح نقطة التجمع والقوات","ترقية نقطة التجمع"};
       new LocalizedAlertDialogBuilder(this).setTitle("نقطة تجمع المملكة")
-          .setItems(actions,(dialog,which)->{ if(which==0)openArmy(); else confirmKingdomUpgrade(key); })
+          .setItems(actions,new AllianceDialogClickListener2(this,key,0))
           .setNegativeButton("إغلاق",null).show();
       return;
     }
@@ -476,8 +505,8 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
   }
 
   private void load() {
-    // At most one status request is in flight. The flag is cleared in onSuccess, onError and the
-    // exception path of call().
+    // At most one status request is in flight. The flag is cleared in WorldKingdomActivity$4's ok
+    // and fail and in the exception path of call().
     if (hudLoading) return;
     hudLoading = true;
     call("status");
@@ -500,19 +529,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       // Holds the kingdom id at send time, not a generation counter. The picker can change
       // kingdomId while the request is in flight, and a later reply is compared against it.
       final int resultGeneration = kingdomId;
-      SupabaseGameApi.call("https://game-api.example/api/world-kingdom", body, new SupabaseGameApi.Callback(){
-        @Override public void onSuccess(String raw, JSONObject json) {
-          // hudLoading is cleared before the kingdom check below, so a status reply for a kingdom
-          // that is no longer selected still unblocks the next load().
-          if("status".equals(action)) hudLoading=false;
-          // Ignore answers for a kingdom that is no longer selected.
-          if(resultGeneration != kingdomId) return;
-          handle(action,json);
-        }
-        @Override public void onError(String message) {
-          if("status".equals(action)) hudLoading=false;
-          status.setVisibility(View.VISIBLE); status.setText(message);}
-      });
+      SupabaseGameApi.call("https://game-api.example/api/world-kingdom", body, new WorldKingdomActivity$4(this, action, resultGeneration));
     } catch(Exception e) {
       if("status".equals(action)) hudLoading=false;
       status.setVisibility(View.VISIBLE);status.setText("تعذر تجهيز الطلب");
@@ -523,7 +540,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     String statusValue=json.optString("status","");
     // A season-end answer to any action leaves for the winner screen before anything is rendered.
     if(json.optBoolean("ended",false)||"ended".equalsIgnoreCase(statusValue)||"finished".equalsIgnoreCase(statusValue)){openWinner();return;}
-    render(json); if("status".equals(action)) { if(attackOpen || canManage) { status.setText(""); status.setVisibility(View.GONE); } else { status.setVisibility(View.VISIBLE); status.setText("🔒 ممالك العالم لم تُفتح للهجوم بعد"); } return; }
+    render(json); if("status".equals(action)) { lastLoadedAt=SystemClock.elapsedRealtime(); if(attackOpen || canManage) { status.setText(""); status.setVisibility(View.GONE); } else { status.setVisibility(View.VISIBLE); status.setText("🔒 ممالك العالم لم تُفتح للهجوم بعد"); } return; }
     status.setVisibility(View.VISIBLE);
     if("attack".equals(action)) {
       // queued=false means the battle was resolved in this reply. The result is captured, else
@@ -710,7 +727,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       if(mv.optBoolean("canRecall",false)&&!"returning".equals(movementStatus)){
         String id=mv.optString("id");
         Button recall=new Button(this); recall.setText("استدعاء القوات"); RoyalUi.button(recall);
-        recall.setOnClickListener(v->RoyalDialog.confirm(this,"استدعاء القوات","إعادة هذه القوات إلى قريتها الأصلية؟","إلغاء","استدعاء",()->recallMarch(id)));
+        recall.setOnClickListener(new WorldKingdomClickDispatcher(this,id,0));
         rallyRows.addView(recall);
       }
     }
@@ -721,11 +738,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       JSONObject body = new JSONObject();
       body.put("action","recall");
       body.put("movementId",movementId);
-      SupabaseGameApi.call("https://game-api.example/api/rally", body, new SupabaseGameApi.Callback(){
-        // Reloads status so the movement list reflects the recall.
-        @Override public void onSuccess(String raw, JSONObject json) { load(); }
-        @Override public void onError(String message) { status.setVisibility(View.VISIBLE); status.setText(message); }
-      });
+      SupabaseGameApi.call("https://game-api.example/api/rally", body, new WorldKingdomActivity$3(this));
     } catch(Exception e) {
       RoyalDialog.problem(this,"تعذر استدعاء القوات");
     }
@@ -772,9 +785,11 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     if(!ServerSession.hasAuth(this))return;
     // The result is handled on the UI thread, because openWinner() starts an activity and finishes
     // this one.
-    SeasonManager.status((response, ok) -> runOnUiThread(() -> {
-      if(ok && response!=null && (response.optBoolean("ended",false)||"ended".equalsIgnoreCase(response.optString("status",""))||"finished".equalsIgnoreCase(response.optString("status","")))) openWinner();
-    }));
+    SeasonManager.status(new WorldKingdomCallbackAdapter(this));
+  }
+  static void onSeasonStatusPosted(WorldKingdomActivity a, JSONObject response, boolean ok) { a.runOnUiThread(new JsonTaskRunner(a, ok, response, 15)); }
+  static void onSeasonStatusResult(WorldKingdomActivity a, JSONObject response, boolean ok) {
+    if(ok && response!=null && (response.optBoolean("ended",false)||"ended".equalsIgnoreCase(response.optString("status",""))||"finished".equalsIgnoreCase(response.optString("status","")))) a.openWinner();
   }
 
   private void openServices(){
@@ -785,7 +800,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     managementOpen = !managementOpen;
     applyManagementVisibility();
     if(managementOpen)
-      servicesCard.post(() -> scrollToServicesCard());
+      servicesCard.post(new WorldKingdomRunnableDispatcher(this, 0));
   }
 
   private void scrollToServicesCard(){ servicesCard.getParent().requestChildFocus(servicesCard,servicesCard); }

@@ -92,6 +92,7 @@ public final class WorldKingdomCityScene extends FrameLayout {
    */
   private int dp(float v){ return Math.max(1, (int)(v * getResources().getDisplayMetrics().density + .5f)); }
   private void openPlot(int i, View view) { if (click != null) click.open(i); }
+  static void onPlotClick(WorldKingdomCityScene scene, int i, View view) { scene.openPlot(i, view); }
   private void positionBuildings(int w, int h) {
     if (w<=0||h<=0) return;
     for(int i=0;i<5;i++) {

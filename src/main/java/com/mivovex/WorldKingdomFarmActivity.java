@@ -77,7 +77,9 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * no size before layout. Worked fit: a 1080x2400 root is narrower than the ratio, so the stage
      * becomes 1351x2400 at x offset -135.
      */
-    private void configureFarmStage() { Runnable fitStage = () -> fitFarmStage(); root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> { if (r - l != or - ol || b - t != ob - ot) fitStage.run(); }); root.post(fitStage); }
+    private void configureFarmStage() { Runnable fitStage = new WorldKingdomFarmTask(this, 0); root.addOnLayoutChangeListener(new LayoutChangeListener2(3, fitStage)); root.post(fitStage); }
+    static void runIfRootBoundsChanged(WorldKingdomFarmTask fitStage, View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) { if (r - l != or - ol || b - t != ob - ot) fitStage.run(); }
+    static void fitFarmStage(WorldKingdomFarmActivity a) { a.fitFarmStage(); }
     // Sizes the stage to the fixed ratio so that it covers the root, centring the overflow.
     private void fitFarmStage() { int rw = root.getWidth(), rh = root.getHeight(); if (rw <= 0 || rh <= 0) return; int sw, sh, ox, oy; if ((float) rw / rh >= STAGE_WIDTH_RATIO) { ox = 0; sw = rw; sh = Math.max(1, Math.round((float) rw / STAGE_WIDTH_RATIO)); oy = (rh - sh) / 2; } else { oy = 0; sh = rh; sw = Math.max(1, Math.round((float) rh * STAGE_WIDTH_RATIO)); ox = (rw - sw) / 2; } FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(sw, sh, Gravity.TOP | Gravity.LEFT); lp.leftMargin = ox; lp.topMargin = oy; farmStage.setLayoutParams(lp); }
     private int dp(float v) { return Math.max(1, (int) (v * getResources().getDisplayMetrics().density + 0.5f)); }
@@ -105,13 +107,7 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
         box.addView(art, new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT));
-        Runnable applyArtTransform = () -> {
-            art.setTranslationX(artDx / 100.0f * box.getWidth());
-            art.setTranslationY(artDy / 100.0f * box.getHeight());
-            art.setScaleX(artScale);
-            art.setScaleY(artScale);
-            art.setRotation(artRot);
-        };
+        Runnable applyArtTransform = new ViewPositionRunner(art, box, artDx, artDy, artScale, artRot);
         // The transform is posted because the box has no width or height when it is created.
         box.post(applyArtTransform);
         TextView badge = text("1", 14, 0xffffffff); badge.setTypeface(Typeface.DEFAULT, Typeface.BOLD); badge.setBackground(round(0xd0000000, 0xffffd36b, 99));
@@ -120,12 +116,21 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
         box.setOnClickListener(v -> openUpgrade(index));
         addCentered(box, cx, cy, pw, ph);
     }
+    static void applyPlotTransform(ImageView art, FrameLayout box, float artDx, float artDy, float artScale, float artRot) {
+        art.setTranslationX(artDx / 100.0f * box.getWidth());
+        art.setTranslationY(artDy / 100.0f * box.getHeight());
+        art.setScaleX(artScale);
+        art.setScaleY(artScale);
+        art.setRotation(artRot);
+    }
     /**
      * The view starts at 1x1 until the stage has a size. It is then placed by centre. For example,
      * cx 0.258 and pw 0.31 on a 1351 px stage give a width of 419 and a left margin of 139. It is
      * re-placed only when the stage size changes.
      */
-    private void addCentered(View v, float cx, float cy, float pw, float ph) { farmStage.addView(v, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT)); Runnable r = () -> { int sw = farmStage.getWidth(), sh = farmStage.getHeight(); if (sw > 0 && sh > 0) { FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.max(1, Math.round(sw * pw)), Math.max(1, Math.round(sh * ph)), Gravity.TOP | Gravity.LEFT); lp.leftMargin = Math.round((cx - pw * 0.5f) * sw); lp.topMargin = Math.round((cy - ph * 0.5f) * sh); v.setLayoutParams(lp); } }; farmStage.addOnLayoutChangeListener((vv, l, t, ri, b, ol, ot, or, ob) -> { if (ri - l != or - ol || b - t != ob - ot) r.run(); }); farmStage.post(r); }
+    private void addCentered(View v, float cx, float cy, float pw, float ph) { farmStage.addView(v, new FrameLayout.LayoutParams(1, 1, Gravity.TOP | Gravity.LEFT)); ViewPositionRunner r = new ViewPositionRunner(this, cx, cy, pw, ph, v, 3); farmStage.addOnLayoutChangeListener(new LayoutChangeListener2(4, r)); farmStage.post(r); }
+    static void layoutCenteredView(WorldKingdomFarmActivity a, float cx, float cy, float pw, float ph, View v) { int sw = a.farmStage.getWidth(), sh = a.farmStage.getHeight(); if (sw > 0 && sh > 0) { FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(Math.max(1, Math.round(sw * pw)), Math.max(1, Math.round(sh * ph)), Gravity.TOP | Gravity.LEFT); lp.leftMargin = Math.round((cx - pw * 0.5f) * sw); lp.topMargin = Math.round((cy - ph * 0.5f) * sh); v.setLayoutParams(lp); } }
+    static void runIfBoundsChanged(ViewPositionRunner r, View vv, int l, int t, int ri, int b, int ol, int ot, int or, int ob) { if (ri - l != or - ol || b - t != ob - ot) r.run(); }
 
     private void build() {
         root = new FrameLayout(this);
@@ -168,6 +173,10 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
         FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(-1,dp(76),Gravity.BOTTOM); sp.setMargins(dp(16),0,dp(16),dp(82)); root.addView(status,sp);
         setContentView(root);
     }
+    static void launchKingdomScreen(WorldKingdomFarmActivity a, View source) { a.launchKingdomScreen(source); }
+    static void reload(WorldKingdomFarmActivity a) { a.load(); }
+    static void onPlotClicked(WorldKingdomFarmActivity a, int i, View v) { a.openUpgrade(i); }
+    static void confirmTab(WorldKingdomFarmActivity a, int i) { a.upgrade(a.keys[i]); }
     private void launchKingdomScreen(View source) {
         Intent intent = new Intent(this, WorldKingdomActivity.class);
         intent.putExtra("kingdomId", kingdomId);
@@ -178,7 +187,30 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * The loading flag allows only one status request at a time and is cleared on the UI thread in
      * every outcome. A failure schedules a retry after 2.5 s, on top of the clock's 15 s reload.
      */
-    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new SupabaseGameApi.Callback() { @Override public void ok(JSONObject response) { runOnUiThread(() -> { loading = false; render(response); }); } @Override public void fail(String message) { runOnUiThread(() -> { loading = false; status.setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا"); tick.postDelayed(() -> load(), 2500L); }); } }); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
+    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new WorldKingdomFarmActivity$3(this)); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
+    /**
+     * The status callback of load(); WorldKingdomFarmActivity$3 is the form that is created.
+     */
+    abstract static class LoadCallback implements SupabaseGameApi.Callback {
+        final WorldKingdomFarmActivity a;
+        LoadCallback(WorldKingdomFarmActivity a) { this.a = a; }
+        @Override public void ok(JSONObject response) { a.runOnUiThread(new ActivityActionTask(this, 12, response)); }
+        @Override public void fail(String message) { a.runOnUiThread(new MultiTaskRunnable(8, this)); }
+        static void reportSuccess(LoadCallback cb, JSONObject response) { cb.a.loading = false; cb.a.render(response); }
+        static void reportFailure(LoadCallback cb) { WorldKingdomFarmActivity a = cb.a; a.loading = false; a.status.setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا"); a.tick.postDelayed(new WorldKingdomFarmTask(a, 1), 2500L); }
+    }
+    /**
+     * The kingdom_upgrade callback of upgrade(); WorldKingdomFarmActivity$2 is the form that is
+     * created.
+     */
+    abstract static class UpgradeCallback implements SupabaseGameApi.Callback {
+        final WorldKingdomFarmActivity a;
+        UpgradeCallback(WorldKingdomFarmActivity a) { this.a = a; }
+        @Override public void ok(JSONObject response) { a.runOnUiThread(new ActivityActionTask(this, 11, response)); }
+        @Override public void fail(String message) { a.runOnUiThread(new ActivityActionTask(this, 10, message)); }
+        static void reportSuccess(UpgradeCallback cb, JSONObject response) { cb.a.render(response); cb.a.status.setText("✅ بدأت الترقية بنجاح"); }
+        static void reportFailure(UpgradeCallback cb, String message) { cb.a.status.setText(RoyalDialog.friendlyProblem(message)); RoyalDialog.problem(cb.a, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message)); }
+    }
     private TextView text(String s,float size,int color){ TextView t=new TextView(this); t.setText(s); t.setTextSize(size); t.setTextColor(color); t.setGravity(Gravity.CENTER); t.setShadowLayer(3,0,1,0xff000000); return t; }
     private GradientDrawable round(int fill, int stroke, float radius) { GradientDrawable d = new GradientDrawable(); d.setColor(fill); d.setCornerRadius(dp(radius)); d.setStroke(dp(1), stroke); return d; }
     /**
@@ -188,7 +220,7 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      */
     private void openUpgrade(int i){ if(!canManage){ RoyalDialog.problem(this,"هذه المملكة ليست تحت سيطرتك."); return; } JSONObject u=catalog.optJSONObject(keys[i]); if(u==null){ RoyalDialog.problem(this,"بيانات الترقية غير جاهزة."); return; } if(u.optBoolean("maxed",false)){ RoyalDialog.problem(this,"وصل الحقل لأقصى مستوى."); return; } if(u.optBoolean("running",false)){ RoyalDialog.problem(this,"ترقية هذا الحقل جارية بالفعل."); return; } JSONObject c=u.optJSONObject("cost"); if(c==null) c=new JSONObject(); RoyalDialog.confirm(this,"ترقية موارد مملكة العالم",names[i]+" من المستوى "+u.optInt("level",1)+" إلى "+u.optInt("targetLevel",2)+"؟\nالتكلفة: "+c.optLong("food")+" قمح • "+c.optLong("wood")+" خشب • "+c.optLong("stone")+" حجر • "+c.optLong("iron")+" حديد\nالمدة: "+GameTime.countdown(Math.max(0L,u.optLong("durationSec",0L))*1000L),"إلغاء","بدء الترقية",()->upgrade(keys[i])); }
 
-    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new SupabaseGameApi.Callback() { @Override public void ok(JSONObject response) { runOnUiThread(() -> { render(response); status.setText("✅ بدأت الترقية بنجاح"); }); } @Override public void fail(String message) { runOnUiThread(() -> { status.setText(RoyalDialog.friendlyProblem(message)); RoyalDialog.problem(WorldKingdomFarmActivity.this, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message)); }); } }); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
+    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new WorldKingdomFarmActivity$2(this)); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
 
     /**
      * The intent extra wins over the stored context id; either way the id is floored at 1.

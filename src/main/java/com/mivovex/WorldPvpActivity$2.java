@@ -15,11 +15,11 @@ class WorldPvpActivity$2 implements SupabaseGameApi.Callback {
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void invokeOkOnUi(WorldPvpActivity$2 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpActivity$2 callback, JSONObject response) {
       callback.okOnUi(response);
    }
 
-   public static void invokeFailOnUi(WorldPvpActivity$2 callback) {
+   public static void deliverUiResult(WorldPvpActivity$2 callback) {
       callback.failOnUi();
    }
 

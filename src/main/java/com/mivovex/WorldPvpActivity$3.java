@@ -20,11 +20,11 @@ class WorldPvpActivity$3 implements SupabaseGameApi.Callback {
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void invokeOnFail(WorldPvpActivity$3 callback, String error) {
+   public static void handleFailure(WorldPvpActivity$3 callback, String error) {
       callback.onFail(error);
    }
 
-   public static void invokeOnOk(WorldPvpActivity$3 callback, JSONObject response, AlertDialog shownDialog) {
+   public static void handleResult(WorldPvpActivity$3 callback, JSONObject response, AlertDialog shownDialog) {
       callback.onOk(response, shownDialog);
    }
 

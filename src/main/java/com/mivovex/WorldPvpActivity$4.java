@@ -14,11 +14,11 @@ class WorldPvpActivity$4 implements SupabaseGameApi.Callback {
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void invokeOnFail(WorldPvpActivity$4 callback, String error) {
+   public static void handleFailure(WorldPvpActivity$4 callback, String error) {
       callback.onFail(error);
    }
 
-   public static void invokeOnOk(WorldPvpActivity$4 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpActivity$4 callback, JSONObject response) {
       callback.onOk(response);
    }
 

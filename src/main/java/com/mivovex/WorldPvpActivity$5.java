@@ -13,11 +13,11 @@ class WorldPvpActivity$5 implements SupabaseGameApi.Callback {
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void invokeOnFail(WorldPvpActivity$5 callback) {
+   public static void applyUiResult(WorldPvpActivity$5 callback) {
       callback.onFail();
    }
 
-   public static void invokeOnOk(WorldPvpActivity$5 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpActivity$5 callback, JSONObject response) {
       callback.onOk(response);
    }
 

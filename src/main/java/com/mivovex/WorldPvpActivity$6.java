@@ -13,7 +13,7 @@ class WorldPvpActivity$6 implements SupabaseGameApi.Callback {
    }
 
    // Entry point used by the runnable posted to the UI thread.
-   public static void invokeOnOk(WorldPvpActivity$6 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpActivity$6 callback, JSONObject response) {
       callback.onOk(response);
    }
 

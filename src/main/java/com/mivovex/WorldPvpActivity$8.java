@@ -14,7 +14,7 @@ class WorldPvpActivity$8 extends FullScreenContentCallback {
    }
 
    // Entry point used by the delayed runnable.
-   public static void invokeOnDismissDelayed(WorldPvpActivity$8 callback) {
+   public static void finishUiResult(WorldPvpActivity$8 callback) {
       callback.onDismissDelayed();
    }
 

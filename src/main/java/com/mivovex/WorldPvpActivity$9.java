@@ -11,15 +11,15 @@ class WorldPvpActivity$9 implements RewardedGoldVerifier.Callback {
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void invokeOnOkGrant(WorldPvpActivity$9 callback) {
+   public static void updateUi(WorldPvpActivity$9 callback) {
       callback.onOkGrant();
    }
 
-   public static void invokeOnOkStart(WorldPvpActivity$9 callback) {
+   public static void refreshUi(WorldPvpActivity$9 callback) {
       callback.onOkStart();
    }
 
-   public static void invokeOnFail(WorldPvpActivity$9 callback, String error) {
+   public static void handleFailure(WorldPvpActivity$9 callback, String error) {
       callback.onFail(error);
    }
 

@@ -2,6 +2,7 @@ package com.mivovex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -132,7 +133,7 @@ public class WorldPvpActivity extends Activity {
             }
         }
     };
-    private final Runnable hideStatus = () -> status.setVisibility(View.GONE);
+    private final Runnable hideStatus = new WorldPvpRunnable(this, 6);
 
     /**
      * Prefers the list from alliance_targets_state, matched by village id. If nothing matches, it
@@ -175,7 +176,7 @@ public class WorldPvpActivity extends Activity {
         loadAllianceTargets();
         // Every 7 s the poller reloads the map silently and refreshes the army. onPause and
         // onResume pause and resume it.
-        smartPoll = new SmartSync.Poller(this, 7000L, () -> { loadMap(true); loadServerArmy(); });
+        smartPoll = new SmartSync.Poller(this, 7000L, new WorldPvpRunnable(this, 2));
         loadServerArmy(); syncWorldThenLoad(); loadWorldKingdom();
         // Reports open 250 ms after creation, when asked for by the intent.
         if (getIntent().getBooleanExtra("open_reports", false)) new Handler().postDelayed(this::showReports, 250);
@@ -223,23 +224,13 @@ public class WorldPvpActivity extends Activity {
         // the dismiss shield on top.
         map = new InteractiveWorldMapView(this);
         root.addView(map, new FrameLayout.LayoutParams(-1, -1));
-        map.setOnVillage(village -> {
-            target = village;
-            map.setSelectedVillage(village);
-            showTarget();
-        });
+        map.setOnVillage(village -> selectVillageFromMap(village));
         map.setOnEmpty(this::offerExpansion);
         map.setOnWorldKingdom(this::openWorldKingdom);
         // Every center change restarts an 1800 ms debounce, so a drag triggers one silent reload
         // after it stops. Moves made while applyingMap is true come from the activity itself and
         // are ignored, or each map response would schedule another load.
-        map.setOnCenter((x, y) -> {
-            coordinates.setText(String.format(Locale.US, "X %.1f  •  Y %.1f", x, y));
-            if (!applyingMap) {
-                mapHandler.removeCallbacks(refreshVisible);
-                mapHandler.postDelayed(refreshVisible, 1800L);
-            }
-        });
+        map.setOnCenter((x, y) -> onMapCoordinatesChanged(x, y));
 
         coordinates = text("X 50 • Y 50", 12, 0xffeaf4ff);
         coordinates.setPadding(dp(6), 0, dp(6), 0);
@@ -432,14 +423,7 @@ public class WorldPvpActivity extends Activity {
         FrameLayout.LayoutParams op = new FrameLayout.LayoutParams(dp(58), dp(58), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         op.bottomMargin = dp(18);
         root.addView(open, op);
-        open.setOnClickListener(v -> {
-            // The search bar and its open button are never visible together. Closing the bar also
-            // hides the keyboard.
-            boolean show = bar.getVisibility() != View.VISIBLE;
-            bar.setVisibility(show ? View.VISIBLE : View.GONE);
-            open.setVisibility(show ? View.GONE : View.VISIBLE);
-            if (!show) hideKeyboard();
-        });
+        open.setOnClickListener(v -> toggleSearchBar(bar, open));
     }
 
     /**
@@ -450,15 +434,8 @@ public class WorldPvpActivity extends Activity {
         dismissTargetCard();
         message("جاري فحص شروط إنشاء القرية…");
         try {
-            GameExpansionManager.call("requirements", new JSONObject().put("x", x).put("y", y), (ok, data, err) ->
-                runOnUiThread(() -> {
-                    if (ok && data != null) showExpansionRequirements(x, y, data);
-                    else {
-                        String text = expansionError(err);
-                        message(text);
-                        RoyalDialog.problem(this, "لا يمكن إنشاء المملكة هنا", text);
-                    }
-                }));
+            GameExpansionManager.call("requirements", new JSONObject().put("x", x).put("y", y), (data, ok, err) ->
+                runOnUiThread(() -> applyOfferExpansionResult(x, y, ok, data, err)));
         } catch (Exception ignored) {
             message("تعذر فحص شروط إنشاء القرية");
             RoyalDialog.problem(this, "تعذر فحص شروط إنشاء القرية.");
@@ -494,33 +471,7 @@ public class WorldPvpActivity extends Activity {
         try {
             JSONObject body = new JSONObject().put("x", x).put("y", y)
                 .put("name", villageName.isEmpty() ? "مملكة جديدة" : villageName);
-            GameExpansionManager.call("found", body, (ok, data, err) -> runOnUiThread(() -> {
-                if (ok && data != null) {
-                    JSONObject village = data.optJSONObject("village");
-                    if (village != null) {
-                        long newVillageId = village.optLong("villageId", village.optLong("id", 0L));
-                        String newVillageName = village.optString("villageName", village.optString("village_name", village.optString("name", "")));
-                        if (newVillageId > 0L) {
-                            // The world kingdom context is cleared before the new village is
-                            // selected, so applyMapResult will not skip selecting it.
-                            WorldKingdomContext.clear(this);
-                            ActiveVillage.select(this, newVillageId, newVillageName);
-                            GlobalResourceHud.villageChanged(this);
-                        }
-                    }
-                    message("👑 تم إنشاء المملكة الجديدة بنجاح • أصبحت القرية النشطة");
-                    map.focusCoordinates(x, y);
-                    loadMap(true);
-                    // A second silent load follows after 700 ms. It is dropped by the mapLoading
-                    // guard if the first has not finished.
-                    mapHandler.postDelayed(this::reloadMapAfterFound, 700L);
-                }
-                else {
-                    String text = expansionError(err);
-                    message(text);
-                    RoyalDialog.problem(this, "تعذر إنشاء المملكة", text);
-                }
-            }));
+            GameExpansionManager.call("found", body, (data, ok, err) -> runOnUiThread(() -> applyFoundVillageResult(x, y, ok, data, err)));
         } catch (Exception ignored) {
             message("تعذر إنشاء المملكة");
             RoyalDialog.problem(this, "تعذر تجهيز طلب إنشاء المملكة.");
@@ -576,16 +527,7 @@ public class WorldPvpActivity extends Activity {
 
     private void findOnServer(String q) {
         message("جاري البحث في كل الخريطة…");
-        try { PvpWorldManager.call("find", new JSONObject().put("query", q), (ok, data, err) -> runOnUiThread(() -> {
-            if (ok && data != null && data.optBoolean("found", false)) {
-                // World bounds may move the map. The flag keeps that from scheduling a reload.
-                applyingMap = true;
-                map.setWorldBounds(data.optJSONObject("worldBounds"));
-                applyingMap = false;
-                JSONObject v = data.optJSONObject("village");
-                if (v != null) openFound(v); else message("تعذر قراءة القرية");
-            } else message("لم يتم العثور على لاعب بهذا الاسم");
-        })); } catch (Exception ignored) { message("تعذر البحث الآن"); }
+        try { PvpWorldManager.call("find", new JSONObject().put("query", q), (data, ok, err) -> runOnUiThread(() -> applyFindOnServerResult(ok, data))); } catch (Exception ignored) { message("تعذر البحث الآن"); }
     }
 
     private void confirmAttack() {
@@ -638,7 +580,7 @@ public class WorldPvpActivity extends Activity {
                 .put("artilleryCannons", artillery);
             if (siegeTargets != null) body.put("siegeTargets", siegeTargets);
             PvpWorldManager.call("dispatch_v2", body,
-                (ok, data, err) -> runOnUiThread(() -> applyDispatchResult(ok, data, err)));
+                (data, ok, err) -> runOnUiThread(() -> applyDispatchResult(ok, data, err)));
         } catch (Exception ignored) {
             attack.setEnabled(true);
             message("تعذر تجهيز الهجوم");
@@ -711,24 +653,7 @@ public class WorldPvpActivity extends Activity {
             .put("archers", archers)
             .put("cavalry", cavalry)
             .put("artilleryCannons", artillery);
-        PvpWorldManager.call("support", body, (ok, data, err) -> runOnUiThread(() -> {
-            support.setEnabled(true);
-            if (ok && data != null) {
-                // Missing travel times default to 720 s each.
-                long outbound = data.optLong("outboundSeconds", 720);
-                long back = data.optLong("returnSeconds", 720);
-                message("تم إرسال الدعم • الذهاب " + fmt(outbound) + " • الرجوع عند السحب " + fmt(back));
-                clearTroops();
-                SmartSync.emit("army", "map", "rally");
-                loadServerArmy();
-                dismissTargetCard();
-                loadMap();
-            } else {
-                String text = clean(err);
-                message(text);
-                RoyalDialog.problem(this, "تعذر إرسال الدعم", text);
-            }
-        }));
+        PvpWorldManager.call("support", body, (data, ok, err) -> runOnUiThread(() -> applySupportResult(ok, data, err)));
         } catch (Exception ignored) {
             support.setEnabled(true);
             message("تعذر إرسال الدعم");
@@ -856,10 +781,7 @@ public class WorldPvpActivity extends Activity {
         input.setContentDescription("عدد " + unitName); box.addView(input, new LinearLayout.LayoutParams(-1, 0, 1));
         Button all = new Button(this); all.setText("الكل"); RoyalUi.compactButton(all);
         all.setContentDescription("اختيار كل قوات " + unitName);
-        all.setOnClickListener(v -> {
-            if (!armyLoaded) { loadServerArmy(); message("جاري تحميل الجيش الحقيقي من السيرفر…"); return; }
-            try { input.setText(String.valueOf(available.call())); } catch (Exception ignored) { input.setText("0"); }
-        });
+        all.setOnClickListener(v -> fillTroopInput(input, available));
         LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(-1, dp(27)); ap.topMargin = dp(2); box.addView(all, ap); return box; }
     private Button button(String text, int color) {
         Button b = new Button(this); b.setText(text); b.setTextColor(Color.WHITE); b.setTextSize(14);
@@ -902,10 +824,10 @@ public class WorldPvpActivity extends Activity {
         armyLoading = true;
         try {
             JSONObject body = new JSONObject().put("action", "snapshot");
-            SupabaseGameApi.call("https://game.example/api/game/army", body, (ok, data, err) -> runOnUiThread(() -> {
+            SupabaseGameApi.call("https://game.example/api/game/army", body, api((ok, data, err) -> runOnUiThread(() -> {
                 armyLoading = false;
                 if (ok && data != null) applyServerArmy(data);
-            }));
+            })));
         } catch (Exception ignored) { armyLoading = false; }
     }
 
@@ -944,14 +866,14 @@ public class WorldPvpActivity extends Activity {
     private void loadAllianceTargets() {
         try {
             JSONObject body = new JSONObject().put("action", "alliance_targets_state");
-            SupabaseGameApi.call("https://game.example/api/social", body, (ok, data, err) -> runOnUiThread(() -> {
+            SupabaseGameApi.call("https://game.example/api/social", body, api((ok, data, err) -> runOnUiThread(() -> {
                 if (!ok || data == null) return;
                 inAlliance = data.optBoolean("inAlliance", false);
                 canManageAllianceTargets = data.optBoolean("canManage", false);
                 JSONArray targets = data.optJSONArray("targets");
                 allianceTargets = targets != null ? targets : new JSONArray();
                 if (target != null) showTarget();
-            }));
+            })));
         } catch (Exception ignored) { }
     }
 
@@ -1039,12 +961,12 @@ public class WorldPvpActivity extends Activity {
                     .put("durationMinutes", durations[duration.getSelectedItemPosition()])
                     .put("priority", priority.getSelectedItemPosition() + 1)
                     .put("note", note.getText().toString().trim());
-                SupabaseGameApi.call("https://game.example/api/social", set, (ok, data, err) -> runOnUiThread(() -> {
+                SupabaseGameApi.call("https://game.example/api/social", set, api((ok, data, err) -> runOnUiThread(() -> {
                     if (!ok) { RoyalDialog.problem(this, clean(err)); return; }
                     dismissTargetCard();
                     dialog.dismiss();
                     loadAllianceTargets();
-                }));
+                })));
             } catch (Exception ignored) { RoyalDialog.problem(this, "تعذر تجهيز هدف التحالف."); }
         }));
         dialog.show();
@@ -1068,7 +990,7 @@ public class WorldPvpActivity extends Activity {
     private void cancelAllianceTarget(JSONObject item) {
         // Targets without an id cannot be cancelled.
         String id = item.optString("id", ""); if (id.isEmpty()) return;
-        try { SupabaseGameApi.call("https://game.example/api/social", new JSONObject().put("action", "alliance_target_cancel").put("targetId", id), (ok,data,err) -> runOnUiThread(() -> { if (ok) { loadAllianceTargets(); message("تم إلغاء هدف التحالف"); } else RoyalDialog.problem(this, clean(err)); })); }
+        try { SupabaseGameApi.call("https://game.example/api/social", new JSONObject().put("action", "alliance_target_cancel").put("targetId", id), api((ok,data,err) -> runOnUiThread(() -> { if (ok) { loadAllianceTargets(); message("تم إلغاء هدف التحالف"); } else RoyalDialog.problem(this, clean(err)); }))); }
         catch (Exception ignored) {}
     }
 
@@ -1119,7 +1041,7 @@ public class WorldPvpActivity extends Activity {
     private void showReports() {
         message("جاري تحميل التقارير…");
         try {
-            PvpWorldManager.call("reports", new JSONObject(), (ok, data, err) -> runOnUiThread(() -> applyReportsResult(ok, data, err)));
+            PvpWorldManager.call("reports", new JSONObject(), (data, ok, err) -> runOnUiThread(() -> applyReportsResult(ok, data, err)));
         } catch (Exception ignored) {
             message("تعذر تحميل التقارير");
         }
@@ -1252,7 +1174,7 @@ public class WorldPvpActivity extends Activity {
                 .put("span", map.getVisibleSpan())
                 .put("includeBuildingDamage", true)
                 .put("includeDamageState", true);
-            PvpWorldManager.call("map", body, (result, data, error) -> runOnUiThread(() -> applyMapResult(result, data, silent)));
+            PvpWorldManager.call("map", body, (data, result, error) -> runOnUiThread(() -> applyMapResult(result, data, silent)));
         } catch (Exception ignored) {
             mapLoading = false;
             if (!silent) message("تعذر تجهيز الخريطة");
@@ -1469,17 +1391,8 @@ public class WorldPvpActivity extends Activity {
         scoutConditionsDialog.setCanceledOnTouchOutside(true);
         // Stops the 500 ms readiness tick. It also clears scoutAdShowing so a later dialog does
         // not start with its buttons disabled.
-        scoutConditionsDialog.setOnDismissListener(d -> {
-            mapHandler.removeCallbacks(scoutAdReadyTick);
-            scoutAdShowing = false;
-        });
-        scoutConditionsDialog.setOnShowListener(d -> {
-            RoyalDialog.applyShown(scoutConditionsDialog);
-            Window w = scoutConditionsDialog.getWindow();
-            // The dialog width is set to 94 % of the screen after it is shown, when its window
-            // exists.
-            if (w != null) w.setLayout((int)(getResources().getDisplayMetrics().widthPixels * 0.94f), -2);
-        });
+        scoutConditionsDialog.setOnDismissListener(d -> onScoutDialogDismissed());
+        scoutConditionsDialog.setOnShowListener(d -> onScoutDialogShown());
         scoutConditionsDialog.show();
         RewardedAdPreloader.preload(getApplicationContext());
         updateScoutConditions();
@@ -1491,12 +1404,12 @@ public class WorldPvpActivity extends Activity {
 
     private void refreshScoutGold() {
         try {
-            SupabaseGameApi.state("snapshot", new JSONObject(), (ok, data, err) -> runOnUiThread(() -> {
+            SupabaseGameApi.state("snapshot", new JSONObject(), api((ok, data, err) -> runOnUiThread(() -> {
                 // Keeps the cached gold when the snapshot has no gold field. The dialog redraws
                 // whether or not the call succeeded.
                 if (ok && data != null) setLocalGold(data.optLong("gold", currentScoutGold()));
                 updateScoutConditions();
-            }));
+            })));
         } catch (Exception ignored) {
             updateScoutConditions();
         }
@@ -1542,7 +1455,7 @@ public class WorldPvpActivity extends Activity {
                 .put("targetVillageId", scoutDialogTarget.optLong("villageId"));
             long sourceVillageId = activeMapVillageId > 0 ? activeMapVillageId : ActiveVillage.id(this);
             if (sourceVillageId > 0) body.put("sourceVillageId", sourceVillageId);
-            PvpWorldManager.call("scout_gold", body, (ok, data, err) -> runOnUiThread(() -> applyGoldScoutResult(ok, data, err)));
+            PvpWorldManager.call("scout_gold", body, (data, ok, err) -> runOnUiThread(() -> applyGoldScoutResult(ok, data, err)));
         } catch (Exception ignored) {
             refreshScoutGold();
             updateScoutConditions();
@@ -1642,7 +1555,7 @@ public class WorldPvpActivity extends Activity {
     private void onRewardedAdEarned(a4.b_2 reward) {
         // A fresh random id for each reward event is sent with the verification request.
         String adEventId = UUID.randomUUID().toString();
-        new RewardedGoldVerifier().submit(RewardedAdPreloader.unitId(this), adEventId, scoutAdReward, (ok, response, error) -> runOnUiThread(() -> {
+        new RewardedGoldVerifier().submit(RewardedAdPreloader.unitId(this), adEventId, scoutAdReward, reward((ok, response, error) -> runOnUiThread(() -> {
             if (ok && response != null) {
                 // The gold shown falls back to the configured reward, and the balance to the
                 // cached gold plus that reward, when the response leaves these fields out.
@@ -1664,7 +1577,200 @@ public class WorldPvpActivity extends Activity {
                 updateScoutConditions();
                 RoyalDialog.problem(this, "تعذر منح مكافأة الإعلان", text);
             }
-        }));
+        })));
     }
 
+
+    private void selectVillageFromMap(JSONObject village) {
+        target = village;
+        map.setSelectedVillage(village);
+        showTarget();
+    }
+
+    private void onMapCoordinatesChanged(double x, double y) {
+        coordinates.setText(String.format(Locale.US, "X %.1f  •  Y %.1f", x, y));
+        if (!applyingMap) {
+            mapHandler.removeCallbacks(refreshVisible);
+            mapHandler.postDelayed(refreshVisible, 1800L);
+        }
+    }
+
+    private void toggleSearchBar(LinearLayout bar, ImageButton open) {
+        // The search bar and its open button are never visible together. Closing the bar also
+        // hides the keyboard.
+        boolean show = bar.getVisibility() != View.VISIBLE;
+        bar.setVisibility(show ? View.VISIBLE : View.GONE);
+        open.setVisibility(show ? View.GONE : View.VISIBLE);
+        if (!show) hideKeyboard();
+    }
+
+    private void applyOfferExpansionResult(int x, int y, boolean ok, JSONObject data, String err) {
+        if (ok && data != null) showExpansionRequirements(x, y, data);
+        else {
+            String text = expansionError(err);
+            message(text);
+            RoyalDialog.problem(this, "لا يمكن إنشاء المملكة هنا", text);
+        }
+    }
+
+    private void applyFoundVillageResult(int x, int y, boolean ok, JSONObject data, String err) {
+        if (ok && data != null) {
+            JSONObject village = data.optJSONObject("village");
+            if (village != null) {
+                long newVillageId = village.optLong("villageId", village.optLong("id", 0L));
+                String newVillageName = village.optString("villageName", village.optString("village_name", village.optString("name", "")));
+                if (newVillageId > 0L) {
+                    // The world kingdom context is cleared before the new village is
+                    // selected, so applyMapResult will not skip selecting it.
+                    WorldKingdomContext.clear(this);
+                    ActiveVillage.select(this, newVillageId, newVillageName);
+                    GlobalResourceHud.villageChanged(this);
+                }
+            }
+            message("👑 تم إنشاء المملكة الجديدة بنجاح • أصبحت القرية النشطة");
+            map.focusCoordinates(x, y);
+            loadMap(true);
+            // A second silent load follows after 700 ms. It is dropped by the mapLoading
+            // guard if the first has not finished.
+            mapHandler.postDelayed(this::reloadMapAfterFound, 700L);
+        }
+        else {
+            String text = expansionError(err);
+            message(text);
+            RoyalDialog.problem(this, "تعذر إنشاء المملكة", text);
+        }
+    }
+
+    private void applyFindOnServerResult(boolean ok, JSONObject data) {
+        if (ok && data != null && data.optBoolean("found", false)) {
+            // World bounds may move the map. The flag keeps that from scheduling a reload.
+            applyingMap = true;
+            map.setWorldBounds(data.optJSONObject("worldBounds"));
+            applyingMap = false;
+            JSONObject v = data.optJSONObject("village");
+            if (v != null) openFound(v); else message("تعذر قراءة القرية");
+        } else message("لم يتم العثور على لاعب بهذا الاسم");
+    }
+
+    private void applySupportResult(boolean ok, JSONObject data, String err) {
+        support.setEnabled(true);
+        if (ok && data != null) {
+            // Missing travel times default to 720 s each.
+            long outbound = data.optLong("outboundSeconds", 720);
+            long back = data.optLong("returnSeconds", 720);
+            message("تم إرسال الدعم • الذهاب " + fmt(outbound) + " • الرجوع عند السحب " + fmt(back));
+            clearTroops();
+            SmartSync.emit("army", "map", "rally");
+            loadServerArmy();
+            dismissTargetCard();
+            loadMap();
+        } else {
+            String text = clean(err);
+            message(text);
+            RoyalDialog.problem(this, "تعذر إرسال الدعم", text);
+        }
+    }
+
+    private void fillTroopInput(EditText input, Callable<Integer> available) {
+    if (!armyLoaded) { loadServerArmy(); message("جاري تحميل الجيش الحقيقي من السيرفر…"); return; }
+    try { input.setText(String.valueOf(available.call())); } catch (Exception ignored) { input.setText("0"); }
+    }
+
+    private void onScoutDialogDismissed() {
+        mapHandler.removeCallbacks(scoutAdReadyTick);
+        scoutAdShowing = false;
+    }
+
+    private void onScoutDialogShown() {
+        RoyalDialog.applyShown(scoutConditionsDialog);
+        Window w = scoutConditionsDialog.getWindow();
+        // The dialog width is set to 94 % of the screen after it is shown, when its window
+        // exists.
+        if (w != null) w.setLayout((int)(getResources().getDisplayMetrics().widthPixels * 0.94f), -2);
+    }
+
+    /**
+     * SupabaseGameApi and RewardedGoldVerifier answer through ok/fail; these hand both to one
+     * (ok, data, err) body. The verifier passes on only its message, so the reward body falls back
+     * to the local gold and count.
+     */
+    private interface Result { void done(boolean ok, JSONObject data, String err); }
+    private static SupabaseGameApi.Callback api(Result r) { return new SupabaseGameApi.Callback() { @Override public void ok(JSONObject data) { r.done(true, data, null); } @Override public void fail(String message) { r.done(false, null, message); } }; }
+    private static RewardedGoldVerifier.Callback reward(Result r) { return new RewardedGoldVerifier.Callback() { @Override public void ok(String message) { r.done(true, new JSONObject(), null); } @Override public void fail(String message) { r.done(false, null, message); } }; }
+
+    // Entry points for the router classes (WorldPvpCallbackRouter, WorldPvpRunnable, WorldPvpTask, …) and the $N callbacks.
+    static void selectVillageFromMap(WorldPvpActivity a, JSONObject village) { a.selectVillageFromMap(village); }
+    static void onMapCoordinatesChanged(WorldPvpActivity a, double x, double y) { a.onMapCoordinatesChanged(x, y); }
+    static void offerExpansionAt(WorldPvpActivity a, int x, int y) { a.offerExpansion(x, y); }
+    static void openWorldKingdom(WorldPvpActivity a, int kingdomId) { a.openWorldKingdom(kingdomId); }
+    static void openReports(WorldPvpActivity a) { a.openReports(); }
+    static void onRewardedAdEarned(WorldPvpActivity a, com.google.android.gms.internal.ads.er reward) { a.onRewardedAdEarned(reward); }
+    static void postReportsResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpTask(a, ok, data, err, 0)); }
+    static void postSupportResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpTask(a, ok, data, err, 1)); }
+    static void postDispatchResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpTask(a, ok, data, err, 2)); }
+    static void postGoldScoutResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpTask(a, ok, data, err, 3)); }
+    static void postFindOnServerResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new JsonTaskRunner(a, ok, data, 16)); }
+    static void postWorldKingdomState(WorldPvpActivity a, JSONObject state) { a.runOnUiThread(new ArgumentRunnableDispatcher(a, 9, state)); }
+    static void applyReportsResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyReportsResult(ok, data, err); }
+    static void applySupportResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applySupportResult(ok, data, err); }
+    static void applyDispatchResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyDispatchResult(ok, data, err); }
+    static void applyGoldScoutResult(WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyGoldScoutResult(ok, data, err); }
+    static void applyFindOnServerResult(WorldPvpActivity a, boolean ok, JSONObject data) { a.applyFindOnServerResult(ok, data); }
+    static void applyWorldKingdomState(WorldPvpActivity a, JSONObject state) { a.map.setWorldKingdomState(state); }
+    static void applyOfferExpansionResult(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyOfferExpansionResult(x, y, ok, data, err); }
+    static void applyFoundVillageResult(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyFoundVillageResult(x, y, ok, data, err); }
+    static void confirmAttackWithTroops(WorldPvpActivity a, long infantry, long archers, long cavalry, long artillery, JSONArray siegeTargets) { a.confirmAttackFinal(infantry, archers, cavalry, artillery, siegeTargets); }
+    static void dispatchSupportConfirmed(WorldPvpActivity a, long infantry, long archers, long cavalry, long artillery) { a.dispatchSupport(infantry, archers, cavalry, artillery); }
+    static Integer getServerUnitCount(WorldPvpActivity a) { return a.getServerInfantryCount(); }
+    static Integer getServerArcherCount(WorldPvpActivity a) { return a.getServerArcherCount(); }
+    static Integer getServerCavalryCount(WorldPvpActivity a) { return a.getServerCavalryCount(); }
+    static Integer getServerArtilleryCount(WorldPvpActivity a) { return a.getServerArtilleryCount(); }
+    static void reloadMapSilently(WorldPvpActivity a) { a.loadMap(true); }
+    static void reloadMapAfterFound(WorldPvpActivity a) { a.reloadMapAfterFound(); }
+    static void onCreateLoad(WorldPvpActivity a) { a.loadMap(true); a.loadServerArmy(); }
+    static void showReportsNow(WorldPvpActivity a) { a.showReports(); }
+    static void forceMapDirectionNow(WorldPvpActivity a) { a.forceMapDirection(); }
+    static void reloadMapFromHandler(WorldPvpActivity a) { a.loadMap(false); }
+    static void hideStatusView(WorldPvpActivity a) { a.status.setVisibility(View.GONE); }
+    static void refreshScoutConditions(WorldPvpActivity a) { a.updateScoutConditions(); }
+    static void handlePostedValue(WorldPvpActivity a, int cardHeightDp) { a.positionTargetCard(cardHeightDp); }
+    static void onDialogDismissed(WorldPvpActivity a, DialogInterface dialog) { a.onScoutDialogDismissed(); }
+    static void onScoutDialogShown(WorldPvpActivity a, DialogInterface dialog) { a.onScoutDialogShown(); }
+    static void onCancelAllianceTargetClicked(WorldPvpActivity a, JSONObject item, DialogInterface dialog, int which) { a.cancelAllianceTarget(item); }
+    static void onResetPointsConfirm(WorldPvpActivity a, EditText input, Callable available, View v) { a.fillTroopInput(input, available); }
+    static void onTogglePanelClick(WorldPvpActivity a, LinearLayout bar, ImageButton open, View v) { a.toggleSearchBar(bar, open); }
+    // The alliance-target callbacks ($2..$4) work on the card's target marker and button.
+    static void setTargetsLoaded(WorldPvpActivity a, boolean loaded) { a.inAlliance = loaded; }
+    static void setCanManageTargets(WorldPvpActivity a, boolean canManage) { a.canManageAllianceTargets = canManage; }
+    static void setAllianceTargets(WorldPvpActivity a, JSONArray targets) { a.allianceTargets = targets; }
+    static FrameLayout getTargetsPanel(WorldPvpActivity a) { return a.targetCard; }
+    static void renderTargets(WorldPvpActivity a) { if (a.target != null) a.showTarget(); }
+    static void showNotice(WorldPvpActivity a, String text) { a.message(text); }
+    static void onTargetsChanged(WorldPvpActivity a) { a.loadMap(true); }
+    // The army callback ($5).
+    static void hideArmyLoading(WorldPvpActivity a) { a.armyLoading = false; }
+    static void setArmyLoaded(WorldPvpActivity a, boolean loaded) { a.armyLoaded = loaded; }
+    static TextView getArmyStatusView(WorldPvpActivity a) { return a.available; }
+    static long[] getAvailableArmy(WorldPvpActivity a) { return a.serverArmy; }
+    static String[] getUnitNames(WorldPvpActivity a) { return a.serverUnitNames; }
+    static EditText getInfantryInput(WorldPvpActivity a) { return a.inf; }
+    static EditText getArchersInput(WorldPvpActivity a) { return a.arch; }
+    static EditText getCavalryInput(WorldPvpActivity a) { return a.cav; }
+    static EditText getArtilleryInput(WorldPvpActivity a) { return a.art; }
+    static void renderArmy(WorldPvpActivity a) { a.renderServerArmyAvailable(); }
+    // Gold and the rewarded-ad scout ($6, $8, $9).
+    static long getGold(WorldPvpActivity a) { return a.currentScoutGold(); }
+    static void setGold(WorldPvpActivity a, long gold) { a.setLocalGold(gold); }
+    static void refreshGoldViews(WorldPvpActivity a) { a.updateScoutConditions(); }
+    static void continueAfterRewards(WorldPvpActivity a) { a.dispatchGoldScout(); }
+    static void clearRewardedAd(WorldPvpActivity a) { a.scoutAdShowing = false; }
+    static boolean isContinuePending(WorldPvpActivity a) { return a.scoutAutoScoutPending; }
+    static void setContinuePending(WorldPvpActivity a, boolean pending) { a.scoutAutoScoutPending = pending; }
+    static Handler getUiHandler(WorldPvpActivity a) { return a.mapHandler; }
+    static int getRewardsClaimed(WorldPvpActivity a) { return a.scoutAdsWatched; }
+    static void setRewardsClaimed(WorldPvpActivity a, int claimed) { a.scoutAdsWatched = claimed; }
+    static int getRewardLimit(WorldPvpActivity a) { return a.scoutAdsRequired; }
+    static long getRewardGold(WorldPvpActivity a) { return a.scoutAdReward; }
+    static void updateRewardStatus(WorldPvpActivity a) { a.updateScoutConditions(); }
+    static boolean isAdShowing(WorldPvpActivity a) { return a.scoutAdShowing; }
 }

@@ -57,7 +57,7 @@ public final class WorldVillageUiFixer {
         // Check and insert in one locked step, so a second attach for the same map returns before
         // any listener is installed twice.
         synchronized (ATTACHED) { if (ATTACHED.containsKey(map)) return; ATTACHED.put(map, true); }
-        map.setOnEmpty(new ModularEmptyListener((WorldPvpActivity) host, 12));
+        map.setOnEmpty(new WorldPvpCallbackRouter((WorldPvpActivity) host, 12));
         map.setOnTouchListener(new View.OnTouchListener() {
             float lx, ly; boolean moved;
             @Override public boolean onTouch(View view, MotionEvent event) {
@@ -103,7 +103,7 @@ public final class WorldVillageUiFixer {
      * reorder parameters, and postFoundResult drops v while postRenameResult drops currency and
      * code.
      */
-    public static void onEmptyTapped(WorldPvpActivity host, int x, int y) { requestExpansion(host, x, y); }
+    public static void onExpansionRequested(WorldPvpActivity host, int x, int y) { requestExpansion(host, x, y); }
     public static void onFoundResult(boolean ok, Activity host, String code, String name) { handleFoundResult(ok, host, code, name); }
     public static void onSelectAction(boolean rename, Activity host, JSONObject target, View view) { handleSelectAction(rename, host, target, view); }
     public static void onRenameClick(EditText input, Activity host, long villageId, JSONObject target, AlertDialog dialog, View button) { handleRenameClick(input, host, villageId, target, dialog, button); }
@@ -112,7 +112,7 @@ public final class WorldVillageUiFixer {
     public static void onRenameDialogShown(AlertDialog dialog, EditText input, Activity host, long villageId, JSONObject target, DialogInterface ignored) { handleRenameDialogShown(dialog, input, host, villageId, target, ignored); }
     public static void onRenameFinished(boolean ok, Activity host, JSONObject target, String name, AlertDialog dialog) { handleRenameResult(ok, host, target, name, dialog); }
     public static void postFoundResult(Activity host, String name, JSONObject v, boolean ok, String code) { postFoundOnUi(host, name, v, ok, code); }
-    public static void postShowExpansion(Activity host, int x, int y, JSONObject req, boolean ok, String code) { postShowExpansionOnUi(host, x, y, req, ok, code); }
+    public static void onVillageLoaded(Activity host, int x, int y, JSONObject req, boolean ok, String code) { postShowExpansionOnUi(host, x, y, req, ok, code); }
     public static void showExpansionResult(Activity host, int x, int y, JSONObject req, boolean ok, String code) { handleExpansionResult(ok, req, host, code, x, y); }
     public static void dismissDialog(AlertDialog dialog, View button) { dismissExpansionCard(dialog, button); }
 
@@ -133,17 +133,17 @@ public final class WorldVillageUiFixer {
     }
 
     private static void postFoundOnUi(Activity host, String name, JSONObject v, boolean ok, String code) {
-        host.runOnUiThread(new FoundResultRunnable(ok, host, code, name));
+        host.runOnUiThread(new NavigationRunnable(ok, host, code, name));
     }
 
     private static void postRenameOnUi(Activity host, JSONObject target, String name, AlertDialog dialog, JSONObject currency, boolean ok, String code) {
-        host.runOnUiThread(new RenameResultRunnable(ok, host, target, name, dialog));
+        host.runOnUiThread(new ServerSelectRunnable(ok, host, target, name, dialog));
     }
 
     /**
      * Names of 2 to 32 chars, counted in UTF-16 units, are sent. If building or sending the
      * request throws, the generic error toast is shown. On success the result arrives later
-     * through RenameCallback.
+     * through ModularCityChangeListener.
      */
     private static void handleRenameClick(EditText input, Activity host, long villageId, JSONObject target, AlertDialog dialog, View button) {
         String name = bj0.n(input);
@@ -154,7 +154,7 @@ public final class WorldVillageUiFixer {
                 JSONObject p = new JSONObject();
                 p.put("villageId", villageId);
                 p.put("name", name);
-                GameExpansionManager.call("rename", p, new RenameCallback(host, target, name, dialog));
+                GameExpansionManager.call("rename", p, new ModularCityChangeListener(host, target, name, dialog));
                 return;
             } catch (Exception ignored) {}
         } else {
@@ -168,7 +168,7 @@ public final class WorldVillageUiFixer {
         // The button listener is replaced only after the dialog is shown, because getButton
         // returns null before that. The replacement also stops AlertDialog from closing the dialog
         // on every press, so an invalid name keeps it open.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RenameClickListener(villageId, host, dialog, input, target));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new InputClickListener(villageId, host, dialog, input, target));
     }
 
     private static void handleRenameResult(boolean ok, Activity host, JSONObject target, String name, AlertDialog dialog) {
@@ -211,7 +211,7 @@ public final class WorldVillageUiFixer {
     }
 
     private static void postShowExpansionOnUi(Activity host, int x, int y, JSONObject req, boolean ok, String code) {
-        host.runOnUiThread(new ExpansionResultRunnable(host, x, y, req, ok, code));
+        host.runOnUiThread(new WorldPvpRefreshRunnable(host, x, y, req, ok, code));
     }
 
     /**
@@ -279,7 +279,7 @@ public final class WorldVillageUiFixer {
             final JSONObject village=v;
             // Only the player's own non-capital villages get the edit mark. The click listener is
             // installed either way, with the editable flag passed along.
-            Field titleField=WorldPvpActivity.class.getDeclaredField("targetTitle"); titleField.setAccessible(true); Object titleObject=titleField.get(host); if(titleObject instanceof TextView){ TextView title=(TextView)titleObject; boolean editable=village.optBoolean("mine",false)&&!village.optBoolean("capital",false); if(editable){ title.setText("✎ "+villageName(village)); title.setContentDescription("اضغط لتعديل اسم القرية"); } title.setOnClickListener(new OfferClickListener(host, village, editable)); }
+            Field titleField=WorldPvpActivity.class.getDeclaredField("targetTitle"); titleField.setAccessible(true); Object titleObject=titleField.get(host); if(titleObject instanceof TextView){ TextView title=(TextView)titleObject; boolean editable=village.optBoolean("mine",false)&&!village.optBoolean("capital",false); if(editable){ title.setText("✎ "+villageName(village)); title.setContentDescription("اضغط لتعديل اسم القرية"); } title.setOnClickListener(new FlaggedClickListener(host, village, editable)); }
         } catch(Throwable ignored){}
     }
 
@@ -349,7 +349,7 @@ public final class WorldVillageUiFixer {
     }
 
     private static void found(final Activity host,int x,int y,String name){
-        toast(host,"جاري إنشاء القرية…"); try{JSONObject p=new JSONObject();p.put("x",x);p.put("y",y);p.put("name",name);GameExpansionManager.call("found",p,new PrepareCallback(host,8,name));}catch(Exception e){toast(host,"تعذر إنشاء القرية");}
+        toast(host,"جاري إنشاء القرية…"); try{JSONObject p=new JSONObject();p.put("x",x);p.put("y",y);p.put("name",name);GameExpansionManager.call("found",p,new MultiTypeCallback(host,8,name));}catch(Exception e){toast(host,"تعذر إنشاء القرية");}
     }
 
     private static String expansionError(String c){

@@ -55,9 +55,12 @@ public final class StatisticsBannerEnhancer {
                     View rowView = table.getChildAt(childIndex);
                     if (rowView instanceof LinearLayout) {
                         LinearLayout row = (LinearLayout) rowView;
-                        // The name label is expected to be the row's second child.
-                        if (row.getChildCount() >= 2 && row.getChildAt(1) instanceof TextView) {
-                            TextView name = (TextView) row.getChildAt(1);
+                        // The name label is the second child of the player cell, the row's second
+                        // child.
+                        View cell = row.getChildCount() >= 2 ? row.getChildAt(1) : null;
+                        if (cell instanceof LinearLayout && ((LinearLayout) cell).getChildCount() >= 2) cell = ((LinearLayout) cell).getChildAt(1);
+                        if (cell instanceof TextView) {
+                            TextView name = (TextView) cell;
                             name.setText(sym + "  " + p.optString("name", "ملك مجهول"));
                             name.setMaxLines(1);
                             name.setTextSize(11.5f);
@@ -122,14 +125,11 @@ public final class StatisticsBannerEnhancer {
             }
             JSONObject body = new JSONObject();
             body.put("uids", uids);
-            SupabaseGameApi.call("https://game-backend.example/molook-api/player-directory-extra", body, new SupabaseGameApi.Callback() {
-                // Views are only touched on the UI thread.
-                public void ok(final JSONObject data) { a.runOnUiThread(() -> applyBanners(a, rows, data.optJSONObject("players"))); }
-                public void fail(String msg) { synchronized (LAST) { LAST.remove(a); } }
-            });
+            SupabaseGameApi.call("https://game-backend.example/molook-api/player-directory-extra", body, new StatisticsBannerEnhancer$2(a, rows));
         } catch (Throwable ignore) {}
     }
 
     public static void applyBanners(final Activity a, ArrayList rows, JSONObject extra) { applyBannerSymbols(a, rows, extra); }
     public static void refreshActivity(final Activity a) { refreshRows(a); }
+    static void forgetFingerprint(Activity a) { synchronized (LAST) { LAST.remove(a); } }
 }

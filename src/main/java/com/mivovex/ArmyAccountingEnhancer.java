@@ -1,0 +1,114 @@
+/*
+ * Adds an accounting line to ArmyActivity: for each unit and overall, the troops at home, away
+ * and in training against the total army. attach() builds one label per activity and posts its
+ * binding; the label then refreshes itself from the army snapshot every 15 s while it is shown.
+ * Each resume asks for a refresh, which is dropped while one is already due, so one chain runs.
+ */
+package com.mivovex;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.WeakHashMap;
+
+import org.json.JSONObject;
+
+/** يضيف إلى صفحة الجيش سطر حساب القوات: داخل المملكة + خارجها + قيد التدريب = الإجمالي. */
+public final class ArmyAccountingEnhancer {
+    private static final WeakHashMap<Activity, TextView> LABELS = new WeakHashMap<>();
+    // Uptime at which the label's next refresh is due; touched only on the UI thread.
+    private static final WeakHashMap<TextView, Long> NEXT = new WeakHashMap<>();
+    static final String[] UNITS = {"infantry", "archers", "cavalry", "artilleryCannons"};
+    static final String[] NAMES = {"المشاة", "الرماة", "الفرسان", "الوحدة الثقيلة"};
+    static final String PLACEHOLDER = "حساب الجيش: جارٍ المزامنة مع السيرفر…";
+    static final long REFRESH_MS = 15000L;
+    private ArmyAccountingEnhancer() {}
+
+    public static void attach(Activity activity) {
+        if (!(activity instanceof ArmyActivity) || activity.isFinishing()) return;
+        TextView label;
+        synchronized (LABELS) {
+            label = LABELS.get(activity);
+            if (label != null) {
+                // Already attached: a resume only asks for a fresh summary.
+                label.post(new ArmyAccountingRunnable(label, 0));
+                return;
+            }
+            label = new TextView(activity);
+            LABELS.put(activity, label);
+        }
+        label.setText(PLACEHOLDER);
+        label.setTextSize(12);
+        label.setTextColor(0xffffe5a0);
+        label.setGravity(Gravity.CENTER);
+        int pad = dp(activity, 6);
+        label.setPadding(pad, pad, pad, pad);
+        label.setBackground(WarTheme.panelSoft(activity));
+        activity.getWindow().getDecorView().post(new DispatchRunnable(activity, 19, label));
+    }
+
+    public static final class LabelUpdater {
+        private LabelUpdater() {}
+
+        /** Puts the label above the unit list of the army screen, then loads the first summary. */
+        public static void bindLabel(Activity activity, TextView label) {
+            if (activity.isFinishing() || label.getParent() != null) return;
+            ViewGroup page = null; int index = 0;
+            try {
+                Field f = ArmyActivity.class.getDeclaredField("list");
+                f.setAccessible(true);
+                Object list = f.get(activity);
+                if (list instanceof LinearLayout && ((LinearLayout) list).getParent() instanceof ScrollView) {
+                    ScrollView scroll = (ScrollView) ((LinearLayout) list).getParent();
+                    if (scroll.getParent() instanceof ViewGroup) { page = (ViewGroup) scroll.getParent(); index = page.indexOfChild(scroll); }
+                }
+            } catch (Throwable ignored) {}
+            if (page == null) return;
+            page.addView(label, index, new LinearLayout.LayoutParams(-1, -2));
+            updateLabel(label);
+        }
+
+        /**
+         * Requests the army snapshot; the reply is written by ArmyAccountingEnhancer$1. A refresh
+         * that comes before the one already due is dropped, and a hidden label stops the chain
+         * until the next resume.
+         */
+        public static void updateLabel(TextView label) {
+            if (!(label.getContext() instanceof Activity)) return;
+            Activity activity = (Activity) label.getContext();
+            long now = SystemClock.uptimeMillis();
+            Long due = NEXT.get(label);
+            if (due != null && now < due - 1000L) return;
+            if (activity.isFinishing() || label.getParent() == null || label.getWindowVisibility() != View.VISIBLE) { NEXT.remove(label); return; }
+            NEXT.put(label, now + REFRESH_MS);
+            try {
+                JSONObject p = new JSONObject();
+                p.put("action", "snapshot");
+                SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, p, new ArmyAccountingEnhancer$1(activity, label));
+            } catch (Exception e) {
+                label.setText(PLACEHOLDER);
+                NEXT.remove(label);
+            }
+        }
+
+        /** Puts the placeholder back and tries again after the refresh interval. */
+        public static void resetLabel(TextView label) {
+            label.setText(PLACEHOLDER);
+            scheduleNext(label);
+        }
+    }
+
+    static void scheduleNext(TextView label) {
+        NEXT.put(label, SystemClock.uptimeMillis() + REFRESH_MS);
+        label.postDelayed(new ArmyAccountingRunnable(label, 0), REFRESH_MS);
+    }
+
+    static int dp(Activity a, float v) { return Math.max(1, (int) (v * a.getResources().getDisplayMetrics().density + .5f)); }
+}

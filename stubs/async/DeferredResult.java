@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' Deferred, renamed.
+package async;
+
+public class DeferredResult extends JobCore {
+}

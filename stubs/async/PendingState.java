@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' Incomplete job state, renamed.
+package async;
+
+public class PendingState {
+}

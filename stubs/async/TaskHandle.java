@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' Job, renamed.
+package async;
+
+public interface TaskHandle {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the voice SDK's audio track player.
+package audio;
+
+import android.media.AudioTrack;
+
+import java.io.Closeable;
+
+public class AudioTrackPlayer {
+    public Closeable input;
+    public AudioTrack audioTrack;
+
+    public void stop() {
+        if (audioTrack != null) {
+            audioTrack.stop();
+        }
+    }
+}

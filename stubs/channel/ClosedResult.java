@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' closed-channel marker, renamed.
+package channel;
+
+public class ClosedResult {
+}

@@ -1,0 +1,7 @@
+// Stands for an AdMob-internal broadcast receiver (R8-renamed); only its type is used, by PlatformApis.
+package com.google.android.gms.internal.ads;
+
+import android.content.BroadcastReceiver;
+
+public abstract class wg extends BroadcastReceiver {
+}

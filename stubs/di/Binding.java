@@ -1,0 +1,6 @@
+// Stand-in for Dagger's Provider interface, renamed.
+package di;
+
+public interface Binding {
+    Object get();
+}

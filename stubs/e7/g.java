@@ -1,0 +1,6 @@
+// Stand-in for DataStore's obfuscated file producer.
+package e7;
+
+public interface g {
+    Object a();
+}

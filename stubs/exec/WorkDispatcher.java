@@ -1,0 +1,5 @@
+// Stand-in for a kotlinx.coroutines dispatcher, renamed.
+package exec;
+
+public interface WorkDispatcher {
+}

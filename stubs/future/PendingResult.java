@@ -1,0 +1,5 @@
+// Stand-in for an AdMob listenable future, renamed.
+package future;
+
+public class PendingResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for OkHttpClient.Builder, renamed.
+package http;
+
+public final class HttpClientBuilder {
+}

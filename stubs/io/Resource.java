@@ -1,0 +1,6 @@
+// Stand-in for a closeable resource, renamed.
+package io;
+
+public interface Resource {
+    void close() throws Exception;
+}

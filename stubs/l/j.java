@@ -1,0 +1,5 @@
+// Stand-in for appcompat's obfuscated MenuItemImpl.
+package l;
+
+public class j {
+}

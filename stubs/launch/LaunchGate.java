@@ -1,0 +1,6 @@
+// Stands for androidx SplashScreen's KeepOnScreenCondition (renamed).
+package launch;
+
+public interface LaunchGate {
+    boolean isLaunchReady();
+}

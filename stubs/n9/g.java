@@ -1,0 +1,5 @@
+// Stand-in for OkHttp's obfuscated RealCall.
+package n9;
+
+public class g {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Kotlin's Intrinsics (null checks), renamed.
+package runtime;
+
+public final class NullChecks {
+
+    public static void checkParameter(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    public static void checkExpression(Object value, String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
+}

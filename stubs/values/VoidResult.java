@@ -1,0 +1,14 @@
+// Stand-in for kotlin.Unit, renamed.
+package values;
+
+public final class VoidResult {
+    public static final VoidResult INSTANCE = new VoidResult();
+
+    private VoidResult() {
+    }
+
+    @Override
+    public String toString() {
+        return "kotlin.Unit";
+    }
+}

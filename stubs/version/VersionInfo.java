@@ -1,0 +1,5 @@
+// Stand-in for AdMob's VersionInfoParcel, renamed.
+package version;
+
+public class VersionInfo {
+}
