@@ -6,8 +6,13 @@ import android.media.AudioTrack;
 import java.io.Closeable;
 
 public class AudioTrackPlayer {
-    public Closeable input;
+    public Input input;
     public AudioTrack audioTrack;
+
+    public interface Input extends Closeable {
+        @Override
+        void close();
+    }
 
     public void stop() {
         if (audioTrack != null) {

@@ -120,6 +120,7 @@ public final class GameWorld {
                     .put("defaultUiStyle", "royal").put("remoteConfigRefreshSeconds", 300);
             s.worldKingdom.put("npcInfantry", 10000).put("npcArchers", 7000).put("npcCavalry", 4000).put("npcArtillery", 20)
                     .put("unlocksAt", iso(now() + 86_400_000L)).put("enabled", true).put("level", 1).put("ownerUid", "");
+            s.pvp.put("marchSeconds", 60).put("scoutGoldCost", 5);
         } catch (JSONException e) { throw new IllegalStateException(e); }
         servers.put(id, s);
         return s;
@@ -1066,7 +1067,7 @@ public final class GameWorld {
         for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); sum += t[i]; }
         if (sum == 0) throw new Refusal(400, "NO_TROOPS");
         for (int i = 0; i < 4; i++) p.army[i] -= t[i];
-        long seconds = 60;
+        long seconds = Math.max(1, srv(p.server).pvp.optLong("marchSeconds", 60));
         JSONObject m = new JSONObject().put("id", id()).put("server", p.server).put("kind", kind).put("status", "moving").put("uid", p.acc.uid).put("senderName", p.name())
                 .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
                 .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("troops", troops(t)).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
@@ -1137,8 +1138,9 @@ public final class GameWorld {
             }
             case "scout_gold": {
                 Player t = requirePlayer(in.optString("targetUid"), p.server);
-                if (p.gold < 5) throw new Refusal(409, "INSUFFICIENT_GOLD_SCOUT");
-                p.gold -= 5;
+                long price = srv(p.server).pvp.optLong("scoutGoldCost", 5);
+                if (p.gold < price) throw new Refusal(409, "INSUFFICIENT_GOLD_SCOUT");
+                p.gold -= price;
                 JSONObject revealed = new JSONObject().put("armies", troops(t.army)).put("resources", resources(t.res));
                 report("scout", p.server).put("scout_uid", p.acc.uid).put("target_uid", t.acc.uid).put("revealed", revealed).put("summary", "استطلاع " + t.name());
                 return new JSONObject().put("ok", true).put("goldRemaining", p.gold).put("revealed", revealed);

@@ -54,10 +54,7 @@ public final class BattleReportNameEnhancer {
                         // The flag is set before the asynchronous call so that another run on the
                         // same JSON waits instead of enriching twice.
                         try { env.put("_namesResolving", true); } catch (Exception ignored) {}
-                        BattleReportUi.enrichNames(activity, env, new Runnable() { public void run() {
-                            try { env.put("_namesResolving", false); env.put("_namesResolved", true); } catch (Exception ignored) {}
-                            rerender(activity); remove(activity);
-                        }});
+                        BattleReportUi.enrichNames(activity, env, new BattleReportNameEnhancer$1(activity, env));
                     } else if (tries++ < 18) activity.getWindow().getDecorView().postDelayed(this, 350); else remove(activity);
                 }
             };

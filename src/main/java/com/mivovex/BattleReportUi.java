@@ -152,38 +152,13 @@ public final class BattleReportUi {
             for (String uid : uids) uidArray.put(uid);
             JSONObject body = new JSONObject();
             body.put("uids", uidArray);
-            SupabaseGameApi.call("https://backend.example/game-api/functions/v1/player-directory-extra-v1", body, new SupabaseGameApi.Callback() {
-                @Override public void ok(JSONObject response) {
-                    JSONObject players = response == null ? null : response.optJSONObject("players");
-                    if (players != null) {
-                        // Names are written into the same battle objects held by the payload. The
-                        // caller sees them once done runs.
-                        for (int i = 0; i < battles.length(); i++) {
-                            JSONObject battle = battles.optJSONObject(i);
-                            if (battle == null) continue;
-                            // The resolved name goes under "attackerName"/"defenderName", the
-                            // first keys attackerName() and defenderName() read, so it takes
-                            // priority over older fields.
-                            applyResolvedName(battle, players, "attacker_uid", "attackerName");
-                            applyResolvedName(battle, players, "defender_uid", "defenderName");
-                        }
-                    }
-                    activity.runOnUiThread(() -> {
-                        if (done != null) done.run();
-                    });
-                }
-                @Override public void fail(String message) {
-                    activity.runOnUiThread(() -> {
-                        if (done != null) done.run();
-                    });
-                }
-            });
+            SupabaseGameApi.call("https://backend.example/game-api/functions/v1/player-directory-extra-v1", body, new BattleReportUi$1(activity, battles, done));
         } catch (Exception ignored) {
             if (done != null) done.run();
         }
     }
 
-    private static void applyResolvedName(JSONObject battle, JSONObject players, String uidKey, String nameKey) {
+    static void applyResolvedName(JSONObject battle, JSONObject players, String uidKey, String nameKey) {
         String uid = battle.optString(uidKey, "").trim();
         if (uid.isEmpty()) return;
         JSONObject player = players.optJSONObject(uid);

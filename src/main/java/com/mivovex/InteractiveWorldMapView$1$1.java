@@ -8,6 +8,7 @@ class InteractiveWorldMapView$1$1 implements SupabaseGameApi.Callback {
     /**
      * Posted to the view so the state is applied on its UI thread; errors are dropped silently.
      */
-    public void ok(JSONObject response){ this$1.this$0.post(()->this$1.this$0.setWorldKingdomState(response)); }
+    public void ok(JSONObject response){ this$1.this$0.post(new ActionRunnable(this,15,response)); }
+    static void dispatchKingdomState(InteractiveWorldMapView$1$1 callback, JSONObject response){ callback.this$1.this$0.setWorldKingdomState(response); }
     public void fail(String error){}
 }

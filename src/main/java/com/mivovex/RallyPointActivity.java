@@ -440,4 +440,19 @@ public class RallyPointActivity extends Activity {
         if (arrived && !loading && !arrivalRefreshScheduled) { arrivalRefreshScheduled = true; handler.postDelayed(this::load,250); }
     }
     private int dp(float v){ return SocialRoyalUi.dp(this,v); }
+
+    // Entry points for the router classes (RallyPointAction, IndexedClickListener, JsonTaskRunner, …).
+    static void recallOperation(RallyPointActivity a, JSONObject operation) { a.recallOperation(operation); }
+    static void onRecallConfirmed(RallyPointActivity a, JSONObject movement) { a.onRecallConfirmed(movement); }
+    static void onAutoRefresh(RallyPointActivity a) { a.load(); }
+    static void onLoadPosted(RallyPointActivity a, JSONObject data, boolean success, String error) { a.runOnUiThread(new JsonTaskRunner(a, success, data, 12)); }
+    static void onLoadResult(RallyPointActivity a, boolean success, JSONObject data) { a.onLoadResult(success, data); }
+    static void onTabClicked(RallyPointActivity a, int index, View v) { a.showTab(index); }
+    static void onOperationRecallClicked(RallyPointActivity a, JSONObject operation, View v) { a.onOperationRecallClicked(operation, v); }
+    static void onRecallRequested(RallyPointActivity a, JSONObject movement, boolean incoming, View v) { a.onRecallRequested(movement, incoming, v); }
+    static void postRecallResult(RallyPointActivity a, boolean stationed, JSONObject requestedTroops, JSONObject result, boolean success, String error) { a.postRecallResult(stationed, requestedTroops, result, success, error); }
+    static void onRecallFinished(RallyPointActivity a, boolean success, boolean stationed, JSONObject troops, String error) { a.onRecallFinished(success, stationed, troops, error); }
+    static void onCommandSubmitClick(RallyPointActivity a, EditText[] inputs, JSONObject available, View v) { a.selectAllTroops(inputs, available, v); }
+    static void onPartialRecallConfirmed(RallyPointActivity a, EditText[] inputs, JSONObject available, AlertDialog dialog, JSONObject movement, View v) { a.onPartialRecallConfirmed(inputs, available, dialog, movement, v); }
+    static void onSupportClicked(RallyPointActivity a, View v) { a.openSupport(); }
 }

@@ -2,6 +2,7 @@ package com.mivovex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,13 +35,13 @@ import org.json.JSONObject;
 public class ReportsActivity extends Activity {
     private static final String API = "https://game-api.example/social";
 
-    private final HashSet<String> selected = new HashSet<>();
+    final HashSet<String> selected = new HashSet<>();
     private LinearLayout filters;
     private LinearLayout list;
-    private TextView status;
+    TextView status;
     private Button selectAll;
-    private Button deleteSelected;
-    private JSONObject data;
+    Button deleteSelected;
+    JSONObject data;
     private String filter = "all";
     private String[] keys;
     private String pendingReportId = "";
@@ -103,14 +105,7 @@ public class ReportsActivity extends Activity {
         for (int i = 0; i < names.length; i++) {
             final int index = i;
             Button b = SocialRoyalUi.button(this, names[i], false);
-            b.setOnClickListener(v -> {
-                // Changing the tab drops the whole selection, so a delete only covers reports that
-                // were visible when they were picked.
-                filter = keys[index];
-                selected.clear();
-                styleFilters();
-                render();
-            });
+            b.setOnClickListener(v -> selectFilter(index));
             filters.addView(b, new LinearLayout.LayoutParams(0, dp(44), 1));
         }
         root.addView(filters);
@@ -144,25 +139,16 @@ public class ReportsActivity extends Activity {
             if (keys[i].equals(filter)) RoyalUi.green(b); else RoyalUi.button(b);
         }
     }
-    private void load() {
+    void load() {
         status.setText("جارٍ تحميل سجل المملكة…");
         try {
             JSONObject p = new JSONObject();
             p.put("action", "reports_all");
-            SupabaseGameApi.call(API, p, new SupabaseGameApi.Callback() {
-                @Override public void ok(final JSONObject response) {
-                    // A fresh load replaces the data and drops the selection, because the old keys
-                    // may no longer exist.
-                    runOnUiThread(() -> { data = response; selected.clear(); render(); });
-                }
-                @Override public void fail(String message) {
-                    runOnUiThread(() -> status.setText("تعذر تحميل التقارير — تحقق من الاتصال"));
-                }
-            });
+            SupabaseGameApi.call(API, p, new ReportsActivity$1(this));
         } catch (Exception ignored) {}
     }
 
-    private void render() {
+    void render() {
         // Nothing is drawn until the first successful load.
         if (data == null) return;
         list.removeAllViews();
@@ -269,29 +255,12 @@ public class ReportsActivity extends Activity {
             root.addView(owner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
 
             Button reverse = SocialRoyalUi.button(this, "⚔ هجوم مرة أخرى", true);
-            reverse.setOnClickListener(v -> {
-                Intent i = new Intent(this, AttackOrderActivity.class);
-                i.putExtra("target_uid", opponent);
-                i.putExtra("target_name", opponentName);
-                // Snake_case keys are read first, with camelCase as the fallback. When
-                // BattleReportUi.viewerAttacker is true the target village is used, otherwise the
-                // source village. A 0 id or an empty name is not put into the intent.
-                long targetVillage = attacker ? report.optLong("target_village_id", report.optLong("targetVillageId", 0L)) : report.optLong("source_village_id", report.optLong("sourceVillageId", 0L));
-                String targetVillageName = attacker ? report.optString("target_village_name", report.optString("targetVillageName", "")) : report.optString("source_village_name", report.optString("sourceVillageName", ""));
-                if (targetVillage > 0) i.putExtra("target_village_id", targetVillage);
-                if (!targetVillageName.isEmpty()) i.putExtra("target_village_name", targetVillageName);
-                i.putExtra("mode", "attack"); startActivity(i);
-            });
+            reverse.setOnClickListener(v -> attackAgain(report, opponent));
             root.addView(reverse, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(50)));
         }
         ScrollView scroll = new ScrollView(this); scroll.addView(root);
         AlertDialog dialog = new LocalizedAlertDialogBuilder(this).setView(scroll).setPositiveButton("إغلاق", null).create();
-        dialog.setOnShowListener(d -> {
-            RoyalDialog.applyShown(dialog);
-            // The window size is set in the show listener, once the dialog has a window. Example:
-            // a 1080×2400 px screen gives a 1015×2016 px dialog.
-            Window window = dialog.getWindow(); if (window != null) window.setLayout((int)(getResources().getDisplayMetrics().widthPixels*.94f), (int)(getResources().getDisplayMetrics().heightPixels*.84f));
-        });
+        dialog.setOnShowListener(d -> onBattleDialogShown(dialog));
         dialog.show();
         markRead(report, "battle");
     }
@@ -342,19 +311,14 @@ public class ReportsActivity extends Activity {
         // The card is flipped and the counter lowered only when the report was still unread.
         // Reopening a read report therefore never lowers the counter twice.
         if (report.optBoolean("unread", false)) { try { report.put("unread", false); } catch (Exception ignored) {} UnreadCounter.markReportReadLocal(this); render(); }
-        try { JSONObject p = new JSONObject(); p.put("action", "mark_report_read"); p.put("kind", kind); p.put("reportId", id); SupabaseGameApi.call(API, p, new SupabaseGameApi.Callback() {
-            // After the server confirms, the counter is refreshed and the list is redrawn on the
-            // UI thread. On failure the counter is refreshed with no redraw.
-            @Override public void ok(JSONObject response) { UnreadCounter.refreshNow(ReportsActivity.this, () -> runOnUiThread(ReportsActivity.this::render)); }
-            @Override public void fail(String message) { UnreadCounter.refreshNow(ReportsActivity.this, null); }
-        }); } catch (Exception ignored) {}
+        try { JSONObject p = new JSONObject(); p.put("action", "mark_report_read"); p.put("kind", kind); p.put("reportId", id); SupabaseGameApi.call(API, p, new ReportsActivity$3(this)); } catch (Exception ignored) {}
     }
 
     /**
      * Selection keys take the form "type:id", for example "scout:42". A report with no id still
      * gets a checkbox, but its key "scout:" is never produced by visibleKeys().
      */
-    private void addSelector(LinearLayout card, JSONObject report, String key) { String k=selectionKey(key,report); CheckBox c=new CheckBox(this); c.setText("تحديد"); c.setTextColor(0xffffe08a); c.setGravity(Gravity.START); c.setLayoutDirection(View.LAYOUT_DIRECTION_RTL); c.setChecked(selected.contains(k)); c.setOnCheckedChangeListener((b,checked)->{ if(checked)selected.add(k);else selected.remove(k);updateSelectionTools();}); card.addView(c,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dp(38))); }    private String selectionKey(String key, JSONObject report){ return key + ":" + report.optString("id",""); }
+    private void addSelector(LinearLayout card, JSONObject report, String key) { String k=selectionKey(key,report); CheckBox c=new CheckBox(this); c.setText("تحديد"); c.setTextColor(0xffffe08a); c.setGravity(Gravity.START); c.setLayoutDirection(View.LAYOUT_DIRECTION_RTL); c.setChecked(selected.contains(k)); c.setOnCheckedChangeListener((b,checked)->selectionChanged(k,checked)); card.addView(c,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dp(38))); }    private String selectionKey(String key, JSONObject report){ return key + ":" + report.optString("id",""); }
     /**
      * If every visible key is already selected, only the visible ones are deselected. Otherwise
      * all visible ones are added. An empty view selects nothing. render() then rebuilds the
@@ -376,7 +340,7 @@ public class ReportsActivity extends Activity {
      * ':' stays inside the id. A key with an empty type or an empty id, such as "battle:", is left
      * out of the request. The button stays disabled until the call answers.
      */
-    private void deletePicked(){ deleteSelected.setEnabled(false); status.setText("جارٍ حذف التقارير المحددة…"); try{JSONArray items=new JSONArray(); for(String k:selected){int cut=k.indexOf(':'); if(cut>0&&cut<k.length()-1){JSONObject i=new JSONObject();i.put("type",k.substring(0,cut));i.put("id",k.substring(cut+1));items.put(i);}} JSONObject p=new JSONObject();p.put("action","mail_delete");p.put("items",items); SupabaseGameApi.call(API,p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject response){runOnUiThread(()->{selected.clear();GameToast.makeText(ReportsActivity.this,"تم حذف التقارير من حسابك",Toast.LENGTH_SHORT).show();load();UnreadCounter.refreshNow(ReportsActivity.this,null);});}@Override public void fail(String message){runOnUiThread(()->{deleteSelected.setEnabled(true);status.setText("تعذر حذف التقارير المحددة");});}}); }catch(Exception e){deleteSelected.setEnabled(true);status.setText("تعذر حذف التقارير المحددة");}
+    private void deletePicked(){ deleteSelected.setEnabled(false); status.setText("جارٍ حذف التقارير المحددة…"); try{JSONArray items=new JSONArray(); for(String k:selected){int cut=k.indexOf(':'); if(cut>0&&cut<k.length()-1){JSONObject i=new JSONObject();i.put("type",k.substring(0,cut));i.put("id",k.substring(cut+1));items.put(i);}} JSONObject p=new JSONObject();p.put("action","mail_delete");p.put("items",items); SupabaseGameApi.call(API,p,new ReportsActivity$2(this)); }catch(Exception e){deleteSelected.setEnabled(true);status.setText("تعذر حذف التقارير المحددة");}
     }
 
     /**
@@ -444,4 +408,53 @@ public class ReportsActivity extends Activity {
         }
         return b.toString();
     }
+
+    private void selectFilter(int index) {
+        // Changing the tab drops the whole selection, so a delete only covers reports that
+        // were visible when they were picked.
+        filter = keys[index];
+        selected.clear();
+        styleFilters();
+        render();
+    }
+
+    private void attackAgain(JSONObject report, String opponent) {
+        boolean attacker = BattleReportUi.viewerAttacker(report);
+        String opponentName = opponentName(report, attacker);
+        Intent i = new Intent(this, AttackOrderActivity.class);
+        i.putExtra("target_uid", opponent);
+        i.putExtra("target_name", opponentName);
+        // Snake_case keys are read first, with camelCase as the fallback. When
+        // BattleReportUi.viewerAttacker is true the target village is used, otherwise the
+        // source village. A 0 id or an empty name is not put into the intent.
+        long targetVillage = attacker ? report.optLong("target_village_id", report.optLong("targetVillageId", 0L)) : report.optLong("source_village_id", report.optLong("sourceVillageId", 0L));
+        String targetVillageName = attacker ? report.optString("target_village_name", report.optString("targetVillageName", "")) : report.optString("source_village_name", report.optString("sourceVillageName", ""));
+        if (targetVillage > 0) i.putExtra("target_village_id", targetVillage);
+        if (!targetVillageName.isEmpty()) i.putExtra("target_village_name", targetVillageName);
+        i.putExtra("mode", "attack"); startActivity(i);
+    }
+
+    private void onBattleDialogShown(AlertDialog dialog) {
+        RoyalDialog.applyShown(dialog);
+        // The window size is set in the show listener, once the dialog has a window. Example:
+        // a 1080×2400 px screen gives a 1015×2016 px dialog.
+        Window window = dialog.getWindow(); if (window != null) window.setLayout((int)(getResources().getDisplayMetrics().widthPixels*.94f), (int)(getResources().getDisplayMetrics().heightPixels*.84f));
+    }
+
+    private void selectionChanged(String k, boolean checked) { if(checked)selected.add(k);else selected.remove(k);updateSelectionTools(); }
+
+    // Entry points for the router classes (ReportsClickListener, IndexedClickListener, DialogShowListener, …).
+    static void runToggleAll(ReportsActivity a, View v) { a.toggleAll(); }
+    static void runConfirmDelete(ReportsActivity a, View v) { a.confirmDelete(); }
+    static void runRender(ReportsActivity a) { a.render(); }
+    static void runDeletePicked(ReportsActivity a) { a.deletePicked(); }
+    static void runSelectFilter(ReportsActivity a, int index, View v) { a.selectFilter(index); }
+    static void openBattleReportFromCard(ReportsActivity a, JSONObject report, View v) { a.openBattleReport(report); }
+    static void openBattleReportDirect(ReportsActivity a, JSONObject report) { a.openBattleReport(report); }
+    static void runOpenPlayerProfile(ReportsActivity a, String uid, View v) { PlayerProfileActivity.open(a, uid); }
+    static void runOpenSimpleReport(ReportsActivity a, JSONObject report, String key) { a.openSimpleReport(report, key); }
+    static void onSimpleDialogShow(AlertDialog dialog, DialogInterface di) { RoyalDialog.applyShown(dialog); }
+    static void onPopupShown(ReportsActivity a, AlertDialog dialog, DialogInterface di) { a.onBattleDialogShown(dialog); }
+    static void runSelectionChanged(ReportsActivity a, String key, CompoundButton button, boolean checked) { a.selectionChanged(key, checked); }
+    static void onMapClick(ReportsActivity a, JSONObject report, String opponent, View v) { a.attackAgain(report, opponent); }
 }

@@ -124,12 +124,7 @@ public class SeasonWinnerActivity extends Activity {
         newSeason.setVisibility(View.GONE);
         // finishAffinity closes this activity and the ones below it in the task after the server
         // screen is started.
-        newSeason.setOnClickListener(v -> {
-            Intent i = new Intent(this, ServerSelectActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i);
-            finishAffinity();
-        });
+        newSeason.setOnClickListener(v -> returnToServerSelect());
         LinearLayout.LayoutParams newSeasonParams = new LinearLayout.LayoutParams(-1, dp(58));
         newSeasonParams.setMargins(0, dp(10), 0, dp(8));
         page.addView(newSeason, newSeasonParams);
@@ -137,7 +132,7 @@ public class SeasonWinnerActivity extends Activity {
         Button hall = new Button(this);
         hall.setText("قاعة الفاتحين");
         RoyalUi.button(hall);
-        hall.setOnClickListener(v -> startActivity(new Intent(this, HallOfConquerorsActivity.class)));
+        hall.setOnClickListener(v -> openHallOfConquerors(this, v));
         LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(-1, dp(54));
         hp.setMargins(0, 0, 0, dp(18));
         page.addView(hall, hp);
@@ -215,4 +210,17 @@ public class SeasonWinnerActivity extends Activity {
     private int dp(float value) {
         return Math.max(1, (int) (value * getResources().getDisplayMetrics().density + 0.5f));
     }
+
+    private void returnToServerSelect() {
+        Intent i = new Intent(this, ServerSelectActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(i);
+        finishAffinity();
+    }
+
+    // Entry points for SeasonWinnerClickListener, ResultRouter and JsonTaskRunner.
+    static void returnToServerSelect(SeasonWinnerActivity a, View v) { a.returnToServerSelect(); }
+    static void openHallOfConquerors(SeasonWinnerActivity a, View v) { a.startActivity(new Intent(a, HallOfConquerorsActivity.class)); }
+    static void postRender(SeasonWinnerActivity a, JSONObject response, boolean ok) { a.doPostRender(response, ok); }
+    static void applyLoadedStatus(SeasonWinnerActivity a, JSONObject response, boolean ok) { a.doApplyLoadedStatus(ok, response); }
 }

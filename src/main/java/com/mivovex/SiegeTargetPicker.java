@@ -112,17 +112,19 @@ public final class SiegeTargetPicker {
             RoyalDialog.applyShown(dialog);
             // The dialog is 92% of the screen width, and -2 (WRAP_CONTENT) sets the height.
             Window w = dialog.getWindow(); if (w != null) w.setLayout((int) (a.getResources().getDisplayMetrics().widthPixels * 0.92f), -2);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                JSONArray keys = new JSONArray(); keys.put(usable.get(primary.getSelectedItemPosition()).optString("key"));
-                if (secondary != null && secondary.getSelectedItemPosition() > 0) {
-                    String second = usable.get(secondary.getSelectedItemPosition() - 1).optString("key");
-                    // A second pick equal to the first is dropped, so keys always holds one or two
-                    // distinct entries.
-                    if (!second.equals(keys.optString(0))) keys.put(second);
-                }
-                dialog.dismiss(); cb.picked(keys);
-            });
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> confirmSelection(usable, primary, secondary, dialog, cb, v));
         }); dialog.show();
+    }
+
+    static void confirmSelection(ArrayList<JSONObject> usable, Spinner primary, Spinner secondary, AlertDialog dialog, Callback cb, View v) {
+        JSONArray keys = new JSONArray(); keys.put(usable.get(primary.getSelectedItemPosition()).optString("key"));
+        if (secondary != null && secondary.getSelectedItemPosition() > 0) {
+            String second = usable.get(secondary.getSelectedItemPosition() - 1).optString("key");
+            // A second pick equal to the first is dropped, so keys always holds one or two
+            // distinct entries.
+            if (!second.equals(keys.optString(0))) keys.put(second);
+        }
+        dialog.dismiss(); cb.picked(keys);
     }
 
     private static Spinner spinner(Activity a, List<String> labels) {

@@ -28,8 +28,7 @@ public final class UnreadCounter {
      * done() runs on the response thread once the prefs are written, also after a failure.
      */
     public static void refreshNow(Context context, Callback cb) {
-        if (context == null) { if (cb != null) cb.done(); return; }
-        final Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        final Context app = context.getApplicationContext();
         running = true;
         try {
             JSONObject p = new JSONObject(); p.put("action", "unread_counts");
@@ -44,7 +43,6 @@ public final class UnreadCounter {
      * A report opened on this device counts as read at once, before the next refresh.
      */
     public static void markReportReadLocal(Context context) {
-        if (context == null) return;
         SharedPreferences p = context.getSharedPreferences(ServerSession.localSaveKey(), Context.MODE_PRIVATE);
         int reports = p.getInt("unreadReports", 0);
         int total = p.getInt("unreadMessagesTotal", p.getInt("unreadMessages", 0) + reports);

@@ -63,17 +63,20 @@ public final class WorldArmyPickerFixer {
                 button.setContentDescription("اختيار كل القوات الحقيقية الموجودة في " + state.sourceName);
             }
             // Whenever the target card is laid out while visible, show a loading hint and reload the army snapshot.
-            target.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                // This runs on every layout pass. refresh drops calls while a request is in
-                // flight.
-                if(v.getVisibility() != View.VISIBLE) return;
-                TextView available = field(activity, "available", TextView.class);
-                if(available != null) { available.setText("جاري تحميل القوات الحقيقية من السيرفر…"); available.setTextColor(0xFFFFD36B); }
-                refresh(activity, state);
-            });
+            target.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(activity, state, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
             refresh(activity, state);
         } catch(Throwable ignored) {}
     }
+
+    static void onLayoutChanged(Activity activity, State state, View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // This runs on every layout pass. refresh drops calls while a request is in
+        // flight.
+        if(v.getVisibility() != View.VISIBLE) return;
+        TextView available = field(activity, "available", TextView.class);
+        if(available != null) { available.setText("جاري تحميل القوات الحقيقية من السيرفر…"); available.setTextColor(0xFFFFD36B); }
+        refresh(activity, state);
+    }
+    static void applyState(WorldPvpActivity activity, State state) { bind(activity, state); }
 
     private static void collectAllButtons(View view, ArrayList<Button> out) {
         // Only buttons labelled exactly "الكل" are collected.
