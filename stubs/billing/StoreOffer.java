@@ -1,5 +1,10 @@
-// Stands for a Play Billing product offer (renamed); only its type is used so far.
+// Stands for a Play Billing product offer (renamed): its formatted price.
 package billing;
 
 public final class StoreOffer {
+    public final String formattedPrice;
+
+    public StoreOffer(String formattedPrice) {
+        this.formattedPrice = formattedPrice;
+    }
 }

@@ -1053,7 +1053,7 @@ public final class GameWorld {
         return new JSONObject().put("id", m.optString("id")).put("kind", m.optString("kind")).put("status", m.optString("status")).put("troops", m.optJSONObject("troops"))
                 .put("targetName", m.optString("targetName")).put("senderName", m.optString("senderName")).put("attackerName", m.optString("senderName"))
                 .put("targetVillageName", m.optString("targetVillageName")).put("targetVillageId", m.optLong("targetVillageId")).put("sourceVillageName", m.optString("sourceVillageName"))
-                .put("arriveAt", iso(arrive)).put("remainingSeconds", Math.max(0, (arrive - now()) / 1000)).put("canRecall", !"returning".equals(m.optString("status")))
+                .put("sourceVillageId", m.optLong("sourceVillageId")).put("departAt", iso(m.optLong("departMs"))).put("arriveAt", iso(arrive)).put("remainingSeconds", Math.max(0, (arrive - now()) / 1000)).put("canRecall", !"returning".equals(m.optString("status")))
                 .put("senderUid", m.optString("uid")).put("targetUid", m.optString("targetUid"));
     }
 
@@ -1070,7 +1070,8 @@ public final class GameWorld {
         long seconds = Math.max(1, srv(p.server).pvp.optLong("marchSeconds", 60));
         JSONObject m = new JSONObject().put("id", id()).put("server", p.server).put("kind", kind).put("status", "moving").put("uid", p.acc.uid).put("senderName", p.name())
                 .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
-                .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("troops", troops(t)).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
+                .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("sourceVillageId", p.villages.get(0).optLong("villageId"))
+                .put("troops", troops(t)).put("departMs", now()).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
         movements.add(m);
         if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
         return m;
@@ -1120,7 +1121,7 @@ public final class GameWorld {
         boolean any = false;
         for (long b : back) any |= b > 0;
         if (!any) { movements.remove(m); return; }
-        m.put("status", "returning").put("troops", troops(back)).put("loot", resources(loot)).put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
+        m.put("status", "returning").put("troops", troops(back)).put("loot", resources(loot)).put("departMs", now()).put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
     }
 
     private JSONObject report(String type, String server) throws JSONException {

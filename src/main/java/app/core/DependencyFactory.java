@@ -15,7 +15,7 @@ import inject.ValueSupplier;
 
 import json.JsonFactory;
 
-import lifecycle.CloseableRegistry;
+import memory.CloseableManager;
 
 /**
  * Supplies one dependency chosen by id. Ids 3, 11 and 12 give a new instance on each get().
@@ -40,7 +40,7 @@ public final class DependencyFactory implements ValueSupplier {
             case 2:
                 return JsonFactory.create(JsonConfigurer.INSTANCE);
             case 3:
-                return new CloseableRegistry();
+                return new CloseableManager();
             // Ids 4 to 7 always supply null.
             case 4:
                 return null;

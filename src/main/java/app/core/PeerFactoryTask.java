@@ -10,6 +10,7 @@ import livekit.org.webrtc.VideoEncoderFactory;
 import livekit.org.webrtc.audio.JavaAudioDeviceModule;
 import livekit.org.webrtc.k1_2;
 
+import rtc.FactoryManager;
 import rtc.PeerFactoryHandle;
 
 /**
@@ -45,7 +46,7 @@ public final class PeerFactoryTask implements Callable {
             builder.a = options;
         }
         PeerConnectionFactory factory = builder.a();
-        PeerFactoryHandle handle = new PeerFactoryHandle(factory);
+        PeerFactoryHandle handle = new FactoryManager(factory);
         FactoryCloser closer = new FactoryCloser(handle);
         // The closer is registered only after the factory is built, so a failed build leaves
         // nothing in the registry.

@@ -85,8 +85,8 @@ class ProviderLambda(val kind: Int, val source: Any?) : Lambda<Any?>(0), () -> A
                 viewModel as k0_2
             }
             2 -> {
-                val h1 = source as c9.f_2
-                e9.m0_2.d(h1, h1.j)
+                val h1 = source as app.serial.BuiltDescriptor
+                e9.m0_2.d(h1, h1.typeParameterDescriptors)
             }
             3 -> {
                 (source as f0_2).a.l()

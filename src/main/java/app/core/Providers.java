@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Shared factories keyed by DependencyFactory id: 1 dispatcher, 2 JSON, 3 CloseableRegistry, 11
+ * Shared factories keyed by DependencyFactory id: 1 dispatcher, 2 JSON, 3 CloseableManager, 11
  * AudioSettings, 12 AudioOptions.
  */
 public abstract class Providers {

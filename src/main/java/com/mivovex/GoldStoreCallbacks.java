@@ -8,7 +8,7 @@ import java.util.List;
  * Each callback forwards its arguments unchanged to a matching GoldStoreActivity post method for
  * this activity.
  */
-public final class GoldStoreCallbacks implements RewardedGoldConfig.Callback, d3.q_2 {
+public final class GoldStoreCallbacks implements RewardedGoldConfig.Callback, d3.q_2, billing.BillingConnection.ProductsListener, billing.BillingConnection.PurchasesListener {
    public final GoldStoreActivity activity;
 
    public GoldStoreCallbacks(GoldStoreActivity activity) {
@@ -20,10 +20,12 @@ public final class GoldStoreCallbacks implements RewardedGoldConfig.Callback, d3
       GoldStoreActivity.postRewardedStateToJs(this.activity, item);
    }
 
+   @Override
    public final void onListLoaded(o2.f_2 result, List list) {
       GoldStoreActivity.postProductsToJs(this.activity, result, list);
    }
 
+   @Override
    public final void onStateLoaded(o2.f_2 result, o2.m_2 state) {
       GoldStoreActivity.postEntitlementsToJs(this.activity, result, state);
    }

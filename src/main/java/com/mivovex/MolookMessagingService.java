@@ -262,9 +262,10 @@ public final class MolookMessagingService {
         );
 
         String movementId = incoming.optString("movementId", incoming.optString("id", "incoming"));
-        // Derived from the movement id, so later updates for the same movement replace one
-        // notification while other movements get their own. The 30-bit mask keeps it non-negative,
-        // and the XOR with 7901 cannot set bit 31.
+        // Derived from the movement id, so each movement gets its own PendingIntent. The 30-bit
+        // mask keeps it non-negative, and the XOR with 7901 cannot set bit 31. The notification
+        // itself is one (the first attack plus the total), posted under the fixed id that
+        // clearIncomingAttack cancels.
         int requestCode = (movementId.hashCode() & 0x3FFFFFFF) ^ 7901;
 
         PendingIntent pending = PendingIntent.getActivity(
@@ -321,7 +322,7 @@ public final class MolookMessagingService {
         NotificationManager manager =
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        manager.notify(requestCode, builder.build());
+        manager.notify(INCOMING_ATTACK_NOTIFICATION_ID, builder.build());
     }
 
     private static void showNormal(
