@@ -89,7 +89,7 @@ public class AdminBulkRewardsActivity extends Activity {
         if("grant".equals(action)){for(String k:amountInputs.keySet())body.put(k,readAmount(k));body.put("allVillages",allVillages.isChecked());body.put("message",message.getText().toString().trim());}
         // Both callbacks switch to the UI thread because they update views. The captured action
         // decides how the reply is reported.
-        SupabaseGameApi.call("https://game-server.example/molook-api/admin/bulk-grant",body,new AdminBulkRewardsActivity$1(this,action));
+        SupabaseGameApi.call(BackendConfig.ADMIN_BULK_GRANT_URL,body,new AdminBulkRewardsActivity$1(this,action));
     }catch(Exception e){status.setText("تعذر تجهيز الطلب");setEnabled(true);}} 
     /**
      * A reply without "players" shows 0.

@@ -201,7 +201,7 @@ public class AdminCommunicationsActivity extends Activity {
      * the UI thread: success clears the status and passes the response to done, while failure
      * shows a friendly message and done never runs.
      */
-    private void call(String action,JSONObject body,Done done){try{body.put("action",action);status.setText("جاري الاتصال…");SupabaseGameApi.call("https://api.example/game-api/admin/communications",body,new AdminCommunicationsActivity$1(this,done));}catch(Exception e){status.setText("تعذر تجهيز الطلب");}}
+    private void call(String action,JSONObject body,Done done){try{body.put("action",action);status.setText("جاري الاتصال…");SupabaseGameApi.call(BackendConfig.ADMIN_COMMUNICATIONS_URL,body,new AdminCommunicationsActivity$1(this,done));}catch(Exception e){status.setText("تعذر تجهيز الطلب");}}
     /**
      * One-method callback that receives a successful response on the UI thread.
      */

@@ -74,7 +74,7 @@ public class AdminGameDesignerActivity extends Activity {
         num(page, "footerIconDp", "حجم أيقونة الفوتر dp");
         num(page, "footerTextSp", "حجم نص الفوتر sp");
 
-        section(page, "أيقونات الفوتر — روابط داخل game-server.example/molook-assets");
+        section(page, "أيقونات الفوتر — روابط داخل " + BackendConfig.ASSETS_URL);
         txt(page, "navMapIconUrl", "رابط أيقونة الخريطة");
         txt(page, "navArmyIconUrl", "رابط أيقونة الجيش");
         txt(page, "navCityIconUrl", "رابط أيقونة المملكة");
@@ -144,7 +144,7 @@ public class AdminGameDesignerActivity extends Activity {
 
         section(page, "متقدم: استبدال أي صورة/أيقونة");
         assetJson = new EditText(this);
-        assetJson.setHint("JSON مثل: {\"icon_inbox_generated\":\"https://game-server.example/molook-assets/mail.webp\"}");
+        assetJson.setHint("JSON مثل: {\"icon_inbox_generated\":\"" + BackendConfig.ASSETS_URL + "mail.webp\"}");
         assetJson.setMinLines(4);
         assetJson.setGravity(Gravity.START | Gravity.TOP);
         assetJson.setTextColor(Color.WHITE);
@@ -211,7 +211,7 @@ public class AdminGameDesignerActivity extends Activity {
                 if (!knowledge.isEmpty()) new JSONObject(knowledge);
                 body.put("gameAssistantKnowledgeJson", knowledge.isEmpty() ? "{}" : knowledge);
             }
-            SupabaseGameApi.call("https://game-server.example/molook-api/admin/server", body, new AdminGameDesignerActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_SERVER_URL, body, new AdminGameDesignerActivity$1(this, action));
         } catch (Exception e) {
             // This is reached mainly when one of the four JSON boxes holds invalid JSON. Nothing
             // is sent and the inputs are re-enabled.

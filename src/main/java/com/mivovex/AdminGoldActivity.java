@@ -97,7 +97,7 @@ public class AdminGoldActivity extends Activity {
         // delta and reason are added only for "adjust", so a balance lookup carries just the
         // action and the target UID.
         try { JSONObject body = new JSONObject(); body.put("action", action); body.put("targetUid", target()); if ("adjust".equals(action)) { body.put("delta", delta); body.put("reason", note); }
-            SupabaseGameApi.call("https://game-server.example/molook-api/admin/gold", body, new AdminGoldActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_GOLD_URL, body, new AdminGoldActivity$1(this, action));
         } catch (Exception e) { status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**

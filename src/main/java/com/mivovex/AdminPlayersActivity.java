@@ -22,7 +22,7 @@ public class AdminPlayersActivity extends Activity {
     /**
      * Every action posts to this one endpoint; the "action" field chooses the operation.
      */
-    private static final String URL = "https://game-server.example/molook-api/admin/players";
+    private static final String URL = BackendConfig.ADMIN_PLAYERS_URL;
     private TextView info, status;
     private EditText uid, reason, hours;
     private Button load, tempBan, permBan, unban;

@@ -79,7 +79,7 @@ public class AdminStaffActivity extends Activity {
                 JSONArray p = new JSONArray(); if(manageGold.isChecked())p.put("manage_gold"); if(managePlayers.isChecked())p.put("manage_players"); if(manageServer.isChecked())p.put("manage_server"); body.put("permissions", p);
                 body.put("note", note.getText().toString().trim());
             }
-            SupabaseGameApi.call("https://game-server.example/game-api/admin/staff", body, new AdminStaffActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_STAFF_URL, body, new AdminStaffActivity$1(this, action));
         } catch(Exception e){ status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**

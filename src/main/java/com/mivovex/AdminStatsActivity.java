@@ -51,7 +51,7 @@ public class AdminStatsActivity extends Activity {
     // Entry points invoked by the callback, runnable and listener classes of this screen.
     public static void handleVerified(AdminStatsActivity a,String role,boolean allowed,String detail){a.runOnUiThread(new JsonTaskRunner(a,allowed,role,7));}
     public static void handleVerifyDenied(AdminStatsActivity a,boolean allowed,String role){ if(allowed && !"player".equals(role)) a.load(); else { GameToast.makeText(a,"غير مصرح",1).show(); a.finish(); } }
-    public static void handleLoadToken(AdminStatsActivity a,VpsTokenResult r){BackendHttp.postJson("https://backend.example/molook-api/admin/stats","{}",r.getToken(),new AdminStatsActivity$1(a));}
+    public static void handleLoadToken(AdminStatsActivity a,VpsTokenResult r){BackendHttp.postJson(BackendConfig.ADMIN_STATS_URL,"{}",r.getToken(),new AdminStatsActivity$1(a));}
     public static void handleLoadError(AdminStatsActivity a,Exception e){a.status.setText("تعذر توثيق الحساب");}
     public static void applyStats(AdminStatsActivity a,String body){a.applyStats(body);}
     public static void showLoadFailure(AdminStatsActivity a,String e){a.status.setText(e.contains("403")?"الحساب ليس ضمن الإدارة":"تعذر تحميل الإحصائيات");}

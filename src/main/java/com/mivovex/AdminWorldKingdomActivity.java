@@ -137,7 +137,7 @@ public class AdminWorldKingdomActivity extends Activity {
     }
 
     private String url() {
-        return "https://game.example/molook-api/admin/world-kingdom";
+        return BackendConfig.ADMIN_WORLD_KINGDOM_URL;
     }
 
     private void load() {

@@ -115,7 +115,7 @@ public class AllianceActivity extends Activity {
     private void load() {
         if (isEditing()) return;
         status.setText("جارٍ تحميل التحالف…");
-        try { JSONObject p=new JSONObject(); p.put("action","alliance_state_full"); SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){
+        try { JSONObject p=new JSONObject(); p.put("action","alliance_state_full"); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){
             @Override public void ok(JSONObject data) { onResult(true, data, null); }
             @Override public void fail(String error) { onResult(false, null, error); }
             public void onResult(boolean ok, JSONObject data, String error) {
@@ -265,7 +265,7 @@ public class AllianceActivity extends Activity {
         // Clears the typing pause and focus before the request. Otherwise render() for the
         // response would see isEditing() still true and return without redrawing.
         pauseLiveRefresh=false; activeEditor=null; input.clearFocus();
-        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject data){ onResult(true,data,null); } @Override public void fail(String error){ onResult(false,null,error); } public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && isOkResponse(AllianceActivity.this,data)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
+        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject data){ onResult(true,data,null); } @Override public void fail(String error){ onResult(false,null,error); } public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && isOkResponse(AllianceActivity.this,data)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
     }
 
     private void showJoinCreate() {
@@ -340,7 +340,7 @@ public class AllianceActivity extends Activity {
      * redrawn from it directly, otherwise a full reload follows. On failure a server "message"
      * takes precedence over the transport error, then the default text.
      */
-    private void call(JSONObject p){ SupabaseGameApi.call("https://game-api.example/social",p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject data){onResult(true,data,null);} @Override public void fail(String error){onResult(false,null,error);} public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&isOkResponse(AllianceActivity.this,data)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
+    private void call(JSONObject p){ SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject data){onResult(true,data,null);} @Override public void fail(String error){onResult(false,null,error);} public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&isOkResponse(AllianceActivity.this,data)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
 
     private void showMilitaryTargets(JSONObject state){
         body.addView(SocialRoyalUi.section(this,"🎯 أهداف التحالف العسكرية"));

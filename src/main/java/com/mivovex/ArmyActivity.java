@@ -90,7 +90,7 @@ public class ArmyActivity extends Activity {
      * extra calls are dropped, not queued. Every snapshot field is replaced, and a field missing
      * from the reply becomes null.
      */
-    private void load(){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","snapshot");SupabaseGameApi.call("https://api.example/game-api/game/army",p,new LoadCallback(this));}catch(Exception e){busy=false;}}
+    private void load(){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","snapshot");SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new LoadCallback(this));}catch(Exception e){busy=false;}}
     static class LoadCallback implements SupabaseGameApi.Callback{final ArmyActivity a;LoadCallback(ArmyActivity a){this.a=a;}
         public void ok(JSONObject d){a.runOnUiThread(new DispatchRunnable(this,21,d));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,20,x));}
         static void showResponse(LoadCallback cb,JSONObject d){ArmyActivity a=cb.a;GameTime.syncFromJson(a,d);a.busy=false;a.state=d.optJSONObject("state");a.summary=d.optJSONObject("summary");a.jobs=d.optJSONArray("jobs");a.trainableNow=d.optJSONObject("trainableNow");a.unitRules=d.optJSONObject("unitRules");a.finishGoldCosts=d.optJSONObject("finishGoldCosts");a.buildingEffects=d.optJSONObject("buildingEffects");a.render();}
@@ -132,7 +132,7 @@ public class ArmyActivity extends Activity {
      * successful order, every train button stays disabled until the delayed reload renders again.
      * A failed order also reloads, so the screen matches the server.
      */
-    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new ArmyActivity$3(this,i));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
+    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new ArmyActivity$3(this,i));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
     /**
      * The train callback; ArmyActivity$3 is the form that is created.
      */
@@ -144,7 +144,7 @@ public class ArmyActivity extends Activity {
      * As with training, a success briefly disables all train buttons and reloads after 180 ms. A
      * failure reloads at once.
      */
-    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call("https://api.example/game-api/game/army",p,new ArmyActivity$4(this));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
+    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new ArmyActivity$4(this));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
     /**
      * The finish-with-gold callback; ArmyActivity$4 is the form that is created.
      */

@@ -115,7 +115,7 @@ public class AttackOrderActivity extends Activity {
     public void load() {
         if (loading) return;
         loading = true;
-        try { SupabaseGameApi.call("https://game.example/api/game/army", new JSONObject().put("action", "snapshot"), new LoadCallback(this)); }
+        try { SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, new JSONObject().put("action", "snapshot"), new LoadCallback(this)); }
         catch (Exception ignored) { loading = false; }
     }
 

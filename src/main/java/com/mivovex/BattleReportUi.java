@@ -152,7 +152,7 @@ public final class BattleReportUi {
             for (String uid : uids) uidArray.put(uid);
             JSONObject body = new JSONObject();
             body.put("uids", uidArray);
-            SupabaseGameApi.call("https://backend.example/game-api/functions/v1/player-directory-extra-v1", body, new BattleReportUi$1(activity, battles, done));
+            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_FUNCTION_URL, body, new BattleReportUi$1(activity, battles, done));
         } catch (Exception ignored) {
             if (done != null) done.run();
         }

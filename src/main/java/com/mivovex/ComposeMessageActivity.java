@@ -110,7 +110,7 @@ public class ComposeMessageActivity extends Activity {
         if (page == 0) { options.clear(); status.setText("جارٍ تحميل لاعبي السيرفر…"); }
         try {
             JSONObject p=new JSONObject();p.put("action","ranking");p.put("page",page);
-            SupabaseGameApi.call("https://game.example/api/social", p, new ComposeMessageActivity$1(this, page));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new ComposeMessageActivity$1(this, page));
         } catch (Exception ignored) {
             finishPlayerLoad();
         }
@@ -163,7 +163,7 @@ public class ComposeMessageActivity extends Activity {
         // success closes the screen.
         send.setEnabled(false); status.setText("جارٍ إرسال الرسالة إلى " + name + "…");
         try { JSONObject p=new JSONObject(); p.put("action","chat_send_subject"); p.put("peerUid",uid); p.put("subject",s); p.put("body",b);
-            SupabaseGameApi.call("https://game.example/api/social",p,new ComposeMessageActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new ComposeMessageActivity$2(this));
         } catch (Exception e) { send.setEnabled(true); status.setText("تعذر تجهيز الرسالة"); }
     }
 

@@ -18,7 +18,7 @@ public final class EngagementApi {
         try {
             JSONObject body = payload == null ? new JSONObject() : payload;
             body.put("action", action);
-            SupabaseGameApi.call("https://game.example/api/notifications", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.ENGAGEMENT_URL, body, new SupabaseGameApi.Callback() {
                 @Override
                 public void ok(JSONObject data) {
                     callback.done(data, true, "");

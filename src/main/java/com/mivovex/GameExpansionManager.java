@@ -27,7 +27,7 @@ public final class GameExpansionManager {
             JSONObject payload = extra == null ? new JSONObject() : extra;
             payload.put("action", action);
 
-            SupabaseGameApi.call("https://backend.example/api/game/expansion", payload, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.GAME_EXPANSION_URL, payload, new SupabaseGameApi.Callback() {
                 @Override
                 public void ok(JSONObject data) {
                     cb.done(data, true, "");

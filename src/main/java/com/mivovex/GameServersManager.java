@@ -28,7 +28,7 @@ public final class GameServersManager {
                 if (token != null && token.length() >= 32) {
                     post(payload, token, cb);
                 } else {
-                    postTo("https://backend.example/api/servers/public", payload, null, cb);
+                    postTo(BackendConfig.SERVERS_PUBLIC_URL, payload, null, cb);
                 }
                 return;
             }
@@ -46,7 +46,7 @@ public final class GameServersManager {
     }
 
     private static void post(JSONObject payload, String token, Callback cb) {
-        postTo("https://backend.example/api/servers", payload, token, cb);
+        postTo(BackendConfig.SERVERS_URL, payload, token, cb);
     }
 
     private static void postTo(String url, JSONObject payload, String token, Callback cb) {

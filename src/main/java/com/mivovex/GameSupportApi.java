@@ -36,7 +36,7 @@ public final class GameSupportApi {
             body.put("role", "assistant");
             body.put("text", assistantText == null ? "" : assistantText);
             body.put("locale", RemoteLanguage.locale(ServerSession.appContext()));
-            SupabaseGameApi.call("https://game.example/molook-api/support", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.SUPPORT_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject data) {}
                 @Override public void fail(String message) {}
             });
@@ -54,7 +54,7 @@ public final class GameSupportApi {
             body.put("locale", RemoteLanguage.locale(ServerSession.appContext()));
             // When a key is given, it is always sent, with "" in place of a null value.
             if (key != null && !key.isEmpty()) body.put(key, value == null ? "" : value);
-            SupabaseGameApi.call("https://game.example/molook-api/support", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.SUPPORT_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject data) {
                     if (callback != null) callback.done(data, true);
                 }

@@ -9,7 +9,7 @@ public final class GoldEconomy {
     private GoldEconomy() {}
 
     public static long finishTimeCost(long remainingMillis) {
-        return ServerConfigManager.finishTimeCost(remainingMillis);
+        return ServerConfigManager.finishTimeCost(remainingMillis / 1000L);
     }
 
     public static long instantTrainCost(int troop, int amount) {

@@ -21,7 +21,7 @@ public final class GoldPurchaseVerifier {
             JSONObject body = new JSONObject();
             body.put("productId", productId);
             body.put("purchaseToken", purchaseToken);
-            SupabaseGameApi.call("https://game.example/molook-api/billing/verify", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.PLAY_PURCHASE_VERIFY_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject data) {
                     // Shows the server's message when present, otherwise the default success text.
                     callback.ok(data.optString("message", "تم التحقق من الشراء وإضافة الذهب تلقائيًا"));

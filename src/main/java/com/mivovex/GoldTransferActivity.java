@@ -35,7 +35,7 @@ private void build(){ViewGroup root=SocialRoyalUi.page(this);ScrollView scroll=n
 /**
  * Without a session nothing is requested, and the screen keeps its loading text.
  */
-void load(){if(!ServerSession.hasAuth(this))return;try{JSONObject b=new JSONObject();b.put("action","state");SupabaseGameApi.call("https://game.example/molook-api/gold-transfer",b,new GoldTransferActivity$1(this));}catch(Exception ignored){}}
+void load(){if(!ServerSession.hasAuth(this))return;try{JSONObject b=new JSONObject();b.put("action","state");SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$1(this));}catch(Exception ignored){}}
 /**
  * Queries shorter than two characters are rejected before any request. Old results are cleared
  * first so stale buttons cannot be picked.
@@ -45,7 +45,7 @@ static void onTransferButtonClick1(GoldTransferActivity a,View v){a.confirm();}
 static void onTransferButtonClick2(GoldTransferActivity a,View v){a.finish();}
 static void runTransfer(GoldTransferActivity a,long x){a.transfer(x);}
 static void onHistoryClick(GoldTransferActivity a,String uid,String name,View v){a.targetUid=uid;a.targetName=name;a.selected.setText("المستلم: "+name);a.send.setEnabled(a.enabled&&!a.busy);a.results.removeAllViews();}
-private void searchPlayers(){String q=bj0.n(search);if(q.length()<2){status.setText("اكتب حرفين على الأقل");return;}results.removeAllViews();status.setText("جارٍ البحث…");try{JSONObject b=new JSONObject();b.put("action","search");b.put("query",q);SupabaseGameApi.call("https://game.example/molook-api/gold-transfer",b,new GoldTransferActivity$2(this));}catch(Exception e){status.setText("تعذر البحث");}}
+private void searchPlayers(){String q=bj0.n(search);if(q.length()<2){status.setText("اكتب حرفين على الأقل");return;}results.removeAllViews();status.setText("جارٍ البحث…");try{JSONObject b=new JSONObject();b.put("action","search");b.put("query",q);SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$2(this));}catch(Exception e){status.setText("تعذر البحث");}}
 /**
  * Null entries are skipped. Picking a player hides the list, and send is enabled only if transfers
  * are on and none is in flight.
@@ -62,7 +62,7 @@ private void confirm(){if(busy||targetUid.isEmpty())return;long x;try{x=Long.par
  * new random clientTransferId. On success the recipient is cleared, so send stays off until
  * another player is picked.
  */
-private void transfer(long x){busy=true;send.setEnabled(false);status.setText("جارٍ تنفيذ التحويل…");try{JSONObject b=new JSONObject();b.put("action","transfer");b.put("targetUid",targetUid);b.put("amount",x);b.put("clientTransferId",UUID.randomUUID().toString());SupabaseGameApi.call("https://game.example/molook-api/gold-transfer",b,new GoldTransferActivity$3(this));}catch(Exception e){busy=false;send.setEnabled(true);status.setText("تعذر تجهيز التحويل");}}
+private void transfer(long x){busy=true;send.setEnabled(false);status.setText("جارٍ تنفيذ التحويل…");try{JSONObject b=new JSONObject();b.put("action","transfer");b.put("targetUid",targetUid);b.put("amount",x);b.put("clientTransferId",UUID.randomUUID().toString());SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$3(this));}catch(Exception e){busy=false;send.setEnabled(true);status.setText("تعذر تجهيز التحويل");}}
 /**
  * Server limits are clamped so min is at least 1 and the rest are never negative. If "limits" is
  * absent, the previous values stay in force.

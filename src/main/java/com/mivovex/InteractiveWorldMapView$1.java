@@ -9,5 +9,5 @@ class InteractiveWorldMapView$1 implements Runnable {
      * Polls every 15000 ms. A failed request still reschedules, and polling stops once the view is
      * no longer attached.
      */
-    public void run(){try{JSONObject request=new JSONObject();request.put("action","status");SupabaseGameApi.call("https://game-server.example/api/world-kingdom",request,new InteractiveWorldMapView$1$1(this));}catch(Exception ignored){} if(this.this$0.isAttachedToWindow()) this.this$0.postDelayed(this,15000);}
+    public void run(){try{JSONObject request=new JSONObject();request.put("action","status");SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL,request,new InteractiveWorldMapView$1$1(this));}catch(Exception ignored){} if(this.this$0.isAttachedToWindow()) this.this$0.postDelayed(this,15000);}
 }

@@ -95,7 +95,7 @@ public class KingdomSelectActivity extends Activity {
      * TimedUpgradePopup.syncServer calls back. On failure the toast shows and the user stays here
      * to retry.
      */
-    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call("https://game.example/api/world-sync", p, new KingdomSelectActivity$1(this, k)); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
+    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL, p, new KingdomSelectActivity$1(this, k)); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
     private TextView label(String t,float s,int c){ TextView v=new TextView(this); v.setText(t); v.setTextSize(s); v.setTextColor(c); v.setGravity(Gravity.CENTER); v.setPadding(dp(5),dp(4),dp(5),dp(4)); return v; }
     private GradientDrawable panel(int f,int s,float r,int w){ GradientDrawable g=new GradientDrawable(); g.setColor(f); g.setCornerRadius(dp(r)); g.setStroke(dp(w),s); return g; }
     /**

@@ -169,8 +169,8 @@ public class LoginActivity extends Activity {
     static void onServerClicked(LoginActivity a,View v){ a.startActivity(new Intent(a,ServerSelectActivity.class)); a.finish(); }
     static void onEmailSubmitClicked(LoginActivity a,View v){ a.emailAuth(); }
     static void onGoogleClicked(LoginActivity a,View v){ a.google(); }
-    static void onTermsClicked(LoginActivity a,View v){ a.open("https://game-backend.example/api/legal-pages?page=terms"); }
-    static void onPrivacyClicked(LoginActivity a,View v){ a.open("https://game-backend.example/api/legal-pages?page=privacy"); }
+    static void onTermsClicked(LoginActivity a,View v){ a.open(BackendConfig.TERMS_URL); }
+    static void onPrivacyClicked(LoginActivity a,View v){ a.open(BackendConfig.PRIVACY_URL); }
     static void onLoginTabClicked(LoginActivity a,View v){ a.mode(false); }
     static void onCreateTabClicked(LoginActivity a,View v){ a.mode(true); }
     // LoginActivityRunnable modes 1 to 3: the watchdog, the delayed resume and the delayed return
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
      */
     private void emailAuth(){ if(!requireInternet()) return; String em=bj0.n(email),pass=password.getText().toString(),name=PlayerNameRules.normalize(nickname.getText().toString());
         String err; if(!Patterns.EMAIL_ADDRESS.matcher(em).matches()) err="اكتب بريدًا صحيحًا"; else if(pass.length()<6) err="كلمة المرور لا تقل عن 6 أحرف"; else if(createMode&&!PlayerNameRules.isValid(name)) err=PlayerNameRules.error(name); else if(createMode&&!pass.equals(confirm.getText().toString())) err="كلمتا المرور غير متطابقتين";
-        else { JSONObject o=new JSONObject(); try{o.put("email",em);o.put("password",pass); if(createMode)o.put("nickname",name); authCall(createMode?"https://game-backend.example/api/auth/register":"https://game-backend.example/api/auth/login",o); return;}catch(Exception e){err="تعذر تجهيز الطلب";} }
+        else { JSONObject o=new JSONObject(); try{o.put("email",em);o.put("password",pass); if(createMode)o.put("nickname",name); authCall(createMode?BackendConfig.AUTH_REGISTER_URL:BackendConfig.AUTH_LOGIN_URL,o); return;}catch(Exception e){err="تعذر تجهيز الطلب";} }
         showError(err); }
     /**
      * Repeat taps are ignored while an attempt is open or a token has been submitted. The fallback
@@ -205,7 +205,7 @@ public class LoginActivity extends Activity {
             @Override public void onError(k0.e_2 error){ if(!legacyGoogleFallbackTried&&googleClient!=null){ legacyGoogleFallbackTried=true; googleLoginInProgress=true; status.setTextColor(0xffdcefff); displayStatus("جاري المحاولة بطريقة Google البديلة…"); try{ startActivityForResult(googleClient.c(), RC_GOOGLE_SIGN_IN); return; }catch(Throwable ignored){} } clearGoogleState(); String d=""; try{d=error!=null?error.a():"";}catch(Throwable ignored){} String sha=getSigningSha1(); showError("تعذر فتح حسابات Google"+(d==null||d.isEmpty()?"":" • "+d)+(sha.isEmpty()?"":" • SHA1 "+sha)); }} );
         }catch(Throwable t){ if(!legacyGoogleFallbackTried&&googleClient!=null){ legacyGoogleFallbackTried=true; try{ displayStatus("جاري المحاولة بطريقة Google البديلة…"); startActivityForResult(googleClient.c(), RC_GOOGLE_SIGN_IN); return; }catch(Throwable ignored){} } clearGoogleState(); String sha=getSigningSha1(); showError("تعذر تشغيل تسجيل Google"+(sha.isEmpty()?"":" • SHA1 "+sha)); } }
     private void handleGoogleToken(String token){ displayStatus("تم اختيار حساب Google — جاري دخول المملكة…"); sendGoogleToVps(token); }
-    private void sendGoogleToVps(String token){ try{JSONObject o=new JSONObject(); o.put("idToken",token); authCall("https://game-backend.example/api/auth/google",o);}catch(Exception e){clearGoogleState(); showError("تعذر تجهيز تسجيل الدخول بحساب Google");} }
+    private void sendGoogleToVps(String token){ try{JSONObject o=new JSONObject(); o.put("idToken",token); authCall(BackendConfig.AUTH_GOOGLE_URL,o);}catch(Exception e){clearGoogleState(); showError("تعذر تجهيز تسجيل الدخول بحساب Google");} }
     /**
      * Also clears authRequestInProgress, so this is safe to call from any Google failure path.
      * entryFlowStarted is left as it is.
@@ -226,7 +226,7 @@ public class LoginActivity extends Activity {
      * A name-taken error from the server is replaced with a fixed message. Any other text is
      * passed through showError.
      */
-    void onAuthFail(final String url,final String m){cancelTimeout();authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if("https://game-backend.example/api/auth/google".equals(url))clearGoogleState(); showError(PlayerNameRules.isTakenError(m)?"اسم الملك مستخدم بالفعل — اختر اسمًا آخر":m);}
+    void onAuthFail(final String url,final String m){cancelTimeout();authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if(BackendConfig.AUTH_GOOGLE_URL.equals(url))clearGoogleState(); showError(PlayerNameRules.isTakenError(m)?"اسم الملك مستخدم بالفعل — اختر اسمًا آخر":m);}
     /**
      * entryFlowStarted stops a second join from starting while one is pending. The same watchdog
      * covers the join call.
@@ -248,7 +248,7 @@ public class LoginActivity extends Activity {
         // the snapshot refresh runs in the background and the city opens without waiting for it.
         if(needsNameSetup){requirePlayerName();return;} SharedPreferences ks=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); if(ks.getBoolean("kingdom_selected",false)){warmStateBackground();launchOnce(new Intent(this,ModularCityActivity.class));}else startLoadKingdom(); }
     void onProfileFailed(){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر تحميل ملف المملكة من السيرفر"); }
-    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call("https://game-backend.example/api/world-sync",request,new LoginActivity$5(this)); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
+    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL,request,new LoginActivity$5(this)); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
     /**
      * A kingdom counts as chosen when either tribe flag is true or a tribe name is non-blank. The
      * kingdom id is stored zero-based only when it is 1 to 3, so 2 becomes 1. Any other value
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity {
      * startLoadKingdom, because the server join has already finished by this point.
      */
     static void onNameDialogConfirm(LoginActivity a,EditText e,Runnable f,AlertDialog d,View v){ a.onNameDialogConfirm(e,f,d,v); }
-    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call("https://game-backend.example/api/social",a,new LoginActivity$4(this,n,d,e,f));}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
+    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,a,new LoginActivity$4(this,n,d,e,f));}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
     void onNameSaved(String n,AlertDialog d){ServerSession.setDisplayName(LoginActivity.this,n);getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putString("player_nickname",n).putBoolean("name_changed_once",true).putBoolean("name_policy_v212_done",true).apply();needsNameSetup=false;d.dismiss();startLoadKingdom();}
     private void open(String u){try{startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(u)));}catch(Exception ignored){}}
     private Button button(String t,int c){Button b=new Button(this);b.setText(t);b.setTextColor(0xffffffff);b.setTextSize(15);b.setAllCaps(false);b.setTypeface(Typeface.DEFAULT,Typeface.BOLD);b.setBackground(panel(c,0xffffd36b,14));return b;}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * button acknowledges it.
  */
 public final class MandatoryBroadcastManager {
-    private static final String URL = "https://game-api.example/api/game-broadcast";
+    private static final String URL = BackendConfig.GAME_BROADCAST_URL;
     /**
      * Weak references keep these static fields from holding a dismissed dialog or a closed
      * activity alive.

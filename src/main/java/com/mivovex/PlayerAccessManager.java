@@ -17,7 +17,7 @@ public final class PlayerAccessManager {
         }
 
         SupabaseGameApi.call(
-                "https://game-server.example/molook-api/player/access",
+                BackendConfig.PLAYER_ACCESS_URL,
                 new JSONObject(),
                 new SupabaseGameApi.Callback() {
                     @Override

@@ -21,7 +21,7 @@ public final class PlayerProfileManager {
             JSONObject body = new JSONObject();
             // A null uid is sent as an empty string.
             body.put("uid", uid == null ? "" : uid);
-            SupabaseGameApi.call("https://game-server.example/api/player/profile", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.PLAYER_PROFILE_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject data) { callback.done(data, true, ""); }
                 @Override public void fail(String message) { callback.done(null, false, message == null ? "ERROR" : message); }
             });

@@ -528,7 +528,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "alliance_request_join");
             body.put("allianceId", allianceId);
-            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$2(this));
         } catch (Exception error) {
             status.setText("");
             RoyalDialog.problem(this, "تعذر تجهيز طلب الانضمام.");
@@ -541,7 +541,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "set_name");
             body.put("name", name);
-            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$4(this, name));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$4(this, name));
         } catch (Exception e) {
             status.setText("تعذر حفظ الاسم");
         }
@@ -575,7 +575,7 @@ public class PlayerStatisticsActivity extends Activity {
             body.put("action", "ranking");
             if (minePage) body.put("minePage", true);
             else body.put("page", page);
-            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$1(this));
         } catch (Exception error) {
             if (rows.isEmpty()) status.setText("تعذر التحميل");
         }
@@ -698,7 +698,7 @@ public class PlayerStatisticsActivity extends Activity {
             // Only the first ranking page is searched, so an alliance with no member on it cannot
             // be resolved.
             body.put("page", 0);
-            SupabaseGameApi.call("https://game.example/api/social", body, new PlayerStatisticsActivity$3(this, allianceName));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$3(this, allianceName));
         } catch (Exception error) {
             status.setText("تعذر تحديد التحالف");
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * the list every 5000 ms.
  */
 public class PrivateChatActivity extends Activity {
-    private final String API = "https://game-server.example/social-api/social";
+    private final String API = BackendConfig.SOCIAL_CORE_URL;
     private String peer, peerName, conversationId = "", focusMessageId = "", threadSubject = "";
     /**
      * Smallest message id shown so far. Long.MAX_VALUE means nothing is loaded yet, and in that

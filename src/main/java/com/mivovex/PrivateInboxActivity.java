@@ -155,10 +155,10 @@ public class PrivateInboxActivity extends Activity {
         try {
             JSONObject inboxPayload = new JSONObject();
             inboxPayload.put("action", "inbox_full");
-            SupabaseGameApi.call("https://game-api.example/api/social", inboxPayload, new PrivateInboxActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, inboxPayload, new PrivateInboxActivity$1(this));
             JSONObject reportsPayload = new JSONObject();
             reportsPayload.put("action", "reports_all");
-            SupabaseGameApi.call("https://game-api.example/api/social", reportsPayload, new PrivateInboxActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, reportsPayload, new PrivateInboxActivity$2(this));
         } catch (Exception e) { status.setText("تعذر تحميل البريد الملكي"); }
     }
 
@@ -444,7 +444,7 @@ public class PrivateInboxActivity extends Activity {
             // or neither.
             if (!peerUid.isEmpty()) payload.put("peerUid", peerUid);
             if (!conversationId.isEmpty()) payload.put("conversationId", conversationId);
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$3(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$3(this));
         } catch (Exception ignored) {}
     }
 
@@ -515,7 +515,7 @@ public class PrivateInboxActivity extends Activity {
             payload.put("action", "mark_report_read");
             payload.put("kind", kind);
             payload.put("reportId", item.optString("id"));
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$4(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$4(this));
         } catch (Exception ignored) {}
     }
 
@@ -609,7 +609,7 @@ public class PrivateInboxActivity extends Activity {
             JSONObject payload = new JSONObject();
             payload.put("action", "mail_delete");
             payload.put("items", items);
-            SupabaseGameApi.call("https://game-api.example/api/social", payload, new PrivateInboxActivity$5(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$5(this));
         } catch (Exception e) {
             delete.setEnabled(true);
             status.setText("تعذر حذف العناصر المحددة");

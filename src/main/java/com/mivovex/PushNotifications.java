@@ -448,7 +448,7 @@ public final class PushNotifications {
             body.put("appVersion", "4.18.292-server-support");
             body.put("versionCode", 292);
             body.put("locale", RemoteLanguage.locale(context));
-            BackendHttp.postJson("https://backend.example/molook-api/notifications", body.toString(), authToken, new PushNotifications$1(context, token, attempt));
+            BackendHttp.postJson(BackendConfig.ENGAGEMENT_URL, body.toString(), authToken, new PushNotifications$1(context, token, attempt));
         } catch (Throwable ignored) {
             prefs(context).edit().putString("fcm_last_error", "registration_exception").apply();
             // After an exception the delay is min(30 s, 4 s × (attempt + 1)), so attempt 4 waits

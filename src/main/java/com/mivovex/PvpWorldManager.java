@@ -27,7 +27,7 @@ public final class PvpWorldManager {
             if (vid > 0 && !body.has("villageId")) body.put("villageId", vid);
             if (vid > 0 && !body.has("sourceVillageId")) body.put("sourceVillageId", vid);
             // Only "map" and "find" use the world-map endpoint; other actions use pvp.
-            BackendHttp.postJson(("map".equals(action) || "find".equals(action)) ? "https://backend.example/molook-api/world-map" : "https://backend.example/molook-api/pvp", body.toString(), token, new BackendHttp.Callback() {
+            BackendHttp.postJson(("map".equals(action) || "find".equals(action)) ? BackendConfig.WORLD_MAP_URL : BackendConfig.PVP_COMMAND_URL, body.toString(), token, new BackendHttp.Callback() {
                 @Override public void ok(String responseText) {
                     try {
                         JSONObject parsed = new JSONObject(responseText);

@@ -14,7 +14,7 @@ public final class RallyPointManager {
             if (body == null) body = new JSONObject();
             // The caller's object is changed in place, and any existing action key is overwritten.
             body.put("action", action);
-            SupabaseGameApi.call("https://backend.example/molook-api/rally", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.RALLY_POINT_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject data) { callback.done(data, true, ""); }
                 @Override public void fail(String error) { callback.done(null, false, error); }
             });

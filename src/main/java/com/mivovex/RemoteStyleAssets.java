@@ -241,7 +241,7 @@ public final class RemoteStyleAssets {
     }
 
     // Only assets under the trusted asset path are fetched.
-    private static boolean allowed(String url) { return url != null && !url.isEmpty() && url.startsWith("https://assets.example/molook-assets/"); }
+    private static boolean allowed(String url) { return url != null && !url.isEmpty() && url.startsWith(BackendConfig.ASSETS_URL); }
 
     static void loadNamedImageAsync(Context context, String url, ImageView view, String token) {
         final Bitmap b = load(context, url); if (b == null) return; memoryCache.put(url, b); view.post(() -> deliverNamedImage(token, view, b)); }

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReportsActivity extends Activity {
-    private static final String API = "https://game-api.example/social";
+    private static final String API = BackendConfig.SOCIAL_CORE_URL;
 
     final HashSet<String> selected = new HashSet<>();
     private LinearLayout filters;

@@ -89,7 +89,7 @@ public class ResourceTransferActivity extends Activity {
         try {
             JSONObject body = new JSONObject(); body.put("action", "state"); body.put("targetUid", uid);
             if (targetVillageId > 0) body.put("targetVillageId", targetVillageId); if (sourceVillageId > 0) body.put("sourceVillageId", sourceVillageId);
-            SupabaseGameApi.call("https://game.example/api/market", body, new ResourceTransferActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, body, new ResourceTransferActivity$1(this));
         } catch (Exception ignored) { status.setText("تعذر تحميل الموارد"); }
     }
     /**
@@ -121,7 +121,7 @@ public class ResourceTransferActivity extends Activity {
         try {
             JSONObject body=new JSONObject();body.put("action","transfer");body.put("targetUid",uid);if(targetVillageId>0)body.put("targetVillageId",targetVillageId);if(sourceVillageId>0)body.put("sourceVillageId",sourceVillageId);
             for(int index=0;index<4;index++) body.put(keys[index],values[index]);
-            SupabaseGameApi.call("https://game.example/api/market",body,new ResourceTransferActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL,body,new ResourceTransferActivity$2(this));
         } catch(Exception ignored){send.setEnabled(true);}
     }
     /**

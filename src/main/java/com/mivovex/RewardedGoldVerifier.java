@@ -16,7 +16,7 @@ public final class RewardedGoldVerifier {
             body.put("adUnitId", adUnitId);
             body.put("rewardNonce", rewardNonce);
             body.put("expectedGold", expectedGold);
-            BackendHttp.postJson("https://rewards.example/api/admob/reward", body.toString(), ServerSession.token(), new BackendHttp.Callback() {
+            BackendHttp.postJson(BackendConfig.ADMOB_REWARD_SSV_URL, body.toString(), ServerSession.token(), new BackendHttp.Callback() {
                 // A null failure message is replaced with a default text.
                 @Override public void fail(String message) { cb.fail(message == null ? "تعذر اعتماد مكافأة الإعلان" : message); }
                 @Override public void ok(String json) {

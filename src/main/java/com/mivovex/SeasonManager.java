@@ -30,7 +30,7 @@ public final class SeasonManager {
         try {
             JSONObject body = extra == null ? new JSONObject() : extra;
             body.put("action", action);
-            SupabaseGameApi.call("https://game-api.example/api/season", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.SEASON_CONTROL_URL, body, new SupabaseGameApi.Callback() {
                 @Override
                 public void ok(JSONObject response) {
                     callback.done(response, true);

@@ -37,7 +37,7 @@ public final class ServerConfigManager {
     public static void refresh(final Runnable done) {
         try {
             JSONObject body = new JSONObject(); body.put("action", "config");
-            SupabaseGameApi.call("https://game-server.example/api/social", body, new SupabaseGameApi.Callback() {
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new SupabaseGameApi.Callback() {
                 @Override public void ok(JSONObject response) {
                     applyFromSettings(response.optJSONObject("meta"));
                     if (done != null) done.run();

@@ -175,7 +175,7 @@ public final class ServerUiConfig {
             // The cached revision is sent along. A reply marked "unchanged" only updates the
             // refresh time (see storeBootstrap).
             payload.put("configRevision", cachedBootstrap(app).optInt("configRevision", 0));
-            BackendHttp.postJson("https://backend.example/api/game/bootstrap", payload.toString(), ServerSession.token(app), new BackendHttp.Callback() {
+            BackendHttp.postJson(BackendConfig.GAME_BOOTSTRAP_URL, payload.toString(), ServerSession.token(app), new BackendHttp.Callback() {
                 @Override public void ok(String body) {
                     loading = false;
                     // A bad reply body is ignored and the cached values stay in use.
@@ -199,7 +199,7 @@ public final class ServerUiConfig {
         try {
             JSONObject payload = new JSONObject();
             payload.put("action", "list");
-            BackendHttp.postJson("https://backend.example/api/servers/public", payload.toString(), "", new BackendHttp.Callback() {
+            BackendHttp.postJson(BackendConfig.SERVERS_PUBLIC_URL, payload.toString(), "", new BackendHttp.Callback() {
                 @Override public void ok(String body) {
                     loading = false;
                     try {

@@ -26,7 +26,7 @@ public final class VillageSwitcher {
         try {
             JSONObject payload = new JSONObject();
             payload.put("action", "list");
-            SupabaseGameApi.call("https://game-server.example/game-api/game/expansion", payload, new VillageSwitcher$1(activity));
+            SupabaseGameApi.call(BackendConfig.GAME_EXPANSION_URL, payload, new VillageSwitcher$1(activity));
         } catch (Exception error) {
             // A failure while building or sending the request also falls back to the map.
             showWorldMap(activity);

@@ -181,7 +181,7 @@ class VoiceChatManager(context: Context) {
                     .put("notificationType", "war_council_opened")
                     .put("route", "war_council")
             }
-            SupabaseGameApi.call("https://game-backend.example/game-api/voice", body, callback)
+            SupabaseGameApi.call(BackendConfig.VOICE_URL, body, callback)
         } catch (_: Exception) {
             callback.fail("VOICE_CONNECT_FAILED")
         }

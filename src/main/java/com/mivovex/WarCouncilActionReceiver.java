@@ -25,7 +25,7 @@ public class WarCouncilActionReceiver extends BroadcastReceiver {
             JSONObject body = new JSONObject(); body.put("action", accept ? "accept" : "decline"); body.put("response", accept ? "accepted" : "declined"); body.put("decision", accept ? "accept" : "decline"); if(!allianceId.isEmpty()) { body.put("allianceId", allianceId); body.put("alliance_id", allianceId); } if(!inviteId.isEmpty()) { body.put("inviteId", inviteId); body.put("invite_id", inviteId); }
             // Accept opens the council whether the call succeeds or fails. Decline only finishes
             // the broadcast.
-            SupabaseGameApi.call("https://game-server.example/molook-api/voice", body, new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject response){ if(accept) openCouncil(context, allianceId, inviteId); pending.finish(); } @Override public void fail(String message){ if(accept) openCouncil(context, allianceId, inviteId); pending.finish(); } });
+            SupabaseGameApi.call(BackendConfig.VOICE_URL, body, new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject response){ if(accept) openCouncil(context, allianceId, inviteId); pending.finish(); } @Override public void fail(String message){ if(accept) openCouncil(context, allianceId, inviteId); pending.finish(); } });
         } catch(Exception e) { if(accept) openCouncil(context, allianceId, inviteId); pending.finish(); }
     }
     /**

@@ -106,7 +106,7 @@ public final class WorldArmyPickerFixer {
         // Callers and the callback that clears loading all run on the UI thread. loading is also
         // cleared if building the request throws.
         if(state.loading || activity.isFinishing()) return; state.loading = true;
-        try { JSONObject body = new JSONObject(); body.put("action", "snapshot"); SupabaseGameApi.call("https://game-server.example/molook-api/game/army", body, new WorldArmyPickerFixer$1(activity, state));
+        try { JSONObject body = new JSONObject(); body.put("action", "snapshot"); SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, body, new WorldArmyPickerFixer$1(activity, state));
         } catch(Exception e){ state.loading = false; }
     }
     public static String[] keys() { return KEYS; }

@@ -529,7 +529,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       // Holds the kingdom id at send time, not a generation counter. The picker can change
       // kingdomId while the request is in flight, and a later reply is compared against it.
       final int resultGeneration = kingdomId;
-      SupabaseGameApi.call("https://game-api.example/api/world-kingdom", body, new WorldKingdomActivity$4(this, action, resultGeneration));
+      SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, body, new WorldKingdomActivity$4(this, action, resultGeneration));
     } catch(Exception e) {
       if("status".equals(action)) hudLoading=false;
       status.setVisibility(View.VISIBLE);status.setText("تعذر تجهيز الطلب");
@@ -738,7 +738,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       JSONObject body = new JSONObject();
       body.put("action","recall");
       body.put("movementId",movementId);
-      SupabaseGameApi.call("https://game-api.example/api/rally", body, new WorldKingdomActivity$3(this));
+      SupabaseGameApi.call(BackendConfig.RALLY_POINT_URL, body, new WorldKingdomActivity$3(this));
     } catch(Exception e) {
       RoyalDialog.problem(this,"تعذر استدعاء القوات");
     }

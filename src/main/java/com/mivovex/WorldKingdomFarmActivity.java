@@ -187,7 +187,7 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * The loading flag allows only one status request at a time and is cleared on the UI thread in
      * every outcome. A failure schedules a retry after 2.5 s, on top of the clock's 15 s reload.
      */
-    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new WorldKingdomFarmActivity$3(this)); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
+    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new WorldKingdomFarmActivity$3(this)); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
     /**
      * The status callback of load(); WorldKingdomFarmActivity$3 is the form that is created.
      */
@@ -220,7 +220,7 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      */
     private void openUpgrade(int i){ if(!canManage){ RoyalDialog.problem(this,"هذه المملكة ليست تحت سيطرتك."); return; } JSONObject u=catalog.optJSONObject(keys[i]); if(u==null){ RoyalDialog.problem(this,"بيانات الترقية غير جاهزة."); return; } if(u.optBoolean("maxed",false)){ RoyalDialog.problem(this,"وصل الحقل لأقصى مستوى."); return; } if(u.optBoolean("running",false)){ RoyalDialog.problem(this,"ترقية هذا الحقل جارية بالفعل."); return; } JSONObject c=u.optJSONObject("cost"); if(c==null) c=new JSONObject(); RoyalDialog.confirm(this,"ترقية موارد مملكة العالم",names[i]+" من المستوى "+u.optInt("level",1)+" إلى "+u.optInt("targetLevel",2)+"؟\nالتكلفة: "+c.optLong("food")+" قمح • "+c.optLong("wood")+" خشب • "+c.optLong("stone")+" حجر • "+c.optLong("iron")+" حديد\nالمدة: "+GameTime.countdown(Math.max(0L,u.optLong("durationSec",0L))*1000L),"إلغاء","بدء الترقية",()->upgrade(keys[i])); }
 
-    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call("https://game-server.example/api/world-kingdom", req, new WorldKingdomFarmActivity$2(this)); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
+    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new WorldKingdomFarmActivity$2(this)); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
 
     /**
      * The intent extra wins over the stored context id; either way the id is floored at 1.

@@ -14,7 +14,7 @@ public final class WorldKingdomMapState {
   public static void load(final Callback callback) {
     if (!ServerSession.hasAuth()) { callback.loaded(null); return; }
     try {
-      SupabaseGameApi.call("https://game-server.example/game-api/world-kingdom", new JSONObject().put("action", "status"), new SupabaseGameApi.Callback() {
+      SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, new JSONObject().put("action", "status"), new SupabaseGameApi.Callback() {
         @Override public void ok(JSONObject response) { callback.loaded(response); }
         @Override public void fail(String message) { callback.loaded(null); }
       });

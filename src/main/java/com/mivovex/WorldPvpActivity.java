@@ -824,7 +824,7 @@ public class WorldPvpActivity extends Activity {
         armyLoading = true;
         try {
             JSONObject body = new JSONObject().put("action", "snapshot");
-            SupabaseGameApi.call("https://game.example/api/game/army", body, api((ok, data, err) -> runOnUiThread(() -> {
+            SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, body, api((ok, data, err) -> runOnUiThread(() -> {
                 armyLoading = false;
                 if (ok && data != null) applyServerArmy(data);
             })));
@@ -866,7 +866,7 @@ public class WorldPvpActivity extends Activity {
     private void loadAllianceTargets() {
         try {
             JSONObject body = new JSONObject().put("action", "alliance_targets_state");
-            SupabaseGameApi.call("https://game.example/api/social", body, api((ok, data, err) -> runOnUiThread(() -> {
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, api((ok, data, err) -> runOnUiThread(() -> {
                 if (!ok || data == null) return;
                 inAlliance = data.optBoolean("inAlliance", false);
                 canManageAllianceTargets = data.optBoolean("canManage", false);
@@ -961,7 +961,7 @@ public class WorldPvpActivity extends Activity {
                     .put("durationMinutes", durations[duration.getSelectedItemPosition()])
                     .put("priority", priority.getSelectedItemPosition() + 1)
                     .put("note", note.getText().toString().trim());
-                SupabaseGameApi.call("https://game.example/api/social", set, api((ok, data, err) -> runOnUiThread(() -> {
+                SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, set, api((ok, data, err) -> runOnUiThread(() -> {
                     if (!ok) { RoyalDialog.problem(this, clean(err)); return; }
                     dismissTargetCard();
                     dialog.dismiss();
@@ -990,7 +990,7 @@ public class WorldPvpActivity extends Activity {
     private void cancelAllianceTarget(JSONObject item) {
         // Targets without an id cannot be cancelled.
         String id = item.optString("id", ""); if (id.isEmpty()) return;
-        try { SupabaseGameApi.call("https://game.example/api/social", new JSONObject().put("action", "alliance_target_cancel").put("targetId", id), api((ok,data,err) -> runOnUiThread(() -> { if (ok) { loadAllianceTargets(); message("تم إلغاء هدف التحالف"); } else RoyalDialog.problem(this, clean(err)); }))); }
+        try { SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, new JSONObject().put("action", "alliance_target_cancel").put("targetId", id), api((ok,data,err) -> runOnUiThread(() -> { if (ok) { loadAllianceTargets(); message("تم إلغاء هدف التحالف"); } else RoyalDialog.problem(this, clean(err)); }))); }
         catch (Exception ignored) {}
     }
 

@@ -125,7 +125,7 @@ public final class StatisticsBannerEnhancer {
             }
             JSONObject body = new JSONObject();
             body.put("uids", uids);
-            SupabaseGameApi.call("https://game-backend.example/molook-api/player-directory-extra", body, new StatisticsBannerEnhancer$2(a, rows));
+            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_URL, body, new StatisticsBannerEnhancer$2(a, rows));
         } catch (Throwable ignore) {}
     }
 

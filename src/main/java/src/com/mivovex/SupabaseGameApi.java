@@ -15,7 +15,7 @@ public final class SupabaseGameApi {
         try {
             JSONObject wrapped = body != null ? body : new JSONObject();
             wrapped.put("action", action);
-            call("https://game-backend.example/molook-api/game/core", wrapped, cb);
+            call(BackendConfig.GAME_CORE_URL, wrapped, cb);
         } catch (Exception e) { cb.fail(e.getMessage()==null? "خطأ داخلي":e.getMessage()); }
     }
 
@@ -31,7 +31,7 @@ public final class SupabaseGameApi {
             // Tokens shorter than 32 characters fail as UNAUTHENTICATED before any request is
             // sent.
             if (token == null || token.length() < 32) { cb.fail("UNAUTHENTICATED"); return; }
-            BackendHttp.postJsonStructured("https://game-backend.example/molook-api/game/core", wrapped.toString(), token, new BackendHttp.Callback() {
+            BackendHttp.postJsonStructured(BackendConfig.GAME_CORE_URL, wrapped.toString(), token, new BackendHttp.Callback() {
                 @Override public void ok(String body) {
                     // The active village is adopted from the response before the callback runs. An
                     // exception thrown by cb.ok also ends in cb.fail.
@@ -47,7 +47,7 @@ public final class SupabaseGameApi {
         try {
             JSONObject wrapped = body != null ? body : new JSONObject();
             wrapped.put("action", action);
-            call("https://game-backend.example/molook-api/game/state", wrapped, cb);
+            call(BackendConfig.GAME_STATE_URL, wrapped, cb);
         } catch (Exception e) { cb.fail(e.getMessage()==null? "خطأ داخلي":e.getMessage()); }
     }
 
