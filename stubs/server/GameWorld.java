@@ -243,7 +243,7 @@ public final class GameWorld {
             if (!name.isEmpty() && x.nickname.equalsIgnoreCase(name)) throw new Refusal(409, "NAME_TAKEN");
         }
         Account a = new Account();
-        a.uid = "u" + id(); a.email = email; a.password = pass; a.nickname = name;
+        a.uid = "player" + id(); a.email = email; a.password = pass; a.nickname = name;
         if (email.equals(adminEmail)) a.role = "super_admin";
         accounts.put(a.uid, a);
         return session(a, in, true);
@@ -1361,13 +1361,20 @@ public final class GameWorld {
 
     private void requireAdmin(Account a, String permission) { if (!permitted(a, permission)) throw new Refusal(403, "FORBIDDEN"); }
 
+    /** The admin screens read "404" / "player not found" in the error. */
+    private Player adminTarget(String uid, String sid) {
+        Player p = find(uid, sid);
+        if (p == null) throw new Refusal(404, "404 player not found");
+        return p;
+    }
+
     private JSONObject admin(Account a, String sid, String what, String action, JSONObject in) throws JSONException {
         if ("role".equals(what)) return new JSONObject().put("role", a.role).put("permissions", "super_admin".equals(a.role) ? new JSONArray().put("manage_gold").put("manage_players").put("manage_server") : a.permissions);
         Server s = srv(sid);
         switch (what) {
             case "gold": {
                 requireAdmin(a, "manage_gold");
-                Player t = requirePlayer(in.optString("targetUid"), sid);
+                Player t = adminTarget(in.optString("targetUid"), sid);
                 if ("adjust".equals(action)) {
                     long delta = in.optLong("delta", 0);
                     if (delta == 0 || Math.abs(delta) > 1_000_000) throw new Refusal(400, "BAD_AMOUNT");
@@ -1378,7 +1385,7 @@ public final class GameWorld {
             }
             case "players": {
                 requireAdmin(a, "manage_players");
-                Player t = requirePlayer(in.optString("targetUid"), sid);
+                Player t = adminTarget(in.optString("targetUid"), sid);
                 switch (action) {
                     case "set_gold_transfer": t.goldTransferEnabled = in.optBoolean("enabled", true); break;
                     case "ban_temp": t.acc.banned = true; t.acc.banType = "temporary"; t.acc.banReason = in.optString("reason"); t.acc.banUntil = now() + Math.max(1, Math.min(8760, in.optLong("hours", 1))) * 3_600_000L; break;
@@ -1392,20 +1399,20 @@ public final class GameWorld {
             case "staff": {
                 requireAdmin(a, "manage_server");
                 Account t = accounts.get(in.optString("targetUid"));
-                if (t == null) throw new Refusal(404, "PLAYER_NOT_FOUND");
+                if (t == null) throw new Refusal(404, "404 player not found");
                 if ("set".equals(action)) { t.role = in.optString("role", "player"); JSONArray perms = in.optJSONArray("permissions"); while (t.permissions.length() > 0) t.permissions.remove(0); for (int i = 0; perms != null && i < perms.length(); i++) t.permissions.put(perms.optString(i)); }
                 if ("remove".equals(action)) { t.role = "player"; while (t.permissions.length() > 0) t.permissions.remove(0); }
                 return new JSONObject().put("role", t.role).put("permissions", t.permissions);
             }
             case "stats": {
-                requireAdmin(a, "manage_players");
+                if ("player".equals(a.role)) throw new Refusal(403, "403 FORBIDDEN");
                 int total = 0, banned = 0, temp = 0, staff = 0; long gold = 0;
                 for (Player p : players.values()) if (p.server.equals(sid)) { total++; gold += p.gold; if (p.acc.banned) { banned++; if ("temporary".equals(p.acc.banType)) temp++; } if (!"player".equals(p.acc.role)) staff++; }
                 return new JSONObject().put("totalPlayers", total).put("active24h", total).put("active7d", total).put("banned", banned).put("tempBanned", temp).put("permBanned", banned - temp)
                         .put("staff", staff).put("totalGold", gold).put("purchaseCount", 0).put("purchaseGold", 0).put("rewardCount", 0).put("rewardGold", 0).put("generatedAt", iso(now()));
             }
             case "bulk-grant": {
-                requireAdmin(a, "manage_gold");
+                requireAdmin(a, "manage_server");
                 int count = 0;
                 for (Player p : players.values()) {
                     if (!p.server.equals(sid)) continue;
@@ -1483,6 +1490,17 @@ public final class GameWorld {
                 return new JSONObject().put("ok", true).put("message", "تم إيقاف الإعلان");
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
+        }
+    }
+
+    /** Test helper: gives the account with this email a role and permissions, and a player on the server (made when missing). */
+    public synchronized void debugStaff(String email, String server, String role, String... permissions) {
+        if (!servers.containsKey(server)) addServer(server, server);
+        for (Account a : accounts.values()) if (a.email.equals(email)) {
+            a.role = role;
+            while (a.permissions.length() > 0) a.permissions.remove(0);
+            for (String x : permissions) a.permissions.put(x);
+            player(a, server);
         }
     }
 

@@ -51,6 +51,7 @@ public class AllianceActivity extends Activity {
     private TextView voiceState;
     private Button voiceJoin, voiceMute;
     private boolean firstResume = true;
+    private boolean joinCouncil;
     private boolean pauseLiveRefresh = false;
     private TextView activeEditor;
 
@@ -60,6 +61,8 @@ public class AllianceActivity extends Activity {
         // starts hidden.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ImmersiveUi.apply(this);
+        // Accepting a war-council invite comes here through the notification router with route "war_council".
+        joinCouncil = "war_council".equals(getIntent().getStringExtra("route"));
         voice = new VoiceChatManager(this);
         // Voice callbacks are posted to the UI thread. The views are null-checked because they
         // exist only after a render that included the voice room.
@@ -192,6 +195,7 @@ public class AllianceActivity extends Activity {
         if (voiceFirst) showVoiceRoom();
         showMilitaryTargets(state);
         if (!voiceFirst) showVoiceRoom();
+        if (joinCouncil) { joinCouncil = false; requestVoiceJoin(); }
 
         // Recruitment is shown only to roles that can invite or review requests.
         if (hasPerm("invite") || hasPerm("review_requests")) showRecruitment(state);
@@ -265,14 +269,14 @@ public class AllianceActivity extends Activity {
         // Clears the typing pause and focus before the request. Otherwise render() for the
         // response would see isEditing() still true and return without redrawing.
         pauseLiveRefresh=false; activeEditor=null; input.clearFocus();
-        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject data){ onResult(true,data,null); } @Override public void fail(String error){ onResult(false,null,error); } public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && isOkResponse(AllianceActivity.this,data)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
+        try { JSONObject p=new JSONObject(); p.put("action","alliance_message_send"); p.put("body",body); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){ @Override public void ok(JSONObject data){ onResult(true,data,null); } @Override public void fail(String error){ onResult(false,null,error); } public void onResult(boolean ok,JSONObject data,String error){ runOnUiThread(()->{ if(ok && isOkResponse(AllianceActivity.this,data)){ input.setText(""); RoyalToast.show(AllianceActivity.this,"تم إرسال الرسالة",false); if(data.optJSONObject("state")!=null){ lastState=data.optJSONObject("state"); render(unwrap(lastState)); } else load(); } else RoyalDialog.problem(AllianceActivity.this, error!=null?error:"تعذر إرسال الرسالة."); }); } }); } catch(Exception e){ RoyalDialog.problem(this,"تعذر تجهيز رسالة التحالف."); }
     }
 
     private void showJoinCreate() {
         ViewGroup join=SocialRoyalUi.card(this,0xFF52758B); TextView jt=SocialRoyalUi.text(this,"طلب الانضمام إلى تحالف",18,0xFFFFD36B); jt.setTypeface(Typeface.DEFAULT,Typeface.BOLD); jt.setGravity(Gravity.CENTER); join.addView(jt); TextView hint=SocialRoyalUi.text(this,"اختر تحالفًا من تحالفات هذا السيرفر. سيصل الطلب إلى القائد والضباط.",13,0xFFFFFFFF); hint.setGravity(Gravity.START); join.addView(hint);
         // Candidates come from the last stored response, so with no earlier successful load the
         // list is empty.
-        JSONArray targets=lastState==null?null:lastState.optJSONArray("availableAlliances"); List<String> labels=new ArrayList<>(); final ArrayList<JSONObject> objs=new ArrayList<>();
+        JSONArray targets=lastState==null?null:unwrap(lastState).optJSONArray("availableAlliances"); List<String> labels=new ArrayList<>(); final ArrayList<JSONObject> objs=new ArrayList<>();
         if(targets!=null) for(int i=0;i<targets.length();i++){ JSONObject o=targets.optJSONObject(i); if(o!=null){ objs.add(o); labels.add(o.optString("name","تحالف")+" • "+o.optInt("member_count",0)+" عضو"); } }
         // When the list is empty a placeholder row fills the spinner and the button is disabled.
         // The index check also keeps the placeholder position from being used.
@@ -340,7 +344,7 @@ public class AllianceActivity extends Activity {
      * redrawn from it directly, otherwise a full reload follows. On failure a server "message"
      * takes precedence over the transport error, then the default text.
      */
-    private void call(JSONObject p){ SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject data){onResult(true,data,null);} @Override public void fail(String error){onResult(false,null,error);} public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&isOkResponse(AllianceActivity.this,data)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data; render(unwrap(data)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
+    private void call(JSONObject p){ SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SupabaseGameApi.Callback(){@Override public void ok(JSONObject data){onResult(true,data,null);} @Override public void fail(String error){onResult(false,null,error);} public void onResult(boolean ok,JSONObject data,String error){runOnUiThread(()->{if(ok&&isOkResponse(AllianceActivity.this,data)){RoyalToast.show(AllianceActivity.this,"تم تنفيذ الأمر",false); if(data.optJSONObject("state")!=null){ lastState=data.optJSONObject("state"); render(unwrap(lastState)); } else load();} else RoyalDialog.problem(AllianceActivity.this, ok && data != null && data.optString("message", "").length() > 0 ? data.optString("message", "") : error!=null?error:"فشل تنفيذ الأمر");});}}); }
 
     private void showMilitaryTargets(JSONObject state){
         body.addView(SocialRoyalUi.section(this,"🎯 أهداف التحالف العسكرية"));

@@ -172,7 +172,7 @@ public class GameAssistantActivity extends Activity {
             if (has(q, "نصيحة", "أفعل", "افعل", "advice")) { SupabaseGameApi.core("snapshot", new JSONObject(), new AdviceCallback(this)); return true; }
             if (has(q, "ملخص", "summary")) { SupabaseGameApi.core("snapshot", new JSONObject(), new SummaryCallback(this)); return true; }
             if (has(q, "مبنى", "مباني", "ترقية", "building")) { SupabaseGameApi.core("snapshot", new JSONObject(), new LoadCallback(this)); return true; }
-            if (has(q, "مورد", "قمح", "خشب", "حجر", "حديد", "مخزن", "resource")) { SupabaseGameApi.core("snapshot", new JSONObject(), new GameAssistantActivity$1(this, question)); return true; }
+            if (has(q, "مورد", "موارد", "قمح", "خشب", "حجر", "حديد", "مخزن", "resource")) { SupabaseGameApi.core("snapshot", new JSONObject(), new GameAssistantActivity$1(this, question)); return true; }
             if (has(q, "قريت", "village", "مستوى")) { SupabaseGameApi.core("snapshot", new JSONObject(), new GameAssistantActivity$6(this, question)); return true; }
         } catch (Exception ignored) {
             return false;
@@ -368,7 +368,8 @@ public class GameAssistantActivity extends Activity {
         if (!ok || json == null) return;
         String greeting = json.optString("greeting", "").trim();
         if (!greeting.isEmpty()) a.addBot(greeting);
-        JSONArray messages = json.optJSONArray("messages");
+        JSONArray messages = json.optJSONArray("history");
+        if (messages == null) messages = json.optJSONArray("messages");
         if (messages == null) return;
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.optJSONObject(i); if (m == null) continue;

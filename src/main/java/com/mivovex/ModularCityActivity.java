@@ -262,6 +262,7 @@ public class ModularCityActivity extends Activity {
 
     private void addSideMenus() {
         if (AdminRoleManager.isSuperAdmin(this)) menuButton(R.drawable.icon_officer_generated, "الإدارة", 0.015f, 0.140f, new ModularCityClickListener(this, 1));
+        else AdminRoleManager.refresh(this, (role, ok, message) -> { if (ok && "super_admin".equals(role)) runOnUiThread(this::addSideMenus); });
     }
 
     private void addSideMenuToggle() {
