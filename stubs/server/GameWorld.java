@@ -59,9 +59,11 @@ public final class GameWorld {
         final List<JSONObject> jobs = new ArrayList<>();        // building/resource upgrades
         final List<JSONObject> training = new ArrayList<>();
         final List<JSONObject> villages = new ArrayList<>();
+        final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
         String allianceId = "";
         boolean goldTransferEnabled = true;
         int victories, defeats;
+        long activeVillage, protectedUntil;
         Player(Account acc, String server) {
             this.acc = acc; this.server = server;
             for (String b : BUILDINGS) levels.put(b, 1);
@@ -82,7 +84,7 @@ public final class GameWorld {
     final class Server {
         String id, name, status = "open", seasonId = "season_1"; int seasonNumber = 1, maxPlayers;
         final JSONObject settings = new JSONObject();
-        boolean ended; String winnerName = "", allianceName = ""; int winnerDisplayDays = 7; boolean autoRestart;
+        boolean ended; String winnerName = "", allianceName = ""; int winnerDisplayDays = 7; boolean autoRestart; long endedAt;
         final List<JSONObject> history = new ArrayList<>();
         final JSONObject worldKingdom = new JSONObject();
         final JSONObject pvp = new JSONObject();
@@ -100,6 +102,8 @@ public final class GameWorld {
     private final List<JSONObject> notifications = new ArrayList<>();
     private final List<JSONObject> broadcasts = new ArrayList<>();
     private final List<JSONObject> goldTransfers = new ArrayList<>();
+    private final List<JSONObject> marketOffers = new ArrayList<>();          // resources held out of the seller's store
+    static final long MARKET_RATE = 50;
     private final Set<String> manualEmails = new HashSet<>();
     private long nextId = 1001;
     /** The address the stand-in answers on, for the URLs it hands out. */
@@ -152,6 +156,8 @@ public final class GameWorld {
             return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
         if (path.equals("/admin/")) return new Reply(200, "text/html; charset=utf-8", "<!doctype html><html dir=\"rtl\" lang=\"ar\"><meta charset=\"utf-8\"><h1>لوحة الإدارة</h1><p>تدار اللعبة من شاشات الإدارة داخل التطبيق.</p></html>".getBytes(StandardCharsets.UTF_8));
+        // Art the game's settings point at (assetOverrides): one small placeholder picture for every name.
+        if (path.startsWith("/molook-assets/")) return new Reply(200, "image/png", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAEUlEQVR4nGO4st78PwgzwBgAYgQK5eEf8isAAAAASUVORK5CYII="));
         if (path.startsWith("/player/avatar/")) {
             Account a = accounts.get(path.substring("/player/avatar/".length()).replace(".jpg", ""));
             if (a != null && !a.avatar.isEmpty()) return new Reply(200, "image/jpeg", Base64.getDecoder().decode(a.avatar));
@@ -176,10 +182,12 @@ public final class GameWorld {
         String sid = in.optString("serverId", "");
         if (sid.isEmpty() || !servers.containsKey(sid)) sid = a.joined.isEmpty() ? "s1" : a.joined.iterator().next();
         settleMovements();
+        Player asking = find(a.uid, sid);                                      // the village the game says is active
+        if (asking != null && village(asking, in.optLong("villageId")) != null) asking.activeVillage = in.optLong("villageId");
         switch (path) {
             case "/auth/me": return new JSONObject().put("account", account(a));
             case "/servers": return servers(a, action, in);
-            case "/game/bootstrap": return bootstrap(sid);
+            case "/game/bootstrap": return bootstrap(sid, in.optString("locale", "ar"));
             case "/game/state": { Player p = player(a, sid); return new JSONObject().put("gold", p.gold).put("state", new JSONObject().put("gold", p.gold)); }
             case "/game/core": return core(player(a, sid), action, in);
             case "/game/army": return army(player(a, sid), action, in);
@@ -252,7 +260,7 @@ public final class GameWorld {
     private JSONObject login(JSONObject in) throws JSONException {
         String email = in.optString("email", "").trim().toLowerCase(Locale.ROOT);
         for (Account a : accounts.values()) if (a.email.equals(email) && a.password.equals(in.optString("password", ""))) return session(a, in, false);
-        throw new Refusal(401, "البريد الإلكتروني أو كلمة المرور غير صحيحة");
+        throw new Refusal(400, "البريد الإلكتروني أو كلمة المرور غير صحيحة"); // not 401: the JDK drops the body of a 401 in streaming mode
     }
 
     private JSONObject session(Account a, JSONObject in, boolean fresh) throws JSONException {
@@ -309,11 +317,17 @@ public final class GameWorld {
 
     private static String mask(String email) { int at = email.indexOf('@'); return at < 2 ? email : email.charAt(0) + "***" + email.substring(at); }
 
-    private JSONObject bootstrap(String sid) throws JSONException {
+    /** Arabic is the game's own text (also answered to devices in English); French gets a few translations of the start screens, left to right. */
+    private JSONObject bootstrap(String sid, String locale) throws JSONException {
         JSONObject style = new JSONObject().put("style_key", "royal").put("isDefault", true).put("base_style", "royal").put("config", new JSONObject());
-        JSONArray locales = new JSONArray().put(new JSONObject().put("locale", "ar").put("display_name", "العربية")).put(new JSONObject().put("locale", "en").put("display_name", "English"));
-        return new JSONObject().put("settings", setting(sid)).put("styles", new JSONArray().put(style)).put("locales", locales)
-                .put("translations", new JSONObject()).put("locale", "ar").put("direction", "rtl").put("languageRevision", 1).put("configRevision", 1);
+        JSONArray locales = new JSONArray().put(new JSONObject().put("locale", "ar").put("display_name", "العربية")).put(new JSONObject().put("locale", "en").put("display_name", "English"))
+                .put(new JSONObject().put("locale", "fr").put("display_name", "Français"));
+        boolean fr = "fr".equals(locale);
+        JSONObject translations = fr ? new JSONObject().put("ملوك العالم", "Rois du monde").put("اختر قبيلتك", "Choisis ta tribu").put("رجوع", "Retour")
+                .put("اختيار القبيلة", "Choisir la tribu").put("العودة إلى الإعدادات", "Retour aux réglages") : new JSONObject();
+        JSONObject settings = new JSONObject(setting(sid).toString()).put("scoutGoldCost", srv(sid).pvp.optLong("scoutGoldCost", 5));   // the price pvp charges
+        return new JSONObject().put("settings", settings).put("styles", new JSONArray().put(style)).put("locales", locales)
+                .put("translations", translations).put("locale", fr ? "fr" : "ar").put("direction", fr ? "ltr" : "rtl").put("languageRevision", 1).put("configRevision", 1);
     }
 
     // ---------------------------------------------------------------- city, upgrades, army
@@ -345,7 +359,9 @@ public final class GameWorld {
     private JSONObject state(Player p) throws JSONException {
         JSONObject b = new JSONObject();
         for (Map.Entry<String, Integer> e : p.levels.entrySet()) b.put(e.getKey(), e.getValue());
-        JSONObject v = p.villages.get(0);
+        b.put("_damage", p.damage);
+        JSONObject v = village(p, p.activeVillage);
+        if (v == null) v = p.villages.get(0);
         return resources(p.res).put("gold", p.gold).put("buildings", b).put("villageId", v.optLong("villageId")).put("villageName", v.optString("villageName"));
     }
 
@@ -519,7 +535,8 @@ public final class GameWorld {
 
     private JSONObject avatar(Account a, JSONObject in) throws JSONException {
         String data = in.optString("imageBase64", in.optString("image", in.optString("avatar", "")));
-        if (!data.isEmpty()) {
+        if ("delete".equals(in.optString("action"))) a.avatar = "";
+        else if (!data.isEmpty()) {
             try { Base64.getDecoder().decode(data); } catch (IllegalArgumentException e) { throw new Refusal(400, "BAD_IMAGE"); }
             a.avatar = data;
         }
@@ -583,7 +600,7 @@ public final class GameWorld {
                 al.id = "a" + id(); al.name = name; al.description = in.optString("description", ""); al.server = p.server;
                 join(al, p, "leader");
                 alliances.put(al.id, al);
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_join_request": case "alliance_request_join": {
                 Alliance al = alliances.get(in.optString("allianceId"));
@@ -612,7 +629,7 @@ public final class GameWorld {
                 if (req == null) throw new Refusal(404, "REQUEST_NOT_FOUND");
                 al.requests.remove(req);
                 if (in.optBoolean("accept")) join(al, requirePlayer(req.optString("uid"), p.server), "member");
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_leave": {
                 Alliance al = myAlliance(p);
@@ -620,7 +637,7 @@ public final class GameWorld {
                 al.roles.remove(p.acc.uid);
                 p.allianceId = "";
                 if (al.roles.isEmpty()) alliances.remove(al.id);
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_set_role": case "alliance_transfer_leadership": case "alliance_remove_member": {
                 Alliance al = myAlliance(p);
@@ -638,21 +655,21 @@ public final class GameWorld {
                     require(can(al, p, "manage") && !"leader".equals(role) && !"leader".equals(al.roles.get(uid)) && java.util.Arrays.asList(ROLES).contains(role));
                     al.roles.put(uid, role);
                 }
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_update": {
                 Alliance al = myAlliance(p);
                 require(can(al, p, "manage"));
                 if (!in.optString("name").trim().isEmpty()) al.name = in.optString("name").trim();
                 al.description = in.optString("description", al.description);
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_message_send": {
                 Alliance al = myAlliance(p);
                 String body = in.optString("body", "").trim();
                 if (body.isEmpty()) throw new Refusal(400, "EMPTY_MESSAGE");
                 al.messages.add(new JSONObject().put("id", id()).put("senderUid", p.acc.uid).put("senderName", p.name()).put("body", body).put("created_at", iso(now())));
-                return allianceState(p);
+                return new JSONObject().put("ok", true).put("state", allianceState(p));
             }
             case "alliance_targets_state": {
                 Alliance al = alliances.get(p.allianceId);
@@ -853,6 +870,7 @@ public final class GameWorld {
             String role = p.acc.uid.equals(r.optString("attacker_uid")) || p.acc.uid.equals(r.optString("scout_uid")) || p.acc.uid.equals(r.optString("sender_uid")) ? "attacker"
                     : p.acc.uid.equals(r.optString("defender_uid")) || p.acc.uid.equals(r.optString("target_uid")) ? "defender" : "";
             if (role.isEmpty()) continue;
+            if ("scout".equals(r.optString("type")) && "attacker".equals(role)) role = "scout";   // ReportsActivity shows the revealed army to the scout
             JSONObject v = new JSONObject(r.toString()).put("viewerRole", role).put("unread", !r.getJSONObject("readBy").has(p.acc.uid));
             if ("trade".equals(r.optString("type"))) v.put("direction", "attacker".equals(role) ? "outgoing" : "other");
             out.getJSONArray(r.optString("type") + "s").put(v);
@@ -914,9 +932,39 @@ public final class GameWorld {
             for (int i = 0; i < 4; i++) r.put(RES[i], amount[i]);
             return new JSONObject().put("ok", true).put("wallet", resources(p.res));
         }
+        if ("buy_resources".equals(action)) {
+            int r = java.util.Arrays.asList(RES).indexOf(in.optString("resource"));
+            long gold = in.optLong("gold", 0);
+            if (r < 0 || gold < 1) throw new Refusal(400, "BAD_AMOUNT");
+            if (p.gold < gold) throw new Refusal(409, "INSUFFICIENT_GOLD");
+            if (p.res[r] + gold * MARKET_RATE > cap) throw new Refusal(409, "STORAGE_LIMIT");
+            p.gold -= gold; p.res[r] += gold * MARKET_RATE;
+            return new JSONObject().put("ok", true).put("message", "تم شراء " + gold * MARKET_RATE + " مقابل " + gold + " ذهب").put("wallet", resources(p.res));
+        }
+        if ("offers".equals(action)) {
+            JSONArray out = new JSONArray();
+            for (JSONObject o : marketOffers) if (o.optString("server").equals(p.server) && o.optString("resource").equals(in.optString("resource"))
+                    && o.optString("sellerUid").equals(p.acc.uid) == in.optBoolean("mine")) out.put(o);
+            return new JSONObject().put("offers", out);
+        }
+        if ("accept_offer".equals(action) || "cancel_offer".equals(action)) {
+            JSONObject o = null;
+            for (JSONObject x : marketOffers) if (x.optString("id").equals(in.optString("offerId")) && x.optString("server").equals(p.server)) o = x;
+            if (o == null) throw new Refusal(404, "OFFER_NOT_FOUND");
+            boolean mine = o.optString("sellerUid").equals(p.acc.uid);
+            int r = java.util.Arrays.asList(RES).indexOf(o.optString("resource"));
+            if ("cancel_offer".equals(action) != mine) throw new Refusal(403, "FORBIDDEN");
+            if (!mine) {
+                if (p.gold < o.optLong("priceGold")) throw new Refusal(409, "INSUFFICIENT_GOLD");
+                p.gold -= o.optLong("priceGold"); requirePlayer(o.optString("sellerUid"), p.server).gold += o.optLong("priceGold");
+            }
+            p.res[r] += o.optLong("amount");
+            marketOffers.remove(o);
+            return new JSONObject().put("ok", true).put("message", mine ? "تم إلغاء العرض وإرجاع موارده" : "تم شراء العرض").put("wallet", resources(p.res));
+        }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
         JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.villages.get(0).optLong("villageId"))
-                .put("kingdomCatalog", new JSONObject().put("enabled", false).put("resourcePurchasesEnabled", false).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
+                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourceEachPerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
@@ -1023,7 +1071,8 @@ public final class GameWorld {
         Alliance al = alliances.get(x.allianceId);
         return new JSONObject().put("villageId", v.optLong("villageId")).put("uid", x.acc.uid).put("name", v.optString("villageName")).put("villageName", v.optString("villageName"))
                 .put("playerName", x.name()).put("ownerName", x.name()).put("allianceName", al == null ? "" : al.name).put("x", v.optInt("x")).put("y", v.optInt("y"))
-                .put("mine", x == viewer).put("capital", v.optBoolean("capital")).put("protected", false);
+                .put("mine", x == viewer).put("capital", v.optBoolean("capital")).put("protected", x.protectedUntil > now())
+                .put("protectionUntil", x.protectedUntil > now() ? iso(x.protectedUntil) : "");
     }
 
     private JSONObject worldMap(Player p, String action, JSONObject in) throws JSONException {
@@ -1042,7 +1091,8 @@ public final class GameWorld {
         for (JSONObject m : movements) if (m.optString("server").equals(p.server) && (m.optString("uid").equals(p.acc.uid) || m.optString("targetUid").equals(p.acc.uid))) moves.put(movementView(m));
         JSONObject wk = srv(p.server).worldKingdom;
         JSONArray kingdoms = new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("x", 50).put("y", 50));
-        JSONObject v0 = p.villages.get(0);
+        JSONObject v0 = village(p, p.activeVillage);
+        if (v0 == null) v0 = p.villages.get(0);
         return new JSONObject().put("mapVisualConfig", new JSONObject()).put("worldBounds", bounds).put("totalVillageCount", villages.length()).put("villages", villages)
                 .put("mine", new JSONObject().put("villageId", v0.optLong("villageId")).put("villageName", v0.optString("villageName")).put("x", v0.optInt("x")).put("y", v0.optInt("y")))
                 .put("movements", moves).put("worldKingdoms", kingdoms);
@@ -1061,8 +1111,9 @@ public final class GameWorld {
         Player target = requirePlayer(in.optString("targetUid"), p.server);
         JSONObject v = village(target, in.optLong("targetVillageId", target.villages.get(0).optLong("villageId")));
         if (v == null) throw new Refusal(404, "VILLAGE_MISSING");
-        if (target == p) throw new Refusal(400, "ATTACK_SELF");
+        if (target == p && !"support".equals(kind)) throw new Refusal(400, "ATTACK_SELF");
         if ("attack".equals(kind) && !p.allianceId.isEmpty() && p.allianceId.equals(target.allianceId)) throw new Refusal(409, "SAME_ALLIANCE");
+        if ("attack".equals(kind) && target.protectedUntil > now()) throw new Refusal(409, "NEWBIE_PROTECTION");
         long sum = 0;
         for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); sum += t[i]; }
         if (sum == 0) throw new Refusal(400, "NO_TROOPS");
@@ -1088,6 +1139,9 @@ public final class GameWorld {
             if ("returning".equals(m.optString("status"))) {
                 movements.remove(m);
                 if (owner != null) { for (int i = 0; i < 4; i++) owner.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) owner.res[i] += loot.optLong(RES[i]); }
+            } else if ("support".equals(m.optString("kind")) && owner != null && owner == target) {
+                movements.remove(m);                                   // troops moved between one's own villages
+                for (int i = 0; i < 4; i++) owner.army[i] += t[i];
             } else if ("support".equals(m.optString("kind"))) {
                 m.put("status", "stationed");
                 report("support", m.optString("server")).put("sender_uid", m.optString("uid")).put("target_uid", m.optString("targetUid"))
@@ -1163,6 +1217,14 @@ public final class GameWorld {
             for (JSONObject m : movements) {
                 if (!m.optString("id").equals(id) || "returning".equals(m.optString("status"))) continue;
                 if (!m.optString("uid").equals(p.acc.uid) && !m.optString("targetUid").equals(p.acc.uid)) throw new Refusal(403, "NO_PERMISSION");
+                long[] part = troopsIn(in), have = troopsIn(m.getJSONObject("troops"));
+                boolean some = !in.optBoolean("all") && "stationed".equals(m.optString("status")) && part[0] + part[1] + part[2] + part[3] > 0;
+                for (int i = 0; some && i < 4; i++) { if (part[i] > have[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); have[i] -= part[i]; }
+                if (some && have[0] + have[1] + have[2] + have[3] > 0) {             // part of a stationed reinforcement goes home
+                    m.put("troops", troops(have));
+                    m = new JSONObject(m.toString()).put("id", id()).put("troops", troops(part));
+                    movements.add(m);
+                }
                 m.put("status", "returning").put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
                 return new JSONObject().put("ok", true);
             }
@@ -1201,7 +1263,18 @@ public final class GameWorld {
             }
             case "garrison": case "withdraw": case "build": case "kingdom_upgrade": {
                 if (!p.acc.uid.equals(wk.optString("ownerUid"))) throw new Refusal(403, "NO_PERMISSION");
-                if ("kingdom_upgrade".equals(action) || "build".equals(action)) { pay(p, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
+                String key = in.optString("targetKey", "");
+                if ("kingdom_upgrade".equals(action) && !key.isEmpty()) {
+                    JSONObject levels = wk.has("levels") ? wk.getJSONObject("levels") : new JSONObject();
+                    pay(p, upgradeCost(key, levels.optInt(key, 1)));
+                    wk.put("levels", levels.put(key, levels.optInt(key, 1) + 1));
+                } else if ("kingdom_upgrade".equals(action) || "build".equals(action)) { pay(p, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
+                long[] t = troopsIn(in), own = ownGarrison(wk, p);
+                for (int i = 0; i < 4; i++) {
+                    if ("garrison".equals(action)) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); p.army[i] -= t[i]; own[i] += t[i]; }
+                    if ("withdraw".equals(action)) { long n = Math.min(t[i], own[i]); own[i] -= n; p.army[i] += n; }
+                }
+                wk.put("own_" + p.acc.uid, troops(own));
                 return status(p, s).put("outboundSeconds", 0);
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
@@ -1221,10 +1294,30 @@ public final class GameWorld {
                 .put("levelsPerStage", 6).put("isOwner", mine).put("owned", owner != null).put("canManage", mine).put("ownerName", owner == null ? "" : owner.name())
                 .put("attackOpen", opens <= now()).put("opensAt", iso(opens)).put("openRemainingSeconds", Math.max(0, (opens - now()) / 1000))
                 .put("kingdoms", new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("maxLevel", MAX_LEVEL).put("canManage", mine)))
-                .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(new long[4])).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
+                .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(ownGarrison(wk, p))).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
                 .put("bonuses", new JSONObject().put("storageBonusPct", 0).put("productionBonusPct", 0).put("defenseBonusPct", 0))
                 .put("village", new JSONObject().put("resources", resources(p.res)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
-                .put("kingdomMovements", new JSONArray()).put("ended", s.ended);
+                .put("kingdomMovements", new JSONArray()).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
+    }
+
+    private long[] ownGarrison(JSONObject wk, Player p) {
+        JSONObject o = wk.optJSONObject("own_" + p.acc.uid);
+        long[] t = new long[4];
+        for (int i = 0; o != null && i < 4; i++) t[i] = o.optLong(UNITS[i]);
+        return t;
+    }
+
+    /** The world kingdom's own buildings and fields, as the kingdom screens offer them for upgrade. */
+    private JSONObject catalog(JSONObject wk) throws JSONException {
+        String[] keys = {"b0", "academyLevel", "granaryLevel", "artilleryLevel", "b2", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
+        String[] labels = {"القصر", "المخزن الملكي", "الصومعة الملكية", "نقطة التجمع", "الثكنة الملكية", "القمح", "الأخشاب", "الحجر", "الحديد"};
+        JSONObject levels = wk.optJSONObject("levels"), c = new JSONObject();
+        for (int i = 0; i < keys.length; i++) {
+            int l = levels == null ? 1 : levels.optInt(keys[i], 1);
+            c.put(keys[i], new JSONObject().put("label", labels[i]).put("level", l).put("targetLevel", l + 1).put("running", false).put("maxed", l >= MAX_LEVEL)
+                    .put("remainingSeconds", 0).put("durationSec", 0).put("cost", resources(upgradeCost(keys[i], l))));
+        }
+        return c;
     }
 
     private JSONObject expansion(Player p, String action, JSONObject in) throws JSONException {
@@ -1285,7 +1378,8 @@ public final class GameWorld {
         for (Player p : players.values()) if (p.server.equals(s.id)) count++;
         return new JSONObject().put("seasonId", s.seasonId).put("serverId", s.id).put("status", s.ended ? "finished" : "active").put("seasonNumber", s.seasonNumber)
                 .put("playerCount", count).put("ended", s.ended).put("winnerName", s.winnerName).put("allianceName", s.allianceName).put("winnerDisplayDays", s.winnerDisplayDays)
-                .put("autoRestart", s.autoRestart).put("finalTitle", s.ended ? "انتهى الموسم" : "").put("winnerMembers", new JSONArray());
+                .put("autoRestart", s.autoRestart).put("finalTitle", s.ended ? "انتهى الموسم" : "").put("winnerMembers", new JSONArray())
+                .put("endedAt", s.ended ? iso(s.endedAt) : "").put("restartAt", s.ended ? iso(s.endedAt + s.winnerDisplayDays * 86_400_000L) : "");
     }
 
     private JSONObject season(Account a, String sid, String action, JSONObject in) throws JSONException {
@@ -1298,7 +1392,7 @@ public final class GameWorld {
                 requireAdmin(a, "manage_server");
                 Player best = null;
                 for (Player p : players.values()) if (p.server.equals(s.id) && (best == null || score(p) > score(best))) best = p;
-                s.ended = true; s.winnerName = best == null ? "" : best.name();
+                s.ended = true; s.endedAt = now(); s.winnerName = best == null ? "" : best.name();
                 Alliance al = best == null ? null : alliances.get(best.allianceId);
                 s.allianceName = al == null ? "" : al.name;
                 s.history.add(new JSONObject().put("seasonNumber", s.seasonNumber).put("winnerName", s.winnerName).put("allianceName", s.allianceName));
@@ -1336,7 +1430,8 @@ public final class GameWorld {
 
     private JSONObject support(Player p, String action, JSONObject in) throws JSONException {
         switch (action) {
-            case "prepare": return new JSONObject().put("ok", true).put("question", in.optString("question", "")).put("context", state(p));
+            case "prepare": return new JSONObject().put("ok", true).put("question", in.optString("question", "")).put("context", state(p))
+                    .put("answer", p.villages.get(0).optString("villageName") + ": ذهب " + p.gold + "، قمح " + p.res[0] + "، خشب " + p.res[1] + "، حجر " + p.res[2] + "، حديد " + p.res[3] + "، قوة الجيش " + p.power() + ".");
             case "translate_log": return new JSONObject().put("ok", true).put("text", in.optString("text", ""));
             case "state": return new JSONObject().put("ok", true).put("history", new JSONArray());
             case "log": return new JSONObject().put("ok", true);
@@ -1359,7 +1454,7 @@ public final class GameWorld {
         return false;
     }
 
-    private void requireAdmin(Account a, String permission) { if (!permitted(a, permission)) throw new Refusal(403, "FORBIDDEN"); }
+    private void requireAdmin(Account a, String permission) { if (!permitted(a, permission)) throw new Refusal(403, "403 FORBIDDEN"); }
 
     /** The admin screens read "404" / "player not found" in the error. */
     private Player adminTarget(String uid, String sid) {
@@ -1386,6 +1481,7 @@ public final class GameWorld {
             case "players": {
                 requireAdmin(a, "manage_players");
                 Player t = adminTarget(in.optString("targetUid"), sid);
+                if (action.startsWith("ban") && "super_admin".equals(t.acc.role)) throw new Refusal(409, "SUPER_ADMIN_PROTECTED");
                 switch (action) {
                     case "set_gold_transfer": t.goldTransferEnabled = in.optBoolean("enabled", true); break;
                     case "ban_temp": t.acc.banned = true; t.acc.banType = "temporary"; t.acc.banReason = in.optString("reason"); t.acc.banUntil = now() + Math.max(1, Math.min(8760, in.optLong("hours", 1))) * 3_600_000L; break;
@@ -1400,6 +1496,7 @@ public final class GameWorld {
                 requireAdmin(a, "manage_server");
                 Account t = accounts.get(in.optString("targetUid"));
                 if (t == null) throw new Refusal(404, "404 player not found");
+                if (!"get".equals(action) && "super_admin".equals(t.role)) throw new Refusal(409, "SUPER_ADMIN_PROTECTED");
                 if ("set".equals(action)) { t.role = in.optString("role", "player"); JSONArray perms = in.optJSONArray("permissions"); while (t.permissions.length() > 0) t.permissions.remove(0); for (int i = 0; perms != null && i < perms.length(); i++) t.permissions.put(perms.optString(i)); }
                 if ("remove".equals(action)) { t.role = "player"; while (t.permissions.length() > 0) t.permissions.remove(0); }
                 return new JSONObject().put("role", t.role).put("permissions", t.permissions);
@@ -1504,11 +1601,25 @@ public final class GameWorld {
         }
     }
 
+    /** Test helper: a market offer of this player, its resources taken out of the store; returns the offer id. */
+    public synchronized String debugOffer(String email, String server, String resource, long amount, long priceGold) {
+        for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) {
+            long[] cost = new long[4]; cost[java.util.Arrays.asList(RES).indexOf(resource)] = amount;
+            pay(p, cost);
+            try {
+                JSONObject o = new JSONObject().put("id", id()).put("server", server).put("sellerUid", p.acc.uid).put("sellerName", p.name()).put("resource", resource).put("amount", amount).put("priceGold", priceGold);
+                marketOffers.add(o);
+                return o.optString("id");
+            } catch (JSONException e) { throw new IllegalStateException(e); }
+        }
+        return "";
+    }
+
     /** Test and start helper: the map of a player's state, for code that runs the stand-in in-process. */
     public synchronized Map<String, Object> debugPlayer(String email, String server) {
         Map<String, Object> out = new HashMap<>();
         for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) {
-            out.put("gold", p.gold); out.put("levels", new HashMap<>(p.levels)); out.put("name", p.name()); out.put("kingdom", p.kingdom);
+            out.put("gold", p.gold); out.put("levels", new HashMap<>(p.levels)); out.put("name", p.name()); out.put("kingdom", p.kingdom); out.put("res", p.res.clone());
         }
         return out;
     }

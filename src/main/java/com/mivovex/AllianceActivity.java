@@ -303,7 +303,9 @@ public class AllianceActivity extends Activity {
     private void respondRequest(String id,boolean accept){ try{ JSONObject p=new JSONObject(); p.put("action","alliance_respond_request"); p.put("requestId",id); p.put("accept",accept); call(p);}catch(Exception ignored){} }
 
     private void leave(){
-        int members = alliance != null ? alliance.optInt("member_count", 0) : 0;
+        // The count sits in the nested "alliances" object when the server nests it, as render() reads it.
+        JSONObject info = alliance == null ? null : alliance.optJSONObject("alliances");
+        int members = info != null ? info.optInt("member_count", 0) : alliance != null ? alliance.optInt("member_count", 0) : 0;
         AlertDialog.Builder dialog;
         // A leader with other members is blocked and must hand over leadership first. If
         // member_count is missing it reads as 0, and the leader gets the last-member wording

@@ -168,8 +168,8 @@ public class GoldStoreActivity extends Activity {
     static void onRewardClick(GoldStoreActivity a, View v) {
         if (!ServerConfigManager.rewardedAdsEnabled() || !ServerUiConfig.rewardedAds(a)) { applyStatus(a, "إعلانات المكافأة متوقفة حاليًا"); return; }
         if (!RewardedAdPreloader.isReady()) {
-            RewardedAdPreloader.preload(a);
             applyStatus(a, RewardedAdPreloader.failedRecently() ? "لا يوجد إعلان متاح الآن، حاول بعد قليل" : "جارٍ تجهيز الإعلان…");
+            RewardedAdPreloader.preload(a);
             return;
         }
         a4.c_2 ad = RewardedAdPreloader.take();

@@ -17,7 +17,7 @@ class LoginActivity$1 implements BackendHttp.Callback {
     }
 
     @Override public void fail(String m) {
-        owner.runOnUiThread(new ActionRunnable2(16, this, url, m));
+        owner.runOnUiThread(new ActionRunnable2(16, this, url, (Object) m));
     }
 
     public static void dispatchOk(LoginActivity$1 cb, String r) {

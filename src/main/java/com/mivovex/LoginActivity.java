@@ -242,7 +242,7 @@ public class LoginActivity extends Activity {
      * back to the current values.
      */
     static void postServerResult(LoginActivity a,JSONObject r,boolean ok){ a.runOnUiThread(new JsonTaskRunner(a,ok,r,10)); }
-    static void finishEntryFlow(LoginActivity a,JSONObject r,boolean ok){ a.finishEntryFlow(r,ok); }
+    static void finishEntryFlow(LoginActivity a,JSONObject r,boolean ok){ a.finishEntryFlow(r,ok&&r!=null&&r.optBoolean("joined",false)); }
     private void finishEntryFlow(JSONObject r,boolean m){ cancelTimeout(); if(!m){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if(r!=null&&r.optBoolean("emailActivationRequired",false)){String masked=r.optString("emailMasked",""); showError("فعّل عضوية السيرفر من البريد"+(masked.isEmpty()?"":" • "+masked)); uiHandler.postDelayed(new LoginActivityRunnable(this,3),900); return;} showError("تعذر دخول سيرفر اللعب"); return;} if(r!=null)ServerSession.set(this,r.optString("serverId",ServerSession.currentServer()),r.optString("seasonId",ServerSession.currentSeason())); PushNotifications.registerCurrent(getApplicationContext());
         // Name setup takes precedence over kingdom loading. With kingdom_selected already stored,
         // the snapshot refresh runs in the background and the city opens without waiting for it.

@@ -18,14 +18,15 @@ public class NotificationRouterActivity extends Activity {
     }
 
     /**
-     * Unknown or empty routes open ModularCityActivity. Attack-related routes open reports, while
-     * "rally" opens the rally point.
+     * Unknown or empty routes open ModularCityActivity. Attack routes open the map, which shows its
+     * quick reports (open_reports); the other report routes open reports, and "rally" the rally point.
      */
     private Class<?> route(String route) {
         if ("farm".equals(route)) return FarmActivity.class;
         if ("army".equals(route)) return ArmyActivity.class;
         if ("map".equals(route)) return WorldPvpActivity.class;
         if ("rally".equals(route)) return RallyPointActivity.class;
+        if ("attack".equals(route) || "attacks".equals(route)) return WorldPvpActivity.class;
         if ("reports".equals(route) || "attack".equals(route) || "attacks".equals(route) || "battle".equals(route)) return ReportsActivity.class;
         if ("alliance".equals(route) || "war_council".equals(route)) return AllianceActivity.class;
         if ("messages".equals(route) || "message".equals(route) || "chat".equals(route)) return PrivateInboxActivity.class;
@@ -71,23 +72,28 @@ public class NotificationRouterActivity extends Activity {
             intent.putExtra("open_reports", true);
         }
 
-        // Only String extras are read here. A value that copyExtras stored as an int or long reads
-        // as null.
-        String playerUid = getIntent().getStringExtra("peerUid");
+        // copyExtras keeps an id's type, so a numeric id is forwarded as text.
+        String playerUid = extra("peerUid");
         if (playerUid != null) intent.putExtra("peerUid", playerUid);
 
-        String reportId = getIntent().getStringExtra("reportId");
+        String reportId = extra("reportId");
         if (reportId != null) intent.putExtra("reportId", reportId);
 
-        String allianceId = getIntent().getStringExtra("allianceId");
+        String allianceId = extra("allianceId");
         // Accepts either key spelling and always forwards it under "allianceId".
-        if (allianceId == null) allianceId = getIntent().getStringExtra("alliance_id");
+        if (allianceId == null) allianceId = extra("alliance_id");
         if (allianceId != null) intent.putExtra("allianceId", allianceId);
 
-        String inviteId = getIntent().getStringExtra("inviteId");
+        String inviteId = extra("inviteId");
         if (inviteId != null) intent.putExtra("inviteId", inviteId);
+        intent.putExtra("route", route);
 
         startActivity(intent);
         finish();
+    }
+
+    private String extra(String key) {
+        Object value = getIntent().getExtras() == null ? null : getIntent().getExtras().get(key);
+        return value == null ? null : String.valueOf(value);
     }
 }

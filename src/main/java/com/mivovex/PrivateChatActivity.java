@@ -138,7 +138,7 @@ public class PrivateChatActivity extends Activity {
         // bubbles and only lowers the cursor.
         if(!prepend){messages.removeAllViews();oldest=Long.MAX_VALUE;}
         JSONArray a=d.optJSONArray("messages");
-        if(a!=null)for(int i=0;i<a.length();i++)merged(prepend,a.optJSONObject(i));
+        if(a!=null)for(int i=0;i<a.length();i++)merged(prepend,a.optJSONObject(prepend?a.length()-1-i:i));
         boolean blk=d.optBoolean("blocked",false), hbp=d.optBoolean("blockedByPeer",false);
         status.setText(blk?"هذا اللاعب محظور لديك":(hbp?"هذا اللاعب حظرك — لا يمكن تبادل الرسائل":"الرسالة وردودها مرتبة من الأقدم إلى الأحدث"));
         if(blockButton!=null)blockButton.setText(blk?"إلغاء الحظر":"حظر اللاعب");
@@ -153,7 +153,7 @@ public class PrivateChatActivity extends Activity {
      * A message without an id leaves the cursor unchanged. The timestamp keeps its first 16
      * characters with 'T' replaced by a space, which is date plus hours and minutes for ISO-8601
      * text. Bubbles take 82% of screen width, so 885 px on a 1080 px screen. Each prepended bubble
-     * goes to index 0, so within one older page the array's last entry ends on top.
+     * goes to index 0, so render() hands an older page over from its last entry to its first.
      */
     private void merged(boolean prepend,JSONObject m){if(m==null)return;long id=m.optLong("id",Long.MAX_VALUE);oldest=Math.min(oldest,id);boolean mine=m.optString("sender_uid").equals(ServerSession.uid());String subj=m.optString("subject","");String body=m.optString("body","");LinearLayout bubble=new LinearLayout(this);bubble.setOrientation(LinearLayout.VERTICAL);bubble.setPadding(dp(14),dp(10),dp(14),dp(10));bubble.setElevation(dp(4));bubble.setBackground(SocialRoyalUi.bubble(this,mine));TextView name=SocialRoyalUi.text(this,mine?"أنت":("♛ "+peerName),12,0xffffd36b);name.setTypeface(Typeface.DEFAULT,Typeface.BOLD);name.setGravity(mine?Gravity.END:Gravity.START);bubble.addView(name);if(!subj.isEmpty()){TextView st=SocialRoyalUi.text(this,"العنوان: "+subj,12,0xffffe49a);st.setTypeface(Typeface.DEFAULT,Typeface.BOLD);st.setGravity(Gravity.START);bubble.addView(st);}TextView msg=SocialRoyalUi.text(this,body,15,0xffffffff);msg.setGravity(Gravity.START);msg.setPadding(dp(4),dp(6),dp(4),dp(6));bubble.addView(msg);String time=m.optString("created_at","").replace('T',' ').replace("Z","");if(time.length()>16)time=time.substring(0,16);TextView ts=SocialRoyalUi.text(this,time,10,0xffbfd0e8);ts.setGravity(mine?Gravity.START:Gravity.END);bubble.addView(ts);LinearLayout.LayoutParams p=new LinearLayout.LayoutParams((int)(getResources().getDisplayMetrics().widthPixels*0.82f),ViewGroup.LayoutParams.WRAP_CONTENT);p.gravity=mine?Gravity.END:Gravity.START;p.setMargins(0,dp(5),0,dp(7));if(prepend)messages.addView(bubble,0,p);else messages.addView(bubble,p);}
     /**

@@ -1727,6 +1727,7 @@ public class WorldPvpActivity extends Activity {
     static Integer getServerArtilleryCount(WorldPvpActivity a) { return a.getServerArtilleryCount(); }
     static void reloadMapSilently(WorldPvpActivity a) { a.loadMap(true); }
     static void reloadMapAfterFound(WorldPvpActivity a) { a.reloadMapAfterFound(); }
+    static void foundVillage(WorldPvpActivity a, int x, int y, String villageName) { a.foundVillage(x, y, villageName); }
     static void onCreateLoad(WorldPvpActivity a) { a.loadMap(true); a.loadServerArmy(); }
     static void showReportsNow(WorldPvpActivity a) { a.showReports(); }
     static void forceMapDirectionNow(WorldPvpActivity a) { a.forceMapDirection(); }

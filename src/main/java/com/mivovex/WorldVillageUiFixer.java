@@ -349,6 +349,7 @@ public final class WorldVillageUiFixer {
     }
 
     private static void found(final Activity host,int x,int y,String name){
+        if(host instanceof WorldPvpActivity){WorldPvpActivity.foundVillage((WorldPvpActivity)host,x,y,name);return;}
         toast(host,"جاري إنشاء القرية…"); try{JSONObject p=new JSONObject();p.put("x",x);p.put("y",y);p.put("name",name);GameExpansionManager.call("found",p,new MultiTypeCallback(host,8,name));}catch(Exception e){toast(host,"تعذر إنشاء القرية");}
     }
 
