@@ -61,7 +61,7 @@ public final class GameServerStandIn {
                 status = e.status;
                 out = new JSONObject().put("error", e.getMessage());
             }
-            if (!out.has("serverMillis")) out.put("serverMillis", System.currentTimeMillis());
+            if (!out.has("serverMillis") && !path.startsWith("/admin/")) out.put("serverMillis", System.currentTimeMillis());
             send(x, status, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(x, 500, "application/json; charset=utf-8", "{\"error\":\"SERVER_ERROR\"}".getBytes(StandardCharsets.UTF_8));

@@ -1297,7 +1297,13 @@ public final class GameWorld {
                 .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(ownGarrison(wk, p))).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
                 .put("bonuses", new JSONObject().put("storageBonusPct", 0).put("productionBonusPct", 0).put("defenseBonusPct", 0))
                 .put("village", new JSONObject().put("resources", resources(p.res)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
-                .put("kingdomMovements", new JSONArray()).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
+                .put("kingdomMovements", kingdomMovements(s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
+    }
+
+    private JSONArray kingdomMovements(Server s) throws JSONException {
+        JSONArray a = new JSONArray();
+        for (JSONObject m : movements) if (m.optString("server").equals(s.id) && m.optString("kind").startsWith("world_")) a.put(movementView(m));
+        return a;
     }
 
     private long[] ownGarrison(JSONObject wk, Player p) {
@@ -1527,7 +1533,7 @@ public final class GameWorld {
                 JSONObject target = "server".equals(what) ? s.settings : s.pvp;
                 if ("set".equals(action)) for (Iterator<String> it = in.keys(); it.hasNext(); ) {
                     String k = it.next();
-                    if (!k.equals("action") && !k.equals("serverId") && !k.equals("seasonId") && !k.equals("villageId")) target.put(k, in.get(k));
+                    if (!k.equals("action") && !k.equals("serverId") && !k.equals("seasonId") && !k.equals("villageId") && !k.equals("serverMillis")) target.put(k, in.get(k));
                 }
                 return new JSONObject(target.toString());
             }

@@ -812,6 +812,8 @@ public class PlayerStatisticsActivity extends Activity {
         rows.clear();
         table.removeAllViews();
         table.addView(header());
+        // The rows are drawn anew, so the banner enhancer fetches and applies their symbols again.
+        StatisticsBannerEnhancer.forgetFingerprint(this);
 
         JSONArray players = result.optJSONArray("players");
         if (players != null) {

@@ -8,7 +8,7 @@ package com.mivovex;
 import org.json.JSONObject;
 
 public final class RewardedGoldVerifier {
-    public interface Callback { void ok(String message); void fail(String message); }
+    public interface Callback { void ok(String message); void fail(String message); default void ok(String message, JSONObject data) { ok(message); } }
     public void submit(String adUnitId, String rewardNonce, long expectedGold, final Callback cb) {
         try {
             JSONObject body = new JSONObject();
@@ -22,7 +22,7 @@ public final class RewardedGoldVerifier {
                 @Override public void ok(String json) {
                     // A reply that isn't valid JSON still counts as success with the default
                     // message, as does one without a message field.
-                    try { JSONObject data = new JSONObject(json); cb.ok(data.optString("message", "تمت إضافة مكافأة الإعلان")); }
+                    try { JSONObject data = new JSONObject(json); cb.ok(data.optString("message", "تمت إضافة مكافأة الإعلان"), data); }
                     catch (Exception ignored) { cb.ok("تمت إضافة مكافأة الإعلان"); }
                 }
             });

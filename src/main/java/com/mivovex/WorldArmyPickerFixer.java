@@ -62,7 +62,7 @@ public final class WorldArmyPickerFixer {
                 button.setOnClickListener(v -> { if(!state.loaded) refresh(activity, state); else row.field.setText(String.valueOf(state.home[index])); });
                 button.setContentDescription("اختيار كل القوات الحقيقية الموجودة في " + state.sourceName);
             }
-            // Whenever the target card is laid out while visible, show a loading hint and reload the army snapshot.
+            // Whenever the target card is laid out while visible, unless it shows a protection countdown, show a loading hint and reload the army snapshot.
             target.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(activity, state, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
             refresh(activity, state);
         } catch(Throwable ignored) {}
@@ -71,7 +71,7 @@ public final class WorldArmyPickerFixer {
     static void onLayoutChanged(Activity activity, State state, View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // This runs on every layout pass. refresh drops calls while a request is in
         // flight.
-        if(v.getVisibility() != View.VISIBLE) return;
+        if(v.getVisibility() != View.VISIBLE || protectedTarget(activity)) return;
         TextView available = field(activity, "available", TextView.class);
         if(available != null) { available.setText("جاري تحميل القوات الحقيقية من السيرفر…"); available.setTextColor(0xFFFFD36B); }
         refresh(activity, state);
@@ -109,6 +109,7 @@ public final class WorldArmyPickerFixer {
         try { JSONObject body = new JSONObject(); body.put("action", "snapshot"); SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, body, new WorldArmyPickerFixer$1(activity, state));
         } catch(Exception e){ state.loading = false; }
     }
+    private static boolean protectedTarget(Activity activity) { JSONObject target = field(activity, "target", JSONObject.class); return target != null && !target.optBoolean("mine", false) && target.optBoolean("protected", false); }
     public static String[] keys() { return KEYS; }
     public static Object getAvailableView(Activity activity) { return field(activity, "available", TextView.class); }
     public static void updateAvailableText(Activity activity, State state) { updateText(activity, state); }
@@ -117,6 +118,8 @@ public final class WorldArmyPickerFixer {
             boolean mine = target.optBoolean("mine", false); long targetVillage = target.optLong("villageId", 0L);
             // When the target is the player's active village, the label is left as it is.
             if(mine && targetVillage == ActiveVillage.id(activity)) return;
+            // A protected target's card keeps its protection countdown.
+            if(protectedTarget(activity)) return;
             String source = mine ? " → " + target.optString("villageName", target.optString("name", "قريتك الأخرى")) : "";
             // Only home counts are shown. Away and training counts are stored but not displayed.
             available.setText("من " + state.sourceName + source + ": مشاة " + state.home[0] + " • رماة " + state.home[1] + " • فرسان " + state.home[2] + " • مدافع " + state.home[3]); available.setTextColor(Color.WHITE);

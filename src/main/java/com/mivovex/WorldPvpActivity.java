@@ -1691,12 +1691,12 @@ public class WorldPvpActivity extends Activity {
 
     /**
      * SupabaseGameApi and RewardedGoldVerifier answer through ok/fail; these hand both to one
-     * (ok, data, err) body. The verifier passes on only its message, so the reward body falls back
-     * to the local gold and count.
+     * (ok, data, err) body. The verifier hands on the server's reply, so the reward body reads its
+     * gold and count fields.
      */
     private interface Result { void done(boolean ok, JSONObject data, String err); }
     private static SupabaseGameApi.Callback api(Result r) { return new SupabaseGameApi.Callback() { @Override public void ok(JSONObject data) { r.done(true, data, null); } @Override public void fail(String message) { r.done(false, null, message); } }; }
-    private static RewardedGoldVerifier.Callback reward(Result r) { return new RewardedGoldVerifier.Callback() { @Override public void ok(String message) { r.done(true, new JSONObject(), null); } @Override public void fail(String message) { r.done(false, null, message); } }; }
+    private static RewardedGoldVerifier.Callback reward(Result r) { return new RewardedGoldVerifier.Callback() { @Override public void ok(String message) { r.done(true, new JSONObject(), null); } @Override public void ok(String message, JSONObject data) { r.done(true, data, null); } @Override public void fail(String message) { r.done(false, null, message); } }; }
 
     // Entry points for the router classes (WorldPvpCallbackRouter, WorldPvpRunnable, WorldPvpTask, …) and the $N callbacks.
     static void selectVillageFromMap(WorldPvpActivity a, JSONObject village) { a.selectVillageFromMap(village); }
