@@ -554,6 +554,7 @@ public class SocialJobsTest {
         String[] me = player("rk-banner@x.test");
         as(me, BackendConfig.ENGAGEMENT_URL, cmd("cosmetics_set", "symbol", "⚔", "color", "#D4AF37"));
         Activity a = screen(PlayerStatisticsActivity.class);
+        // The enhancer starts 450 ms after the screen shows and looks again every 1.2 s; the page draws its rows more than once.
         later(500);
         later(1300);
         assertTrue(shown(a), shown(a).contains("⚔  ملك rk-banner"));
