@@ -33,6 +33,8 @@ public final class TutorialGuideOverlay {
         dismiss(a);
         GuideLayer layer = new GuideLayer(a);
         layer.setTag(TAG);
+        // Above the bottom bar (RoyalBottomNavigation raises it 7 to 12 dp), so the bar's taps are held too.
+        layer.setElevation(dp(a, 16));
 
         TextView arrow = new TextView(a);
         arrow.setText("▼");

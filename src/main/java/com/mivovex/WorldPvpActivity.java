@@ -253,7 +253,7 @@ public class WorldPvpActivity extends Activity {
         plus.setPadding(0, 0, 0, 0);
         plus.setBackground(bg(0xb8123c56, 0x66ffd36b, 11));
         plus.setContentDescription("تكبير الخريطة");
-        plus.setOnClickListener(v -> map.zoomIn());
+        plus.setOnClickListener(new WorldPvpClickListener(this, 0));
         Button minus = new Button(this);
         minus.setText("−");
         minus.setTextColor(Color.WHITE);
@@ -263,7 +263,7 @@ public class WorldPvpActivity extends Activity {
         minus.setPadding(0, 0, 0, 0);
         minus.setBackground(bg(0xb8123c56, 0x66ffd36b, 11));
         minus.setContentDescription("تصغير الخريطة");
-        minus.setOnClickListener(v -> map.zoomOut());
+        minus.setOnClickListener(new WorldPvpClickListener(this, 1));
         zoom.addView(plus, new LinearLayout.LayoutParams(dp(40), dp(39)));
         LinearLayout.LayoutParams minusParams = new LinearLayout.LayoutParams(dp(40), dp(39));
         minusParams.topMargin = dp(3);
@@ -290,7 +290,7 @@ public class WorldPvpActivity extends Activity {
         targetDismissShield.setClickable(true);
         targetDismissShield.setFocusable(true);
         targetDismissShield.setVisibility(View.GONE);
-        targetDismissShield.setOnClickListener(v -> dismissTargetCard());
+        targetDismissShield.setOnClickListener(new WorldPvpClickListener(this, 2));
         root.addView(targetDismissShield, new FrameLayout.LayoutParams(-1, -1));
         setContentView(root);
     }
@@ -309,9 +309,7 @@ public class WorldPvpActivity extends Activity {
         targetCard.addView(content, new FrameLayout.LayoutParams(-1, -1));
 
         targetTitle = text("", 20, 0xfff1c65c);
-        targetTitle.setOnClickListener(v -> {
-            if (target != null) PlayerProfileActivity.open(this, target.optString("uid", ""));
-        });
+        targetTitle.setOnClickListener(new WorldPvpClickListener(this, 3));
         content.addView(targetTitle, new LinearLayout.LayoutParams(-1, dp(42)));
         targetMeta = text("", 12, 0xff9ddcff);
         content.addView(targetMeta, new LinearLayout.LayoutParams(-1, dp(34)));
@@ -337,14 +335,14 @@ public class WorldPvpActivity extends Activity {
         actionSection.setGravity(Gravity.CENTER);
         actionSection.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         attack = button("هجوم", 0xff087947);
-        attack.setOnClickListener(v -> confirmAttack());
+        attack.setOnClickListener(new WorldPvpClickListener(this, 4));
         scout = button("استطلاع", 0xff075e8f);
         setGoldIcon(scout);
-        scout.setOnClickListener(v -> confirmScout());
+        scout.setOnClickListener(new WorldPvpClickListener(this, 5));
         support = button("تعزيز قوات", 0xff7a5412);
-        support.setOnClickListener(v -> confirmSupport());
+        support.setOnClickListener(new WorldPvpClickListener(this, 6));
         resourceSupport = button("تعزيز موارد", 0xff6b4a18);
-        resourceSupport.setOnClickListener(v -> openResourceSupport());
+        resourceSupport.setOnClickListener(new WorldPvpClickListener(this, 7));
         resourceSupport.setVisibility(View.GONE);
         LinearLayout.LayoutParams ap = new LinearLayout.LayoutParams(0, dp(52), 1);
         ap.setMargins(dp(3), dp(4), dp(3), 0);
@@ -359,7 +357,7 @@ public class WorldPvpActivity extends Activity {
         actionSection.animate().alpha(1f).translationY(0f).setDuration(360).start();
         allianceTargetButton = button("🎯 هدف التحالف", 0xff8e2430);
         allianceTargetButton.setVisibility(View.GONE);
-        allianceTargetButton.setOnClickListener(v -> openAllianceTargetControls());
+        allianceTargetButton.setOnClickListener(new WorldPvpClickListener(this, 8));
         LinearLayout.LayoutParams atp = new LinearLayout.LayoutParams(-1, dp(44));
         atp.setMargins(dp(4), dp(2), dp(4), 0);
         content.addView(allianceTargetButton, atp);
@@ -369,7 +367,7 @@ public class WorldPvpActivity extends Activity {
         close.setTextColor(Color.WHITE);
         close.setTextSize(22);
         close.setBackgroundColor(Color.TRANSPARENT);
-        close.setOnClickListener(v -> dismissTargetCard());
+        close.setOnClickListener(new WorldPvpClickListener(this, 9));
         FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(dp(42), dp(42), Gravity.TOP | Gravity.START);
         targetCard.addView(close, cp);
 
@@ -404,7 +402,7 @@ public class WorldPvpActivity extends Activity {
         RemoteStyleAssets.apply(go, R.drawable.ic_search_royal);
         go.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         go.setBackground(bg(0xffb27a19, 0xffffd36b, 14));
-        go.setOnClickListener(v -> findTarget());
+        go.setOnClickListener(new WorldPvpClickListener(this, 10));
 
         LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(0, dp(50), 1);
         sp.setMargins(dp(6), 0, 0, 0);
@@ -434,8 +432,7 @@ public class WorldPvpActivity extends Activity {
         dismissTargetCard();
         message("جاري فحص شروط إنشاء القرية…");
         try {
-            GameExpansionManager.call("requirements", new JSONObject().put("x", x).put("y", y), (data, ok, err) ->
-                runOnUiThread(() -> applyOfferExpansionResult(x, y, ok, data, err)));
+            GameExpansionManager.call("requirements", new JSONObject().put("x", x).put("y", y), new WorldPvpCallback(this, x, y, 0));
         } catch (Exception ignored) {
             message("تعذر فحص شروط إنشاء القرية");
             RoyalDialog.problem(this, "تعذر فحص شروط إنشاء القرية.");
@@ -471,7 +468,7 @@ public class WorldPvpActivity extends Activity {
         try {
             JSONObject body = new JSONObject().put("x", x).put("y", y)
                 .put("name", villageName.isEmpty() ? "مملكة جديدة" : villageName);
-            GameExpansionManager.call("found", body, (data, ok, err) -> runOnUiThread(() -> applyFoundVillageResult(x, y, ok, data, err)));
+            GameExpansionManager.call("found", body, new WorldPvpCallback(this, x, y, 1));
         } catch (Exception ignored) {
             message("تعذر إنشاء المملكة");
             RoyalDialog.problem(this, "تعذر تجهيز طلب إنشاء المملكة.");
@@ -1370,11 +1367,11 @@ public class WorldPvpActivity extends Activity {
         scoutPayButton.setText("استطلاع بـ " + scoutGoldCost + " ذهب");
         RoyalUi.green(scoutPayButton);
         setGoldIcon(scoutPayButton);
-        scoutPayButton.setOnClickListener(v -> dispatchGoldScout());
+        scoutPayButton.setOnClickListener(new WorldPvpClickListener(this, 11));
         scoutAdButton = new Button(this);
         scoutAdButton.setText("مشاهدة إعلان");
         RoyalUi.button(scoutAdButton);
-        scoutAdButton.setOnClickListener(v -> showScoutRewardAd());
+        scoutAdButton.setOnClickListener(new WorldPvpClickListener(this, 12));
         LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(0, dp(56), 1);
         bp.setMargins(dp(3), dp(4), dp(3), 0);
         actions.addView(scoutPayButton, bp);
@@ -1719,6 +1716,23 @@ public class WorldPvpActivity extends Activity {
     static void applyWorldKingdomState(WorldPvpActivity a, JSONObject state) { a.map.setWorldKingdomState(state); }
     static void applyOfferExpansionResult(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyOfferExpansionResult(x, y, ok, data, err); }
     static void applyFoundVillageResult(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.applyFoundVillageResult(x, y, ok, data, err); }
+    // The expansion replies (WorldPvpCallback): requirements (mode 0) and found (any other mode), on the UI thread.
+    static void onLeadDamageReportLoaded(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpRefreshRunnable(a, ok, data, err, x, y, 1)); }
+    static void onAwakeClaimDone(int x, int y, WorldPvpActivity a, String err, JSONObject data, boolean ok) { a.runOnUiThread(new WorldPvpRefreshRunnable(a, ok, data, err, x, y, 0)); }
+    // The screen's buttons (WorldPvpClickListener, modes 0 to 12).
+    static void onBossPricingClick(WorldPvpActivity a, View v) { a.map.zoomIn(); }
+    static void onTotalPowerClick(WorldPvpActivity a, View v) { a.map.zoomOut(); }
+    static void onTopDamageClick(WorldPvpActivity a, View v) { a.dismissTargetCard(); }
+    static void onLatestPowerReportClick(WorldPvpActivity a, View v) { if (a.target != null) PlayerProfileActivity.open(a, a.target.optString("uid", "")); }
+    static void onTotalSessionDamageClick(WorldPvpActivity a, View v) { a.confirmAttack(); }
+    static void onMightyClick(WorldPvpActivity a, View v) { a.confirmScout(); }
+    static void onMightyDetailsClick(WorldPvpActivity a, View v) { a.confirmSupport(); }
+    static void onLeadDamageReportClick(WorldPvpActivity a, View v) { a.openResourceSupport(); }
+    static void onLeadDamageRefreshClick(WorldPvpActivity a, View v) { a.openAllianceTargetControls(); }
+    static void onSettingsRowClick(WorldPvpActivity a, View v) { a.dismissTargetCard(); }
+    static void onAllianceSummaryClick(WorldPvpActivity a, View v) { a.findTarget(); }
+    static void onLeadDamageShareClick(WorldPvpActivity a, View v) { a.dispatchGoldScout(); }
+    static void onLeadDamageCloseClick(WorldPvpActivity a, View v) { a.showScoutRewardAd(); }
     static void confirmAttackWithTroops(WorldPvpActivity a, long infantry, long archers, long cavalry, long artillery, JSONArray siegeTargets) { a.confirmAttackFinal(infantry, archers, cavalry, artillery, siegeTargets); }
     static void dispatchSupportConfirmed(WorldPvpActivity a, long infantry, long archers, long cavalry, long artillery) { a.dispatchSupport(infantry, archers, cavalry, artillery); }
     static Integer getServerUnitCount(WorldPvpActivity a) { return a.getServerInfantryCount(); }

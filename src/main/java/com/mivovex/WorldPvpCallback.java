@@ -19,11 +19,11 @@ public final class WorldPvpCallback implements GameExpansionManager.Callback {
     public final void done(JSONObject object, boolean ok, String message) {
         switch (mode) {
             case 0:
-                // The handlers take first and second ahead of the activity, and message before
-                // object and ok, which is not the order done() receives them in.
+                // The handlers take first and second (the map's x and y) ahead of the activity, and
+                // message before object and ok, which is not the order done() receives them in.
                 WorldPvpActivity.onLeadDamageReportLoaded(first, second, activity, message, object, ok);
                 return;
-            // Mode 0 loads the lead-damage report; any other value completes an awake claim.
+            // Mode 0 handles the reply to the expansion requirements; any other value the reply to founding a village.
             default:
                 WorldPvpActivity.onAwakeClaimDone(first, second, activity, message, object, ok);
                 return;

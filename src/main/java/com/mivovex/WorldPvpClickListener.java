@@ -17,8 +17,9 @@ public final class WorldPvpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Modes 0 to 11 each map to one handler, and any other value closes the lead-damage panel.
-        // A new button needs its own case before the default, or it will run the close handler.
+        // Modes 0 to 11: zoom in, zoom out, the card-dismiss layer, the card title (profile), attack, scout,
+        // support, resource support, alliance target, close, search go and scout pay; any other value
+        // watches the scout ad. A new button needs its own case before the default, or it will run that handler.
         switch (mode) {
             case 0:
                 WorldPvpActivity.onBossPricingClick(activity, view);

@@ -236,6 +236,15 @@ public class SharedUiJobsTest {
         later(1000);
         List<String> t = shown(city);
         assertTrue(t.toString(), t.contains("الخطوة 1/5") && t.contains("افتح المزرعة"));
+        // Any other touch is held, the bottom bar's too: a tap on the statistics tab opens nothing.
+        int[] at = new int[2];
+        View stats = find(city.findViewById(android.R.id.content), "الإحصائيات");
+        stats.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            city.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + stats.getWidth() / 2f, at[1] + stats.getHeight() / 2f, 0));
+        later(300);
+        assertNull(nextStarted());
         // The lit tab is the footer's farm tab; tapping it moves the guide on and opens the farm.
         press(city.findViewById(android.R.id.content).findViewWithTag(PlayerEngagementManager.TAG_NAV_FARM), "المزرعة");
         assertNull(guide(city));

@@ -371,6 +371,7 @@ public class StartJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void artNamedByTheServerReplacesTheBundledPicture() throws Exception {
         asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("assetOverrides", new JSONObject().put("bg_molook_world", BackendConfig.ASSETS_URL + "world-13.png")));
         kingOnMine("stpicture@start.test");
