@@ -51,6 +51,10 @@ public final class GameServerStandIn {
             }
             String body = read(x.getRequestBody());
             JSONObject in = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            for (String[] h : new String[][]{{"serverId", "X-Game-Server"}, {"seasonId", "X-Game-Season"}}) {   // the game names the chosen server in headers
+                String v = x.getRequestHeaders().getFirst(h[1]);
+                if (!in.has(h[0]) && v != null && !v.trim().isEmpty() && !path.startsWith("/auth/")) in.put(h[0], v.trim());
+            }
             String auth = x.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
             JSONObject out;

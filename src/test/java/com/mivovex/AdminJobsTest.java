@@ -204,7 +204,7 @@ public class AdminJobsTest {
 
     @Test
     public void serversAreListedCreatedClosedAndChosenForManagement() throws Exception {
-        account("srv", "super_admin");
+        String admin = account("srv", "super_admin");
         Activity servers = fromPanel("تغيير السيرفر الذي أديره", AdminServersActivity.class);
         await(servers, "سيرفر الفاتحين — open");
 
@@ -221,7 +221,12 @@ public class AdminJobsTest {
         await(servers, name + " — closed");
         press((View) find(servers.getWindow().getDecorView(), name).getParent(), "إدارة هذا السيرفر");
         assertFalse(SERVER.equals(ServerSession.currentServer()));
-        started(AdminPanelActivity.class);
+        server().world.debugStaff(admin, ServerSession.currentServer(), "super_admin");   // the one player of the chosen server
+        Activity panel = open(started(AdminPanelActivity.class));
+        await(panel, "إحصائيات السيرفر");
+        press(panel, "إحصائيات السيرفر");
+        String s = await(open(started(AdminStatsActivity.class)), "تم التحديث ✅");
+        assertTrue(s, s.contains("السيرفر: " + ServerSession.currentServer()) && s.contains("إجمالي اللاعبين\n١\n") && s.contains("١ حساب إداري"));
     }
 
     @Test
