@@ -43,6 +43,7 @@ public final class GameWorld {
         final JSONArray permissions = new JSONArray();
         final Set<String> joined = new HashSet<>();
         final Set<String> blocked = new HashSet<>();
+        final Set<String> activated = new HashSet<>();          // servers whose activation link was sent (and counts as followed)
         final JSONObject notifySettings = new JSONObject();
         String bannerSymbol = "", bannerColor = "";
         boolean banned; String banType = "", banReason = ""; long banUntil;
@@ -121,7 +122,7 @@ public final class GameWorld {
         try {
             s.settings.put("registrationGold", 100).put("storageBaseCapacity", 100000).put("buildingMaxLevel", MAX_LEVEL)
                     .put("purchasesEnabled", true).put("rewardedAdsEnabled", true).put("serverName", name)
-                    .put("defaultUiStyle", "royal").put("remoteConfigRefreshSeconds", 300);
+                    .put("defaultUiStyle", "royal").put("remoteConfigRefreshSeconds", 300).put("emailActivationRequired", false);
             s.worldKingdom.put("npcInfantry", 10000).put("npcArchers", 7000).put("npcCavalry", 4000).put("npcArtillery", 20)
                     .put("unlocksAt", iso(now() + 86_400_000L)).put("enabled", true).put("level", 1).put("ownerUid", "");
             s.pvp.put("marchSeconds", 60).put("scoutGoldCost", 5);
@@ -280,10 +281,11 @@ public final class GameWorld {
         for (Server s : servers.values()) {
             int count = 0;
             for (Player p : players.values()) if (p.server.equals(s.id)) count++;
-            boolean joined = a != null && a.joined.contains(s.id);
+            boolean joined = a != null && a.joined.contains(s.id), asks = a != null && s.settings.optBoolean("emailActivationRequired"), pending = pending(a, s);
             JSONObject o = new JSONObject().put("id", s.id).put("name", s.name).put("status", s.status).put("seasonId", s.seasonId)
                     .put("canJoin", "open".equals(s.status) && (s.maxPlayers == 0 || count < s.maxPlayers)).put("joined", joined)
-                    .put("emailActivationRequired", false).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", "not_required")
+                    .put("emailActivationRequired", asks).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", !asks ? "not_required" : pending ? "pending" : "activated")
+                    .put("activationEmailMasked", pending ? mask(a.email) : "")
                     .put("players", count).put("maxPlayers", s.maxPlayers);
             if (withSettings) o.put("settings", s.settings);
             list.put(o);
@@ -296,12 +298,18 @@ public final class GameWorld {
             case "list": return serverList(a, true);
             case "join": {
                 Server s = srv(in.optString("serverId"));
+                if (pending(a, s)) return new JSONObject().put("ok", false).put("joined", false).put("emailActivationRequired", true).put("emailMasked", mask(a.email));
                 if (!"open".equals(s.status) && !a.joined.contains(s.id)) return new JSONObject().put("ok", false).put("joined", false).put("error", "SERVER_CLOSED");
                 a.joined.add(s.id);
                 player(a, s.id);
                 return new JSONObject().put("ok", true).put("joined", true).put("serverId", s.id).put("seasonId", s.seasonId).put("emailActivationRequired", false);
             }
-            case "send_activation": return new JSONObject().put("ok", true).put("activated", true).put("emailMasked", mask(a.email));
+            case "send_activation": {   // no mail goes out here: the sent link counts as followed
+                Server s = srv(in.optString("serverId"));
+                boolean already = !pending(a, s);
+                a.activated.add(s.id);
+                return new JSONObject().put("ok", true).put("activated", already).put("emailMasked", mask(a.email));
+            }
             case "admin_list": requireAdmin(a, "manage_server"); return serverList(a, false);
             case "create": {
                 requireAdmin(a, "manage_server");
@@ -314,6 +322,9 @@ public final class GameWorld {
             default: throw new Refusal(400, "UNKNOWN_ACTION");
         }
     }
+
+    /** The server asks new members to activate by e-mail, and this account (not yet joined there) hasn't. */
+    private boolean pending(Account a, Server s) { return a != null && s.settings.optBoolean("emailActivationRequired") && !a.activated.contains(s.id) && !a.joined.contains(s.id); }
 
     private static String mask(String email) { int at = email.indexOf('@'); return at < 2 ? email : email.charAt(0) + "***" + email.substring(at); }
 

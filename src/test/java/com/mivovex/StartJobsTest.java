@@ -289,6 +289,33 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aServerAskingForEmailActivationIsEnteredOnceTheLinkIsSent() throws Exception {
+        asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "get"));
+        GameStart.server().world.debugStaff("admin13@start.test", "s24", "super_admin");   // a world of this test's own
+        asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("emailActivationRequired", true).put("serverId", "s24"));
+        GameStart.signIn("stmail@start.test");
+        ServerSession.set(RuntimeEnvironment.getApplication(), "s24", "season_1");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        later(150);
+        until(login, "فعّل عضوية السيرفر من البريد • s***@start.test");
+        later(900);
+        Activity servers = next(login);
+        until(servers, "📧 فعّل عضويتك من البريد • s***@start.test");
+        assertTrue(shown(servers).contains("البريد غير صحيح؟ تسجيل عضوية جديدة ببريد صحيح"));
+        press(servers, "📧 إرسال / إعادة إرسال رابط التفعيل");
+        until(servers, "✅ تم تجهيز رابط التفعيل إلى s***@start.test");
+        later(1500);
+        until(servers, "متصل بالسيرفر");
+        assertFalse(shown(servers).contains("📧"));
+        List<Button> join = all(servers.getWindow().getDecorView(), Button.class, "بدء جديد على السيرفر", new ArrayList<>());
+        join.get(join.size() - 1).performClick();
+        Intent city = null;   // the city opens (beside the notifications' permission request)
+        for (int n = 0; n < 160 && city == null; n++) { GameStart.settle(50); for (Intent i; (i = GameStart.nextStarted()) != null; ) if (i.getComponent() != null && i.getComponent().getClassName().endsWith(".ModularCityActivity")) city = i; }
+        assertNotNull(city);
+        assertEquals("s24", ServerSession.currentServer());
+    }
+
+    @Test
     public void serverDiagnosticsShowEveryCheckPassing() throws Exception {
         Activity servers = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
         press(servers, "اختبار السيرفرات");
