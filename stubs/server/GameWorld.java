@@ -37,6 +37,7 @@ public final class GameWorld {
     static final String[] RES = {"food", "wood", "stone", "iron"};
     static final String[] BUILDINGS = {"b0", "b1", "b2", "b3", "b4", "academyLevel", "marketLevel", "artilleryLevel", "granaryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
     static final int MAX_LEVEL = 30;
+    static final String[] STYLES = {"classic_royal", "dark_gold_war", "royal_bronze_empire", "black_steel_royal", "desert_sand_war"};   // WarTheme's
 
     final class Account {
         String uid, email, password, nickname, token, role = "player", avatar = "";
@@ -122,7 +123,7 @@ public final class GameWorld {
         try {
             s.settings.put("registrationGold", 100).put("storageBaseCapacity", 100000).put("buildingMaxLevel", MAX_LEVEL)
                     .put("purchasesEnabled", true).put("rewardedAdsEnabled", true).put("serverName", name)
-                    .put("defaultUiStyle", "royal").put("remoteConfigRefreshSeconds", 300).put("emailActivationRequired", false);
+                    .put("defaultUiStyle", STYLES[2]).put("remoteConfigRefreshSeconds", 300).put("emailActivationRequired", false);
             s.worldKingdom.put("npcInfantry", 10000).put("npcArchers", 7000).put("npcCavalry", 4000).put("npcArtillery", 20)
                     .put("unlocksAt", iso(now() + 86_400_000L)).put("enabled", true).put("level", 1).put("ownerUid", "");
             s.pvp.put("marchSeconds", 60).put("scoutGoldCost", 5);
@@ -330,14 +331,15 @@ public final class GameWorld {
 
     /** Arabic is the game's own text (also answered to devices in English); French gets a few translations of the start screens, left to right. */
     private JSONObject bootstrap(String sid, String locale) throws JSONException {
-        JSONObject style = new JSONObject().put("style_key", "royal").put("isDefault", true).put("base_style", "royal").put("config", new JSONObject());
+        JSONArray styles = new JSONArray();
+        for (String k : STYLES) styles.put(new JSONObject().put("style_key", k).put("isDefault", k.equals(setting(sid).optString("defaultUiStyle"))).put("base_style", k).put("config", new JSONObject()));
         JSONArray locales = new JSONArray().put(new JSONObject().put("locale", "ar").put("display_name", "العربية")).put(new JSONObject().put("locale", "en").put("display_name", "English"))
                 .put(new JSONObject().put("locale", "fr").put("display_name", "Français"));
         boolean fr = "fr".equals(locale);
         JSONObject translations = fr ? new JSONObject().put("ملوك العالم", "Rois du monde").put("اختر قبيلتك", "Choisis ta tribu").put("رجوع", "Retour")
                 .put("اختيار القبيلة", "Choisir la tribu").put("العودة إلى الإعدادات", "Retour aux réglages") : new JSONObject();
         JSONObject settings = new JSONObject(setting(sid).toString()).put("scoutGoldCost", srv(sid).pvp.optLong("scoutGoldCost", 5));   // the price pvp charges
-        return new JSONObject().put("settings", settings).put("styles", new JSONArray().put(style)).put("locales", locales)
+        return new JSONObject().put("settings", settings).put("styles", styles).put("locales", locales)
                 .put("translations", translations).put("locale", fr ? "fr" : "ar").put("direction", fr ? "ltr" : "rtl").put("languageRevision", 1).put("configRevision", 1);
     }
 

@@ -373,7 +373,11 @@ public class EconomyJobsTest {
     @Test
     public void appearanceStyleIsPicked() throws Exception {
         player("style@eco.test");
+        boolean[] done = {false};
+        ServerUiConfig.refresh(RuntimeEnvironment.getApplication(), () -> done[0] = true);   // the server's styles, as at start
+        for (int i = 0; i < 160 && !done[0]; i++) settle(50);
         Activity a = open(new Intent(RuntimeEnvironment.getApplication(), AppearanceSettingsActivity.class));
+        assertTrue(shown(a), shown(a).contains("✓ إمبراطورية البرونز\nالفولاذ الأسود الملكي\nحرب رمال الصحراء\nالعودة"));
         press(a, "حرب رمال الصحراء");
         assertEquals("desert_sand_war", WarTheme.current(a));
     }
