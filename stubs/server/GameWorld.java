@@ -80,6 +80,7 @@ public final class GameWorld {
         String id, name, description = "", server; final Map<String, String> roles = new LinkedHashMap<>();
         final List<JSONObject> requests = new ArrayList<>(), messages = new ArrayList<>(), targets = new ArrayList<>();
         final Set<String> invites = new HashSet<>();
+        final Map<String, Integer> seen = new HashMap<>();      // member uid -> messages there when it last loaded them
         boolean voiceActive; long voiceUntil;
     }
 
@@ -802,6 +803,7 @@ public final class GameWorld {
         o.put("availableAlliances", available).put("roleCatalog", roleCatalog);
         if (al == null) return o.put("alliance", JSONObject.NULL).put("members", new JSONArray()).put("messages", new JSONArray()).put("joinRequests", new JSONArray());
         String role = al.roles.get(p.acc.uid);
+        al.seen.put(p.acc.uid, al.messages.size());
         JSONArray perms = new JSONArray();
         for (String w : new String[]{"invite", "accept", "targets", "manage"}) if (can(al, p, w)) perms.put(w);
         for (Player x : players.values()) if (x.server.equals(p.server) && x.allianceId.isEmpty() && !al.invites.contains(x.acc.uid)) candidates.put(new JSONObject().put("uid", x.acc.uid).put("name", x.name()).put("tribe", x.tribe));
@@ -917,7 +919,7 @@ public final class GameWorld {
             for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optBoolean("unread")) reportsUnread++;
         }
         Alliance al = alliances.get(p.allianceId);
-        return new JSONObject().put("unreadMessages", messages).put("unreadReports", reportsUnread).put("unreadAllianceMessages", al == null ? 0 : al.messages.size());
+        return new JSONObject().put("unreadMessages", messages).put("unreadReports", reportsUnread).put("unreadAllianceMessages", al == null ? 0 : al.messages.size() - al.seen.getOrDefault(p.acc.uid, 0));
     }
 
     private void notify(String uid, String server, String category, String title, String body, String route, JSONObject data) {

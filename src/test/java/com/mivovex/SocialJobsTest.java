@@ -564,14 +564,20 @@ public class SocialJobsTest {
     public void unreadCountersFeedTheBadges() throws Exception {
         String[] me = leader("un-me@x.test", "صوت الجبل");
         String[] peer = player("un-peer@x.test");
+        as(me, cmd("alliance_invite", "uid", peer[0]));
+        as(peer, cmd("alliance_join_request", "allianceId", allianceId(me)));
         send(peer, me, "تنبيه", "تعال");
-        as(me, cmd("alliance_message_send", "body", "مرحبا"));
+        as(peer, cmd("alliance_message_send", "body", "مرحبا"));
         signInAs(me);
-        screen(AllianceActivity.class);
+        screen(PrivateInboxActivity.class);
         later(1800);
         android.content.SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences(ServerSession.localSaveKey(), 0);
         assertEquals(1, p.getInt("unreadMessages", 0));
         assertEquals(1, p.getInt("unreadAllianceMessages", 0));
+        screen(AllianceActivity.class);   // the alliance's messages are read there
+        screen(PrivateInboxActivity.class);
+        later(1800);
+        assertEquals(0, p.getInt("unreadAllianceMessages", -1));
     }
 
     // ------------------------------------------------------------------ avatars
