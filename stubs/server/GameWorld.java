@@ -37,12 +37,14 @@ public final class GameWorld {
     static final String[] RES = {"food", "wood", "stone", "iron"};
     static final String[] BUILDINGS = {"b0", "b1", "b2", "b3", "b4", "academyLevel", "marketLevel", "artilleryLevel", "granaryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
     static final int MAX_LEVEL = 30;
+    static final String[] STYLES = {"classic_royal", "dark_gold_war", "royal_bronze_empire", "black_steel_royal", "desert_sand_war"};   // WarTheme's
 
     final class Account {
         String uid, email, password, nickname, token, role = "player", avatar = "";
         final JSONArray permissions = new JSONArray();
         final Set<String> joined = new HashSet<>();
         final Set<String> blocked = new HashSet<>();
+        final Set<String> activated = new HashSet<>();          // servers whose activation link was sent (and counts as followed)
         final JSONObject notifySettings = new JSONObject();
         String bannerSymbol = "", bannerColor = "";
         boolean banned; String banType = "", banReason = ""; long banUntil;
@@ -78,6 +80,7 @@ public final class GameWorld {
         String id, name, description = "", server; final Map<String, String> roles = new LinkedHashMap<>();
         final List<JSONObject> requests = new ArrayList<>(), messages = new ArrayList<>(), targets = new ArrayList<>();
         final Set<String> invites = new HashSet<>();
+        final Map<String, Integer> seen = new HashMap<>();      // member uid -> messages there when it last loaded them
         boolean voiceActive; long voiceUntil;
     }
 
@@ -121,7 +124,7 @@ public final class GameWorld {
         try {
             s.settings.put("registrationGold", 100).put("storageBaseCapacity", 100000).put("buildingMaxLevel", MAX_LEVEL)
                     .put("purchasesEnabled", true).put("rewardedAdsEnabled", true).put("serverName", name)
-                    .put("defaultUiStyle", "royal").put("remoteConfigRefreshSeconds", 300);
+                    .put("defaultUiStyle", STYLES[2]).put("remoteConfigRefreshSeconds", 300).put("emailActivationRequired", false);
             s.worldKingdom.put("npcInfantry", 10000).put("npcArchers", 7000).put("npcCavalry", 4000).put("npcArtillery", 20)
                     .put("unlocksAt", iso(now() + 86_400_000L)).put("enabled", true).put("level", 1).put("ownerUid", "");
             s.pvp.put("marchSeconds", 60).put("scoutGoldCost", 5);
@@ -280,10 +283,11 @@ public final class GameWorld {
         for (Server s : servers.values()) {
             int count = 0;
             for (Player p : players.values()) if (p.server.equals(s.id)) count++;
-            boolean joined = a != null && a.joined.contains(s.id);
+            boolean joined = a != null && a.joined.contains(s.id), asks = a != null && s.settings.optBoolean("emailActivationRequired"), pending = pending(a, s);
             JSONObject o = new JSONObject().put("id", s.id).put("name", s.name).put("status", s.status).put("seasonId", s.seasonId)
                     .put("canJoin", "open".equals(s.status) && (s.maxPlayers == 0 || count < s.maxPlayers)).put("joined", joined)
-                    .put("emailActivationRequired", false).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", "not_required")
+                    .put("emailActivationRequired", asks).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", !asks ? "not_required" : pending ? "pending" : "activated")
+                    .put("activationEmailMasked", pending ? mask(a.email) : "")
                     .put("players", count).put("maxPlayers", s.maxPlayers);
             if (withSettings) o.put("settings", s.settings);
             list.put(o);
@@ -296,12 +300,18 @@ public final class GameWorld {
             case "list": return serverList(a, true);
             case "join": {
                 Server s = srv(in.optString("serverId"));
+                if (pending(a, s)) return new JSONObject().put("ok", false).put("joined", false).put("emailActivationRequired", true).put("emailMasked", mask(a.email));
                 if (!"open".equals(s.status) && !a.joined.contains(s.id)) return new JSONObject().put("ok", false).put("joined", false).put("error", "SERVER_CLOSED");
                 a.joined.add(s.id);
                 player(a, s.id);
                 return new JSONObject().put("ok", true).put("joined", true).put("serverId", s.id).put("seasonId", s.seasonId).put("emailActivationRequired", false);
             }
-            case "send_activation": return new JSONObject().put("ok", true).put("activated", true).put("emailMasked", mask(a.email));
+            case "send_activation": {   // no mail goes out here: the sent link counts as followed
+                Server s = srv(in.optString("serverId"));
+                boolean already = !pending(a, s);
+                a.activated.add(s.id);
+                return new JSONObject().put("ok", true).put("activated", already).put("emailMasked", mask(a.email));
+            }
             case "admin_list": requireAdmin(a, "manage_server"); return serverList(a, false);
             case "create": {
                 requireAdmin(a, "manage_server");
@@ -315,18 +325,22 @@ public final class GameWorld {
         }
     }
 
+    /** The server asks new members to activate by e-mail, and this account (not yet joined there) hasn't. */
+    private boolean pending(Account a, Server s) { return a != null && s.settings.optBoolean("emailActivationRequired") && !a.activated.contains(s.id) && !a.joined.contains(s.id); }
+
     private static String mask(String email) { int at = email.indexOf('@'); return at < 2 ? email : email.charAt(0) + "***" + email.substring(at); }
 
     /** Arabic is the game's own text (also answered to devices in English); French gets a few translations of the start screens, left to right. */
     private JSONObject bootstrap(String sid, String locale) throws JSONException {
-        JSONObject style = new JSONObject().put("style_key", "royal").put("isDefault", true).put("base_style", "royal").put("config", new JSONObject());
+        JSONArray styles = new JSONArray();
+        for (String k : STYLES) styles.put(new JSONObject().put("style_key", k).put("isDefault", k.equals(setting(sid).optString("defaultUiStyle"))).put("base_style", k).put("config", new JSONObject()));
         JSONArray locales = new JSONArray().put(new JSONObject().put("locale", "ar").put("display_name", "العربية")).put(new JSONObject().put("locale", "en").put("display_name", "English"))
                 .put(new JSONObject().put("locale", "fr").put("display_name", "Français"));
         boolean fr = "fr".equals(locale);
         JSONObject translations = fr ? new JSONObject().put("ملوك العالم", "Rois du monde").put("اختر قبيلتك", "Choisis ta tribu").put("رجوع", "Retour")
                 .put("اختيار القبيلة", "Choisir la tribu").put("العودة إلى الإعدادات", "Retour aux réglages") : new JSONObject();
         JSONObject settings = new JSONObject(setting(sid).toString()).put("scoutGoldCost", srv(sid).pvp.optLong("scoutGoldCost", 5));   // the price pvp charges
-        return new JSONObject().put("settings", settings).put("styles", new JSONArray().put(style)).put("locales", locales)
+        return new JSONObject().put("settings", settings).put("styles", styles).put("locales", locales)
                 .put("translations", translations).put("locale", fr ? "fr" : "ar").put("direction", fr ? "ltr" : "rtl").put("languageRevision", 1).put("configRevision", 1);
     }
 
@@ -789,6 +803,7 @@ public final class GameWorld {
         o.put("availableAlliances", available).put("roleCatalog", roleCatalog);
         if (al == null) return o.put("alliance", JSONObject.NULL).put("members", new JSONArray()).put("messages", new JSONArray()).put("joinRequests", new JSONArray());
         String role = al.roles.get(p.acc.uid);
+        al.seen.put(p.acc.uid, al.messages.size());
         JSONArray perms = new JSONArray();
         for (String w : new String[]{"invite", "accept", "targets", "manage"}) if (can(al, p, w)) perms.put(w);
         for (Player x : players.values()) if (x.server.equals(p.server) && x.allianceId.isEmpty() && !al.invites.contains(x.acc.uid)) candidates.put(new JSONObject().put("uid", x.acc.uid).put("name", x.name()).put("tribe", x.tribe));
@@ -904,7 +919,7 @@ public final class GameWorld {
             for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).optBoolean("unread")) reportsUnread++;
         }
         Alliance al = alliances.get(p.allianceId);
-        return new JSONObject().put("unreadMessages", messages).put("unreadReports", reportsUnread).put("unreadAllianceMessages", al == null ? 0 : al.messages.size());
+        return new JSONObject().put("unreadMessages", messages).put("unreadReports", reportsUnread).put("unreadAllianceMessages", al == null ? 0 : al.messages.size() - al.seen.getOrDefault(p.acc.uid, 0));
     }
 
     private void notify(String uid, String server, String category, String title, String body, String route, JSONObject data) {
