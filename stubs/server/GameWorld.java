@@ -116,6 +116,32 @@ public final class GameWorld {
         this.adminEmail = adminEmail == null ? "" : adminEmail.trim().toLowerCase(Locale.ROOT);
         addServer("s1", "سيرفر الفاتحين");
         addServer("s2", "سيرفر الممالك");
+        for (Server s : servers.values()) seedMarket(s);
+    }
+
+    /** Two traders of the stand-in's own on a seeded server, with offers of each resource (resource, amount, gold). */
+    private void seedMarket(Server s) {
+        long[][] offers = {{0, 1500, 25}, {1, 1000, 20}, {2, 1200, 24}, {3, 800, 20}};
+        String[] names = {"تاجر القوافل", "تاجر المناجم"};
+        for (int n = 0; n < 2; n++) {
+            Account t = new Account();
+            t.uid = "player" + id(); t.email = "trader" + (n + 1) + "-" + s.id + "@stand-in.local"; t.password = token(); t.nickname = names[n] + " — " + s.name;
+            accounts.put(t.uid, t);
+            t.joined.add(s.id);
+            Player p = player(t, s.id);
+            for (long[] o : offers) if (o[0] % 2 == n) offer(p, (int) o[0], o[1], o[2]);
+        }
+    }
+
+    /** A market offer of this player, its resources taken out of the store; returns the offer id. */
+    private String offer(Player p, int resource, long amount, long priceGold) {
+        long[] cost = new long[4]; cost[resource] = amount;
+        pay(p, cost);
+        try {
+            JSONObject o = new JSONObject().put("id", id()).put("server", p.server).put("sellerUid", p.acc.uid).put("sellerName", p.name()).put("resource", RES[resource]).put("amount", amount).put("priceGold", priceGold);
+            marketOffers.add(o);
+            return o.optString("id");
+        } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
     private Server addServer(String id, String name) {
@@ -1622,17 +1648,9 @@ public final class GameWorld {
         }
     }
 
-    /** Test helper: a market offer of this player, its resources taken out of the store; returns the offer id. */
+    /** Test helper: a market offer of this player (no screen of the game posts one); returns the offer id. */
     public synchronized String debugOffer(String email, String server, String resource, long amount, long priceGold) {
-        for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) {
-            long[] cost = new long[4]; cost[java.util.Arrays.asList(RES).indexOf(resource)] = amount;
-            pay(p, cost);
-            try {
-                JSONObject o = new JSONObject().put("id", id()).put("server", server).put("sellerUid", p.acc.uid).put("sellerName", p.name()).put("resource", resource).put("amount", amount).put("priceGold", priceGold);
-                marketOffers.add(o);
-                return o.optString("id");
-            } catch (JSONException e) { throw new IllegalStateException(e); }
-        }
+        for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) return offer(p, java.util.Arrays.asList(RES).indexOf(resource), amount, priceGold);
         return "";
     }
 

@@ -215,12 +215,9 @@ public class EconomyJobsTest {
         await(m, RoyalDialog.friendlyProblem("INSUFFICIENT_GOLD"));
     }
 
-    /** Offers: another player's offer is bought for gold, the player's own is cancelled and its resources return. */
+    /** Offers: a trader's offer that the server starts with is bought for gold, the player's own is cancelled and its resources return. */
     @Test
     public void marketOffersAreBoughtAndCancelled() throws Exception {
-        signIn("seller@eco.test");
-        server().world.debugStaff("seller@eco.test", SERVER, "player");
-        server.world.debugOffer("seller@eco.test", SERVER, "iron", 800, 20);
         Activity c = city("trader@eco.test");
         String mine = server.world.debugOffer("trader@eco.test", SERVER, "stone", 300, 9);
         assertFalse(mine.isEmpty());
@@ -232,7 +229,7 @@ public class EconomyJobsTest {
         answer("شراء");
         until(() -> (Long) held("trader@eco.test").get("gold") == 80L);
         assertEquals(80L, held("trader@eco.test").get("gold"));
-        assertEquals(120L, held("seller@eco.test").get("gold"));
+        assertEquals(120L, held("trader2-s1@stand-in.local").get("gold"));
         assertEquals(5800L, res("trader@eco.test")[3]);
         await(m, "تم شراء العرض");
         later(400);
