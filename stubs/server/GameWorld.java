@@ -1005,7 +1005,7 @@ public final class GameWorld {
         }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
         JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.villages.get(0).optLong("villageId"))
-                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourceEachPerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
+                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourcePerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
