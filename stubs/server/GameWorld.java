@@ -86,6 +86,7 @@ public final class GameWorld {
 
     final class Server {
         String id, name, status = "open", seasonId = "season_1"; int seasonNumber = 1, maxPlayers;
+        long opensAt;                                           // a scheduled server opens then
         final JSONObject settings = new JSONObject();
         boolean ended; String winnerName = "", allianceName = ""; int winnerDisplayDays = 7; boolean autoRestart; long endedAt;
         final List<JSONObject> history = new ArrayList<>();
@@ -198,6 +199,7 @@ public final class GameWorld {
 
     synchronized JSONObject post(String path, JSONObject in, String token) throws JSONException {
         String action = in.optString("action", "");
+        for (Server s : servers.values()) if ("scheduled".equals(s.status) && s.opensAt > 0 && s.opensAt <= now()) s.status = "open";
         switch (path) {
             case "/auth/register": return register(in);
             case "/auth/login": return login(in);
@@ -315,6 +317,7 @@ public final class GameWorld {
                     .put("emailActivationRequired", asks).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", !asks ? "not_required" : pending ? "pending" : "activated")
                     .put("activationEmailMasked", pending ? mask(a.email) : "")
                     .put("players", count).put("maxPlayers", s.maxPlayers);
+            if (s.opensAt > 0) o.put("opensAt", iso(s.opensAt));
             if (withSettings) o.put("settings", s.settings);
             list.put(o);
         }
@@ -343,7 +346,7 @@ public final class GameWorld {
                 requireAdmin(a, "manage_server");
                 Server s = addServer("s" + id(), in.optString("name", "سيرفر جديد"));
                 s.maxPlayers = in.optInt("maxPlayers", 0);
-                if (in.optLong("openDelayHours", 0) > 0) s.status = "scheduled";
+                if (in.optLong("openDelayHours", 0) > 0) { s.status = "scheduled"; s.opensAt = now() + in.optLong("openDelayHours") * 3_600_000L; }
                 return new JSONObject().put("ok", true).put("serverId", s.id);
             }
             case "set_status": requireAdmin(a, "manage_server"); srv(in.optString("serverId")).status = in.optString("status", "open"); return new JSONObject().put("ok", true);

@@ -213,9 +213,20 @@ public class AdminJobsTest {
         String name = "سيرفر الاختبار " + System.nanoTime() % 10000;
         type(servers, "اسم السيرفر", name);
         type(servers, "الحد الأقصى", "500");
+        type(servers, "يفتح بعد", "2");
         press(servers, "إنشاء سيرفر جديد");
-        await(servers, name + " — open");
+        await(servers, name + " — scheduled");
         await(servers, "تم إنشاء السيرفر");
+        // two hours pass: the stand-in's opening time of the new server comes due
+        java.lang.reflect.Field all = server().world.getClass().getDeclaredField("servers");
+        all.setAccessible(true);
+        for (Object s : ((java.util.Map<?, ?>) all.get(server().world)).values()) {
+            java.lang.reflect.Field n = s.getClass().getDeclaredField("name"), at = s.getClass().getDeclaredField("opensAt");
+            n.setAccessible(true); at.setAccessible(true);
+            if (name.equals(n.get(s))) at.setLong(s, System.currentTimeMillis());
+        }
+        servers = screen(AdminServersActivity.class);
+        await(servers, name + " — open");
 
         press((View) find(servers.getWindow().getDecorView(), name).getParent(), "إغلاق التسجيل");
         await(servers, name + " — closed");
