@@ -86,6 +86,7 @@ public final class GameWorld {
 
     final class Server {
         String id, name, status = "open", seasonId = "season_1"; int seasonNumber = 1, maxPlayers;
+        long opensAt;                                           // a scheduled server opens then
         final JSONObject settings = new JSONObject();
         boolean ended; String winnerName = "", allianceName = ""; int winnerDisplayDays = 7; boolean autoRestart; long endedAt;
         final List<JSONObject> history = new ArrayList<>();
@@ -116,6 +117,32 @@ public final class GameWorld {
         this.adminEmail = adminEmail == null ? "" : adminEmail.trim().toLowerCase(Locale.ROOT);
         addServer("s1", "سيرفر الفاتحين");
         addServer("s2", "سيرفر الممالك");
+        for (Server s : servers.values()) seedMarket(s);
+    }
+
+    /** Two traders of the stand-in's own on a seeded server, with offers of each resource (resource, amount, gold). */
+    private void seedMarket(Server s) {
+        long[][] offers = {{0, 1500, 25}, {1, 1000, 20}, {2, 1200, 24}, {3, 800, 20}};
+        String[] names = {"تاجر القوافل", "تاجر المناجم"};
+        for (int n = 0; n < 2; n++) {
+            Account t = new Account();
+            t.uid = "player" + id(); t.email = "trader" + (n + 1) + "-" + s.id + "@stand-in.local"; t.password = token(); t.nickname = names[n] + " — " + s.name;
+            accounts.put(t.uid, t);
+            t.joined.add(s.id);
+            Player p = player(t, s.id);
+            for (long[] o : offers) if (o[0] % 2 == n) offer(p, (int) o[0], o[1], o[2]);
+        }
+    }
+
+    /** A market offer of this player, its resources taken out of the store; returns the offer id. */
+    private String offer(Player p, int resource, long amount, long priceGold) {
+        long[] cost = new long[4]; cost[resource] = amount;
+        pay(p, cost);
+        try {
+            JSONObject o = new JSONObject().put("id", id()).put("server", p.server).put("sellerUid", p.acc.uid).put("sellerName", p.name()).put("resource", RES[resource]).put("amount", amount).put("priceGold", priceGold);
+            marketOffers.add(o);
+            return o.optString("id");
+        } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
     private Server addServer(String id, String name) {
@@ -172,6 +199,7 @@ public final class GameWorld {
 
     synchronized JSONObject post(String path, JSONObject in, String token) throws JSONException {
         String action = in.optString("action", "");
+        for (Server s : servers.values()) if ("scheduled".equals(s.status) && s.opensAt > 0 && s.opensAt <= now()) s.status = "open";
         switch (path) {
             case "/auth/register": return register(in);
             case "/auth/login": return login(in);
@@ -289,6 +317,7 @@ public final class GameWorld {
                     .put("emailActivationRequired", asks).put("serverAvailable", !"closed".equals(s.status)).put("activationStatus", !asks ? "not_required" : pending ? "pending" : "activated")
                     .put("activationEmailMasked", pending ? mask(a.email) : "")
                     .put("players", count).put("maxPlayers", s.maxPlayers);
+            if (s.opensAt > 0) o.put("opensAt", iso(s.opensAt));
             if (withSettings) o.put("settings", s.settings);
             list.put(o);
         }
@@ -317,7 +346,7 @@ public final class GameWorld {
                 requireAdmin(a, "manage_server");
                 Server s = addServer("s" + id(), in.optString("name", "سيرفر جديد"));
                 s.maxPlayers = in.optInt("maxPlayers", 0);
-                if (in.optLong("openDelayHours", 0) > 0) s.status = "scheduled";
+                if (in.optLong("openDelayHours", 0) > 0) { s.status = "scheduled"; s.opensAt = now() + in.optLong("openDelayHours") * 3_600_000L; }
                 return new JSONObject().put("ok", true).put("serverId", s.id);
             }
             case "set_status": requireAdmin(a, "manage_server"); srv(in.optString("serverId")).status = in.optString("status", "open"); return new JSONObject().put("ok", true);
@@ -979,7 +1008,7 @@ public final class GameWorld {
         }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
         JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.villages.get(0).optLong("villageId"))
-                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourceEachPerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
+                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourcePerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
@@ -1622,17 +1651,9 @@ public final class GameWorld {
         }
     }
 
-    /** Test helper: a market offer of this player, its resources taken out of the store; returns the offer id. */
+    /** Test helper: a market offer of this player (no screen of the game posts one); returns the offer id. */
     public synchronized String debugOffer(String email, String server, String resource, long amount, long priceGold) {
-        for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) {
-            long[] cost = new long[4]; cost[java.util.Arrays.asList(RES).indexOf(resource)] = amount;
-            pay(p, cost);
-            try {
-                JSONObject o = new JSONObject().put("id", id()).put("server", server).put("sellerUid", p.acc.uid).put("sellerName", p.name()).put("resource", resource).put("amount", amount).put("priceGold", priceGold);
-                marketOffers.add(o);
-                return o.optString("id");
-            } catch (JSONException e) { throw new IllegalStateException(e); }
-        }
+        for (Player p : players.values()) if (p.acc.email.equals(email) && p.server.equals(server)) return offer(p, java.util.Arrays.asList(RES).indexOf(resource), amount, priceGold);
         return "";
     }
 
