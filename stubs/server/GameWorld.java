@@ -53,26 +53,49 @@ public final class GameWorld {
         final Account acc; final String server;
         int kingdom; String tribe = "";
         long gold, purchasedGold, bonusGold;
-        final long[] res = {5000, 5000, 5000, 5000};
-        final Map<String, Integer> levels = new LinkedHashMap<>();
-        final long[] army = new long[4];
-        final List<JSONObject> jobs = new ArrayList<>();        // building/resource upgrades
-        final List<JSONObject> training = new ArrayList<>();
         final List<JSONObject> villages = new ArrayList<>();
-        final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
+        final Map<Long, Store> stores = new HashMap<>();        // village id -> that village's own store
+        long[] res, army; Map<String, Integer> levels; List<JSONObject> jobs, training; JSONObject damage;   // the store of the village in use
         String allianceId = "";
         boolean goldTransferEnabled = true;
         int victories, defeats;
         long activeVillage, protectedUntil;
         Player(Account acc, String server) {
             this.acc = acc; this.server = server;
-            for (String b : BUILDINGS) levels.put(b, 1);
             gold = setting(server).optLong("registrationGold", 100);
             villages.add(newVillage(this, "قرية " + acc.nickname, true));
+            stores.put(villages.get(0).optLong("villageId"), new Store(5000));
+            use(0);
         }
         String name() { return acc.nickname; }
-        long power() { long p = 0; for (int i = 0; i < 4; i++) p += army[i] * UNIT_COST[i][4]; return p; }
+        long power() { long p = 0; for (Store s : stores.values()) p += GameWorld.power(s.army); return p; }
+        /** The store of this own village (the capital when the id names none), settled up to now. */
+        Store store(long villageId) {
+            Store s = stores.computeIfAbsent(own(villageId), k -> new Store(0));
+            settle(s);
+            return s;
+        }
+        /** Points the request's reads and writes at this own village (the capital when the id names none). */
+        Store use(long villageId) {
+            Store s = store(villageId);
+            activeVillage = own(villageId);
+            res = s.res; army = s.army; levels = s.levels; jobs = s.jobs; training = s.training; damage = s.damage;
+            return s;
+        }
+        JSONObject active() { return village(this, activeVillage); }
+        long own(long villageId) { return village(this, villageId) == null ? villages.get(0).optLong("villageId") : villageId; }
     }
+
+    /** One village's own buildings and fields, resources, home troops, timed jobs and building damage. */
+    static final class Store {
+        final long[] res = new long[4], army = new long[4];
+        final Map<String, Integer> levels = new LinkedHashMap<>();
+        final List<JSONObject> jobs = new ArrayList<>(), training = new ArrayList<>();   // building/resource upgrades, troops in training
+        final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
+        Store(long each) { java.util.Arrays.fill(res, each); for (String b : BUILDINGS) levels.put(b, 1); }
+    }
+
+    static long power(long[] army) { long p = 0; for (int i = 0; i < 4; i++) p += army[i] * UNIT_COST[i][4]; return p; }
 
     final class Alliance {
         String id, name, description = "", server; final Map<String, String> roles = new LinkedHashMap<>();
@@ -183,7 +206,7 @@ public final class GameWorld {
         if (sid.isEmpty() || !servers.containsKey(sid)) sid = a.joined.isEmpty() ? "s1" : a.joined.iterator().next();
         settleMovements();
         Player asking = find(a.uid, sid);                                      // the village the game says is active
-        if (asking != null && village(asking, in.optLong("villageId")) != null) asking.activeVillage = in.optLong("villageId");
+        if (asking != null) asking.use(village(asking, in.optLong("sourceVillageId")) != null ? in.optLong("sourceVillageId") : in.optLong("villageId"));
         switch (path) {
             case "/auth/me": return new JSONObject().put("account", account(a));
             case "/servers": return servers(a, action, in);
@@ -332,14 +355,14 @@ public final class GameWorld {
 
     // ---------------------------------------------------------------- city, upgrades, army
 
-    private void settle(Player p) {
-        for (Iterator<JSONObject> it = p.jobs.iterator(); it.hasNext(); ) {
+    private void settle(Store s) {
+        for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { p.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { s.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
         }
-        for (Iterator<JSONObject> it = p.training.iterator(); it.hasNext(); ) {
+        for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { p.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { s.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
         }
     }
 
@@ -360,13 +383,12 @@ public final class GameWorld {
         JSONObject b = new JSONObject();
         for (Map.Entry<String, Integer> e : p.levels.entrySet()) b.put(e.getKey(), e.getValue());
         b.put("_damage", p.damage);
-        JSONObject v = village(p, p.activeVillage);
-        if (v == null) v = p.villages.get(0);
+        JSONObject v = p.active();
         return resources(p.res).put("gold", p.gold).put("buildings", b).put("villageId", v.optLong("villageId")).put("villageName", v.optString("villageName"));
     }
 
     private JSONObject core(Player p, String action, JSONObject in) throws JSONException {
-        settle(p);
+        p.store(p.activeVillage);                                              // settled up to now
         String key = in.optString("targetKey", "");
         switch (action) {
             case "snapshot": {
@@ -444,12 +466,12 @@ public final class GameWorld {
 
     private long[] away(Player p) {
         long[] t = new long[4];
-        for (JSONObject m : movements) if (m.optString("uid").equals(p.acc.uid) && m.optString("server").equals(p.server)) for (int i = 0; i < 4; i++) t[i] += m.optJSONObject("troops").optLong(UNITS[i]);
+        for (JSONObject m : movements) if (m.optString("uid").equals(p.acc.uid) && m.optString("server").equals(p.server) && m.optLong("sourceVillageId") == p.activeVillage) for (int i = 0; i < 4; i++) t[i] += m.optJSONObject("troops").optLong(UNITS[i]);
         return t;
     }
 
     private JSONObject army(Player p, String action, JSONObject in) throws JSONException {
-        settle(p);
+        p.store(p.activeVillage);                                              // settled up to now
         switch (action) {
             case "train": {
                 int u = unit(in.optString("unit"));
@@ -471,7 +493,7 @@ public final class GameWorld {
                 for (JSONObject j : p.training) if (j.optString("unit").equals(u)) { j.put("finishMs", 0); any = true; }
                 if (!any) throw new Refusal(404, "JOB_MISSING");
                 p.gold -= price;
-                settle(p);
+                p.store(p.activeVillage);
                 return new JSONObject().put("ok", true);
             }
             case "snapshot": {
@@ -495,7 +517,7 @@ public final class GameWorld {
                         .put("jobs", jobs).put("trainableNow", trainable).put("unitRules", unitRules())
                         .put("finishGoldCosts", new JSONObject().put("default", 5).put("artilleryCannons", 20))
                         .put("buildingEffects", new JSONObject().put("combatBonusPct", 0).put("trainingReductionPct", 0).put("barracksLevel", p.levels.get("b1")))
-                        .put("sourceVillage", new JSONObject().put("name", p.villages.get(0).optString("villageName")));
+                        .put("sourceVillage", new JSONObject().put("name", p.active().optString("villageName")));
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
         }
@@ -518,7 +540,7 @@ public final class GameWorld {
         String uid = in.optString("uid", me.acc.uid);
         Player p = requirePlayer(uid.isEmpty() ? me.acc.uid : uid, me.server);
         JSONArray villages = new JSONArray();
-        for (JSONObject v : p.villages) villages.put(new JSONObject().put("id", v.optLong("villageId")).put("village_name", v.optString("villageName")).put("level", p.levels.get("b0")).put("x", v.optInt("x")).put("y", v.optInt("y")).put("is_capital", v.optBoolean("capital")));
+        for (JSONObject v : p.villages) villages.put(new JSONObject().put("id", v.optLong("villageId")).put("village_name", v.optString("villageName")).put("level", p.store(v.optLong("villageId")).levels.get("b0")).put("x", v.optInt("x")).put("y", v.optInt("y")).put("is_capital", v.optBoolean("capital")));
         Alliance al = alliances.get(p.allianceId);
         Alliance mine = alliances.get(me.allianceId);
         JSONObject rel = new JSONObject().put("invitePending", mine != null && mine.invites.contains(p.acc.uid))
@@ -559,7 +581,7 @@ public final class GameWorld {
         return r;
     }
 
-    private long score(Player p) { long s = p.power(); for (int l : p.levels.values()) s += l * 10L; return s; }
+    private long score(Player p) { long s = p.power(); for (Store x : p.stores.values()) for (int l : x.levels.values()) s += l * 10L; return s; }
 
     // ---------------------------------------------------------------- social: alliance, mail, reports, ranking
 
@@ -919,16 +941,18 @@ public final class GameWorld {
     private JSONObject market(Player p, String action, JSONObject in) throws JSONException {
         Player target = in.optString("targetUid").isEmpty() ? null : requirePlayer(in.optString("targetUid"), p.server);
         long cap = setting(p.server).optLong("storageBaseCapacity", 100000);
+        long tv = target == null ? 0 : target.own(in.optLong("targetVillageId"));
+        Store to = target == null ? null : target.store(tv);
         if ("transfer".equals(action)) {
             if (target == null) throw new Refusal(400, "BAD_TARGET");
-            if (target == p) throw new Refusal(400, "SAME_VILLAGE");
+            if (target == p && tv == p.activeVillage) throw new Refusal(400, "SAME_VILLAGE");
             long[] amount = new long[4];
             for (int i = 0; i < 4; i++) amount[i] = Math.max(0, in.optLong(RES[i], 0));
-            for (int i = 0; i < 4; i++) if (target.res[i] + amount[i] > cap) throw new Refusal(409, "STORAGE_LIMIT");
+            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > cap) throw new Refusal(409, "STORAGE_LIMIT");
             pay(p, amount);
-            for (int i = 0; i < 4; i++) target.res[i] += amount[i];
+            for (int i = 0; i < 4; i++) to.res[i] += amount[i];
             JSONObject r = report("trade", p.server).put("sender_uid", p.acc.uid).put("target_uid", target.acc.uid).put("senderName", p.name()).put("targetName", target.name())
-                    .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("targetVillageName", target.villages.get(0).optString("villageName")).put("createdAt", iso(now()));
+                    .put("sourceVillageName", p.active().optString("villageName")).put("targetVillageName", village(target, tv).optString("villageName")).put("createdAt", iso(now()));
             for (int i = 0; i < 4; i++) r.put(RES[i], amount[i]);
             return new JSONObject().put("ok", true).put("wallet", resources(p.res));
         }
@@ -963,12 +987,12 @@ public final class GameWorld {
             return new JSONObject().put("ok", true).put("message", mine ? "تم إلغاء العرض وإرجاع موارده" : "تم شراء العرض").put("wallet", resources(p.res));
         }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
-        JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.villages.get(0).optLong("villageId"))
+        JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.activeVillage)
                 .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourceEachPerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
-            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, cap - target.res[i]); full &= free[i] == 0; }
+            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, cap - to.res[i]); full &= free[i] == 0; }
             o.put("transferTarget", new JSONObject().put("freeStorage", resources(free)).put("full", full));
         }
         return o;
@@ -1091,8 +1115,7 @@ public final class GameWorld {
         for (JSONObject m : movements) if (m.optString("server").equals(p.server) && (m.optString("uid").equals(p.acc.uid) || m.optString("targetUid").equals(p.acc.uid))) moves.put(movementView(m));
         JSONObject wk = srv(p.server).worldKingdom;
         JSONArray kingdoms = new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("x", 50).put("y", 50));
-        JSONObject v0 = village(p, p.activeVillage);
-        if (v0 == null) v0 = p.villages.get(0);
+        JSONObject v0 = p.active();
         return new JSONObject().put("mapVisualConfig", new JSONObject()).put("worldBounds", bounds).put("totalVillageCount", villages.length()).put("villages", villages)
                 .put("mine", new JSONObject().put("villageId", v0.optLong("villageId")).put("villageName", v0.optString("villageName")).put("x", v0.optInt("x")).put("y", v0.optInt("y")))
                 .put("movements", moves).put("worldKingdoms", kingdoms);
@@ -1121,7 +1144,7 @@ public final class GameWorld {
         long seconds = Math.max(1, srv(p.server).pvp.optLong("marchSeconds", 60));
         JSONObject m = new JSONObject().put("id", id()).put("server", p.server).put("kind", kind).put("status", "moving").put("uid", p.acc.uid).put("senderName", p.name())
                 .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
-                .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("sourceVillageId", p.villages.get(0).optLong("villageId"))
+                .put("sourceVillageName", p.active().optString("villageName")).put("sourceVillageId", p.activeVillage)
                 .put("troops", troops(t)).put("departMs", now()).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
         movements.add(m);
         if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
@@ -1138,10 +1161,11 @@ public final class GameWorld {
             long[] t = troopsIn(m.getJSONObject("troops"));
             if ("returning".equals(m.optString("status"))) {
                 movements.remove(m);
-                if (owner != null) { for (int i = 0; i < 4; i++) owner.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) owner.res[i] += loot.optLong(RES[i]); }
+                if (owner != null) { Store home = owner.store(m.optLong("sourceVillageId")); for (int i = 0; i < 4; i++) home.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) home.res[i] += loot.optLong(RES[i]); }
             } else if ("support".equals(m.optString("kind")) && owner != null && owner == target) {
-                movements.remove(m);                                   // troops moved between one's own villages
-                for (int i = 0; i < 4; i++) owner.army[i] += t[i];
+                movements.remove(m);                                   // troops moved between one's own villages join that village's home troops
+                Store there = owner.store(m.optLong("targetVillageId"));
+                for (int i = 0; i < 4; i++) there.army[i] += t[i];
             } else if ("support".equals(m.optString("kind"))) {
                 m.put("status", "stationed");
                 report("support", m.optString("server")).put("sender_uid", m.optString("uid")).put("target_uid", m.optString("targetUid"))
@@ -1153,18 +1177,19 @@ public final class GameWorld {
     }
 
     private void fight(Player attacker, Player defender, JSONObject m, long[] t) throws JSONException {
-        long atk = 0, def = defender.power();
+        Store d = defender.store(m.optLong("targetVillageId"));
+        long atk = 0, def = power(d.army);
         for (int i = 0; i < 4; i++) atk += t[i] * UNIT_COST[i][4];
         boolean victory = atk > def;
         long[] aLoss = new long[4], dLoss = new long[4], loot = new long[4];
         for (int i = 0; i < 4; i++) {
             aLoss[i] = victory ? (atk == 0 ? 0 : t[i] * def / atk) : t[i];
-            dLoss[i] = victory ? defender.army[i] : (def == 0 ? 0 : defender.army[i] * atk / def);
-            defender.army[i] -= dLoss[i];
+            dLoss[i] = victory ? d.army[i] : (def == 0 ? 0 : d.army[i] * atk / def);
+            d.army[i] -= dLoss[i];
         }
         long[] back = new long[4];
         for (int i = 0; i < 4; i++) back[i] = t[i] - aLoss[i];
-        if (victory) for (int i = 0; i < 4; i++) { loot[i] = defender.res[i] / 10; defender.res[i] -= loot[i]; }
+        if (victory) for (int i = 0; i < 4; i++) { loot[i] = d.res[i] / 10; d.res[i] -= loot[i]; }
         if (victory) { attacker.victories++; defender.defeats++; } else { attacker.defeats++; defender.victories++; }
         report("battle", attacker.server).put("attacker_uid", attacker.acc.uid).put("defender_uid", defender.acc.uid).put("attackerName", attacker.name()).put("defenderName", defender.name())
                 .put("victory", victory).put("target_village_name", m.optString("targetVillageName")).put("target_village_id", m.optLong("targetVillageId"))
@@ -1196,14 +1221,16 @@ public final class GameWorld {
                 long price = srv(p.server).pvp.optLong("scoutGoldCost", 5);
                 if (p.gold < price) throw new Refusal(409, "INSUFFICIENT_GOLD_SCOUT");
                 p.gold -= price;
-                JSONObject revealed = new JSONObject().put("armies", troops(t.army)).put("resources", resources(t.res));
+                Store ts = t.store(in.optLong("targetVillageId"));
+                JSONObject revealed = new JSONObject().put("armies", troops(ts.army)).put("resources", resources(ts.res));
                 report("scout", p.server).put("scout_uid", p.acc.uid).put("target_uid", t.acc.uid).put("revealed", revealed).put("summary", "استطلاع " + t.name());
                 return new JSONObject().put("ok", true).put("goldRemaining", p.gold).put("revealed", revealed);
             }
             case "siege_targets": {
                 Player t = requirePlayer(in.optString("targetUid"), p.server);
                 JSONArray out = new JSONArray();
-                for (String b : new String[]{"b0", "b1", "b2", "b3", "b4"}) if (t.levels.get(b) > 0) out.put(new JSONObject().put("key", b).put("name", b).put("level", t.levels.get(b)));
+                Store ts = t.store(in.optLong("targetVillageId"));
+                for (String b : new String[]{"b0", "b1", "b2", "b3", "b4"}) if (ts.levels.get(b) > 0) out.put(new JSONObject().put("key", b).put("name", b).put("level", ts.levels.get(b)));
                 return new JSONObject().put("targets", out);
             }
             case "reports": { JSONObject all = reportsAll(p); return new JSONObject().put("battles", all.get("battles")).put("scouts", all.get("scouts")); }
@@ -1363,6 +1390,7 @@ public final class GameWorld {
                 pay(p, cost);
                 JSONObject v = newVillage(p, in.optString("name", "قرية " + (p.villages.size() + 1)), false).put("x", x).put("y", y);
                 p.villages.add(v);
+                p.stores.put(v.optLong("villageId"), new Store(0));                  // its own level-1 buildings and fields, an empty store
                 return new JSONObject().put("ok", true).put("village", new JSONObject().put("villageId", v.optLong("villageId")).put("villageName", v.optString("villageName")).put("mine", true));
             }
             case "rename": {
@@ -1437,7 +1465,7 @@ public final class GameWorld {
     private JSONObject support(Player p, String action, JSONObject in) throws JSONException {
         switch (action) {
             case "prepare": return new JSONObject().put("ok", true).put("question", in.optString("question", "")).put("context", state(p))
-                    .put("answer", p.villages.get(0).optString("villageName") + ": ذهب " + p.gold + "، قمح " + p.res[0] + "، خشب " + p.res[1] + "، حجر " + p.res[2] + "، حديد " + p.res[3] + "، قوة الجيش " + p.power() + ".");
+                    .put("answer", p.active().optString("villageName") + ": ذهب " + p.gold + "، قمح " + p.res[0] + "، خشب " + p.res[1] + "، حجر " + p.res[2] + "، حديد " + p.res[3] + "، قوة الجيش " + p.power() + ".");
             case "translate_log": return new JSONObject().put("ok", true).put("text", in.optString("text", ""));
             case "state": return new JSONObject().put("ok", true).put("history", new JSONArray());
             case "log": return new JSONObject().put("ok", true);

@@ -172,6 +172,9 @@ public class WorldJobsTest {
         return v;
     }
 
+    /** The stand-in's own store of one of the player's villages (its resources, home troops, levels). */
+    private static Object store(String email, JSONObject village) throws Exception { return ((Map<?, ?>) field(world(email), "stores")).get(village.optLong("villageId")); }
+
     private static String uid(String email) throws Exception { return (String) field(field(world(email), "acc"), "uid"); }
 
     /** A fought battle: the attacker (signed in last) sends infantry through the stand-in's pvp endpoint and it arrives. */
@@ -344,14 +347,15 @@ public class WorldJobsTest {
             assertEquals(0, army("wj-sup-a@x.test")[1]);
             settle(1200);
             post(BackendConfig.GAME_STATE_URL, new JSONObject().put("action", "snapshot"));
-            assertEquals(12, army("wj-sup-a@x.test")[1]);
+            assertEquals(0, army("wj-sup-a@x.test")[1]);
+            assertEquals(12, ((long[]) field(store("wj-sup-a@x.test", south), "army"))[1]);
         } finally {
             pvp("s1").put("marchSeconds", 60);
         }
     }
 
     @Test
-    public void resourceTransferOpensForOnesOtherVillage() throws Exception {
+    public void resourceTransferSendsToOnesOtherVillage() throws Exception {
         player("wj-res-a@x.test");
         JSONObject south = secondVillage("wj-res-a@x.test");
         WorldPvpActivity a = mapAt(null);
@@ -368,6 +372,13 @@ public class WorldJobsTest {
         assertEquals(ResourceTransferActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(south.optLong("villageId"), next.getLongExtra("target_village_id", 0));
         assertEquals("قرية الجنوب", next.getStringExtra("target_village_name"));
+        Activity t = open(next);
+        settle(600);
+        assertTrue(all(t), all(t).contains("اختر الكمية"));
+        WorldJobsTest.<EditText[]>get(t, "amountInputs")[1].setText("700");
+        click(t.getWindow().getDecorView(), "إرسال تعزيز الموارد");
+        click(dialog(), "إرسال");
+        assertEquals(700, ((long[]) field(store("wj-res-a@x.test", south), "res"))[1], 30);
     }
 
     @Test
@@ -427,6 +438,7 @@ public class WorldJobsTest {
         @SuppressWarnings("unchecked") Map<String, Integer> levels = (Map<String, Integer>) field(me, "levels");
         levels.put("b0", 5);
         java.util.Arrays.fill((long[]) field(me, "res"), 20000);
+        clear(home("wj-new-a@x.test"));                                          // room around it on the shared map
         WorldPvpActivity a = mapAt(null);
         InteractiveWorldMapView map = get(a, "map");
         int[] spot = emptySpot(map);
@@ -439,6 +451,15 @@ public class WorldJobsTest {
         @SuppressWarnings("unchecked") List<JSONObject> mine = (List<JSONObject>) field(me, "villages");
         assertEquals(2, mine.size());
         assertEquals(mine.get(1).optLong("villageId"), ActiveVillage.id(a));
+        JSONObject[] state = new JSONObject[1];
+        SupabaseGameApi.core("snapshot", new JSONObject(), new SupabaseGameApi.Callback() {
+            @Override public void ok(JSONObject r) { state[0] = r.optJSONObject("state"); }
+            @Override public void fail(String m) { throw new IllegalStateException(m); }
+        });
+        settle(600);
+        assertEquals(mine.get(1).optLong("villageId"), state[0].getLong("villageId"));
+        assertEquals(1, state[0].getJSONObject("buildings").getInt("b0"));
+        assertEquals(5, (int) levels.get("b0"));
     }
 
     /** A tile on screen, well away from every village and from the world kingdom. */
