@@ -72,7 +72,7 @@ public final class GameWorld {
         /** The store of this own village (the capital when the id names none), settled up to now. */
         Store store(long villageId) {
             Store s = stores.computeIfAbsent(own(villageId), k -> new Store(0));
-            settle(s);
+            settle(s, setting(server).optLong("storageBaseCapacity", 100000));
             return s;
         }
         /** Points the request's reads and writes at this own village (the capital when the id names none). */
@@ -92,6 +92,7 @@ public final class GameWorld {
         final Map<String, Integer> levels = new LinkedHashMap<>();
         final List<JSONObject> jobs = new ArrayList<>(), training = new ArrayList<>();   // building/resource upgrades, troops in training
         final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
+        long producedMs = now();                                // resources are worked out up to this time
         Store(long each) { java.util.Arrays.fill(res, each); for (String b : BUILDINGS) levels.put(b, 1); }
     }
 
@@ -355,15 +356,32 @@ public final class GameWorld {
 
     // ---------------------------------------------------------------- city, upgrades, army
 
-    private void settle(Store s) {
+    private void settle(Store s, long cap) {
         for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { s.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), cap); s.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
         }
+        produce(s, now(), cap);
         for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
             if (j.optLong("finishMs") <= now()) { s.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
         }
+    }
+
+    static final String[] FIELDS = {"wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
+
+    /** Each resource grows by its field's level per second, up to the storehouse capacity, over the time passed. */
+    private static void produce(Store s, long until, long cap) {
+        long sec = (until - s.producedMs) / 1000;
+        if (sec <= 0) return;
+        for (int i = 0; i < 4; i++) if (s.res[i] < cap) s.res[i] = Math.min(cap, s.res[i] + sec * s.levels.get(FIELDS[i]));
+        s.producedMs += sec * 1000;
+    }
+
+    private static JSONObject rates(Map<String, Integer> levels) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < 4; i++) o.put(RES[i], levels.get(FIELDS[i]));
+        return o;
     }
 
     private static boolean resourceField(String key) { return key.equals("wheatLevel") || key.equals("woodLevel") || key.equals("stoneLevel") || key.equals("ironLevel"); }
@@ -1323,7 +1341,7 @@ public final class GameWorld {
                 .put("kingdoms", new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("maxLevel", MAX_LEVEL).put("canManage", mine)))
                 .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(ownGarrison(wk, p))).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
                 .put("bonuses", new JSONObject().put("storageBonusPct", 0).put("productionBonusPct", 0).put("defenseBonusPct", 0))
-                .put("village", new JSONObject().put("resources", resources(p.res)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
+                .put("village", new JSONObject().put("resources", resources(p.res)).put("rates", rates(p.levels)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
                 .put("kingdomMovements", kingdomMovements(s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
     }
 

@@ -199,7 +199,8 @@ public class CityJobsTest {
         click(dialog(), "الترقية");
         assertEquals("بدأت ترقية القصر الملكي", toast());
         assertEquals("b0", jobs(me).get(0).optString("target_key"));
-        assertArrayEquals(new long[]{4880, 4800, 4750, 4880}, (long[]) field(player(me), "res"));
+        long[] left = {4880, 4800, 4750, 4880}, res = (long[]) field(player(me), "res");
+        for (int i = 0; i < 4; i++) assertEquals(left[i], res[i], 20);      // less the cost, plus what the fields made meanwhile
         tick(1000);
         assertTrue(all(building(a, "القصر الملكي")), all(building(a, "القصر الملكي")).contains("متبقي"));
         // a second building while the queue is busy: the server's refusal shows in Arabic
@@ -219,7 +220,9 @@ public class CityJobsTest {
         click(dialog(), "الترقية");
         String shown = all(dialog());
         assertTrue(shown, shown.contains("الموارد غير كافية"));
-        assertTrue(shown, shown.contains("🪵 الخشب   المطلوب 180   •   لديك 100   •   ناقص 80"));
+        java.util.regex.Matcher wood = java.util.regex.Pattern.compile("🪵 الخشب   المطلوب 180   •   لديك (\\d+)   •   ناقص (\\d+)").matcher(shown);   // 100 and what the field made since
+        assertTrue(shown, wood.find());
+        assertEquals(180, Integer.parseInt(wood.group(1)) + Integer.parseInt(wood.group(2)));
         assertTrue(jobs(me).isEmpty());
     }
 
@@ -384,6 +387,24 @@ public class CityJobsTest {
         Intent settings = nextStarted();
         assertEquals(AccountSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("quick_avatar_pick", false));
+    }
+
+    @Test
+    public void fieldsProduceEachSecondUpToTheStorehouse() throws Exception {
+        String me = "cj-prod@x.test";
+        account(me);
+        setLevel(me, "woodLevel", 3);
+        ((long[]) field(player(me), "res"))[2] = 99_500;
+        Object store = ((Map<?, ?>) field(player(me), "stores")).values().iterator().next();
+        Field at = store.getClass().getDeclaredField("producedMs");
+        at.setAccessible(true);
+        at.setLong(store, at.getLong(store) - 1_000_000L);                  // the last 1000 seconds
+        Activity a = open(new Intent(RuntimeEnvironment.getApplication(), ModularCityActivity.class));
+        tick(2500);
+        String shown = all(a);
+        assertTrue(shown, shown.contains("6.0K / 100.0K"));                  // wheat, field level 1
+        assertTrue(shown, shown.contains("8.0K / 100.0K"));                  // wood, field level 3
+        assertTrue(shown, shown.contains("100.0K / 100.0K"));                // stone, held at the storehouse's capacity
     }
 
     @Test

@@ -180,20 +180,37 @@ public class EconomyJobsTest {
 
     /** Test code only: marks gold of this player as bought and paid, on the stand-in's own state. */
     static void paid(String email, long gold) throws Exception {
+        Object p = stored(email);
+        for (String k : new String[]{"gold", "purchasedGold"}) { java.lang.reflect.Field g = p.getClass().getDeclaredField(k); g.setAccessible(true); g.setLong(p, g.getLong(p) + gold); }
+    }
+
+    /** Test code only: the player's village holds 5000 of each and its fields stand at level 0, so its stock keeps still while the test counts it. */
+    @SuppressWarnings("unchecked")
+    static void still(String email) throws Exception {
+        Object p = stored(email);
+        java.lang.reflect.Field res = p.getClass().getDeclaredField("res"), levels = p.getClass().getDeclaredField("levels");
+        res.setAccessible(true); levels.setAccessible(true);
+        java.util.Arrays.fill((long[]) res.get(p), 5000);
+        for (String k : new String[]{"wheatLevel", "woodLevel", "stoneLevel", "ironLevel"}) ((Map<String, Integer>) levels.get(p)).put(k, 0);
+    }
+
+    /** The stand-in's player of this account on this part's server. */
+    static Object stored(String email) throws Exception {
         java.lang.reflect.Field f = server.world.getClass().getDeclaredField("players");
         f.setAccessible(true);
         for (Object p : ((Map<?, ?>) f.get(server.world)).values()) {
-            java.lang.reflect.Field acc = p.getClass().getDeclaredField("acc"); acc.setAccessible(true);
+            java.lang.reflect.Field acc = p.getClass().getDeclaredField("acc"), server = p.getClass().getDeclaredField("server"); acc.setAccessible(true); server.setAccessible(true);
             java.lang.reflect.Field mail = acc.getType().getDeclaredField("email"); mail.setAccessible(true);
-            if (!email.equals(mail.get(acc.get(p)))) continue;
-            for (String k : new String[]{"gold", "purchasedGold"}) { java.lang.reflect.Field g = p.getClass().getDeclaredField(k); g.setAccessible(true); g.setLong(p, g.getLong(p) + gold); }
+            if (email.equals(mail.get(acc.get(p))) && SERVER.equals(server.get(p))) return p;
         }
+        throw new AssertionError("no player " + email);
     }
 
     /** The HUD's market buys resources with gold at the server's rate; an empty amount and too much gold show their messages. */
     @Test
     public void marketBuysResourcesWithGold() throws Exception {
         Activity c = city("buyer@eco.test");
+        still("buyer@eco.test");
         press(c, "السوق");
         Activity m = next(MarketActivity.class);
         assertTrue(shown(m), shown(m).contains("كل 1 ذهب = 50"));
@@ -222,6 +239,7 @@ public class EconomyJobsTest {
         server().world.debugStaff("seller@eco.test", SERVER, "player");
         server.world.debugOffer("seller@eco.test", SERVER, "iron", 800, 20);
         Activity c = city("trader@eco.test");
+        still("trader@eco.test");
         String mine = server.world.debugOffer("trader@eco.test", SERVER, "stone", 300, 9);
         assertFalse(mine.isEmpty());
         press(c, "السوق");
@@ -249,8 +267,10 @@ public class EconomyJobsTest {
     public void resourcesAreSentToAnotherPlayersVillage() throws Exception {
         signIn("ally@eco.test");
         server().world.debugStaff("ally@eco.test", SERVER, "player");
+        still("ally@eco.test");
         String allyUid = ServerSession.uid(RuntimeEnvironment.getApplication());
         Activity c = city("sender@eco.test");
+        still("sender@eco.test");
         PlayerProfileActivity.open(c, allyUid);
         Activity profile = next(PlayerProfileActivity.class);
         press(profile, "تعزيز موارد");
@@ -423,6 +443,7 @@ public class EconomyJobsTest {
     @Test
     public void assistantAnswersFromTheServer() throws Exception {
         Activity c = city("helper@eco.test");
+        still("helper@eco.test");
         press(c, "الإعدادات");
         Activity hub = next(SoundSettingsActivity.class);
         press(hub, "مراسلة الدعم");

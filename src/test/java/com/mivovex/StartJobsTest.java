@@ -255,7 +255,7 @@ public class StartJobsTest {
         assertTrue(next(login) instanceof ModularCityActivity);
         SharedPreferences save = login.getSharedPreferences(ServerSession.localSaveKey(), Context.MODE_PRIVATE);
         Map<String, Object> p = held("stresume@start.test", "s1");
-        assertEquals(((long[]) p.get("res"))[1], save.getLong("wood", -1));
+        assertEquals(((long[]) p.get("res"))[1], save.getLong("wood", -1), 5);    // the field goes on producing meanwhile
         assertEquals(2, login.getSharedPreferences(ServerSession.setupSaveKey(), Context.MODE_PRIVATE).getInt("kingdom", -1));
     }
 
