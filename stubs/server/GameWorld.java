@@ -1270,7 +1270,8 @@ public final class GameWorld {
                     m = new JSONObject(m.toString()).put("id", id()).put("troops", troops(part));
                     movements.add(m);
                 }
-                m.put("status", "returning").put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
+                long back = "moving".equals(m.optString("status")) ? now() - m.optLong("departMs") : m.optLong("seconds", 60) * 1000;   // the way already marched
+                m.put("status", "returning").put("departMs", now()).put("arriveMs", now() + back);
                 return new JSONObject().put("ok", true);
             }
             throw new Refusal(404, "MOVEMENT_NOT_FOUND");

@@ -598,6 +598,7 @@ public class WorldJobsTest {
         player("wj-ral-a@x.test");
         army("wj-ral-a@x.test")[0] = 10;
         post(BackendConfig.PVP_COMMAND_URL, new JSONObject().put("action", "dispatch_v2").put("targetUid", uid("wj-ral-b@x.test")).put("infantry", 10));
+        for (JSONObject m : WorldJobsTest.<List<JSONObject>>get(server().world, "movements")) if (m.optString("uid").equals(uid("wj-ral-a@x.test"))) m.put("departMs", m.getLong("departMs") - 25_000);   // 25 s on the way
         Activity r = open(new Intent(RuntimeEnvironment.getApplication(), RallyPointActivity.class));
         View root = r.getWindow().getDecorView();
         click(root, "التحركات");
@@ -607,6 +608,7 @@ public class WorldJobsTest {
         click(dialog(), "استدعاء");
         settle(600);
         assertTrue(all(r), all(r).contains("قوات عائدة إلى المملكة"));
+        assertTrue(all(r), all(r).contains("في طريق العودة • الوصول بعد 00:2"));
     }
 
     @Test
