@@ -1214,7 +1214,7 @@ public final class GameWorld {
                 .put("source_village_name", m.optString("sourceVillageName")).put("attacker_losses", troops(aLoss)).put("defender_losses", troops(dLoss)).put("loot", resources(loot))
                 .put("summary", victory ? "انتصر " + attacker.name() + " على " + defender.name() : "صمد " + defender.name() + " أمام هجوم " + attacker.name()).put("building_damage", new JSONArray());
         notify(attacker.acc.uid, attacker.server, "battle", "تقرير معركة", victory ? "انتصرت في المعركة" : "خسرت المعركة", "reports", new JSONObject());
-        notify(defender.acc.uid, defender.server, "battle", "تقرير معركة", victory ? "تعرضت قريتك لهجوم ناجح" : "صدت قريتك الهجوم", "reports", new JSONObject());
+        notify(defender.acc.uid, defender.server, "battle", "تقرير معركة", victory ? "تعرضت قريتك لهجوم ناجح" : "صدت قريتك الهجوم", "attacks", new JSONObject());
         boolean any = false;
         for (long b : back) any |= b > 0;
         if (!any) { movements.remove(m); return; }

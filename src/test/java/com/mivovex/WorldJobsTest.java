@@ -510,7 +510,10 @@ public class WorldJobsTest {
     @Test
     public void attackNotificationOpensTheMapWithItsQuickReports() throws Exception {
         battle("wj-qr-a@x.test", "wj-qr-b@x.test");
-        open(new Intent(RuntimeEnvironment.getApplication(), NotificationRouterActivity.class).putExtra("route", "attacks"));
+        ServerSession.saveAuth(RuntimeEnvironment.getApplication(), post(BackendConfig.AUTH_LOGIN_URL, new JSONObject().put("email", "wj-qr-b@x.test").put("password", "secret123")));
+        VpsNotificationPoller.pollOnce(RuntimeEnvironment.getApplication());
+        android.app.Notification n = EconomyJobsTest.posted((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE), "تقرير معركة");
+        open(shadowOf(n.contentIntent).getSavedIntent());
         Intent next = nextStarted();
         assertEquals(WorldPvpActivity.class.getName(), next.getComponent().getClassName());
         open(next);
