@@ -37,6 +37,9 @@ public final class GameWorld {
     static final String[] RES = {"food", "wood", "stone", "iron"};
     static final String[] BUILDINGS = {"b0", "b1", "b2", "b3", "b4", "academyLevel", "marketLevel", "artilleryLevel", "granaryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
     static final int MAX_LEVEL = 30;
+    // what a siege can hit, named as the city and the farm name them
+    static final String[] SIEGE_KEYS = {"b0", "b2", "academyLevel", "marketLevel", "artilleryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
+    static final String[] SIEGE_NAMES = {"القصر الملكي", "الثكنة الملكية", "المخزن الملكي", "السوق الملكي", "نقطة التجمع", "القمح", "الأخشاب", "الحجر", "الحديد"};
 
     final class Account {
         String uid, email, password, nickname, token, role = "player", avatar = "";
@@ -359,7 +362,7 @@ public final class GameWorld {
     private void settle(Store s, long cap) {
         for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), cap); s.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), cap); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
         }
         produce(s, now(), cap);
         for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
@@ -438,6 +441,7 @@ public final class GameWorld {
                 p.gold -= 5;
                 p.jobs.removeIf(j -> j.optString("target_key").equals(key));
                 p.levels.put(key, level + 1);
+                p.damage.remove(key);
                 return new JSONObject().put("state", state(p));
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
@@ -1164,6 +1168,7 @@ public final class GameWorld {
                 .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
                 .put("sourceVillageName", p.active().optString("villageName")).put("sourceVillageId", p.activeVillage)
                 .put("troops", troops(t)).put("departMs", now()).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
+        if ("attack".equals(kind) && t[3] > 0 && in.optJSONArray("siegeTargets") != null) m.put("siegeTargets", in.optJSONArray("siegeTargets"));
         movements.add(m);
         if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
         return m;
@@ -1196,7 +1201,7 @@ public final class GameWorld {
 
     private void fight(Player attacker, Player defender, JSONObject m, long[] t) throws JSONException {
         Store d = defender.store(m.optLong("targetVillageId"));
-        long atk = 0, def = power(d.army);
+        long atk = 0, def = power(d.army), hits = t[3] - d.army[3];             // cannons meet one to one before the rest hit buildings
         for (int i = 0; i < 4; i++) atk += t[i] * UNIT_COST[i][4];
         boolean victory = atk > def;
         long[] aLoss = new long[4], dLoss = new long[4], loot = new long[4];
@@ -1209,10 +1214,19 @@ public final class GameWorld {
         for (int i = 0; i < 4; i++) back[i] = t[i] - aLoss[i];
         if (victory) for (int i = 0; i < 4; i++) { loot[i] = d.res[i] / 10; d.res[i] -= loot[i]; }
         if (victory) { attacker.victories++; defender.defeats++; } else { attacker.defeats++; defender.victories++; }
+        JSONArray damage = new JSONArray(), targets = m.optJSONArray("siegeTargets");
+        for (int k = 0; victory && hits > 0 && targets != null && k < targets.length(); k++) {
+            int i = java.util.Arrays.asList(SIEGE_KEYS).indexOf(targets.optString(k));
+            if (i < 0) { List<Integer> up = new ArrayList<>(); for (int x = 0; x < SIEGE_KEYS.length; x++) if (d.levels.get(SIEGE_KEYS[x]) > 0) up.add(x); if (up.isEmpty()) break; i = up.get(random.nextInt(up.size())); }   // "random": the defender's pick
+            int before = d.levels.get(SIEGE_KEYS[i]), after = Math.max(0, before - 1);
+            d.levels.put(SIEGE_KEYS[i], after);
+            d.damage.put(SIEGE_KEYS[i], new JSONObject().put("active", true));
+            damage.put(new JSONObject().put("key", SIEGE_KEYS[i]).put("name", SIEGE_NAMES[i]).put("before", before).put("after", after));
+        }
         report("battle", attacker.server).put("attacker_uid", attacker.acc.uid).put("defender_uid", defender.acc.uid).put("attackerName", attacker.name()).put("defenderName", defender.name())
                 .put("victory", victory).put("target_village_name", m.optString("targetVillageName")).put("target_village_id", m.optLong("targetVillageId"))
                 .put("source_village_name", m.optString("sourceVillageName")).put("attacker_losses", troops(aLoss)).put("defender_losses", troops(dLoss)).put("loot", resources(loot))
-                .put("summary", victory ? "انتصر " + attacker.name() + " على " + defender.name() : "صمد " + defender.name() + " أمام هجوم " + attacker.name()).put("building_damage", new JSONArray());
+                .put("summary", victory ? "انتصر " + attacker.name() + " على " + defender.name() : "صمد " + defender.name() + " أمام هجوم " + attacker.name()).put("building_damage", damage);
         notify(attacker.acc.uid, attacker.server, "battle", "تقرير معركة", victory ? "انتصرت في المعركة" : "خسرت المعركة", "reports", new JSONObject());
         notify(defender.acc.uid, defender.server, "battle", "تقرير معركة", victory ? "تعرضت قريتك لهجوم ناجح" : "صدت قريتك الهجوم", "attacks", new JSONObject());
         boolean any = false;
@@ -1248,7 +1262,7 @@ public final class GameWorld {
                 Player t = requirePlayer(in.optString("targetUid"), p.server);
                 JSONArray out = new JSONArray();
                 Store ts = t.store(in.optLong("targetVillageId"));
-                for (String b : new String[]{"b0", "b1", "b2", "b3", "b4"}) if (ts.levels.get(b) > 0) out.put(new JSONObject().put("key", b).put("name", b).put("level", ts.levels.get(b)));
+                for (int i = 0; i < SIEGE_KEYS.length; i++) if (ts.levels.get(SIEGE_KEYS[i]) > 0) out.put(new JSONObject().put("key", SIEGE_KEYS[i]).put("name", SIEGE_NAMES[i]).put("level", ts.levels.get(SIEGE_KEYS[i])));
                 return new JSONObject().put("targets", out);
             }
             case "reports": { JSONObject all = reportsAll(p); return new JSONObject().put("battles", all.get("battles")).put("scouts", all.get("scouts")); }

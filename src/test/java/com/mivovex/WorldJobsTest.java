@@ -259,7 +259,7 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void attackWithCannonsPicksASiegeTargetAndMarches() throws Exception {
+    public void attackWithCannonsDamagesTheChosenBuildingUntilItsNextUpgrade() throws Exception {
         player("wj-atk-b@x.test");
         player("wj-atk-a@x.test");
         army("wj-atk-a@x.test")[0] = 40;
@@ -272,12 +272,33 @@ public class WorldJobsTest {
         type(a, "art", "2");
         click(root, "هجوم");
         assertTrue(all(dialog()), all(dialog()).contains("اختر المبنى المستهدف"));
+        List<View> spinners = new ArrayList<>();
+        collect(dialog(), spinners, android.widget.Spinner.class);
+        assertEquals("الثكنة الملكية — المستوى 1", ((android.widget.Spinner) spinners.get(0)).getItemAtPosition(2));
+        ((android.widget.Spinner) spinners.get(0)).setSelection(2);
         click(dialog(), "إطلاق");
         assertTrue(all(dialog()), all(dialog()).contains("مدافع الطرفين تتقابل"));
-        click(dialog(), "إرسال الهجوم");
-        settle(800);
-        assertArrayEquals(new long[]{0, 0, 0, 0}, army("wj-atk-a@x.test"));
-        assertEquals(View.GONE, WorldJobsTest.<View>get(a, "targetCard").getVisibility());
+        pvp("s1").put("marchSeconds", 1);
+        try {
+            click(dialog(), "إرسال الهجوم");
+            assertArrayEquals(new long[]{0, 0, 0, 0}, army("wj-atk-a@x.test"));
+            Thread.sleep(1100);
+        } finally {
+            pvp("s1").put("marchSeconds", 60);
+        }
+        ServerSession.saveAuth(RuntimeEnvironment.getApplication(), post(BackendConfig.AUTH_LOGIN_URL, new JSONObject().put("email", "wj-atk-b@x.test").put("password", "secret123")));
+        Activity r = open(new Intent(RuntimeEnvironment.getApplication(), ReportsActivity.class));
+        click(r.getWindow().getDecorView(), "المعارك");
+        ((View) find(r.getWindow().getDecorView(), "اضغط لفتح التقرير").getParent()).performClick();
+        settle(600);
+        assertTrue(all(dialog()), all(dialog()).contains("الثكنة الملكية") && all(dialog()).contains("من المستوى 1 إلى 0"));
+        BuildingDamageView.sync(r, null);
+        settle(600);
+        assertTrue(new BuildingDamageView(r, "b2").isDamaged());
+        post(BackendConfig.GAME_CORE_URL, new JSONObject().put("action", "upgrade_with_gold").put("targetKey", "b2"));
+        BuildingDamageView.sync(r, null);
+        settle(600);
+        assertFalse(new BuildingDamageView(r, "b2").isDamaged());
     }
 
     @Test
@@ -633,7 +654,7 @@ public class WorldJobsTest {
         click(root, "سحب جزء من قواتي");
         View d = dialog();
         List<EditText> inputs = new ArrayList<>();
-        collect(d, inputs);
+        collect(d, inputs, EditText.class);
         inputs.get(1).setText("30");
         click(d, "إرجاع المختار");
         assertTrue(all(dialog()), all(dialog()).contains("أكبر من الموجود"));
@@ -645,9 +666,10 @@ public class WorldJobsTest {
         assertTrue(sent.getBoolean("stationed"));
     }
 
-    private static void collect(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    @SuppressWarnings("unchecked")
+    private static <T extends View> void collect(View v, List<T> out, Class<? extends View> type) {
+        if (type.isInstance(v)) out.add((T) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, type);
     }
 
     @Test
