@@ -381,12 +381,6 @@ public final class GameWorld {
         s.producedMs += sec * 1000;
     }
 
-    private static JSONObject rates(Map<String, Integer> levels) throws JSONException {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < 4; i++) o.put(RES[i], levels.get(FIELDS[i]));
-        return o;
-    }
-
     private static boolean resourceField(String key) { return key.equals("wheatLevel") || key.equals("woodLevel") || key.equals("stoneLevel") || key.equals("ironLevel"); }
 
     static long[] upgradeCost(String key, int level) {
@@ -1159,18 +1153,23 @@ public final class GameWorld {
         if (target == p && !"support".equals(kind)) throw new Refusal(400, "ATTACK_SELF");
         if ("attack".equals(kind) && !p.allianceId.isEmpty() && p.allianceId.equals(target.allianceId)) throw new Refusal(409, "SAME_ALLIANCE");
         if ("attack".equals(kind) && target.protectedUntil > now()) throw new Refusal(409, "NEWBIE_PROTECTION");
+        JSONObject m = depart(p, kind, t).put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"));
+        if ("attack".equals(kind) && t[3] > 0 && in.optJSONArray("siegeTargets") != null) m.put("siegeTargets", in.optJSONArray("siegeTargets"));
+        if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
+        return m;
+    }
+
+    /** Troops of the village in use set out on a march. */
+    private JSONObject depart(Player p, String kind, long[] t) throws JSONException {
         long sum = 0;
         for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); sum += t[i]; }
         if (sum == 0) throw new Refusal(400, "NO_TROOPS");
         for (int i = 0; i < 4; i++) p.army[i] -= t[i];
         long seconds = Math.max(1, srv(p.server).pvp.optLong("marchSeconds", 60));
         JSONObject m = new JSONObject().put("id", id()).put("server", p.server).put("kind", kind).put("status", "moving").put("uid", p.acc.uid).put("senderName", p.name())
-                .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
                 .put("sourceVillageName", p.active().optString("villageName")).put("sourceVillageId", p.activeVillage)
                 .put("troops", troops(t)).put("departMs", now()).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
-        if ("attack".equals(kind) && t[3] > 0 && in.optJSONArray("siegeTargets") != null) m.put("siegeTargets", in.optJSONArray("siegeTargets"));
         movements.add(m);
-        if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
         return m;
     }
 
@@ -1185,6 +1184,17 @@ public final class GameWorld {
             if ("returning".equals(m.optString("status"))) {
                 movements.remove(m);
                 if (owner != null) { Store home = owner.store(m.optLong("sourceVillageId")); for (int i = 0; i < 4; i++) home.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) home.res[i] += loot.optLong(RES[i]); }
+            } else if (m.optString("kind").startsWith("world_") && owner != null) {
+                JSONObject wk = srv(m.optString("server")).worldKingdom;
+                if ("world_garrison".equals(m.optString("kind"))) {                  // reinforcements join the owner's garrison there
+                    movements.remove(m);
+                    long[] own = ownGarrison(wk, owner);
+                    for (int i = 0; i < 4; i++) own[i] += t[i];
+                    wk.put("own_" + owner.acc.uid, troops(own));
+                } else if (power(t) > garrisonPower(wk)) {                          // the kingdom is taken; the attackers go home
+                    wk.put("ownerUid", owner.acc.uid);
+                    m.put("status", "returning").put("departMs", now()).put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
+                } else movements.remove(m);                                             // the garrison holds; the attackers fall
             } else if ("support".equals(m.optString("kind")) && owner != null && owner == target) {
                 movements.remove(m);                                   // troops moved between one's own villages join that village's home troops
                 Store there = owner.store(m.optLong("targetVillageId"));
@@ -1312,30 +1322,35 @@ public final class GameWorld {
             case "status": break;
             case "attack": {
                 if (!open) throw new Refusal(409, "WORLD_KINGDOM_CLOSED");
-                long[] t = troopsIn(in);
-                long atk = 0;
-                for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); atk += t[i] * UNIT_COST[i][4]; }
-                long def = wk.optLong("npcInfantry") * UNIT_COST[0][4] + wk.optLong("npcArchers") * UNIT_COST[1][4] + wk.optLong("npcCavalry") * UNIT_COST[2][4] + wk.optLong("npcArtillery") * UNIT_COST[3][4];
-                boolean won = atk > def;
-                if (won) wk.put("ownerUid", p.acc.uid);
-                else for (int i = 0; i < 4; i++) p.army[i] -= t[i];
-                return status(p, s).put("queued", false).put("captured", won).put("battleWon", won).put("outboundSeconds", 0);
+                JSONObject m = depart(p, "world_attack", troopsIn(in)).put("targetName", "مملكة العالم");
+                return status(p, s).put("queued", true).put("outboundSeconds", m.optLong("seconds"));
             }
             case "garrison": case "withdraw": case "build": case "kingdom_upgrade": {
                 if (!p.acc.uid.equals(wk.optString("ownerUid"))) throw new Refusal(403, "NO_PERMISSION");
                 String key = in.optString("targetKey", "");
                 if ("kingdom_upgrade".equals(action) && !key.isEmpty()) {
                     JSONObject levels = wk.has("levels") ? wk.getJSONObject("levels") : new JSONObject();
-                    pay(p, upgradeCost(key, levels.optInt(key, 1)));
+                    payKingdom(s, upgradeCost(key, levels.optInt(key, 1)));
                     wk.put("levels", levels.put(key, levels.optInt(key, 1) + 1));
-                } else if ("kingdom_upgrade".equals(action) || "build".equals(action)) { pay(p, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
+                } else if ("kingdom_upgrade".equals(action) || "build".equals(action)) { payKingdom(s, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
                 long[] t = troopsIn(in), own = ownGarrison(wk, p);
-                for (int i = 0; i < 4; i++) {
-                    if ("garrison".equals(action)) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); p.army[i] -= t[i]; own[i] += t[i]; }
-                    if ("withdraw".equals(action)) { long n = Math.min(t[i], own[i]); own[i] -= n; p.army[i] += n; }
+                if ("garrison".equals(action)) {
+                    long room = reinforcementCapacity(wk) - reinforcements(wk), sum = 0;
+                    for (JSONObject m : movements) if ("world_garrison".equals(m.optString("kind")) && m.optString("server").equals(s.id) && "moving".equals(m.optString("status"))) for (long n : troopsIn(m.getJSONObject("troops"))) room -= n;
+                    for (long n : t) sum += n;
+                    if (sum > room) throw new Refusal(409, "REINFORCEMENT_CAPACITY_FULL");
+                    JSONObject m = depart(p, "world_garrison", t).put("targetName", "مملكة العالم");
+                    return status(p, s).put("outboundSeconds", m.optLong("seconds"));
                 }
-                wk.put("own_" + p.acc.uid, troops(own));
-                return status(p, s).put("outboundSeconds", 0);
+                if ("withdraw".equals(action)) {
+                    long sum = 0;
+                    for (int i = 0; i < 4; i++) { t[i] = Math.min(t[i], own[i]); sum += t[i]; }
+                    if (sum == 0) throw new Refusal(400, "NO_TROOPS");
+                    for (int i = 0; i < 4; i++) { own[i] -= t[i]; p.army[i] += t[i]; }     // they leave the garrison
+                    depart(p, "world_withdraw", t).put("status", "returning").put("targetName", "مملكة العالم");   // and march home
+                    wk.put("own_" + p.acc.uid, troops(own));
+                }
+                return status(p, s);
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
         }
@@ -1355,15 +1370,61 @@ public final class GameWorld {
                 .put("attackOpen", opens <= now()).put("opensAt", iso(opens)).put("openRemainingSeconds", Math.max(0, (opens - now()) / 1000))
                 .put("kingdoms", new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("maxLevel", MAX_LEVEL).put("canManage", mine)))
                 .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(ownGarrison(wk, p))).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
+                .put("garrisonPower", garrisonPower(wk)).put("reinforcementUsed", reinforcements(wk)).put("reinforcementCapacity", reinforcementCapacity(wk))
                 .put("bonuses", new JSONObject().put("storageBonusPct", 0).put("productionBonusPct", 0).put("defenseBonusPct", 0))
-                .put("village", new JSONObject().put("resources", resources(p.res)).put("rates", rates(p.levels)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
-                .put("kingdomMovements", kingdomMovements(s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
+                .put("village", new JSONObject().put("resources", resources(kingdomRes(s))).put("rates", kingdomRates(wk)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
+                .put("kingdomMovements", kingdomMovements(p, s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
     }
 
-    private JSONArray kingdomMovements(Server s) throws JSONException {
+    /** One's own marches to and from the kingdom, and, for its owner, the attacks coming at it. */
+    private JSONArray kingdomMovements(Player p, Server s) throws JSONException {
         JSONArray a = new JSONArray();
-        for (JSONObject m : movements) if (m.optString("server").equals(s.id) && m.optString("kind").startsWith("world_")) a.put(movementView(m));
+        boolean owner = p.acc.uid.equals(s.worldKingdom.optString("ownerUid"));
+        for (JSONObject m : movements) if (m.optString("server").equals(s.id) && m.optString("kind").startsWith("world_")
+                && (m.optString("uid").equals(p.acc.uid) || owner && "world_attack".equals(m.optString("kind")) && "moving".equals(m.optString("status")))) {
+            JSONObject v = movementView(m);
+            a.put(m.optString("uid").equals(p.acc.uid) ? v : v.put("canRecall", false));
+        }
         return a;
+    }
+
+    /** The kingdom's defence: its own troops and every player's reinforcements inside it. */
+    private long garrisonPower(JSONObject wk) {
+        long p = wk.optLong("npcInfantry") * UNIT_COST[0][4] + wk.optLong("npcArchers") * UNIT_COST[1][4] + wk.optLong("npcCavalry") * UNIT_COST[2][4] + wk.optLong("npcArtillery") * UNIT_COST[3][4];
+        for (Iterator<String> k = wk.keys(); k.hasNext(); ) { String key = k.next(); if (key.startsWith("own_")) p += power(troopsIn(wk.optJSONObject(key))); }
+        return p;
+    }
+
+    private long reinforcements(JSONObject wk) {
+        long n = 0;
+        for (Iterator<String> k = wk.keys(); k.hasNext(); ) { String key = k.next(); if (key.startsWith("own_")) for (long x : troopsIn(wk.optJSONObject(key))) n += x; }
+        return n;
+    }
+
+    /** Reinforcements the kingdom's rally point takes in: 1000 troops a level. */
+    private static long reinforcementCapacity(JSONObject wk) { JSONObject l = wk.optJSONObject("levels"); return 1000L * (l == null ? 1 : l.optInt("artilleryLevel", 1)); }
+
+    private static JSONObject kingdomRates(JSONObject wk) throws JSONException {
+        JSONObject l = wk.optJSONObject("levels"), o = new JSONObject();
+        for (int i = 0; i < 4; i++) o.put(RES[i], l == null ? 1 : l.optInt(FIELDS[i], 1));
+        return o;
+    }
+
+    /** The kingdom's own resources, apart from any village's: they grow by its own fields' levels per second up to its storehouse. */
+    private long[] kingdomRes(Server s) throws JSONException {
+        JSONObject wk = s.worldKingdom, r = wk.optJSONObject("resources"), rates = kingdomRates(wk);
+        long cap = s.settings.optLong("storageBaseCapacity", 100000), sec = (now() - wk.optLong("producedMs", now())) / 1000;
+        long[] res = new long[4];
+        for (int i = 0; i < 4; i++) { res[i] = r == null ? 0 : r.optLong(RES[i]); if (res[i] < cap) res[i] = Math.min(cap, res[i] + sec * rates.optLong(RES[i])); }
+        wk.put("resources", resources(res)).put("producedMs", wk.optLong("producedMs", now()) + sec * 1000);
+        return res;
+    }
+
+    private void payKingdom(Server s, long[] cost) throws JSONException {
+        long[] res = kingdomRes(s);
+        for (int i = 0; i < 4; i++) if (res[i] < cost[i]) throw new Refusal(409, "INSUFFICIENT_RESOURCES");
+        for (int i = 0; i < 4; i++) res[i] -= cost[i];
+        s.worldKingdom.put("resources", resources(res));
     }
 
     private long[] ownGarrison(JSONObject wk, Player p) {

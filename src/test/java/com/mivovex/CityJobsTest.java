@@ -482,6 +482,7 @@ public class CityJobsTest {
         String me = "cj-wkv@x.test";
         account(me);
         kingdom().put("ownerUid", uid(me)).remove("levels");
+        kingdom().put("resources", new JSONObject().put("food", 5000).put("wood", 5000).put("stone", 5000).put("iron", 5000)).put("producedMs", System.currentTimeMillis());
         Activity a = kingdomScreen(null);
         assertNull(nextStarted());
         describedStart(a.getWindow().getDecorView(), "المخزن الملكي • المستوى 1").performClick();
@@ -496,14 +497,15 @@ public class CityJobsTest {
     }
 
     @Test
-    public void kingdomArmyPageAttacksThenReinforcesAndWithdraws() throws Exception {
+    public void kingdomArmyPageMarchesToAttackThenReinforcesAndWithdraws() throws Exception {
         String me = "cj-wka@x.test";
         account(me);
-        JSONObject wk = kingdom();
+        JSONObject wk = kingdom(), pvp = (JSONObject) field(((Map<?, ?>) field(server().world, "servers")).get("s1"), "pvp");
         JSONObject saved = new JSONObject(wk.toString());
         wk.put("ownerUid", "").put("unlocksAt", "2020-01-01T00:00:00Z").put("npcInfantry", 1).put("npcArchers", 0).put("npcCavalry", 0).put("npcArtillery", 0);
         long[] army = (long[]) field(player(me), "army");
         army[0] = 30;
+        pvp.put("marchSeconds", 1);
         try {
             Activity a = kingdomScreen("army");
             View root = a.getWindow().getDecorView();
@@ -511,20 +513,32 @@ public class CityJobsTest {
             assertEquals("30", ((EditText) field(a, "inf")).getText().toString());
             press(root, "هجوم واحتلال المملكة");
             press(dialog(), "تأكيد");
+            assertTrue(all(a), all(a).contains("⚔ تم إرسال الهجوم • الوصول خلال 00:01"));
+            assertEquals("", wk.optString("ownerUid"));
+            Thread.sleep(1100);
+            root = (a = kingdomScreen("army")).getWindow().getDecorView();
             assertEquals(uid(me), wk.optString("ownerUid"));
-            assertTrue(all(a), all(a).contains("👑 تم احتلال المملكة"));
+            assertTrue(all(a), all(a).contains("قوات عائدة • قرية ملك cj-wka"));
+            Thread.sleep(1100);
             ((EditText) field(a, "inf")).setText("12");
             press(root, "إرسال تعزيزات إلى المملكة");
             press(dialog(), "تأكيد");
             assertEquals(18, army[0]);
-            assertTrue(all(a), all(a).contains("🛡 تم إرسال التعزيزات"));
+            assertTrue(all(a), all(a).contains("تعزيزات قادمة • قرية ملك cj-wka"));
+            Thread.sleep(1100);
+            root = (a = kingdomScreen("army")).getWindow().getDecorView();
+            assertTrue(all(a), all(a).contains("القوة 130") && all(a).contains("سعة التعزيز 12 / 1000"));
             press(root, "كل قواتي هنا");
             press(root, "سحب القوات المختارة إلى قريتها");
             press(dialog(), "تأكيد");
+            assertEquals(18, army[0]);
+            Thread.sleep(1100);
+            kingdomScreen("army");
             assertEquals(30, army[0]);
         } finally {
             for (java.util.Iterator<String> k = saved.keys(); k.hasNext(); ) { String key = k.next(); wk.put(key, saved.get(key)); }
-            wk.put("ownerUid", "");
+            wk.put("ownerUid", "").remove("own_" + uid(me));
+            pvp.put("marchSeconds", 60);
         }
     }
 
@@ -561,10 +575,11 @@ public class CityJobsTest {
     }
 
     @Test
-    public void kingdomFarmUpgradesAField() throws Exception {
+    public void kingdomFarmUpgradesAFieldFromTheKingdomsOwnResources() throws Exception {
         String me = "cj-wkf@x.test";
         account(me);
         kingdom().put("ownerUid", uid(me)).remove("levels");
+        kingdom().put("resources", new JSONObject().put("food", 5000).put("wood", 5000).put("stone", 5000).put("iron", 5000)).put("producedMs", System.currentTimeMillis());
         try {
             Activity a = open(new Intent(RuntimeEnvironment.getApplication(), WorldKingdomFarmActivity.class).putExtra("kingdomId", 1));
             assertTrue(all(a), all(a).contains("مملكة العالم • الموارد مستقلة عن قراك العادية"));
@@ -573,6 +588,9 @@ public class CityJobsTest {
             press(dialog(), "بدء الترقية");
             assertEquals(2, kingdom().getJSONObject("levels").getInt("ironLevel"));
             assertTrue(all(a), all(a).contains("✅ بدأت الترقية بنجاح"));
+            assertEquals(5000 - 180, kingdom().getJSONObject("resources").getLong("wood"), 20);        // the kingdom paid
+            assertEquals(5000, ((long[]) field(player(me), "res"))[1], 20);                         // the village did not
+            assertTrue(all(kingdomScreen("army")), all(kingdomScreen("army")).contains("الإنتاج/ث — قمح 1 • خشب 1 • حجر 1 • حديد 2"));
         } finally {
             kingdom().put("ownerUid", "");
         }
