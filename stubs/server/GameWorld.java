@@ -38,6 +38,9 @@ public final class GameWorld {
     static final String[] BUILDINGS = {"b0", "b1", "b2", "b3", "b4", "academyLevel", "marketLevel", "artilleryLevel", "granaryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
     static final int MAX_LEVEL = 30;
     static final String[] STYLES = {"classic_royal", "dark_gold_war", "royal_bronze_empire", "black_steel_royal", "desert_sand_war"};   // WarTheme's
+    // what a siege can hit, named as the city and the farm name them
+    static final String[] SIEGE_KEYS = {"b0", "b2", "academyLevel", "marketLevel", "artilleryLevel", "wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
+    static final String[] SIEGE_NAMES = {"القصر الملكي", "الثكنة الملكية", "المخزن الملكي", "السوق الملكي", "نقطة التجمع", "القمح", "الأخشاب", "الحجر", "الحديد"};
 
     final class Account {
         String uid, email, password, nickname, token, role = "player", avatar = "";
@@ -55,26 +58,50 @@ public final class GameWorld {
         final Account acc; final String server;
         int kingdom; String tribe = "";
         long gold, purchasedGold, bonusGold;
-        final long[] res = {5000, 5000, 5000, 5000};
-        final Map<String, Integer> levels = new LinkedHashMap<>();
-        final long[] army = new long[4];
-        final List<JSONObject> jobs = new ArrayList<>();        // building/resource upgrades
-        final List<JSONObject> training = new ArrayList<>();
         final List<JSONObject> villages = new ArrayList<>();
-        final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
+        final Map<Long, Store> stores = new HashMap<>();        // village id -> that village's own store
+        long[] res, army; Map<String, Integer> levels; List<JSONObject> jobs, training; JSONObject damage;   // the store of the village in use
         String allianceId = "";
         boolean goldTransferEnabled = true;
         int victories, defeats;
         long activeVillage, protectedUntil;
         Player(Account acc, String server) {
             this.acc = acc; this.server = server;
-            for (String b : BUILDINGS) levels.put(b, 1);
             gold = setting(server).optLong("registrationGold", 100);
             villages.add(newVillage(this, "قرية " + acc.nickname, true));
+            stores.put(villages.get(0).optLong("villageId"), new Store(5000));
+            use(0);
         }
         String name() { return acc.nickname; }
-        long power() { long p = 0; for (int i = 0; i < 4; i++) p += army[i] * UNIT_COST[i][4]; return p; }
+        long power() { long p = 0; for (Store s : stores.values()) p += GameWorld.power(s.army); return p; }
+        /** The store of this own village (the capital when the id names none), settled up to now. */
+        Store store(long villageId) {
+            Store s = stores.computeIfAbsent(own(villageId), k -> new Store(0));
+            settle(s, setting(server).optLong("storageBaseCapacity", 100000));
+            return s;
+        }
+        /** Points the request's reads and writes at this own village (the capital when the id names none). */
+        Store use(long villageId) {
+            Store s = store(villageId);
+            activeVillage = own(villageId);
+            res = s.res; army = s.army; levels = s.levels; jobs = s.jobs; training = s.training; damage = s.damage;
+            return s;
+        }
+        JSONObject active() { return village(this, activeVillage); }
+        long own(long villageId) { return village(this, villageId) == null ? villages.get(0).optLong("villageId") : villageId; }
     }
+
+    /** One village's own buildings and fields, resources, home troops, timed jobs and building damage. */
+    static final class Store {
+        final long[] res = new long[4], army = new long[4];
+        final Map<String, Integer> levels = new LinkedHashMap<>();
+        final List<JSONObject> jobs = new ArrayList<>(), training = new ArrayList<>();   // building/resource upgrades, troops in training
+        final JSONObject damage = new JSONObject();             // building key -> {active}, as state.buildings._damage
+        long producedMs = now();                                // resources are worked out up to this time
+        Store(long each) { java.util.Arrays.fill(res, each); for (String b : BUILDINGS) levels.put(b, 1); }
+    }
+
+    static long power(long[] army) { long p = 0; for (int i = 0; i < 4; i++) p += army[i] * UNIT_COST[i][4]; return p; }
 
     final class Alliance {
         String id, name, description = "", server; final Map<String, String> roles = new LinkedHashMap<>();
@@ -214,7 +241,7 @@ public final class GameWorld {
         if (sid.isEmpty() || !servers.containsKey(sid)) sid = a.joined.isEmpty() ? "s1" : a.joined.iterator().next();
         settleMovements();
         Player asking = find(a.uid, sid);                                      // the village the game says is active
-        if (asking != null && village(asking, in.optLong("villageId")) != null) asking.activeVillage = in.optLong("villageId");
+        if (asking != null) asking.use(village(asking, in.optLong("sourceVillageId")) != null ? in.optLong("sourceVillageId") : in.optLong("villageId"));
         switch (path) {
             case "/auth/me": return new JSONObject().put("account", account(a));
             case "/servers": return servers(a, action, in);
@@ -375,15 +402,26 @@ public final class GameWorld {
 
     // ---------------------------------------------------------------- city, upgrades, army
 
-    private void settle(Player p) {
-        for (Iterator<JSONObject> it = p.jobs.iterator(); it.hasNext(); ) {
+    private void settle(Store s, long cap) {
+        for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { p.levels.merge(j.optString("target_key"), 1, Integer::sum); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), cap); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
         }
-        for (Iterator<JSONObject> it = p.training.iterator(); it.hasNext(); ) {
+        produce(s, now(), cap);
+        for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { p.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { s.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
         }
+    }
+
+    static final String[] FIELDS = {"wheatLevel", "woodLevel", "stoneLevel", "ironLevel"};
+
+    /** Each resource grows by its field's level per second, up to the storehouse capacity, over the time passed. */
+    private static void produce(Store s, long until, long cap) {
+        long sec = (until - s.producedMs) / 1000;
+        if (sec <= 0) return;
+        for (int i = 0; i < 4; i++) if (s.res[i] < cap) s.res[i] = Math.min(cap, s.res[i] + sec * s.levels.get(FIELDS[i]));
+        s.producedMs += sec * 1000;
     }
 
     private static boolean resourceField(String key) { return key.equals("wheatLevel") || key.equals("woodLevel") || key.equals("stoneLevel") || key.equals("ironLevel"); }
@@ -403,13 +441,12 @@ public final class GameWorld {
         JSONObject b = new JSONObject();
         for (Map.Entry<String, Integer> e : p.levels.entrySet()) b.put(e.getKey(), e.getValue());
         b.put("_damage", p.damage);
-        JSONObject v = village(p, p.activeVillage);
-        if (v == null) v = p.villages.get(0);
+        JSONObject v = p.active();
         return resources(p.res).put("gold", p.gold).put("buildings", b).put("villageId", v.optLong("villageId")).put("villageName", v.optString("villageName"));
     }
 
     private JSONObject core(Player p, String action, JSONObject in) throws JSONException {
-        settle(p);
+        p.store(p.activeVillage);                                              // settled up to now
         String key = in.optString("targetKey", "");
         switch (action) {
             case "snapshot": {
@@ -441,6 +478,7 @@ public final class GameWorld {
                 p.gold -= 5;
                 p.jobs.removeIf(j -> j.optString("target_key").equals(key));
                 p.levels.put(key, level + 1);
+                p.damage.remove(key);
                 return new JSONObject().put("state", state(p));
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
@@ -487,12 +525,12 @@ public final class GameWorld {
 
     private long[] away(Player p) {
         long[] t = new long[4];
-        for (JSONObject m : movements) if (m.optString("uid").equals(p.acc.uid) && m.optString("server").equals(p.server)) for (int i = 0; i < 4; i++) t[i] += m.optJSONObject("troops").optLong(UNITS[i]);
+        for (JSONObject m : movements) if (m.optString("uid").equals(p.acc.uid) && m.optString("server").equals(p.server) && m.optLong("sourceVillageId") == p.activeVillage) for (int i = 0; i < 4; i++) t[i] += m.optJSONObject("troops").optLong(UNITS[i]);
         return t;
     }
 
     private JSONObject army(Player p, String action, JSONObject in) throws JSONException {
-        settle(p);
+        p.store(p.activeVillage);                                              // settled up to now
         switch (action) {
             case "train": {
                 int u = unit(in.optString("unit"));
@@ -514,7 +552,7 @@ public final class GameWorld {
                 for (JSONObject j : p.training) if (j.optString("unit").equals(u)) { j.put("finishMs", 0); any = true; }
                 if (!any) throw new Refusal(404, "JOB_MISSING");
                 p.gold -= price;
-                settle(p);
+                p.store(p.activeVillage);
                 return new JSONObject().put("ok", true);
             }
             case "snapshot": {
@@ -538,7 +576,7 @@ public final class GameWorld {
                         .put("jobs", jobs).put("trainableNow", trainable).put("unitRules", unitRules())
                         .put("finishGoldCosts", new JSONObject().put("default", 5).put("artilleryCannons", 20))
                         .put("buildingEffects", new JSONObject().put("combatBonusPct", 0).put("trainingReductionPct", 0).put("barracksLevel", p.levels.get("b1")))
-                        .put("sourceVillage", new JSONObject().put("name", p.villages.get(0).optString("villageName")));
+                        .put("sourceVillage", new JSONObject().put("name", p.active().optString("villageName")));
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
         }
@@ -561,7 +599,7 @@ public final class GameWorld {
         String uid = in.optString("uid", me.acc.uid);
         Player p = requirePlayer(uid.isEmpty() ? me.acc.uid : uid, me.server);
         JSONArray villages = new JSONArray();
-        for (JSONObject v : p.villages) villages.put(new JSONObject().put("id", v.optLong("villageId")).put("village_name", v.optString("villageName")).put("level", p.levels.get("b0")).put("x", v.optInt("x")).put("y", v.optInt("y")).put("is_capital", v.optBoolean("capital")));
+        for (JSONObject v : p.villages) villages.put(new JSONObject().put("id", v.optLong("villageId")).put("village_name", v.optString("villageName")).put("level", p.store(v.optLong("villageId")).levels.get("b0")).put("x", v.optInt("x")).put("y", v.optInt("y")).put("is_capital", v.optBoolean("capital")));
         Alliance al = alliances.get(p.allianceId);
         Alliance mine = alliances.get(me.allianceId);
         JSONObject rel = new JSONObject().put("invitePending", mine != null && mine.invites.contains(p.acc.uid))
@@ -602,7 +640,7 @@ public final class GameWorld {
         return r;
     }
 
-    private long score(Player p) { long s = p.power(); for (int l : p.levels.values()) s += l * 10L; return s; }
+    private long score(Player p) { long s = p.power(); for (Store x : p.stores.values()) for (int l : x.levels.values()) s += l * 10L; return s; }
 
     // ---------------------------------------------------------------- social: alliance, mail, reports, ranking
 
@@ -963,16 +1001,18 @@ public final class GameWorld {
     private JSONObject market(Player p, String action, JSONObject in) throws JSONException {
         Player target = in.optString("targetUid").isEmpty() ? null : requirePlayer(in.optString("targetUid"), p.server);
         long cap = setting(p.server).optLong("storageBaseCapacity", 100000);
+        long tv = target == null ? 0 : target.own(in.optLong("targetVillageId"));
+        Store to = target == null ? null : target.store(tv);
         if ("transfer".equals(action)) {
             if (target == null) throw new Refusal(400, "BAD_TARGET");
-            if (target == p) throw new Refusal(400, "SAME_VILLAGE");
+            if (target == p && tv == p.activeVillage) throw new Refusal(400, "SAME_VILLAGE");
             long[] amount = new long[4];
             for (int i = 0; i < 4; i++) amount[i] = Math.max(0, in.optLong(RES[i], 0));
-            for (int i = 0; i < 4; i++) if (target.res[i] + amount[i] > cap) throw new Refusal(409, "STORAGE_LIMIT");
+            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > cap) throw new Refusal(409, "STORAGE_LIMIT");
             pay(p, amount);
-            for (int i = 0; i < 4; i++) target.res[i] += amount[i];
+            for (int i = 0; i < 4; i++) to.res[i] += amount[i];
             JSONObject r = report("trade", p.server).put("sender_uid", p.acc.uid).put("target_uid", target.acc.uid).put("senderName", p.name()).put("targetName", target.name())
-                    .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("targetVillageName", target.villages.get(0).optString("villageName")).put("createdAt", iso(now()));
+                    .put("sourceVillageName", p.active().optString("villageName")).put("targetVillageName", village(target, tv).optString("villageName")).put("createdAt", iso(now()));
             for (int i = 0; i < 4; i++) r.put(RES[i], amount[i]);
             return new JSONObject().put("ok", true).put("wallet", resources(p.res));
         }
@@ -1007,12 +1047,12 @@ public final class GameWorld {
             return new JSONObject().put("ok", true).put("message", mine ? "تم إلغاء العرض وإرجاع موارده" : "تم شراء العرض").put("wallet", resources(p.res));
         }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
-        JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.villages.get(0).optLong("villageId"))
+        JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.activeVillage)
                 .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourcePerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
-            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, cap - target.res[i]); full &= free[i] == 0; }
+            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, cap - to.res[i]); full &= free[i] == 0; }
             o.put("transferTarget", new JSONObject().put("freeStorage", resources(free)).put("full", full));
         }
         return o;
@@ -1135,8 +1175,7 @@ public final class GameWorld {
         for (JSONObject m : movements) if (m.optString("server").equals(p.server) && (m.optString("uid").equals(p.acc.uid) || m.optString("targetUid").equals(p.acc.uid))) moves.put(movementView(m));
         JSONObject wk = srv(p.server).worldKingdom;
         JSONArray kingdoms = new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("x", 50).put("y", 50));
-        JSONObject v0 = village(p, p.activeVillage);
-        if (v0 == null) v0 = p.villages.get(0);
+        JSONObject v0 = p.active();
         return new JSONObject().put("mapVisualConfig", new JSONObject()).put("worldBounds", bounds).put("totalVillageCount", villages.length()).put("villages", villages)
                 .put("mine", new JSONObject().put("villageId", v0.optLong("villageId")).put("villageName", v0.optString("villageName")).put("x", v0.optInt("x")).put("y", v0.optInt("y")))
                 .put("movements", moves).put("worldKingdoms", kingdoms);
@@ -1158,17 +1197,23 @@ public final class GameWorld {
         if (target == p && !"support".equals(kind)) throw new Refusal(400, "ATTACK_SELF");
         if ("attack".equals(kind) && !p.allianceId.isEmpty() && p.allianceId.equals(target.allianceId)) throw new Refusal(409, "SAME_ALLIANCE");
         if ("attack".equals(kind) && target.protectedUntil > now()) throw new Refusal(409, "NEWBIE_PROTECTION");
+        JSONObject m = depart(p, kind, t).put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"));
+        if ("attack".equals(kind) && t[3] > 0 && in.optJSONArray("siegeTargets") != null) m.put("siegeTargets", in.optJSONArray("siegeTargets"));
+        if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
+        return m;
+    }
+
+    /** Troops of the village in use set out on a march. */
+    private JSONObject depart(Player p, String kind, long[] t) throws JSONException {
         long sum = 0;
         for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); sum += t[i]; }
         if (sum == 0) throw new Refusal(400, "NO_TROOPS");
         for (int i = 0; i < 4; i++) p.army[i] -= t[i];
         long seconds = Math.max(1, srv(p.server).pvp.optLong("marchSeconds", 60));
         JSONObject m = new JSONObject().put("id", id()).put("server", p.server).put("kind", kind).put("status", "moving").put("uid", p.acc.uid).put("senderName", p.name())
-                .put("targetUid", target.acc.uid).put("targetName", target.name()).put("targetVillageId", v.optLong("villageId")).put("targetVillageName", v.optString("villageName"))
-                .put("sourceVillageName", p.villages.get(0).optString("villageName")).put("sourceVillageId", p.villages.get(0).optLong("villageId"))
+                .put("sourceVillageName", p.active().optString("villageName")).put("sourceVillageId", p.activeVillage)
                 .put("troops", troops(t)).put("departMs", now()).put("arriveMs", now() + seconds * 1000).put("seconds", seconds);
         movements.add(m);
-        if ("attack".equals(kind)) notify(target.acc.uid, p.server, "attacks", "هجوم قادم", p.name() + " يهاجم " + v.optString("villageName"), "rally", new JSONObject().put("playerName", p.name()));
         return m;
     }
 
@@ -1182,10 +1227,22 @@ public final class GameWorld {
             long[] t = troopsIn(m.getJSONObject("troops"));
             if ("returning".equals(m.optString("status"))) {
                 movements.remove(m);
-                if (owner != null) { for (int i = 0; i < 4; i++) owner.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) owner.res[i] += loot.optLong(RES[i]); }
+                if (owner != null) { Store home = owner.store(m.optLong("sourceVillageId")); for (int i = 0; i < 4; i++) home.army[i] += t[i]; JSONObject loot = m.optJSONObject("loot"); for (int i = 0; loot != null && i < 4; i++) home.res[i] += loot.optLong(RES[i]); }
+            } else if (m.optString("kind").startsWith("world_") && owner != null) {
+                JSONObject wk = srv(m.optString("server")).worldKingdom;
+                if ("world_garrison".equals(m.optString("kind"))) {                  // reinforcements join the owner's garrison there
+                    movements.remove(m);
+                    long[] own = ownGarrison(wk, owner);
+                    for (int i = 0; i < 4; i++) own[i] += t[i];
+                    wk.put("own_" + owner.acc.uid, troops(own));
+                } else if (power(t) > garrisonPower(wk)) {                          // the kingdom is taken; the attackers go home
+                    wk.put("ownerUid", owner.acc.uid);
+                    m.put("status", "returning").put("departMs", now()).put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
+                } else movements.remove(m);                                             // the garrison holds; the attackers fall
             } else if ("support".equals(m.optString("kind")) && owner != null && owner == target) {
-                movements.remove(m);                                   // troops moved between one's own villages
-                for (int i = 0; i < 4; i++) owner.army[i] += t[i];
+                movements.remove(m);                                   // troops moved between one's own villages join that village's home troops
+                Store there = owner.store(m.optLong("targetVillageId"));
+                for (int i = 0; i < 4; i++) there.army[i] += t[i];
             } else if ("support".equals(m.optString("kind"))) {
                 m.put("status", "stationed");
                 report("support", m.optString("server")).put("sender_uid", m.optString("uid")).put("target_uid", m.optString("targetUid"))
@@ -1197,25 +1254,35 @@ public final class GameWorld {
     }
 
     private void fight(Player attacker, Player defender, JSONObject m, long[] t) throws JSONException {
-        long atk = 0, def = defender.power();
+        Store d = defender.store(m.optLong("targetVillageId"));
+        long atk = 0, def = power(d.army), hits = t[3] - d.army[3];             // cannons meet one to one before the rest hit buildings
         for (int i = 0; i < 4; i++) atk += t[i] * UNIT_COST[i][4];
         boolean victory = atk > def;
         long[] aLoss = new long[4], dLoss = new long[4], loot = new long[4];
         for (int i = 0; i < 4; i++) {
             aLoss[i] = victory ? (atk == 0 ? 0 : t[i] * def / atk) : t[i];
-            dLoss[i] = victory ? defender.army[i] : (def == 0 ? 0 : defender.army[i] * atk / def);
-            defender.army[i] -= dLoss[i];
+            dLoss[i] = victory ? d.army[i] : (def == 0 ? 0 : d.army[i] * atk / def);
+            d.army[i] -= dLoss[i];
         }
         long[] back = new long[4];
         for (int i = 0; i < 4; i++) back[i] = t[i] - aLoss[i];
-        if (victory) for (int i = 0; i < 4; i++) { loot[i] = defender.res[i] / 10; defender.res[i] -= loot[i]; }
+        if (victory) for (int i = 0; i < 4; i++) { loot[i] = d.res[i] / 10; d.res[i] -= loot[i]; }
         if (victory) { attacker.victories++; defender.defeats++; } else { attacker.defeats++; defender.victories++; }
+        JSONArray damage = new JSONArray(), targets = m.optJSONArray("siegeTargets");
+        for (int k = 0; victory && hits > 0 && targets != null && k < targets.length(); k++) {
+            int i = java.util.Arrays.asList(SIEGE_KEYS).indexOf(targets.optString(k));
+            if (i < 0) { List<Integer> up = new ArrayList<>(); for (int x = 0; x < SIEGE_KEYS.length; x++) if (d.levels.get(SIEGE_KEYS[x]) > 0) up.add(x); if (up.isEmpty()) break; i = up.get(random.nextInt(up.size())); }   // "random": the defender's pick
+            int before = d.levels.get(SIEGE_KEYS[i]), after = Math.max(0, before - 1);
+            d.levels.put(SIEGE_KEYS[i], after);
+            d.damage.put(SIEGE_KEYS[i], new JSONObject().put("active", true));
+            damage.put(new JSONObject().put("key", SIEGE_KEYS[i]).put("name", SIEGE_NAMES[i]).put("before", before).put("after", after));
+        }
         report("battle", attacker.server).put("attacker_uid", attacker.acc.uid).put("defender_uid", defender.acc.uid).put("attackerName", attacker.name()).put("defenderName", defender.name())
                 .put("victory", victory).put("target_village_name", m.optString("targetVillageName")).put("target_village_id", m.optLong("targetVillageId"))
                 .put("source_village_name", m.optString("sourceVillageName")).put("attacker_losses", troops(aLoss)).put("defender_losses", troops(dLoss)).put("loot", resources(loot))
-                .put("summary", victory ? "انتصر " + attacker.name() + " على " + defender.name() : "صمد " + defender.name() + " أمام هجوم " + attacker.name()).put("building_damage", new JSONArray());
+                .put("summary", victory ? "انتصر " + attacker.name() + " على " + defender.name() : "صمد " + defender.name() + " أمام هجوم " + attacker.name()).put("building_damage", damage);
         notify(attacker.acc.uid, attacker.server, "battle", "تقرير معركة", victory ? "انتصرت في المعركة" : "خسرت المعركة", "reports", new JSONObject());
-        notify(defender.acc.uid, defender.server, "battle", "تقرير معركة", victory ? "تعرضت قريتك لهجوم ناجح" : "صدت قريتك الهجوم", "reports", new JSONObject());
+        notify(defender.acc.uid, defender.server, "battle", "تقرير معركة", victory ? "تعرضت قريتك لهجوم ناجح" : "صدت قريتك الهجوم", "attacks", new JSONObject());
         boolean any = false;
         for (long b : back) any |= b > 0;
         if (!any) { movements.remove(m); return; }
@@ -1240,14 +1307,16 @@ public final class GameWorld {
                 long price = srv(p.server).pvp.optLong("scoutGoldCost", 5);
                 if (p.gold < price) throw new Refusal(409, "INSUFFICIENT_GOLD_SCOUT");
                 p.gold -= price;
-                JSONObject revealed = new JSONObject().put("armies", troops(t.army)).put("resources", resources(t.res));
+                Store ts = t.store(in.optLong("targetVillageId"));
+                JSONObject revealed = new JSONObject().put("armies", troops(ts.army)).put("resources", resources(ts.res));
                 report("scout", p.server).put("scout_uid", p.acc.uid).put("target_uid", t.acc.uid).put("revealed", revealed).put("summary", "استطلاع " + t.name());
                 return new JSONObject().put("ok", true).put("goldRemaining", p.gold).put("revealed", revealed);
             }
             case "siege_targets": {
                 Player t = requirePlayer(in.optString("targetUid"), p.server);
                 JSONArray out = new JSONArray();
-                for (String b : new String[]{"b0", "b1", "b2", "b3", "b4"}) if (t.levels.get(b) > 0) out.put(new JSONObject().put("key", b).put("name", b).put("level", t.levels.get(b)));
+                Store ts = t.store(in.optLong("targetVillageId"));
+                for (int i = 0; i < SIEGE_KEYS.length; i++) if (ts.levels.get(SIEGE_KEYS[i]) > 0) out.put(new JSONObject().put("key", SIEGE_KEYS[i]).put("name", SIEGE_NAMES[i]).put("level", ts.levels.get(SIEGE_KEYS[i])));
                 return new JSONObject().put("targets", out);
             }
             case "reports": { JSONObject all = reportsAll(p); return new JSONObject().put("battles", all.get("battles")).put("scouts", all.get("scouts")); }
@@ -1269,7 +1338,8 @@ public final class GameWorld {
                     m = new JSONObject(m.toString()).put("id", id()).put("troops", troops(part));
                     movements.add(m);
                 }
-                m.put("status", "returning").put("arriveMs", now() + m.optLong("seconds", 60) * 1000);
+                long back = "moving".equals(m.optString("status")) ? now() - m.optLong("departMs") : m.optLong("seconds", 60) * 1000;   // the way already marched
+                m.put("status", "returning").put("departMs", now()).put("arriveMs", now() + back);
                 return new JSONObject().put("ok", true);
             }
             throw new Refusal(404, "MOVEMENT_NOT_FOUND");
@@ -1296,30 +1366,35 @@ public final class GameWorld {
             case "status": break;
             case "attack": {
                 if (!open) throw new Refusal(409, "WORLD_KINGDOM_CLOSED");
-                long[] t = troopsIn(in);
-                long atk = 0;
-                for (int i = 0; i < 4; i++) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); atk += t[i] * UNIT_COST[i][4]; }
-                long def = wk.optLong("npcInfantry") * UNIT_COST[0][4] + wk.optLong("npcArchers") * UNIT_COST[1][4] + wk.optLong("npcCavalry") * UNIT_COST[2][4] + wk.optLong("npcArtillery") * UNIT_COST[3][4];
-                boolean won = atk > def;
-                if (won) wk.put("ownerUid", p.acc.uid);
-                else for (int i = 0; i < 4; i++) p.army[i] -= t[i];
-                return status(p, s).put("queued", false).put("captured", won).put("battleWon", won).put("outboundSeconds", 0);
+                JSONObject m = depart(p, "world_attack", troopsIn(in)).put("targetName", "مملكة العالم");
+                return status(p, s).put("queued", true).put("outboundSeconds", m.optLong("seconds"));
             }
             case "garrison": case "withdraw": case "build": case "kingdom_upgrade": {
                 if (!p.acc.uid.equals(wk.optString("ownerUid"))) throw new Refusal(403, "NO_PERMISSION");
                 String key = in.optString("targetKey", "");
                 if ("kingdom_upgrade".equals(action) && !key.isEmpty()) {
                     JSONObject levels = wk.has("levels") ? wk.getJSONObject("levels") : new JSONObject();
-                    pay(p, upgradeCost(key, levels.optInt(key, 1)));
+                    payKingdom(s, upgradeCost(key, levels.optInt(key, 1)));
                     wk.put("levels", levels.put(key, levels.optInt(key, 1) + 1));
-                } else if ("kingdom_upgrade".equals(action) || "build".equals(action)) { pay(p, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
+                } else if ("kingdom_upgrade".equals(action) || "build".equals(action)) { payKingdom(s, upgradeCost("b0", wk.optInt("level", 1))); wk.put("level", wk.optInt("level", 1) + 1); }
                 long[] t = troopsIn(in), own = ownGarrison(wk, p);
-                for (int i = 0; i < 4; i++) {
-                    if ("garrison".equals(action)) { if (t[i] > p.army[i]) throw new Refusal(409, "INSUFFICIENT_TROOPS"); p.army[i] -= t[i]; own[i] += t[i]; }
-                    if ("withdraw".equals(action)) { long n = Math.min(t[i], own[i]); own[i] -= n; p.army[i] += n; }
+                if ("garrison".equals(action)) {
+                    long room = reinforcementCapacity(wk) - reinforcements(wk), sum = 0;
+                    for (JSONObject m : movements) if ("world_garrison".equals(m.optString("kind")) && m.optString("server").equals(s.id) && "moving".equals(m.optString("status"))) for (long n : troopsIn(m.getJSONObject("troops"))) room -= n;
+                    for (long n : t) sum += n;
+                    if (sum > room) throw new Refusal(409, "REINFORCEMENT_CAPACITY_FULL");
+                    JSONObject m = depart(p, "world_garrison", t).put("targetName", "مملكة العالم");
+                    return status(p, s).put("outboundSeconds", m.optLong("seconds"));
                 }
-                wk.put("own_" + p.acc.uid, troops(own));
-                return status(p, s).put("outboundSeconds", 0);
+                if ("withdraw".equals(action)) {
+                    long sum = 0;
+                    for (int i = 0; i < 4; i++) { t[i] = Math.min(t[i], own[i]); sum += t[i]; }
+                    if (sum == 0) throw new Refusal(400, "NO_TROOPS");
+                    for (int i = 0; i < 4; i++) { own[i] -= t[i]; p.army[i] += t[i]; }     // they leave the garrison
+                    depart(p, "world_withdraw", t).put("status", "returning").put("targetName", "مملكة العالم");   // and march home
+                    wk.put("own_" + p.acc.uid, troops(own));
+                }
+                return status(p, s);
             }
             default: throw new Refusal(400, "UNKNOWN_ACTION");
         }
@@ -1339,15 +1414,61 @@ public final class GameWorld {
                 .put("attackOpen", opens <= now()).put("opensAt", iso(opens)).put("openRemainingSeconds", Math.max(0, (opens - now()) / 1000))
                 .put("kingdoms", new JSONArray().put(new JSONObject().put("kingdomId", 1).put("kingdomName", "مملكة العالم").put("level", wk.optInt("level", 1)).put("maxLevel", MAX_LEVEL).put("canManage", mine)))
                 .put("unitRules", unitRules()).put("garrison", garrison).put("ownGarrison", troops(ownGarrison(wk, p))).put("availableArmy", troops(p.army)).put("garrisonVisible", true)
+                .put("garrisonPower", garrisonPower(wk)).put("reinforcementUsed", reinforcements(wk)).put("reinforcementCapacity", reinforcementCapacity(wk))
                 .put("bonuses", new JSONObject().put("storageBonusPct", 0).put("productionBonusPct", 0).put("defenseBonusPct", 0))
-                .put("village", new JSONObject().put("resources", resources(p.res)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
-                .put("kingdomMovements", kingdomMovements(s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
+                .put("village", new JSONObject().put("resources", resources(kingdomRes(s))).put("rates", kingdomRates(wk)).put("storageCapacity", setting(s.id).optLong("storageBaseCapacity", 100000)).put("jobs", new JSONArray()))
+                .put("kingdomMovements", kingdomMovements(p, s)).put("ended", s.ended).put("upgradeCatalog", catalog(wk));
     }
 
-    private JSONArray kingdomMovements(Server s) throws JSONException {
+    /** One's own marches to and from the kingdom, and, for its owner, the attacks coming at it. */
+    private JSONArray kingdomMovements(Player p, Server s) throws JSONException {
         JSONArray a = new JSONArray();
-        for (JSONObject m : movements) if (m.optString("server").equals(s.id) && m.optString("kind").startsWith("world_")) a.put(movementView(m));
+        boolean owner = p.acc.uid.equals(s.worldKingdom.optString("ownerUid"));
+        for (JSONObject m : movements) if (m.optString("server").equals(s.id) && m.optString("kind").startsWith("world_")
+                && (m.optString("uid").equals(p.acc.uid) || owner && "world_attack".equals(m.optString("kind")) && "moving".equals(m.optString("status")))) {
+            JSONObject v = movementView(m);
+            a.put(m.optString("uid").equals(p.acc.uid) ? v : v.put("canRecall", false));
+        }
         return a;
+    }
+
+    /** The kingdom's defence: its own troops and every player's reinforcements inside it. */
+    private long garrisonPower(JSONObject wk) {
+        long p = wk.optLong("npcInfantry") * UNIT_COST[0][4] + wk.optLong("npcArchers") * UNIT_COST[1][4] + wk.optLong("npcCavalry") * UNIT_COST[2][4] + wk.optLong("npcArtillery") * UNIT_COST[3][4];
+        for (Iterator<String> k = wk.keys(); k.hasNext(); ) { String key = k.next(); if (key.startsWith("own_")) p += power(troopsIn(wk.optJSONObject(key))); }
+        return p;
+    }
+
+    private long reinforcements(JSONObject wk) {
+        long n = 0;
+        for (Iterator<String> k = wk.keys(); k.hasNext(); ) { String key = k.next(); if (key.startsWith("own_")) for (long x : troopsIn(wk.optJSONObject(key))) n += x; }
+        return n;
+    }
+
+    /** Reinforcements the kingdom's rally point takes in: 1000 troops a level. */
+    private static long reinforcementCapacity(JSONObject wk) { JSONObject l = wk.optJSONObject("levels"); return 1000L * (l == null ? 1 : l.optInt("artilleryLevel", 1)); }
+
+    private static JSONObject kingdomRates(JSONObject wk) throws JSONException {
+        JSONObject l = wk.optJSONObject("levels"), o = new JSONObject();
+        for (int i = 0; i < 4; i++) o.put(RES[i], l == null ? 1 : l.optInt(FIELDS[i], 1));
+        return o;
+    }
+
+    /** The kingdom's own resources, apart from any village's: they grow by its own fields' levels per second up to its storehouse. */
+    private long[] kingdomRes(Server s) throws JSONException {
+        JSONObject wk = s.worldKingdom, r = wk.optJSONObject("resources"), rates = kingdomRates(wk);
+        long cap = s.settings.optLong("storageBaseCapacity", 100000), sec = (now() - wk.optLong("producedMs", now())) / 1000;
+        long[] res = new long[4];
+        for (int i = 0; i < 4; i++) { res[i] = r == null ? 0 : r.optLong(RES[i]); if (res[i] < cap) res[i] = Math.min(cap, res[i] + sec * rates.optLong(RES[i])); }
+        wk.put("resources", resources(res)).put("producedMs", wk.optLong("producedMs", now()) + sec * 1000);
+        return res;
+    }
+
+    private void payKingdom(Server s, long[] cost) throws JSONException {
+        long[] res = kingdomRes(s);
+        for (int i = 0; i < 4; i++) if (res[i] < cost[i]) throw new Refusal(409, "INSUFFICIENT_RESOURCES");
+        for (int i = 0; i < 4; i++) res[i] -= cost[i];
+        s.worldKingdom.put("resources", resources(res));
     }
 
     private long[] ownGarrison(JSONObject wk, Player p) {
@@ -1407,6 +1528,7 @@ public final class GameWorld {
                 pay(p, cost);
                 JSONObject v = newVillage(p, in.optString("name", "قرية " + (p.villages.size() + 1)), false).put("x", x).put("y", y);
                 p.villages.add(v);
+                p.stores.put(v.optLong("villageId"), new Store(0));                  // its own level-1 buildings and fields, an empty store
                 return new JSONObject().put("ok", true).put("village", new JSONObject().put("villageId", v.optLong("villageId")).put("villageName", v.optString("villageName")).put("mine", true));
             }
             case "rename": {
@@ -1481,7 +1603,7 @@ public final class GameWorld {
     private JSONObject support(Player p, String action, JSONObject in) throws JSONException {
         switch (action) {
             case "prepare": return new JSONObject().put("ok", true).put("question", in.optString("question", "")).put("context", state(p))
-                    .put("answer", p.villages.get(0).optString("villageName") + ": ذهب " + p.gold + "، قمح " + p.res[0] + "، خشب " + p.res[1] + "، حجر " + p.res[2] + "، حديد " + p.res[3] + "، قوة الجيش " + p.power() + ".");
+                    .put("answer", p.active().optString("villageName") + ": ذهب " + p.gold + "، قمح " + p.res[0] + "، خشب " + p.res[1] + "، حجر " + p.res[2] + "، حديد " + p.res[3] + "، قوة الجيش " + p.power() + ".");
             case "translate_log": return new JSONObject().put("ok", true).put("text", in.optString("text", ""));
             case "state": return new JSONObject().put("ok", true).put("history", new JSONArray());
             case "log": return new JSONObject().put("ok", true);

@@ -172,6 +172,9 @@ public class WorldJobsTest {
         return v;
     }
 
+    /** The stand-in's own store of one of the player's villages (its resources, home troops, levels). */
+    private static Object store(String email, JSONObject village) throws Exception { return ((Map<?, ?>) field(world(email), "stores")).get(village.optLong("villageId")); }
+
     private static String uid(String email) throws Exception { return (String) field(field(world(email), "acc"), "uid"); }
 
     /** A fought battle: the attacker (signed in last) sends infantry through the stand-in's pvp endpoint and it arrives. */
@@ -256,7 +259,7 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void attackWithCannonsPicksASiegeTargetAndMarches() throws Exception {
+    public void attackWithCannonsDamagesTheChosenBuildingUntilItsNextUpgrade() throws Exception {
         player("wj-atk-b@x.test");
         player("wj-atk-a@x.test");
         army("wj-atk-a@x.test")[0] = 40;
@@ -269,12 +272,33 @@ public class WorldJobsTest {
         type(a, "art", "2");
         click(root, "هجوم");
         assertTrue(all(dialog()), all(dialog()).contains("اختر المبنى المستهدف"));
+        List<View> spinners = new ArrayList<>();
+        collect(dialog(), spinners, android.widget.Spinner.class);
+        assertEquals("الثكنة الملكية — المستوى 1", ((android.widget.Spinner) spinners.get(0)).getItemAtPosition(2));
+        ((android.widget.Spinner) spinners.get(0)).setSelection(2);
         click(dialog(), "إطلاق");
         assertTrue(all(dialog()), all(dialog()).contains("مدافع الطرفين تتقابل"));
-        click(dialog(), "إرسال الهجوم");
-        settle(800);
-        assertArrayEquals(new long[]{0, 0, 0, 0}, army("wj-atk-a@x.test"));
-        assertEquals(View.GONE, WorldJobsTest.<View>get(a, "targetCard").getVisibility());
+        pvp("s1").put("marchSeconds", 1);
+        try {
+            click(dialog(), "إرسال الهجوم");
+            assertArrayEquals(new long[]{0, 0, 0, 0}, army("wj-atk-a@x.test"));
+            Thread.sleep(1100);
+        } finally {
+            pvp("s1").put("marchSeconds", 60);
+        }
+        ServerSession.saveAuth(RuntimeEnvironment.getApplication(), post(BackendConfig.AUTH_LOGIN_URL, new JSONObject().put("email", "wj-atk-b@x.test").put("password", "secret123")));
+        Activity r = open(new Intent(RuntimeEnvironment.getApplication(), ReportsActivity.class));
+        click(r.getWindow().getDecorView(), "المعارك");
+        ((View) find(r.getWindow().getDecorView(), "اضغط لفتح التقرير").getParent()).performClick();
+        settle(600);
+        assertTrue(all(dialog()), all(dialog()).contains("الثكنة الملكية") && all(dialog()).contains("من المستوى 1 إلى 0"));
+        BuildingDamageView.sync(r, null);
+        settle(600);
+        assertTrue(new BuildingDamageView(r, "b2").isDamaged());
+        post(BackendConfig.GAME_CORE_URL, new JSONObject().put("action", "upgrade_with_gold").put("targetKey", "b2"));
+        BuildingDamageView.sync(r, null);
+        settle(600);
+        assertFalse(new BuildingDamageView(r, "b2").isDamaged());
     }
 
     @Test
@@ -344,14 +368,15 @@ public class WorldJobsTest {
             assertEquals(0, army("wj-sup-a@x.test")[1]);
             settle(1200);
             post(BackendConfig.GAME_STATE_URL, new JSONObject().put("action", "snapshot"));
-            assertEquals(12, army("wj-sup-a@x.test")[1]);
+            assertEquals(0, army("wj-sup-a@x.test")[1]);
+            assertEquals(12, ((long[]) field(store("wj-sup-a@x.test", south), "army"))[1]);
         } finally {
             pvp("s1").put("marchSeconds", 60);
         }
     }
 
     @Test
-    public void resourceTransferOpensForOnesOtherVillage() throws Exception {
+    public void resourceTransferSendsToOnesOtherVillage() throws Exception {
         player("wj-res-a@x.test");
         JSONObject south = secondVillage("wj-res-a@x.test");
         WorldPvpActivity a = mapAt(null);
@@ -368,6 +393,13 @@ public class WorldJobsTest {
         assertEquals(ResourceTransferActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(south.optLong("villageId"), next.getLongExtra("target_village_id", 0));
         assertEquals("قرية الجنوب", next.getStringExtra("target_village_name"));
+        Activity t = open(next);
+        settle(600);
+        assertTrue(all(t), all(t).contains("اختر الكمية"));
+        WorldJobsTest.<EditText[]>get(t, "amountInputs")[1].setText("700");
+        click(t.getWindow().getDecorView(), "إرسال تعزيز الموارد");
+        click(dialog(), "إرسال");
+        assertEquals(700, ((long[]) field(store("wj-res-a@x.test", south), "res"))[1], 30);
     }
 
     @Test
@@ -427,6 +459,7 @@ public class WorldJobsTest {
         @SuppressWarnings("unchecked") Map<String, Integer> levels = (Map<String, Integer>) field(me, "levels");
         levels.put("b0", 5);
         java.util.Arrays.fill((long[]) field(me, "res"), 20000);
+        clear(home("wj-new-a@x.test"));                                          // room around it on the shared map
         WorldPvpActivity a = mapAt(null);
         InteractiveWorldMapView map = get(a, "map");
         int[] spot = emptySpot(map);
@@ -439,6 +472,15 @@ public class WorldJobsTest {
         @SuppressWarnings("unchecked") List<JSONObject> mine = (List<JSONObject>) field(me, "villages");
         assertEquals(2, mine.size());
         assertEquals(mine.get(1).optLong("villageId"), ActiveVillage.id(a));
+        JSONObject[] state = new JSONObject[1];
+        SupabaseGameApi.core("snapshot", new JSONObject(), new SupabaseGameApi.Callback() {
+            @Override public void ok(JSONObject r) { state[0] = r.optJSONObject("state"); }
+            @Override public void fail(String m) { throw new IllegalStateException(m); }
+        });
+        settle(600);
+        assertEquals(mine.get(1).optLong("villageId"), state[0].getLong("villageId"));
+        assertEquals(1, state[0].getJSONObject("buildings").getInt("b0"));
+        assertEquals(5, (int) levels.get("b0"));
     }
 
     /** A tile on screen, well away from every village and from the world kingdom. */
@@ -489,7 +531,10 @@ public class WorldJobsTest {
     @Test
     public void attackNotificationOpensTheMapWithItsQuickReports() throws Exception {
         battle("wj-qr-a@x.test", "wj-qr-b@x.test");
-        open(new Intent(RuntimeEnvironment.getApplication(), NotificationRouterActivity.class).putExtra("route", "attacks"));
+        ServerSession.saveAuth(RuntimeEnvironment.getApplication(), post(BackendConfig.AUTH_LOGIN_URL, new JSONObject().put("email", "wj-qr-b@x.test").put("password", "secret123")));
+        VpsNotificationPoller.pollOnce(RuntimeEnvironment.getApplication());
+        android.app.Notification n = EconomyJobsTest.posted((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE), "تقرير معركة");
+        open(shadowOf(n.contentIntent).getSavedIntent());
         Intent next = nextStarted();
         assertEquals(WorldPvpActivity.class.getName(), next.getComponent().getClassName());
         open(next);
@@ -577,6 +622,7 @@ public class WorldJobsTest {
         player("wj-ral-a@x.test");
         army("wj-ral-a@x.test")[0] = 10;
         post(BackendConfig.PVP_COMMAND_URL, new JSONObject().put("action", "dispatch_v2").put("targetUid", uid("wj-ral-b@x.test")).put("infantry", 10));
+        for (JSONObject m : WorldJobsTest.<List<JSONObject>>get(server().world, "movements")) if (m.optString("uid").equals(uid("wj-ral-a@x.test"))) m.put("departMs", m.getLong("departMs") - 25_000);   // 25 s on the way
         Activity r = open(new Intent(RuntimeEnvironment.getApplication(), RallyPointActivity.class));
         View root = r.getWindow().getDecorView();
         click(root, "التحركات");
@@ -586,6 +632,7 @@ public class WorldJobsTest {
         click(dialog(), "استدعاء");
         settle(600);
         assertTrue(all(r), all(r).contains("قوات عائدة إلى المملكة"));
+        assertTrue(all(r), all(r).contains("في طريق العودة • الوصول بعد 00:2"));
     }
 
     @Test
@@ -607,7 +654,7 @@ public class WorldJobsTest {
         click(root, "سحب جزء من قواتي");
         View d = dialog();
         List<EditText> inputs = new ArrayList<>();
-        collect(d, inputs);
+        collect(d, inputs, EditText.class);
         inputs.get(1).setText("30");
         click(d, "إرجاع المختار");
         assertTrue(all(dialog()), all(dialog()).contains("أكبر من الموجود"));
@@ -619,9 +666,10 @@ public class WorldJobsTest {
         assertTrue(sent.getBoolean("stationed"));
     }
 
-    private static void collect(View v, List<EditText> out) {
-        if (v instanceof EditText) out.add((EditText) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    @SuppressWarnings("unchecked")
+    private static <T extends View> void collect(View v, List<T> out, Class<? extends View> type) {
+        if (type.isInstance(v)) out.add((T) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, type);
     }
 
     @Test
