@@ -530,6 +530,7 @@ public class WorldJobsTest {
 
     @Test
     public void attackNotificationOpensTheMapWithItsQuickReports() throws Exception {
+        VpsNotificationPoller.stop(); // the background poll would fetch the attacker's own report while the attacker is signed in
         battle("wj-qr-a@x.test", "wj-qr-b@x.test");
         ServerSession.saveAuth(RuntimeEnvironment.getApplication(), post(BackendConfig.AUTH_LOGIN_URL, new JSONObject().put("email", "wj-qr-b@x.test").put("password", "secret123")));
         VpsNotificationPoller.pollOnce(RuntimeEnvironment.getApplication());
