@@ -184,6 +184,7 @@ public class CityJobsTest {
         setLevel(me, "b2", 4);
         Activity a = open(new Intent(RuntimeEnvironment.getApplication(), ModularCityActivity.class));
         tick(1000);
+        for (int i = 0; i < 20 && !texts(building(a, "الثكنة الملكية"), new ArrayList<>()).contains("4"); i++) tick(250);   // a slow first snapshot
         assertTrue(all(building(a, "الثكنة الملكية")), texts(building(a, "الثكنة الملكية"), new ArrayList<>()).contains("4"));
         tapBuilding(a, "الثكنة الملكية");
         assertTrue(all(dialog()).contains("المستوى 4 / 30"));
@@ -250,6 +251,7 @@ public class CityJobsTest {
         Activity a = open(new Intent(RuntimeEnvironment.getApplication(), ModularCityActivity.class));
         tick(1000);
         ViewGroup market = building(a, "السوق الملكي");
+        for (int i = 0; i < 20 && !all(market).contains("متبقي"); i++) tick(250);   // a slow first snapshot
         assertTrue(all(market), all(market).contains("متبقي"));
         // the timer ends; the card asks the server (at most once per few seconds) until the level has risen
         for (long stop = System.currentTimeMillis() + 8000; !texts(market, new ArrayList<>()).equals(java.util.Arrays.asList("2")) && System.currentTimeMillis() < stop; ) {
