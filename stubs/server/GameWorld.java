@@ -48,6 +48,7 @@ public final class GameWorld {
         final Set<String> joined = new HashSet<>();
         final Set<String> blocked = new HashSet<>();
         final Set<String> activated = new HashSet<>();          // servers whose activation link was sent (and counts as followed)
+        final Map<String, Long> lastRequest = new HashMap<>();  // server -> when this account last asked anything there
         final JSONObject notifySettings = new JSONObject();
         String bannerSymbol = "", bannerColor = "";
         boolean banned; String banType = "", banReason = ""; long banUntil;
@@ -80,6 +81,8 @@ public final class GameWorld {
             settle(s, setting(server).optLong("storageBaseCapacity", 100000));
             return s;
         }
+        /** The storehouse capacity of this own village: the server's storageBaseCapacity per level of its storehouse. */
+        long capacity(long villageId) { return setting(server).optLong("storageBaseCapacity", 100000) * store(villageId).levels.get("academyLevel"); }
         /** Points the request's reads and writes at this own village (the capital when the id names none). */
         Store use(long villageId) {
             Store s = store(villageId);
@@ -239,6 +242,7 @@ public final class GameWorld {
         Account a = auth(token);
         String sid = in.optString("serverId", "");
         if (sid.isEmpty() || !servers.containsKey(sid)) sid = a.joined.isEmpty() ? "s1" : a.joined.iterator().next();
+        a.lastRequest.put(sid, now());
         settleMovements();
         Player asking = find(a.uid, sid);                                      // the village the game says is active
         if (asking != null) asking.use(village(asking, in.optLong("sourceVillageId")) != null ? in.optLong("sourceVillageId") : in.optLong("villageId"));
@@ -402,12 +406,13 @@ public final class GameWorld {
 
     // ---------------------------------------------------------------- city, upgrades, army
 
-    private void settle(Store s, long cap) {
+    /** Completes the jobs that are due and produces up to now, each span up to the storehouse capacity it had (base per level). */
+    private void settle(Store s, long base) {
         for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), cap); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), base * s.levels.get("academyLevel")); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
         }
-        produce(s, now(), cap);
+        produce(s, now(), base * s.levels.get("academyLevel"));
         for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
             if (j.optLong("finishMs") <= now()) { s.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
@@ -452,8 +457,8 @@ public final class GameWorld {
             case "snapshot": {
                 JSONArray jobs = new JSONArray();
                 for (JSONObject j : p.jobs) jobs.put(new JSONObject().put("kind", j.optString("kind")).put("target_key", j.optString("target_key")).put("finish_at", j.optString("finish_at")));
-                return new JSONObject().put("state", state(p)).put("jobs", jobs).put("resourceStorageCapacity", setting(p.server).optLong("storageBaseCapacity", 100000))
-                        .put("storageLevel", p.levels.get("b2")).put("gameConfig", new JSONObject().put("buildingMaxLevel", MAX_LEVEL));
+                return new JSONObject().put("state", state(p)).put("jobs", jobs).put("resourceStorageCapacity", p.capacity(p.activeVillage))
+                        .put("storageLevel", p.levels.get("academyLevel")).put("gameConfig", new JSONObject().put("buildingMaxLevel", MAX_LEVEL));
             }
             case "upgrade_requirements": {
                 int level = level(p, key);
@@ -1000,7 +1005,7 @@ public final class GameWorld {
 
     private JSONObject market(Player p, String action, JSONObject in) throws JSONException {
         Player target = in.optString("targetUid").isEmpty() ? null : requirePlayer(in.optString("targetUid"), p.server);
-        long cap = setting(p.server).optLong("storageBaseCapacity", 100000);
+        long cap = p.capacity(p.activeVillage);
         long tv = target == null ? 0 : target.own(in.optLong("targetVillageId"));
         Store to = target == null ? null : target.store(tv);
         if ("transfer".equals(action)) {
@@ -1008,7 +1013,7 @@ public final class GameWorld {
             if (target == p && tv == p.activeVillage) throw new Refusal(400, "SAME_VILLAGE");
             long[] amount = new long[4];
             for (int i = 0; i < 4; i++) amount[i] = Math.max(0, in.optLong(RES[i], 0));
-            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > cap) throw new Refusal(409, "STORAGE_LIMIT");
+            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > target.capacity(tv)) throw new Refusal(409, "STORAGE_LIMIT");
             pay(p, amount);
             for (int i = 0; i < 4; i++) to.res[i] += amount[i];
             JSONObject r = report("trade", p.server).put("sender_uid", p.acc.uid).put("target_uid", target.acc.uid).put("senderName", p.name()).put("targetName", target.name())
@@ -1016,14 +1021,14 @@ public final class GameWorld {
             for (int i = 0; i < 4; i++) r.put(RES[i], amount[i]);
             return new JSONObject().put("ok", true).put("wallet", resources(p.res));
         }
-        if ("buy_resources".equals(action)) {
-            int r = java.util.Arrays.asList(RES).indexOf(in.optString("resource"));
+        if ("buy_resources".equals(action)) {                 // the same amount of each of the four resources
             long gold = in.optLong("gold", 0);
-            if (r < 0 || gold < 1) throw new Refusal(400, "BAD_AMOUNT");
+            if (gold < 1) throw new Refusal(400, "BAD_AMOUNT");
             if (p.gold < gold) throw new Refusal(409, "INSUFFICIENT_GOLD");
-            if (p.res[r] + gold * MARKET_RATE > cap) throw new Refusal(409, "STORAGE_LIMIT");
-            p.gold -= gold; p.res[r] += gold * MARKET_RATE;
-            return new JSONObject().put("ok", true).put("message", "تم شراء " + gold * MARKET_RATE + " مقابل " + gold + " ذهب").put("wallet", resources(p.res));
+            for (int i = 0; i < 4; i++) if (p.res[i] + gold * MARKET_RATE > cap) throw new Refusal(409, "STORAGE_LIMIT");
+            p.gold -= gold;
+            for (int i = 0; i < 4; i++) p.res[i] += gold * MARKET_RATE;
+            return new JSONObject().put("ok", true).put("message", "تم شراء " + gold * MARKET_RATE + " من كل مورد مقابل " + gold + " ذهب").put("wallet", resources(p.res));
         }
         if ("offers".equals(action)) {
             JSONArray out = new JSONArray();
@@ -1048,11 +1053,11 @@ public final class GameWorld {
         }
         if (!"state".equals(action)) throw new Refusal(400, "UNKNOWN_ACTION");
         JSONObject o = new JSONObject().put("wallet", resources(p.res)).put("villageId", p.activeVillage)
-                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourcePerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
+                .put("kingdomCatalog", new JSONObject().put("enabled", true).put("resourcePurchasesEnabled", true).put("resourceEachPerGold", MARKET_RATE).put("armyPurchasesEnabled", false).put("storageCapacity", cap));
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
-            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, cap - to.res[i]); full &= free[i] == 0; }
+            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, target.capacity(tv) - to.res[i]); full &= free[i] == 0; }
             o.put("transferTarget", new JSONObject().put("freeStorage", resources(free)).put("full", full));
         }
         return o;
@@ -1675,9 +1680,13 @@ public final class GameWorld {
             }
             case "stats": {
                 if ("player".equals(a.role)) throw new Refusal(403, "403 FORBIDDEN");
-                int total = 0, banned = 0, temp = 0, staff = 0; long gold = 0;
-                for (Player p : players.values()) if (p.server.equals(sid)) { total++; gold += p.gold; if (p.acc.banned) { banned++; if ("temporary".equals(p.acc.banType)) temp++; } if (!"player".equals(p.acc.role)) staff++; }
-                return new JSONObject().put("totalPlayers", total).put("active24h", total).put("active7d", total).put("banned", banned).put("tempBanned", temp).put("permBanned", banned - temp)
+                int total = 0, banned = 0, temp = 0, staff = 0, day = 0, week = 0; long gold = 0;
+                for (Player p : players.values()) if (p.server.equals(sid)) {
+                    long since = now() - p.acc.lastRequest.getOrDefault(sid, 0L);
+                    if (since < 86_400_000L) day++;
+                    if (since < 7 * 86_400_000L) week++;
+                    total++; gold += p.gold; if (p.acc.banned) { banned++; if ("temporary".equals(p.acc.banType)) temp++; } if (!"player".equals(p.acc.role)) staff++; }
+                return new JSONObject().put("totalPlayers", total).put("active24h", day).put("active7d", week).put("banned", banned).put("tempBanned", temp).put("permBanned", banned - temp)
                         .put("staff", staff).put("totalGold", gold).put("purchaseCount", 0).put("purchaseGold", 0).put("rewardCount", 0).put("rewardGold", 0).put("generatedAt", iso(now()));
             }
             case "bulk-grant": {
@@ -1688,7 +1697,11 @@ public final class GameWorld {
                     count++;
                     if (!"grant".equals(action)) continue;
                     p.gold += Math.max(0, in.optLong("gold"));
-                    for (int i = 0; i < 4; i++) { p.res[i] += Math.max(0, in.optLong(RES[i])); p.army[i] += Math.max(0, in.optLong(UNITS[i])); }
+                    for (JSONObject v : p.villages) {                 // the capital, or every village when allVillages
+                        if (!v.optBoolean("capital") && !in.optBoolean("allVillages")) continue;
+                        Store st = p.store(v.optLong("villageId"));
+                        for (int i = 0; i < 4; i++) { st.res[i] += Math.max(0, in.optLong(RES[i])); st.army[i] += Math.max(0, in.optLong(UNITS[i])); }
+                    }
                     if (!in.optString("message").isEmpty()) notify(p.acc.uid, sid, "system", "هدية من الإدارة", in.optString("message"), "city", new JSONObject());
                 }
                 return new JSONObject().put("ok", true).put("players", count);

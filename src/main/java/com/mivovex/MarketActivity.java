@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Market: buys resources with gold at the server's kingdom-catalog rate, and lists the players'
- * offers per resource (own offers can be cancelled, others' bought). Every price, stock and
+ * Market: buys the same amount of each resource with gold at the server's kingdom-catalog rate, and
+ * lists the players' offers per resource (own offers can be cancelled, others' bought). Every price, stock and
  * result comes from the market endpoint; the screen only reloads after the server answers.
  */
 public class MarketActivity extends Activity {
@@ -31,6 +31,7 @@ public class MarketActivity extends Activity {
     EditText goldInput;
     JSONObject state;
     String tab = "buy", resource = "food";
+    Boolean listed;   // the offer list on show (true: own offers), asked for again when the state reloads
     String pendingAction = "", pendingTarget = "";
     boolean busy;
 
@@ -71,7 +72,8 @@ public class MarketActivity extends Activity {
 
     void render() {
         body.removeAllViews();
-        if ("offers".equals(tab)) renderOffersTab(); else renderBuyTab();
+        if (!"offers".equals(tab)) renderBuyTab();
+        else { renderOffersTab(); if (listed != null) onOfferClick(this, listed, resource, null); }
     }
 
     private JSONObject catalog() { return state == null ? null : state.optJSONObject("kingdomCatalog"); }
@@ -83,11 +85,11 @@ public class MarketActivity extends Activity {
     private void renderBuyTab() {
         JSONObject wallet = state == null ? null : state.optJSONObject("wallet");
         LinearLayout card = SocialRoyalUi.card(this, -11413);
-        rate = SocialRoyalUi.text(this, "كل 1 ذهب = " + perGold() + " من المورد المختار" + (buyEnabled() ? "" : "\nشراء الموارد متوقف حاليًا"), 15, -7269);
+        rate = SocialRoyalUi.text(this, "كل 1 ذهب = " + perGold() + " من كل مورد" + (buyEnabled() ? "" : "\nشراء الموارد متوقف حاليًا"), 15, -7269);
         rate.setGravity(Gravity.CENTER); card.addView(rate);
         LinearLayout items = new LinearLayout(this); items.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         for (int i = 0; i < 4; i++) {
-            Button b = SocialRoyalUi.button(this, names[i] + "\n" + (wallet == null ? 0 : wallet.optLong(keys[i], 0)), keys[i].equals(resource));
+            Button b = SocialRoyalUi.button(this, names[i] + "\n" + (wallet == null ? 0 : wallet.optLong(keys[i], 0)), false);
             b.setAllCaps(false); b.setTextSize(12); b.setTag(keys[i]);
             b.setOnClickListener(new MarketClickDispatcher(this, 2));
             items.addView(b, new LinearLayout.LayoutParams(0, dp(62), 1));
@@ -113,18 +115,18 @@ public class MarketActivity extends Activity {
         }
     }
 
-    static void onMarketTabClick(MarketActivity a, View v) { a.tab = String.valueOf(v.getTag()); a.render(); }
+    static void onMarketTabClick(MarketActivity a, View v) { a.tab = String.valueOf(v.getTag()); a.listed = null; a.render(); }
 
-    static void onMarketItemClick(MarketActivity a, View v) { a.resource = String.valueOf(v.getTag()); a.render(); }
+    /** A resource of the wallet opens the other players' offers of it. */
+    static void onMarketItemClick(MarketActivity a, View v) { onOfferClick(a, false, String.valueOf(v.getTag()), v); }
 
     static void onMarketButtonClick(MarketActivity a, View v) {
         if (a.busy) return;
         long gold;
         try { gold = Long.parseLong(a.goldInput.getText().toString().trim()); } catch (Exception e) { a.status.setText("اكتب كمية ذهب صحيحة"); return; }
         if (gold <= 0) { a.status.setText("اكتب كمية ذهب صحيحة"); return; }
-        String name = a.names[a.index(a.resource)];
         a.pendingAction = "buy_resources"; a.pendingTarget = String.valueOf(gold);
-        RoyalDialog.confirm(a, "تأكيد الشراء", "سوف تدفع " + gold + " ذهب وتحصل على " + (gold * a.perGold()) + " " + name + ".\nمتابعة؟", "إلغاء", "شراء", new ResultRouter(17, a));
+        RoyalDialog.confirm(a, "تأكيد الشراء", "سوف تدفع " + gold + " ذهب وتحصل على " + (gold * a.perGold()) + " من كل مورد: " + String.join("، ", a.names) + ".\nمتابعة؟", "إلغاء", "شراء", new ResultRouter(17, a));
     }
 
     static void runConfirmedAction(MarketActivity a) { onTradeConfirmed(a, a.pendingAction, a.pendingTarget); }
@@ -139,7 +141,7 @@ public class MarketActivity extends Activity {
     }
 
     void showOffers(JSONArray offers, boolean mine) {
-        tab = "offers"; render();
+        tab = "offers"; listed = mine; body.removeAllViews(); renderOffersTab();
         status.setText(offers == null || offers.length() == 0 ? "لا توجد عروض على " + names[index(resource)] + " الآن" : "");
         if (offers == null) return;
         for (int i = 0; i < offers.length(); i++) {
@@ -162,14 +164,14 @@ public class MarketActivity extends Activity {
     }
 
     /**
-     * Sends a confirmed trade; the gold amount for buy_resources, the offer id for the others.
+     * Sends a confirmed trade; the gold alone for buy_resources, the offer id for the others.
      */
     static void onTradeConfirmed(MarketActivity a, String action, String target) {
         if (a.busy || action == null || action.isEmpty()) return;
         a.busy = true; a.status.setText("جارٍ تنفيذ العملية…");
         try {
             JSONObject p = new JSONObject(); p.put("action", action);
-            if ("buy_resources".equals(action)) { p.put("resource", a.resource); p.put("gold", Long.parseLong(target)); }
+            if ("buy_resources".equals(action)) p.put("gold", Long.parseLong(target));
             else p.put("offerId", target);
             SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new MarketActivity$4(a, action));
         } catch (Exception e) { a.busy = false; a.status.setText("تعذر تجهيز العملية"); }

@@ -240,13 +240,25 @@ public class AdminJobsTest {
         assertTrue(s, s.contains("السيرفر: " + ServerSession.currentServer()) && s.contains("إجمالي اللاعبين\n١\n") && s.contains("١ حساب إداري"));
     }
 
+    /** On a server of its own: the admin asks now, one player last asked two days ago and one never asked there. */
     @Test
     public void statsShowTheManagedServersTotals() throws Exception {
-        account("rich", "player");
-        account("stats", "support");
+        String sid = "stats" + System.nanoTime(), rich = account("rich", "player"), idle = account("idle", "player"), admin = account("stats", "support");
+        server().world.debugStaff(rich, sid, "player");
+        server().world.debugStaff(idle, sid, "player");
+        server().world.debugStaff(admin, sid, "support");
+        ServerSession.set(RuntimeEnvironment.getApplication(), sid, "season_1");
+        Object world = server().world;
+        java.lang.reflect.Field accounts = world.getClass().getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        for (Object a : ((java.util.Map<?, ?>) accounts.get(world)).values()) {
+            java.lang.reflect.Field email = a.getClass().getDeclaredField("email"), last = a.getClass().getDeclaredField("lastRequest");
+            email.setAccessible(true); last.setAccessible(true);
+            if (rich.equals(email.get(a))) ((java.util.Map<String, Long>) last.get(a)).put(sid, System.currentTimeMillis() - 2 * 86_400_000L);
+        }
         Activity stats = fromPanel("إحصائيات السيرفر", AdminStatsActivity.class);
         String s = await(stats, "تم التحديث ✅");
-        assertTrue(s, s.contains("حساب إداري") && s.contains("آخر تحديث من السيرفر"));
+        assertTrue(s, s.contains("إجمالي اللاعبين\n٣\n") && s.contains("آخر 24 ساعة: ١\nآخر 7 أيام: ٢") && s.contains("١ حساب إداري"));
     }
 
     // ---------------------------------------------------------------- world kingdom, season, pvp
@@ -339,9 +351,11 @@ public class AdminJobsTest {
         assertEquals(600L, gold(target));
     }
 
+    /** The gift adds gold to the account, and troops to the capital, or to every village when the admin ticks that. */
     @Test
     public void bulkGiftPreviewsThenGrantsEveryPlayer() throws Exception {
         String target = account("gift", "player");
+        long[][] armies = capitalAndSecondVillageArmies(ServerSession.uid());
         account("santa", "admin", "manage_server");
         Activity bulk = fromPanel("مكافآت جماعية", AdminBulkRewardsActivity.class);
         await(bulk, "عدد اللاعبين المستهدفين: ");
@@ -350,10 +364,35 @@ public class AdminJobsTest {
         await(bulk, "اكتب قيمة واحدة على الأقل");
         long before = gold(target);
         type(bulk, "ذهب لكل لاعب", "50");
+        type(bulk, "مشاة", "7");
         press(bulk, "توزيع الهدية الآن");
         pressDialog("توزيع");
         await(bulk, "✅ تم توزيع الهدية على ");
         assertEquals(before + 50, gold(target));
+        assertEquals(7, armies[0][0]);
+        assertEquals(0, armies[1][0]);
+        find(bulk.getWindow().getDecorView(), "إلى كل قرى اللاعب").performClick();
+        press(bulk, "توزيع الهدية الآن");
+        pressDialog("توزيع");
+        for (long end = System.currentTimeMillis() + 10_000; armies[1][0] == 0 && System.currentTimeMillis() < end; ) settle(20);
+        assertEquals(14, armies[0][0]);
+        assertEquals(7, armies[1][0]);
+    }
+
+    /** Gives the stand-in's player of this uid on the admin server a second village; returns the home troops of its capital and of that village. */
+    static long[][] capitalAndSecondVillageArmies(String uid) throws Exception {
+        Object world = server().world;
+        java.lang.reflect.Field players = world.getClass().getDeclaredField("players");
+        players.setAccessible(true);
+        Object p = ((java.util.Map<?, ?>) players.get(world)).get(uid + "|" + SERVER);
+        java.lang.reflect.Method newVillage = world.getClass().getDeclaredMethod("newVillage", p.getClass(), String.class, boolean.class), store = p.getClass().getDeclaredMethod("store", long.class);
+        newVillage.setAccessible(true); store.setAccessible(true);
+        java.lang.reflect.Field villages = p.getClass().getDeclaredField("villages"), army = store.getReturnType().getDeclaredField("army");
+        villages.setAccessible(true); army.setAccessible(true);
+        org.json.JSONObject second = (org.json.JSONObject) newVillage.invoke(world, p, "قرية الهدايا", false);
+        ((java.util.List<org.json.JSONObject>) villages.get(p)).add(second);
+        long capital = ((java.util.List<org.json.JSONObject>) villages.get(p)).get(0).optLong("villageId");
+        return new long[][]{(long[]) army.get(store.invoke(p, capital)), (long[]) army.get(store.invoke(p, second.optLong("villageId")))};
     }
 
     @Test

@@ -306,7 +306,7 @@ public class CityJobsTest {
         assertEquals("academyLevel", jobs(me).get(0).optString("target_key"));
         click(a.getWindow().getDecorView(), "إنهاء الترقية بالذهب");
         assertEquals(2, level(me, "academyLevel"));
-        assertTrue(all(a), all(a).contains("المستوى 2 / 30"));
+        assertTrue(all(a), all(a).contains("المستوى 2 / 30") && all(a).contains("سعة كل مورد: 200K"));
     }
 
     @Test

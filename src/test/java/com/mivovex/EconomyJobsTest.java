@@ -206,33 +206,47 @@ public class EconomyJobsTest {
         throw new AssertionError("no player " + email);
     }
 
-    /** The HUD's market buys resources with gold at the server's rate; an empty amount and too much gold show their messages. */
+    /** The HUD's market buys the server's rate of each resource per gold, as the assistant says; an empty amount and too much gold show their messages. */
     @Test
     public void marketBuysResourcesWithGold() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);   // no permission screen comes between
         Activity c = city("buyer@eco.test");
         still("buyer@eco.test");
         press(c, "السوق");
         Activity m = next(MarketActivity.class);
-        assertTrue(shown(m), shown(m).contains("كل 1 ذهب = 50"));
-        press(m, "الخشب");
+        assertTrue(shown(m), shown(m).contains("كل 1 ذهب = 50 من كل مورد"));
         press(m, "شراء");
         assertTrue(shown(m), shown(m).contains("اكتب كمية ذهب صحيحة"));
         type(m, "كم ذهب", "10");
         press(m, "شراء");
+        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("تحصل على 500 من كل مورد"));
         answer("شراء");
         until(() -> (Long) held("buyer@eco.test").get("gold") == 90L);
         assertEquals(90L, held("buyer@eco.test").get("gold"));
-        assertEquals(5500L, res("buyer@eco.test")[1]);
-        await(m, "تم شراء 500 مقابل 10 ذهب");
+        assertArrayEquals(new long[]{5500, 5500, 5500, 5500}, res("buyer@eco.test"));
+        await(m, "تم شراء 500 من كل مورد مقابل 10 ذهب");
         later(400);
         await(m, "الخشب\n5500");
         type(m, "كم ذهب", "500");
         press(m, "شراء");
         answer("شراء");
         await(m, RoyalDialog.friendlyProblem("INSUFFICIENT_GOLD"));
+        java.lang.reflect.Field stock = stored("buyer@eco.test").getClass().getDeclaredField("res");
+        stock.setAccessible(true);
+        ((long[]) stock.get(stored("buyer@eco.test")))[2] = 99_800;          // stone 200 short of the storehouse: 10 gold would pass it
+        type(m, "كم ذهب", "10");
+        press(m, "شراء");
+        answer("شراء");
+        await(m, RoyalDialog.friendlyProblem("STORAGE_LIMIT"));
+        assertEquals(90L, held("buyer@eco.test").get("gold"));
+        press(c, "الإعدادات");
+        press(next(SoundSettingsActivity.class), "مراسلة الدعم");
+        Activity g = next(GameAssistantActivity.class);
+        press(g, "أسعار السوق");
+        await(g, "كل 1 ذهب يضيف 50 قمح + 50 خشب + 50 حجر + 50 حديد");
     }
 
-    /** Offers: a trader's offer that the server starts with is bought for gold, the player's own is cancelled and its resources return. */
+    /** Offers: the wallet's iron lists the others' offers, which a state reload keeps; a trader's offer that the server starts with is bought for gold, the player's own is cancelled and its resources return. */
     @Test
     public void marketOffersAreBoughtAndCancelled() throws Exception {
         Activity c = city("trader@eco.test");
@@ -241,16 +255,20 @@ public class EconomyJobsTest {
         assertFalse(mine.isEmpty());
         press(c, "السوق");
         Activity m = next(MarketActivity.class);
-        press(m, "🤝 عروض اللاعبين");
-        press(m, "عروض اللاعبين");
+        press(m, "الحديد");                                    // the wallet's iron opens the other players' iron offers
+        await(m, "الحديد 800 • 20 ذهب");
+        Object before = ((MarketActivity) m).state;
+        MolookLiveSync.refreshUiNow(m);                        // the live sync's catch-up reloads the state: the list stays
+        until(() -> ((MarketActivity) m).state != before);
+        await(m, "الحديد 800 • 20 ذهب");
         press(m, "الحديد 800 • 20 ذهب");
         answer("شراء");
         until(() -> (Long) held("trader@eco.test").get("gold") == 80L);
         assertEquals(80L, held("trader@eco.test").get("gold"));
         assertEquals(120L, held("trader2-s1@stand-in.local").get("gold"));
         assertEquals(5800L, res("trader@eco.test")[3]);
-        await(m, "تم شراء العرض");
         later(400);
+        await(m, "لا توجد عروض على الحديد الآن");            // the list, asked for again, no longer has the bought offer
         ViewGroup rows = (ViewGroup) find(m.getWindow().getDecorView(), TextView.class, "الحجر").getParent();
         press(rows, "عروضي");
         press(m, "الحجر 300 • 9 ذهب");
