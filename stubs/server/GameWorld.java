@@ -78,11 +78,11 @@ public final class GameWorld {
         /** The store of this own village (the capital when the id names none), settled up to now. */
         Store store(long villageId) {
             Store s = stores.computeIfAbsent(own(villageId), k -> new Store(0));
-            settle(s, setting(server).optLong("storageBaseCapacity", 100000));
+            settle(s, this);
             return s;
         }
-        /** The storehouse capacity of this own village: the server's storageBaseCapacity per level of its storehouse. */
-        long capacity(long villageId) { return setting(server).optLong("storageBaseCapacity", 100000) * store(villageId).levels.get("academyLevel"); }
+        /** The storehouse capacity of one of this player's village stores: the server's storageBaseCapacity per level of its storehouse. */
+        long capacity(Store s) { return setting(server).optLong("storageBaseCapacity", 100000) * s.levels.get("academyLevel"); }
         /** Points the request's reads and writes at this own village (the capital when the id names none). */
         Store use(long villageId) {
             Store s = store(villageId);
@@ -406,13 +406,13 @@ public final class GameWorld {
 
     // ---------------------------------------------------------------- city, upgrades, army
 
-    /** Completes the jobs that are due and produces up to now, each span up to the storehouse capacity it had (base per level). */
-    private void settle(Store s, long base) {
+    /** Completes the jobs that are due and produces up to now, each span up to the storehouse capacity it had. */
+    private void settle(Store s, Player owner) {
         for (Iterator<JSONObject> it = s.jobs.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
-            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), base * s.levels.get("academyLevel")); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
+            if (j.optLong("finishMs") <= now()) { produce(s, j.optLong("finishMs"), owner.capacity(s)); s.levels.merge(j.optString("target_key"), 1, Integer::sum); s.damage.remove(j.optString("target_key")); it.remove(); }
         }
-        produce(s, now(), base * s.levels.get("academyLevel"));
+        produce(s, now(), owner.capacity(s));
         for (Iterator<JSONObject> it = s.training.iterator(); it.hasNext(); ) {
             JSONObject j = it.next();
             if (j.optLong("finishMs") <= now()) { s.army[unit(j.optString("unit"))] += j.optLong("quantity"); it.remove(); }
@@ -451,13 +451,13 @@ public final class GameWorld {
     }
 
     private JSONObject core(Player p, String action, JSONObject in) throws JSONException {
-        p.store(p.activeVillage);                                              // settled up to now
+        Store here = p.store(p.activeVillage);                                 // settled up to now
         String key = in.optString("targetKey", "");
         switch (action) {
             case "snapshot": {
                 JSONArray jobs = new JSONArray();
                 for (JSONObject j : p.jobs) jobs.put(new JSONObject().put("kind", j.optString("kind")).put("target_key", j.optString("target_key")).put("finish_at", j.optString("finish_at")));
-                return new JSONObject().put("state", state(p)).put("jobs", jobs).put("resourceStorageCapacity", p.capacity(p.activeVillage))
+                return new JSONObject().put("state", state(p)).put("jobs", jobs).put("resourceStorageCapacity", p.capacity(here))
                         .put("storageLevel", p.levels.get("academyLevel")).put("gameConfig", new JSONObject().put("buildingMaxLevel", MAX_LEVEL));
             }
             case "upgrade_requirements": {
@@ -1005,15 +1005,16 @@ public final class GameWorld {
 
     private JSONObject market(Player p, String action, JSONObject in) throws JSONException {
         Player target = in.optString("targetUid").isEmpty() ? null : requirePlayer(in.optString("targetUid"), p.server);
-        long cap = p.capacity(p.activeVillage);
+        long cap = p.capacity(p.store(p.activeVillage));
         long tv = target == null ? 0 : target.own(in.optLong("targetVillageId"));
         Store to = target == null ? null : target.store(tv);
+        long toCap = to == null ? 0 : target.capacity(to);
         if ("transfer".equals(action)) {
             if (target == null) throw new Refusal(400, "BAD_TARGET");
             if (target == p && tv == p.activeVillage) throw new Refusal(400, "SAME_VILLAGE");
             long[] amount = new long[4];
             for (int i = 0; i < 4; i++) amount[i] = Math.max(0, in.optLong(RES[i], 0));
-            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > target.capacity(tv)) throw new Refusal(409, "STORAGE_LIMIT");
+            for (int i = 0; i < 4; i++) if (to.res[i] + amount[i] > toCap) throw new Refusal(409, "STORAGE_LIMIT");
             pay(p, amount);
             for (int i = 0; i < 4; i++) to.res[i] += amount[i];
             JSONObject r = report("trade", p.server).put("sender_uid", p.acc.uid).put("target_uid", target.acc.uid).put("senderName", p.name()).put("targetName", target.name())
@@ -1057,7 +1058,7 @@ public final class GameWorld {
         if (target != null) {
             long[] free = new long[4];
             boolean full = true;
-            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, target.capacity(tv) - to.res[i]); full &= free[i] == 0; }
+            for (int i = 0; i < 4; i++) { free[i] = Math.max(0, toCap - to.res[i]); full &= free[i] == 0; }
             o.put("transferTarget", new JSONObject().put("freeStorage", resources(free)).put("full", full));
         }
         return o;
