@@ -26,7 +26,7 @@ class ProviderLambda(val kind: Int, val source: Any?) : Lambda<Any?>(0), () -> A
     /**
      * A supplier is run as kind 5.
      */
-    constructor(supplier: () -> Any?) : this(5, supplier as Lambda<*>)
+    constructor(supplier: () -> Any?) : this(5, supplier)
 
     // ---- Function0 ----
     override fun invoke(): Any? {
