@@ -488,9 +488,10 @@ public class AllianceActivity extends Activity {
             if(pageScroll != null){
                 pageScroll.setClipToPadding(false);
                 pageScroll.setPadding(0, 0, 0, (keyboard > dp(120) ? keyboard : 0) + dp(110));
-                // The short delay lets the resized layout settle before scrolling to the bottom,
-                // where the composer sits.
-                if(keyboard > dp(120)) pageScroll.postDelayed(()->scrollToBottom(this), 60);
+                // The short delay lets the resized layout settle before bringing the focused field
+                // into view.
+                final View focused = getCurrentFocus();
+                if(keyboard > dp(120) && focused != null) pageScroll.postDelayed(()->focused.requestRectangleOnScreen(new Rect(0,0,focused.getWidth(),focused.getHeight()),true), 60);
             }
         } catch(Throwable ignored){}
     }
@@ -532,7 +533,7 @@ public class AllianceActivity extends Activity {
     private void confirmEditAlliance(EditText name, EditText desc, DialogInterface d, int w){ pauseLiveRefresh=false; activeEditor=null; try{ JSONObject p=new JSONObject(); p.put("action","alliance_update"); p.put("name",name.getText().toString().trim()); p.put("description",desc.getText().toString().trim()); call(p);}catch(Exception ignored){} }
 
     private void editAlliance(JSONObject info){
-        LinearLayout l=new LinearLayout(this); l.setOrientation(LinearLayout.VERTICAL); l.setPadding(dp(16),dp(16),dp(16),dp(16)); final EditText n=new EditText(this),d=new EditText(this); n.setHint("اسم التحالف"); n.setText(info.optString("name")); d.setHint("الوصف"); d.setText(info.optString("description")); RoyalUi.input(n); RoyalUi.input(d); pauseWhileTyping(n,d); l.addView(n); l.addView(d); new LocalizedAlertDialogBuilder(this).setTitle("تعديل التحالف").setView(l).setNegativeButton("إلغاء",this::cancelEditAlliance).setPositiveButton("حفظ",(dialog,which)->confirmEditAlliance(n,d,dialog,which)).show();
+        LinearLayout l=new LinearLayout(this); l.setOrientation(LinearLayout.VERTICAL); l.setPadding(dp(16),dp(16),dp(16),dp(16)); final EditText n=new EditText(this),d=new EditText(this); n.setHint("اسم التحالف"); n.setText(info.optString("name")); d.setHint("الوصف"); d.setText(info.optString("description")); RoyalUi.input(n); RoyalUi.input(d); pauseWhileTyping(n,d); l.addView(n); l.addView(d); new LocalizedAlertDialogBuilder(this).setTitle("تعديل التحالف").setView(l).setNegativeButton("إلغاء",this::cancelEditAlliance).setPositiveButton("حفظ",(dialog,which)->confirmEditAlliance(n,d,dialog,which)).setOnDismissListener(dialog->cancelEditAlliance(dialog,0)).show();
     }
 
     private Button actionButton(String text, int icon, boolean gold){
