@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -35,6 +36,11 @@ public final class ArmyAccountingEnhancer {
         if (!(activity instanceof ArmyActivity) || activity.isFinishing()) return;
         TextView label;
         synchronized (LABELS) {
+            // The label holds its activity, so entries of destroyed activities are dropped here.
+            for (Iterator<Activity> it = LABELS.keySet().iterator(); it.hasNext(); ) {
+                Activity old = it.next();
+                if (old != null && old.isDestroyed()) it.remove();
+            }
             label = LABELS.get(activity);
             if (label != null) {
                 // Already attached: a resume only asks for a fresh summary.
