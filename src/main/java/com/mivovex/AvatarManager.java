@@ -22,8 +22,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +42,7 @@ import org.json.JSONObject;
 public final class AvatarManager {
     private static final ExecutorService NET = Executors.newFixedThreadPool(3, new ExecutorThreadFactory());
     private static final Set<String> LOADING = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, List<Runnable>> WAITING = new HashMap<String, List<Runnable>>();
     /**
      * Capacity and sizeOf are in KiB, so the limit is about 8 MiB. A 512x512 ARGB_8888 bitmap is
      * 1024 KiB, so about eight fit. The minimum of 1 keeps tiny bitmaps counted.
@@ -102,7 +107,16 @@ public final class AvatarManager {
             return;
         }
         // Only one download per URL at a time
-        if (!LOADING.add(url)) return;
+        synchronized (LOADING) {
+            if (!LOADING.add(url)) {
+                if (onReady != null) {
+                    List<Runnable> waiting = WAITING.get(url);
+                    if (waiting == null) { waiting = new ArrayList<Runnable>(); WAITING.put(url, waiting); }
+                    waiting.add(onReady);
+                }
+                return;
+            }
+        }
         // The application context keeps the background task from holding an Activity.
         final Context app = context.getApplicationContext();
         NET.execute(new Runnable() { @Override public void run() { fetchAvatar(url, app, onReady); } });
@@ -180,10 +194,18 @@ public final class AvatarManager {
         } finally {
             if (cx != null) cx.disconnect();
             // Cleared on every outcome, so a failed URL can be requested again later.
-            LOADING.remove(url);
+            List<Runnable> waiting;
+            synchronized (LOADING) {
+                LOADING.remove(url);
+                waiting = WAITING.remove(url);
+            }
             // onReady is posted to the main thread only when a bitmap landed, so after a failure
             // it never runs.
-            if (onReady != null && CACHE.get(url) != null) new Handler(Looper.getMainLooper()).post(onReady);
+            if (CACHE.get(url) != null) {
+                Handler main = new Handler(Looper.getMainLooper());
+                if (onReady != null) main.post(onReady);
+                if (waiting != null) for (Runnable r : waiting) main.post(r);
+            }
         }
     }
 
