@@ -22,7 +22,7 @@ public final class BuildingDamageView extends View {
      * Two stored shapes count: a map keyed by building key, or one record naming its building in
      * "target". A missing "active" flag counts as active.
      */
-    private boolean readDamage(JSONObject damage) { if (damage == null) return false; if (itemActive(damage.optJSONObject(key))) return true; return key.equals(damage.optString("target", "")) && damage.optBoolean("active", true); }
+    private boolean readDamage(JSONObject damage) { if (damage == null) return false; if (itemActive(damage.optJSONObject(key))) return true; return damage.has("target") && key.equals(damage.optString("target", "")) && damage.optBoolean("active", true); }
     /**
      * Any read or parse failure leaves the view undamaged and GONE. The listener is told on every
      * refresh, not only on change.
