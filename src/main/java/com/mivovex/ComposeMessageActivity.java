@@ -177,7 +177,7 @@ public class ComposeMessageActivity extends Activity {
      * The view may be hidden by the time the delayed call runs. The scroll target leaves a 40dp
      * margin below the editor and never goes below 0.
      */
-    private void keepEditorVisible(final View target) { if (target == null || !target.isShown()) return; target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true); scroll.smoothScrollTo(0, Math.max(0, target.getBottom() - scroll.getHeight() + dp(40))); }
+    private void keepEditorVisible(final View target) { if (target == null || !target.isShown()) return; target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true); Rect r = new Rect(0, 0, target.getWidth(), target.getHeight()); scroll.offsetDescendantRectToMyCoords(target, r); scroll.smoothScrollTo(0, Math.max(0, r.bottom - scroll.getHeight() + dp(40))); }
     /**
      * Rounds half up and never returns less than 1, so dp(14) at density 2.75 gives 39.
      */
