@@ -92,6 +92,7 @@ public final class FarmRoyalGroundOverlayView extends View {
     public void onDraw(Canvas c) {
         super.onDraw(c);
         if (getWidth() <= 0 || getHeight() <= 0) return;
+        fill.setColor(0xFF000000);
         fill.setShader(vignetteShader);
         c.drawRect(0, 0, getWidth(), getHeight(), fill);
         // fill is shared with drawPlatform, which must start without the vignette shader.
