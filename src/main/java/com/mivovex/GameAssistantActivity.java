@@ -84,6 +84,7 @@ public class GameAssistantActivity extends Activity {
         LinearLayout bar = new LinearLayout(this); bar.setGravity(Gravity.CENTER_VERTICAL); bar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         input = new EditText(this); input.setHint("اكتب سؤالك…"); input.setSingleLine(true); input.setInputType(InputType.TYPE_CLASS_TEXT); input.setImeOptions(EditorInfo.IME_ACTION_SEND); RoyalUi.input(input);
         input.setOnFocusChangeListener(new FocusChangeRouter(this, 1));
+        input.setOnEditorActionListener((v, actionId, e) -> { if (actionId == EditorInfo.IME_ACTION_SEND) { onSendClicked(this, v); return true; } return false; });
         input.setOnClickListener(new GameAssistantClickListener(this, 3));
         bar.addView(input, new LinearLayout.LayoutParams(0, dp(52), 1));
         Button send = SocialRoyalUi.button(this, "إرسال", true); send.setOnClickListener(new GameAssistantClickListener(this, 2));
@@ -220,7 +221,7 @@ public class GameAssistantActivity extends Activity {
         for (int i = 0; i < 4; i++) if (q.contains(words[i])) b.append(names[i]).append(": ").append(Math.max(0L, state.optLong(keys[i], 0L))).append("\n");
         if (b.length() == 0) for (int i = 0; i < 4; i++) b.append(names[i]).append(": ").append(Math.max(0L, state.optLong(keys[i], 0L))).append("\n");
         String village = state.optString("villageName", "").trim();
-        return (village.isEmpty() ? "موارد قريتك الآن:\n" : "موارد " + village + " الآن:\n") + b + (capacity > 0 ? "سعة المخزن لكل مورد: " + capacity : "").trim();
+        return ((village.isEmpty() ? "موارد قريتك الآن:\n" : "موارد " + village + " الآن:\n") + b + (capacity > 0 ? "سعة المخزن لكل مورد: " + capacity : "")).trim();
     }
 
     static String getSnapshotAnswer(GameAssistantActivity a, String question, JSONObject json) {
