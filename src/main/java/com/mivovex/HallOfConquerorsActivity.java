@@ -39,12 +39,12 @@ public class HallOfConquerorsActivity extends Activity {
         status.setText("");
         JSONArray arr=result.optJSONArray("history");
         if(arr==null||arr.length()==0){status.setText("لا توجد مواسم منتهية بعد");return;}
-        // Null entries are skipped, but their index still counts toward the insertion slot.
+        // Null entries are skipped and take no insertion slot.
         for(int i=0;i<arr.length();i++){JSONObject h=arr.optJSONObject(i); if(h==null)continue;
-            // Rows go in from index 1, right after the title, in array order. The cap at
+            // Rows go in after the status line, in array order. Inserting at
             // getChildCount()-1 keeps the back button last. With four children, row 0 goes to
-            // index 1 and row 1 to index 2.
-            TextView row=tv("الموسم "+h.optString("seasonNumber")+"\n👑 "+h.optString("winnerName","الفائز")+"\nالتحالف: "+h.optString("allianceName","بدون تحالف"),19,0xFFFFE27A); row.setBackgroundColor(0xFF10243D); list.addView(row,Math.min(i+1,list.getChildCount()-1));}
+            // index 3 and row 1 to index 4.
+            TextView row=tv("الموسم "+h.optString("seasonNumber")+"\n👑 "+h.optString("winnerName","الفائز")+"\nالتحالف: "+h.optString("allianceName","بدون تحالف"),19,0xFFFFE27A); row.setBackgroundColor(0xFF10243D); list.addView(row,list.getChildCount()-1);}
     }
     private TextView tv(String s,int sp,int c){TextView t=new TextView(this);t.setText(s);t.setTextSize(sp);t.setTextColor(c);t.setGravity(Gravity.CENTER);t.setPadding(10,12,10,12);return t;}
     @Override public void onCreate(Bundle b){super.onCreate(b); build(); load();}
