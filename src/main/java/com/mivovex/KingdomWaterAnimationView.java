@@ -166,9 +166,9 @@ public final class KingdomWaterAnimationView extends View {
             path.reset();
             for (int i = 0; i <= 28; i++) {
                 float x = left + (right - left) * i / 28f;
-                // The phase advances 30 radians per cycle. i * 0.75 spreads the wave along x, and
-                // adding row shifts each row.
-                float yy = y + (float) Math.sin((t * 30f) + i * 0.75f + row) * amp;
+                // The phase advances five full turns per cycle. i * 0.75 spreads the wave along x,
+                // and adding row shifts each row.
+                float yy = y + (float) Math.sin((t * 10f * (float) Math.PI) + i * 0.75f + row) * amp;
                 if (i == 0) path.moveTo(x, yy); else path.lineTo(x, yy);
             }
             // Alpha rises from 44 on the top row to 64 on the bottom row.
