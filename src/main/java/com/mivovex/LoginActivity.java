@@ -221,7 +221,7 @@ public class LoginActivity extends Activity {
     private void authCall(String url, JSONObject body){ if(authRequestInProgress||navigationCommitted)return; try{body.put("serverId",ServerSession.currentServer());}catch(Exception ignored){} authRequestInProgress=true; submit.setEnabled(false); googleButton.setEnabled(false); armTimeout(); displayStatus("جاري الاتصال بخادم المملكة…"); BackendHttp.postJson(url,body.toString(),null,new LoginActivity$1(this,url)); }
     void onAuthOk(final String r){cancelTimeout();try{JSONObject o=new JSONObject(r);ServerSession.saveAuth(LoginActivity.this,o);boolean newAccount=o.optBoolean("newAccount",false);if(newAccount){PlayerEngagementManager.markNewAccount(LoginActivity.this);PushNotifications.markNewAccount(LoginActivity.this);} else PlayerEngagementManager.clearAutoSession();JSONObject account=o.optJSONObject("account");String saved=account==null?"":account.optString("nickname",account.optString("display_name","")); saved=PlayerNameRules.normalize(saved); if(!PlayerNameRules.isValid(saved)) saved=PlayerNameRules.normalize(nickname.getText().toString()); SharedPreferences prefs=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); boolean resetRequired=account!=null&&account.optBoolean("nameResetRequired",account.optBoolean("name_reset_required",false)); needsNameSetup=resetRequired||!PlayerNameRules.isValid(saved); if(PlayerNameRules.isValid(saved))prefs.edit().putBoolean("name_policy_v212_done",true).apply(); prefs.edit().putString("player_nickname",saved).putBoolean("login_completed",true).apply();
                     runContinueFlow();
-                }catch(Exception e){authRequestInProgress=false;submit.setEnabled(true);showError("استجابة تسجيل الدخول غير صالحة");}}
+                }catch(Exception e){clearGoogleState();showError("استجابة تسجيل الدخول غير صالحة");}}
     /**
      * A name-taken error from the server is replaced with a fixed message. Any other text is
      * passed through showError.
@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
     private void runContinueFlow(){
         if(!requireInternet()||entryFlowStarted||navigationCommitted)return;
         entryFlowStarted=true; armTimeout(); ServerSession.ensure(this);
-        try{JSONObject j=new JSONObject();j.put("serverId",ServerSession.currentServer());GameServersManager.call("join",j,new ResultRouter(15,this));}catch(Exception e){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تجهيز السيرفر");}
+        try{JSONObject j=new JSONObject();j.put("serverId",ServerSession.currentServer());GameServersManager.call("join",j,new ResultRouter(15,this));}catch(Exception e){entryFlowStarted=false;authRequestInProgress=false;googleLoginInProgress=false;googleAuthSubmitted=false;submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تجهيز السيرفر");}
     }
     /**
      * On failure with emailActivationRequired, the masked address is shown and server selection
@@ -243,7 +243,7 @@ public class LoginActivity extends Activity {
      */
     static void postServerResult(LoginActivity a,JSONObject r,boolean ok){ a.runOnUiThread(new JsonTaskRunner(a,ok,r,10)); }
     static void finishEntryFlow(LoginActivity a,JSONObject r,boolean ok){ a.finishEntryFlow(r,ok&&r!=null&&r.optBoolean("joined",false)); }
-    private void finishEntryFlow(JSONObject r,boolean m){ cancelTimeout(); if(!m){entryFlowStarted=false;authRequestInProgress=false;submit.setEnabled(true);googleButton.setEnabled(true); if(r!=null&&r.optBoolean("emailActivationRequired",false)){String masked=r.optString("emailMasked",""); showError("فعّل عضوية السيرفر من البريد"+(masked.isEmpty()?"":" • "+masked)); uiHandler.postDelayed(new LoginActivityRunnable(this,3),900); return;} showError("تعذر دخول سيرفر اللعب"); return;} if(r!=null)ServerSession.set(this,r.optString("serverId",ServerSession.currentServer()),r.optString("seasonId",ServerSession.currentSeason())); PushNotifications.registerCurrent(getApplicationContext());
+    private void finishEntryFlow(JSONObject r,boolean m){ cancelTimeout(); if(!m){entryFlowStarted=false;authRequestInProgress=false;googleLoginInProgress=false;googleAuthSubmitted=false;submit.setEnabled(true);googleButton.setEnabled(true); if(r!=null&&r.optBoolean("emailActivationRequired",false)){String masked=r.optString("emailMasked",""); showError("فعّل عضوية السيرفر من البريد"+(masked.isEmpty()?"":" • "+masked)); uiHandler.postDelayed(new LoginActivityRunnable(this,3),900); return;} showError("تعذر دخول سيرفر اللعب"); return;} if(r!=null)ServerSession.set(this,r.optString("serverId",ServerSession.currentServer()),r.optString("seasonId",ServerSession.currentSeason())); PushNotifications.registerCurrent(getApplicationContext());
         // Name setup takes precedence over kingdom loading. With kingdom_selected already stored,
         // the snapshot refresh runs in the background and the city opens without waiting for it.
         if(needsNameSetup){requirePlayerName();return;} SharedPreferences ks=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); if(ks.getBoolean("kingdom_selected",false)){warmStateBackground();launchOnce(new Intent(this,ModularCityActivity.class));}else startLoadKingdom(); }
