@@ -215,11 +215,11 @@ public final class MolookMessagingService {
 
             // The title and body are replaced only when the sender left them empty or at their
             // defaults.
-            if (title.isEmpty() || "ملوك العالم".equals(title)) {
+            if (title.isEmpty() || RemoteLanguage.t(app, "ملوك العالم").equals(title)) {
                 title = "رد مجلس الحرب";
             }
 
-            if (message.isEmpty() || "لديك حدث جديد في المملكة".equals(message)) {
+            if (message.isEmpty() || RemoteLanguage.t(app, "لديك حدث جديد في المملكة").equals(message)) {
                 message = responseBody(type, data);
             }
         }
