@@ -283,6 +283,14 @@ public class PlayerStatisticsActivity extends Activity {
 
         scroll.addView(body);
         root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        adminContactPanel = buildAdminContactPanel();
+        adminContactPanel.setVisibility(View.GONE);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        panelParams.setMargins(dp(14), 0, dp(14), dp(90));
+        root.addView(adminContactPanel, panelParams);
+        adminContactDock = buildAdminContactDock();
+        root.addView(adminContactDock, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
+        refreshAdminContact();
         setContentView(root);
         // Runs last because it changes nameRow, which must already exist.
         loadNameChangeStatus();
