@@ -168,8 +168,8 @@ public class PrivateInboxActivity extends Activity {
         // answer.
         if (inboxData == null || reportData == null) return;
         loading = false;
-        // The lists are rebuilt from new JSON objects on every load. Selection keys from the old
-        // objects are dropped below for that reason.
+        // The lists are rebuilt from new JSON objects on every load. Selection keys that no longer
+        // match a row of the current section are dropped below for that reason.
         received.clear(); sent.clear(); reportItems.clear();
         copy(inboxData.optJSONArray("received"), received);
         copy(inboxData.optJSONArray("sent"), sent);
@@ -197,10 +197,12 @@ public class PrivateInboxActivity extends Activity {
         appendReports(reportData.optJSONArray("battles"), "battle");
         appendReports(reportData.optJSONArray("scouts"), "scout");
         appendReports(reportData.optJSONArray("trades"), "trade");
-        selected.clear();
+        HashSet<String> liveKeys = new HashSet<>();
+        for (JSONObject item : current()) liveKeys.add(key(item));
+        selected.retainAll(liveKeys);
         renderSection();
         int unreadMessages = 0;
-        for (JSONObject item : received) if (item.optBoolean("unread", false)) unreadMessages++;
+        for (JSONObject item : received) if (item.optBoolean("unread", false) || item.optInt("unreadCount", 0) > 0) unreadMessages++;
         int unreadReports = 0;
         for (JSONObject item : reportItems) {
             String kind = item.optString("_kind", "battle");
