@@ -96,9 +96,11 @@ public final class RemoteLanguage {
         JSONObject dict = bootstrap.optJSONObject("translations");
         if (dict == null) dict = new JSONObject();
         String locale = clean(bootstrap.optString("locale", "ar"));
-        String manual = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(K_USER, "");
-        // A manual selection that differs from the bootstrap locale makes this bootstrap a no-op,
-        // so the previously loaded strings and direction stay active.
+        // requestedLocale returns "" only while the operator override is on; then the manual
+        // selection is ignored.
+        String manual = requestedLocale(context).isEmpty() ? "" : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(K_USER, "");
+        // Otherwise a manual selection that differs from the bootstrap locale makes this bootstrap
+        // a no-op, so the previously loaded strings and direction stay active.
         if (manual != null && !manual.trim().isEmpty() && !clean(manual).equals(locale)) return;
         strings = dict;
         activeLocale = locale;
