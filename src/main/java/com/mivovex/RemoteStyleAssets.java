@@ -125,7 +125,10 @@ public final class RemoteStyleAssets {
         String url = ServerUiConfig.s(context, settingName, "");
         if (!allowed(url)) url = ServerUiConfig.assetUrl(context, settingName);
         if (!allowed(url)) url = ServerUiConfig.assetUrl(context, resourceKey(view.getContext(), fallbackRes));
-        if (!allowed(url)) return;
+        if (!allowed(url)) {
+            view.setTag(R.id.tag_remote_asset_token, null);
+            return;
+        }
         final String target = url;
         final String token = "molook-setting:" + settingName + ":" + target;
         view.setTag(R.id.tag_remote_asset_token, token);
@@ -309,7 +312,7 @@ public final class RemoteStyleAssets {
             if (conn.getContentLength() > MAX_BYTES) return null;
             // Writing to a .tmp file first means the cache path only ever holds a completed
             // download.
-            File tmp = new File(cache.getAbsolutePath() + ".tmp");
+            File tmp = new File(cache.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buf = new byte[8192];
                 int read;
