@@ -73,8 +73,8 @@ public final class RemoteUiController {
             if (r.has("rotation")) v.setRotation((float)r.optDouble("rotation",0));
             if (r.has("scaleX")) v.setScaleX(clamp((float)r.optDouble("scaleX",1),.05f,5));
             if (r.has("scaleY")) v.setScaleY(clamp((float)r.optDouble("scaleY",1),.05f,5));
-            if (r.has("translationXDp")) v.setTranslationX(dp(v,(float)r.optDouble("translationXDp",0)));
-            if (r.has("translationYDp")) v.setTranslationY(dp(v,(float)r.optDouble("translationYDp",0)));
+            if (r.has("translationXDp")) v.setTranslationX(Math.round((float)r.optDouble("translationXDp",0)*v.getResources().getDisplayMetrics().density));
+            if (r.has("translationYDp")) v.setTranslationY(Math.round((float)r.optDouble("translationYDp",0)*v.getResources().getDisplayMetrics().density));
             if (r.has("backgroundColor")) v.setBackgroundColor(color(r.optString("backgroundColor"),Color.TRANSPARENT));
             if (r.has("backgroundAssetKey")) RemoteStyleAssets.applyNamedBackground(v, r.optString("backgroundAssetKey"));
             if (r.has("contentDescription")) v.setContentDescription(r.optString("contentDescription",""));
@@ -135,7 +135,7 @@ public final class RemoteUiController {
         if(r.has("text")) t.setText(r.optString("text",""));
         if(r.has("textSizeSp")) t.setTextSize((float)r.optDouble("textSizeSp",t.getTextSize()));
         if(r.has("textColor")) t.setTextColor(color(r.optString("textColor"),t.getCurrentTextColor()));
-        if(r.has("bold")) t.setTypeface(t.getTypeface(),r.optBoolean("bold")?Typeface.BOLD:Typeface.NORMAL);
+        if(r.has("bold")) { if(r.optBoolean("bold")) t.setTypeface(t.getTypeface(),Typeface.BOLD); else t.setTypeface(Typeface.create(t.getTypeface(),Typeface.NORMAL)); }
         // Values below 1 become 1.
         if(r.has("maxLines")) t.setMaxLines(Math.max(1,r.optInt("maxLines",1)));
         if(r.has("singleLine")) t.setSingleLine(r.optBoolean("singleLine"));
