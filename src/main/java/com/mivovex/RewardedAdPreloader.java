@@ -11,6 +11,7 @@ package com.mivovex;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -171,7 +172,8 @@ public final class RewardedAdPreloader {
         MAIN.removeCallbacksAndMessages(RewardedAdPreloader.class);
         // The retry goes back through preload, so consent, the cache and the loading flag are all
         // checked again.
-        MAIN.postDelayed(new RewardedAdRunnable(context, 1), 8000);
+        MAIN.postAtTime(new RewardedAdRunnable(context, 1), RewardedAdPreloader.class,
+            SystemClock.uptimeMillis() + 8000);
     }
 
     /** هل يجري تحميل إعلان الآن. */
