@@ -95,7 +95,6 @@ public final class RoyalUi {
         View content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (content != null) {
             applyPageBackground(activity, content);
-            RemoteStyleAssets.applyNamedBackground(content, "style_page_background");
             decorateTree(content);
         }
         KeyboardInputGuard.install(activity);
