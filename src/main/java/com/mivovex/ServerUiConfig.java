@@ -29,6 +29,8 @@ public final class ServerUiConfig {
     private static volatile JSONObject memory;
     private static volatile long lastRefreshMs;
     private static volatile boolean loading;
+    /** Bumped by resetForServerChange so replies started for the previous server are ignored. */
+    private static volatile int generation;
     private ServerUiConfig() {}
 
     /** Clears the in-flight refresh flag. */
@@ -175,8 +177,11 @@ public final class ServerUiConfig {
             // The cached revision is sent along. A reply marked "unchanged" only updates the
             // refresh time (see storeBootstrap).
             payload.put("configRevision", cachedBootstrap(app).optInt("configRevision", 0));
+            final int gen = generation;
             BackendHttp.postJson(BackendConfig.GAME_BOOTSTRAP_URL, payload.toString(), ServerSession.token(app), new BackendHttp.Callback() {
                 @Override public void ok(String body) {
+                    // A reply for a server that has since been switched away from is dropped.
+                    if (gen != generation) { if (done != null) done.run(); return; }
                     loading = false;
                     // A bad reply body is ignored and the cached values stay in use.
                     try { ServerUiConfig.applyBootstrap(app, new JSONObject(body)); } catch (Throwable ignored) {}
@@ -234,6 +239,7 @@ public final class ServerUiConfig {
      * lets a new refresh start right away.
      */
     public static synchronized void resetForServerChange(Context c) {
+        generation++;
         loading = false;
         memory = null;
         bootstrap = null;
