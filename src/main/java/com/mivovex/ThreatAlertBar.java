@@ -378,9 +378,8 @@ public final class ThreatAlertBar {
             outgoingBox.addView(outgoingHeader, new LinearLayout.LayoutParams(-1, dp(activity, 38)));
             addEntries(outgoingBox, outgoing, false);
             FrameLayout.LayoutParams box = (FrameLayout.LayoutParams) panel.getLayoutParams();
-            // Panel height grows with at most two rows. 0 items gives 155dp, 1 gives 189dp, and 2
-            // or more give 223dp.
-            box.height = dp(activity, count == 0 ? 155 : Math.min(255, 155 + Math.min(2, count) * 34));
+            // Panel height wraps its title, headers, rows and button.
+            box.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             panel.setLayoutParams(box);
         }
 
@@ -464,7 +463,7 @@ public final class ThreatAlertBar {
                 String type = item.optString("kind", "attack");
                 // Return is chosen by kind "return" or status "returning". Any other kind gets the
                 // shield icon.
-                String typeIcon = "attack".equals(type) ? "⚔" : "scout".equals(type) ? "🔭" : "return".equals(type) || "returning".equals(item.optString("status")) ? "↩" : "🛡";
+                String typeIcon = "return".equals(type) || "returning".equals(item.optString("status")) ? "↩" : "attack".equals(type) ? "⚔" : "scout".equals(type) ? "🔭" : "🛡";
                 long left = remaining(activity, item);
                 String rowText = typeIcon + "  " + person + (villageLabel.isEmpty() ? "" : " → " + villageLabel) + "  •  " + formatEta(left);
                 TextView row = textView(activity, rowText, 12.5f, Color.WHITE, false);
