@@ -71,7 +71,7 @@ class TimedUpgradePopup$3 implements SupabaseGameApi.Callback {
     public static void completeIfLevelReached(SharedPreferences preferences, String key, int before, Runnable done, TimedUpgradePopup.ErrorListener listener) {
         // An absent level reads as 1, so with before 0 and no stored level this still counts as
         // reached.
-        if (Math.max(1, preferences.getInt(key, 1)) > before) {
+        if (preferences.getInt(key, 1) > before) {
             preferences.edit().remove(TimedUpgradePopup.upgradeEndKey(key)).apply();
             done.run();
             return;
