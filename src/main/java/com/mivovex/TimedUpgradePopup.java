@@ -271,7 +271,10 @@ public final class TimedUpgradePopup {
             if (listener != null) listener.onChanged(current);
             // Reposts only while showing. The dismiss listener removes a tick already queued, so
             // no refresh outlives the dialog.
-            if (dialog.isShowing()) handler.postDelayed(update[0], GameTime.nextSecondDelay(activity));
+            if (dialog.isShowing()) {
+                handler.removeCallbacks(update[0]);
+                handler.postDelayed(update[0], GameTime.nextSecondDelay(activity));
+            }
         };
 
         upgrade.setOnClickListener(new TimedUpgradeClickListener(prefs, key, activity, upgrade, listener, dialog));
@@ -580,7 +583,10 @@ public final class TimedUpgradePopup {
             } else if (listener != null) {
                 listener.onChanged(Math.max(0, prefs.getInt(key, 0)));
             }
-            if (overlay.isAttachedToWindow()) handler.postDelayed(update[0], GameTime.nextSecondDelay(activity));
+            if (overlay.isAttachedToWindow()) {
+                handler.removeCallbacks(update[0]);
+                handler.postDelayed(update[0], GameTime.nextSecondDelay(activity));
+            }
         };
 
         gold.setOnClickListener(new TimedUpgradeClickListener2(gold, activity, prefs, key, imp, handler, update, listener));
