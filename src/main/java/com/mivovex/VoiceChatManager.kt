@@ -15,6 +15,7 @@ import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.collect
 import n7.w_2
 import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicInteger
 import x6.a_2
 import x6.b_2
 
@@ -52,6 +53,7 @@ class VoiceChatManager(context: Context) {
     @Volatile private var musicPausedForVoice = false
     @Volatile private var wantedMuted = false
     @Volatile private var listener: SessionListener? = null
+    private val connectSeq = AtomicInteger()
 
     fun isJoined() = joined
     fun isMuted() = muted
@@ -122,6 +124,7 @@ class VoiceChatManager(context: Context) {
             return
         }
 
+        leaving = false
         call("token", allianceId, object : SupabaseGameApi.Callback {
             override fun ok(data: JSONObject) {
                 connect(data, callback)
@@ -201,11 +204,13 @@ class VoiceChatManager(context: Context) {
         }
 
         scope.launch {
+            // A leave() made while the token request was pending cancels this connect.
+            if (leaving) return@launch
+            val seq = connectSeq.incrementAndGet()
             try {
-                leaving = false
                 // Any previous room is closed first, but music is left paused so a reconnect does
-                // not start music between the old and new session. leaving is reset so this room's
-                // events can schedule a reconnect.
+                // not start music between the old and new session. join() resets leaving so this
+                // room's events can schedule a reconnect.
                 closeRoom(notifyEnded = false, resumeMusic = false)
                 val room = b_2.a(appContext)
                 liveRoom = room
@@ -262,13 +267,16 @@ class VoiceChatManager(context: Context) {
                 updateParticipantCount(room)
                 post { callback?.done("تم دخول مجلس الحرب", true) }
             } catch (_: Throwable) {
-                joined = false
-                muted = false
-                participants = 0
-                notifyCount()
-                // While the reconnect loop is running, music stays paused; the loop resumes it
-                // itself when it gives up.
-                closeRoom(notifyEnded = false, resumeMusic = !reconnecting)
+                // A newer connect owns the live room, so only the current attempt cleans up.
+                if (seq == connectSeq.get()) {
+                    joined = false
+                    muted = false
+                    participants = 0
+                    notifyCount()
+                    // While the reconnect loop is running, music stays paused; the loop resumes it
+                    // itself when it gives up.
+                    closeRoom(notifyEnded = false, resumeMusic = !reconnecting)
+                }
                 post { callback?.done("تعذر الاتصال بمجلس الحرب", false) }
             }
         }
