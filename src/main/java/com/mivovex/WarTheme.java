@@ -104,7 +104,8 @@ public final class WarTheme {
         // revision is below 7. After the first pass at revision 7, a stable style causes no
         // further writes.
         if (!result.equals(saved) || s.getInt(KEY_STYLE_REV, 0) < 7) {
-            s.edit().putString(KEY_STYLE, result).putInt(KEY_STYLE_REV, 7).commit();
+            s.edit().putString(KEY_STYLE, result).putBoolean(KEY_USER_STYLE, userChosen)
+                    .putInt(KEY_STYLE_REV, 7).commit();
         }
         return result;
     }
@@ -164,7 +165,9 @@ public final class WarTheme {
         SharedPreferences p = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor e = p.edit().putString(KEY_SERVER_DEFAULT, valid)
                 .putInt(KEY_STYLE_REV, 7);
-        if (!p.getBoolean(KEY_USER_STYLE, false) && !p.contains(KEY_STYLE)) e.putString(KEY_STYLE, valid);
+        if (!p.getBoolean(KEY_USER_STYLE, false) && !p.contains(KEY_STYLE)) {
+            e.putString(KEY_STYLE, valid).putBoolean(KEY_USER_STYLE, false);
+        }
         e.commit();
     }
 
