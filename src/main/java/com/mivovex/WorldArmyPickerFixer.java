@@ -72,8 +72,10 @@ public final class WorldArmyPickerFixer {
         // This runs on every layout pass. refresh drops calls while a request is in
         // flight.
         if(v.getVisibility() != View.VISIBLE || protectedTarget(activity)) return;
+        JSONObject target = field(activity, "target", JSONObject.class);
         TextView available = field(activity, "available", TextView.class);
-        if(available != null) { available.setText("جاري تحميل القوات الحقيقية من السيرفر…"); available.setTextColor(0xFFFFD36B); }
+        boolean ownActive = target != null && target.optBoolean("mine", false) && target.optLong("villageId", 0L) == ActiveVillage.id(activity);
+        if(available != null && !ownActive) { available.setText("جاري تحميل القوات الحقيقية من السيرفر…"); available.setTextColor(0xFFFFD36B); }
         refresh(activity, state);
     }
     static void applyState(WorldPvpActivity activity, State state) { bind(activity, state); }
