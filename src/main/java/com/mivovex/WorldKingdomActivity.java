@@ -506,7 +506,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
 
   private void load() {
     // At most one status request is in flight. The flag is cleared in WorldKingdomActivity$4's ok
-    // and fail and in the exception path of call().
+    // and fail and in the not-logged-in and exception paths of call().
     if (hudLoading) return;
     hudLoading = true;
     call("status");
@@ -515,7 +515,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
   private void call(String action) { call(action,""); }
 
   private void call(String action,String targetKey) {
-    if (!ServerSession.hasAuth(this)) { status.setVisibility(View.VISIBLE); status.setText("سجّل الدخول أولًا"); return; }
+    if (!ServerSession.hasAuth(this)) { if("status".equals(action)) hudLoading=false; status.setVisibility(View.VISIBLE); status.setText("سجّل الدخول أولًا"); return; }
     status.setVisibility(View.VISIBLE); status.setText("status".equals(action)?"جارٍ تحميل مملكة العالم…":"جارٍ تنفيذ العملية…");
     try {
       JSONObject body = new JSONObject();
