@@ -190,7 +190,7 @@ public class WorldPvpActivity extends Activity {
         root.postDelayed(this::forceMapDirection, 1300L);
         // A protected target card that was open before pausing gets its countdown back. onPause
         // removed it.
-        loadServerArmy(); loadMap(true); loadWorldKingdom(); if (target != null && target.optBoolean("protected", false)) mapHandler.post(protectionTick);
+        loadServerArmy(); loadMap(true); loadWorldKingdom(); if (target != null && !target.optBoolean("mine", false) && target.optBoolean("protected", false)) mapHandler.post(protectionTick);
         if (smartPoll != null) smartPoll.resume();
     }
 
@@ -843,7 +843,7 @@ public class WorldPvpActivity extends Activity {
         serverArmy[2] = raw != null ? raw.optLong(names[2], 0) : 0;
         serverArmy[3] = raw != null ? raw.optLong(names[3], 0) : 0;
         armyLoaded = true;
-        renderServerArmyAvailable();
+        if (target == null || troopSection.getVisibility() == View.VISIBLE) renderServerArmyAvailable();
     }
 
     private void renderServerArmyAvailable() {
