@@ -447,6 +447,8 @@ public class CityJobsTest {
         android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         described(a.getWindow().getDecorView(), "فتح أو إغلاق الهجمات والتحركات").performClick();
         settle(300);
+        View rally = find(widget, "عرض الكل في نقطة التجمع");
+        assertTrue(rally.getBottom() + " > " + ((View) rally.getParent()).getHeight(), rally.getBottom() <= ((View) rally.getParent()).getHeight());
         click(widget, "قادمة عليك  (1)");
         assertEquals(RallyPointActivity.class.getName(), nextStarted().getComponent().getClassName());
         StringBuilder shownNotes = new StringBuilder();

@@ -273,6 +273,25 @@ public class SocialJobsTest {
         assertTrue(s, s.contains("قلعة العاصفة") && s.contains("لا نستسلم"));
     }
 
+    /** Closing the edit dialog with back, after typing in it, lets the page refresh again. */
+    @Test
+    public void editDialogClosedWithBackLetsThePageRefresh() throws Exception {
+        String[] m1 = player("al-back-m@x.test");
+        String[] lead = leader("al-back@x.test", "سيوف الفجر");
+        as(lead, cmd("alliance_invite", "uid", m1[0]));
+        as(m1, cmd("alliance_request_join", "allianceId", allianceId(lead)));
+        signInAs(lead);
+        Activity a = alliance();
+        click(a, "تعديل بيانات التحالف");
+        find(dialog().getWindow().getDecorView(), EditText.class, "اسم التحالف").requestFocus();
+        settle(300);
+        dialog().cancel();
+        settle(800);
+        click(a, "• ملك al-back-m");
+        pick(2);
+        assertTrue(shown(a), shown(a).contains("ملك al-back-m\nضابط حرب"));
+    }
+
     @Test
     public void leavingAllianceAndTheLeaderRule() throws Exception {
         String[] m = player("al-leaver@x.test");
@@ -397,6 +416,23 @@ public class SocialJobsTest {
         press("حذف");
         assertEquals("تم الحذف من بريدك", toast());
         assertFalse(shown(a).contains("هدنة"));
+        assertEquals(0, as(me, cmd("inbox_full")).getJSONArray("received").length());
+    }
+
+    /** A poll reload while rows are checked keeps them checked, so the delete still removes them. */
+    @Test
+    public void mailboxSelectionSurvivesThePoll() throws Exception {
+        String[] me = player("mail-poll@x.test");
+        String[] peer = player("mail-poll-peer@x.test");
+        send(peer, me, "هدنة", "هل نتفق؟");
+        signInAs(me);
+        Activity a = screen(PrivateInboxActivity.class);
+        click(a, "تحديد الكل");
+        later(10_500);
+        click(a, "حذف المحدد");
+        assertNotNull(dialog());
+        press("حذف");
+        assertEquals("تم الحذف من بريدك", toast());
         assertEquals(0, as(me, cmd("inbox_full")).getJSONArray("received").length());
     }
 

@@ -345,6 +345,37 @@ public class StartJobsTest {
     }
 
     @Test
+    public void statisticsOfferTheAdminContactThatTheServerNames() throws Exception {
+        asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("statsAdminWhatsAppNumber", "+966 500 000 001"));
+        try {
+            kingOnMine("stcontact@start.test");
+            Activity stats = Robolectric.buildActivity(PlayerStatisticsActivity.class).setup().get();
+            assertTrue(find(stats, TextView.class, "راسل أدمن السيرفر").performClick());
+            press(stats, "فتح واتساب");
+            assertTrue(GameStart.nextStarted().getDataString().startsWith("https://wa.me/966500000001?text="));
+        } finally {
+            asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("statsAdminWhatsAppNumber", ""));
+        }
+    }
+
+    @Test
+    public void theServersDefaultStyleReachesThePlayerEachTimeItChanges() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("defaultUiStyle", WarTheme.STYLE_DESERT));
+        try {
+            kingOnMine("ststyle@start.test");
+            assertEquals(WarTheme.STYLE_DESERT, WarTheme.current(app));
+            asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("defaultUiStyle", WarTheme.STYLE_BLACK));
+            boolean[] done = {false};
+            ServerUiConfig.refresh(app, () -> done[0] = true);
+            for (int i = 0; i < 160 && !done[0]; i++) GameStart.settle(50);
+            assertEquals(WarTheme.STYLE_BLACK, WarTheme.current(app));
+        } finally {
+            asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("defaultUiStyle", WarTheme.STYLE_BRONZE));
+        }
+    }
+
+    @Test
     public void overridesFromTheServerRestyleTheShownScreenOnTheNextPulse() throws Exception {
         asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("remoteConfigRefreshSeconds", 10));
         kingOnMine("stpulse@start.test");
