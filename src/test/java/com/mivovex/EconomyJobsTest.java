@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The economy jobs (gold store, market, transfers, notifications, settings, account, assistant), each run from the game against the stand-in (issue 17). */
+/** The economy jobs (gold store, market, transfers, notifications, settings, account, assistant), each run from the game against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class EconomyJobsTest {

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The jobs of the start: launch, login and account creation, servers, session, remote UI (issue 13). */
+/** The jobs of the start: launch, login and account creation, servers, session, remote UI. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
