@@ -267,18 +267,18 @@ public class AdminPanelActivity extends Activity {
 
     public static void applyRole(AdminPanelActivity a, boolean ok, String role) { a.applyRole(ok, role); }
 
-    public static void onPanelButtonClick0(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServersActivity.class)); }
-    public static void onPanelButtonClick1(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStatsActivity.class)); }
-    public static void onPanelButtonClick2(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminWorldKingdomActivity.class)); }
-    public static void onPanelButtonClick3(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminSeasonActivity.class)); }
-    public static void onPanelButtonClick4(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPvpSettingsActivity.class)); }
-    public static void onPanelButtonClick5(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGoldActivity.class)); }
-    public static void onPanelButtonClick6(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminBulkRewardsActivity.class)); }
-    public static void onPanelButtonClick7(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStaffActivity.class)); }
-    public static void onPanelButtonClick8(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPlayersActivity.class)); }
-    public static void onPanelButtonClick9(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServerSettingsActivity.class)); }
-    public static void onPanelButtonClick10(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminCommunicationsActivity.class)); }
-    public static void onPanelButtonClick11(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGameDesignerActivity.class)); }
-    public static void onPanelButtonClick12(AdminPanelActivity a, View v) { a.finish(); }
+    public static void openServers(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServersActivity.class)); }
+    public static void openStats(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStatsActivity.class)); }
+    public static void openWorldKingdom(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminWorldKingdomActivity.class)); }
+    public static void openSeason(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminSeasonActivity.class)); }
+    public static void openPvpSettings(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPvpSettingsActivity.class)); }
+    public static void openGold(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGoldActivity.class)); }
+    public static void openBulkRewards(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminBulkRewardsActivity.class)); }
+    public static void openStaff(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminStaffActivity.class)); }
+    public static void openPlayers(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminPlayersActivity.class)); }
+    public static void openServerSettings(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminServerSettingsActivity.class)); }
+    public static void openCommunications(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminCommunicationsActivity.class)); }
+    public static void openGameDesigner(AdminPanelActivity a, View v) { a.startActivity(new Intent(a, AdminGameDesignerActivity.class)); }
+    public static void close(AdminPanelActivity a, View v) { a.finish(); }
 
 }

@@ -9,7 +9,7 @@ public final class AdminPlayersClickListener implements View.OnClickListener {
 
    /**
     * Bound to one action per instance. 0 to 4 map to their own handlers, and any other value
-    * reaches onPlayersButtonClick5.
+    * reaches onBackClick.
     */
    public AdminPlayersClickListener(AdminPlayersActivity activity, int action) {
       this.action = action;
@@ -20,22 +20,22 @@ public final class AdminPlayersClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.action) {
       case 0:
-         AdminPlayersActivity.onPlayersButtonClick0(this.activity, view);
+         AdminPlayersActivity.onGetClick(this.activity, view);
          return;
       case 1:
-         AdminPlayersActivity.onPlayersButtonClick1(this.activity, view);
+         AdminPlayersActivity.onSetGoldTransferClick(this.activity, view);
          return;
       case 2:
-         AdminPlayersActivity.onPlayersButtonClick2(this.activity, view);
+         AdminPlayersActivity.onTempBanClick(this.activity, view);
          return;
       case 3:
-         AdminPlayersActivity.onPlayersButtonClick3(this.activity, view);
+         AdminPlayersActivity.onPermanentBanClick(this.activity, view);
          return;
       case 4:
-         AdminPlayersActivity.onPlayersButtonClick4(this.activity, view);
+         AdminPlayersActivity.onUnbanClick(this.activity, view);
          return;
       default:
-         AdminPlayersActivity.onPlayersButtonClick5(this.activity, view);
+         AdminPlayersActivity.onBackClick(this.activity, view);
       }
    }
 }

@@ -285,11 +285,11 @@ public class GameAssistantActivity extends Activity {
     }
 
     // Season (SeasonManager, done(r, ok)).
-    static void runTryLiveAnswerCallback(GameAssistantActivity a, JSONObject json, boolean ok) {
+    static void onSeasonLoaded(GameAssistantActivity a, JSONObject json, boolean ok) {
         a.runOnUiThread(new GameAssistantTask2(a, ok, json, 0));
     }
 
-    static void tryLiveAnswer2(GameAssistantActivity a, JSONObject json, boolean ok) {
+    static void showSeasonAnswer(GameAssistantActivity a, JSONObject json, boolean ok) {
         a.status.setText("");
         if (!ok || json == null) { addBotText(a, "تعذر قراءة حالة الموسم من السيرفر الآن."); return; }
         JSONObject season = json.optJSONObject("season"); if (season == null) season = json;

@@ -19,7 +19,7 @@ public final class GameAssistantCallback2 implements GameExpansionManager.Callba
     public void done(JSONObject json, boolean loading) {
         switch (mode) {
             case 1:
-                GameAssistantActivity.runTryLiveAnswerCallback(activity, json, loading);
+                GameAssistantActivity.onSeasonLoaded(activity, json, loading);
                 return;
             default:
                 GameAssistantActivity.forwardSupportState(activity, json, loading);

@@ -25,7 +25,7 @@ public final class GameAssistantTask2 implements Runnable {
         // callback.
         switch (mode) {
             case 0:
-                GameAssistantActivity.tryLiveAnswer2(activity, json, flag);
+                GameAssistantActivity.showSeasonAnswer(activity, json, flag);
                 return;
             case 1:
                 GameAssistantActivity.dispatchLiveAnswer(activity, json, flag);

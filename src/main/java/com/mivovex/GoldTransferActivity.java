@@ -40,9 +40,9 @@ void load(){if(!ServerSession.hasAuth(this))return;try{JSONObject b=new JSONObje
  * Queries shorter than two characters are rejected before any request. Old results are cleared
  * first so stale buttons cannot be picked.
  */
-static void onTransferButtonClick0(GoldTransferActivity a,View v){a.searchPlayers();}
-static void onTransferButtonClick1(GoldTransferActivity a,View v){a.confirm();}
-static void onTransferButtonClick2(GoldTransferActivity a,View v){a.finish();}
+static void onSearchClick(GoldTransferActivity a,View v){a.searchPlayers();}
+static void onConfirmClick(GoldTransferActivity a,View v){a.confirm();}
+static void onBackClick(GoldTransferActivity a,View v){a.finish();}
 static void runTransfer(GoldTransferActivity a,long x){a.transfer(x);}
 static void onHistoryClick(GoldTransferActivity a,String uid,String name,View v){a.targetUid=uid;a.targetName=name;a.selected.setText("المستلم: "+name);a.send.setEnabled(a.enabled&&!a.busy);a.results.removeAllViews();}
 private void searchPlayers(){String q=bj0.n(search);if(q.length()<2){status.setText("اكتب حرفين على الأقل");return;}results.removeAllViews();status.setText("جارٍ البحث…");try{JSONObject b=new JSONObject();b.put("action","search");b.put("query",q);SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$2(this));}catch(Exception e){status.setText("تعذر البحث");}}

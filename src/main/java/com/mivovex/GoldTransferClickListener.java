@@ -8,7 +8,7 @@ public final class GoldTransferClickListener implements View.OnClickListener {
    public final GoldTransferActivity activity;
 
    /**
-    * 0 and 1 map to their own handlers. Any other value reaches onTransferButtonClick2.
+    * 0 and 1 map to their own handlers. Any other value reaches onBackClick.
     */
    public GoldTransferClickListener(GoldTransferActivity activity, int action) {
       this.action = action;
@@ -19,13 +19,13 @@ public final class GoldTransferClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.action) {
       case 0:
-         GoldTransferActivity.onTransferButtonClick0(this.activity, view);
+         GoldTransferActivity.onSearchClick(this.activity, view);
          return;
       case 1:
-         GoldTransferActivity.onTransferButtonClick1(this.activity, view);
+         GoldTransferActivity.onConfirmClick(this.activity, view);
          return;
       default:
-         GoldTransferActivity.onTransferButtonClick2(this.activity, view);
+         GoldTransferActivity.onBackClick(this.activity, view);
       }
    }
 }

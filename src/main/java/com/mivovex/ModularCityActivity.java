@@ -496,7 +496,7 @@ public class ModularCityActivity extends Activity {
         dialog.show();
     }
 
-    static void onDialogOptionClick0(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
+    static void onUpgradeClick(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
         // Dismiss the dialog before starting the upgrade. The result still reaches the badge
         // through buildingLevelChanged.
         dialog.dismiss();
@@ -504,7 +504,7 @@ public class ModularCityActivity extends Activity {
                 new ModularCityChangeListener(a, levelKey, levelBadge, liveLevel, 0));
     }
 
-    static void onDialogOptionClick1(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
+    static void onInstantUpgradeClick(ModularCityActivity a, AlertDialog dialog, String name, String levelKey, TextView levelBadge, int[] liveLevel, View v) {
         dialog.dismiss();
         TimedUpgradePopup.upgradeInstant(a, name, levelKey, 30,
                 new ModularCityChangeListener(a, levelKey, levelBadge, liveLevel, 1));
@@ -599,15 +599,15 @@ public class ModularCityActivity extends Activity {
         a.applyUnreadBadges();
         BuildingDamageView.sync(a, a::refreshDamageViewsOnResume);
     }
-    static void runCityTask0(ModularCityActivity a) { a.refreshState(); }
-    static void runCityTask1(ModularCityActivity a) { a.refreshDamageViewsOnCreate(); }
-    static void runCityTask2(ModularCityActivity a) { a.refreshDamageViewsOnResume(); }
-    static void runCityTask3(ModularCityActivity a) { a.refreshAllDamageViewsIndependently(); }
-    static void runCityTask4(ModularCityActivity a) { a.openPalace(); }
-    static void runCityTask6(ModularCityActivity a) { a.openArmy(); }
-    static void runCityTask7(ModularCityActivity a) { a.startActivity(new Intent(a, AcademyActivity.class)); }
-    static void runCityTask8(ModularCityActivity a) { a.startActivity(new Intent(a, MarketActivity.class)); }
-    static void runCityTask9(ModularCityActivity a) { a.startActivity(new Intent(a, RallyPointActivity.class)); }
+    static void refreshState(ModularCityActivity a) { a.refreshState(); }
+    static void refreshDamageViewsOnCreate(ModularCityActivity a) { a.refreshDamageViewsOnCreate(); }
+    static void refreshDamageViewsOnResume(ModularCityActivity a) { a.refreshDamageViewsOnResume(); }
+    static void refreshAllDamageViewsIndependently(ModularCityActivity a) { a.refreshAllDamageViewsIndependently(); }
+    static void openPalace(ModularCityActivity a) { a.openPalace(); }
+    static void openArmy(ModularCityActivity a) { a.openArmy(); }
+    static void openAcademy(ModularCityActivity a) { a.startActivity(new Intent(a, AcademyActivity.class)); }
+    static void openMarket(ModularCityActivity a) { a.startActivity(new Intent(a, MarketActivity.class)); }
+    static void openRallyPoint(ModularCityActivity a) { a.startActivity(new Intent(a, RallyPointActivity.class)); }
     static void onGoldStoreClicked(ModularCityActivity a, View v) { a.pulse(v); a.openStore(); }
     static void onAdminMenuClicked(ModularCityActivity a, View v) { a.startActivity(new Intent(a, AdminPanelActivity.class)); }
 

@@ -6,8 +6,8 @@ public final class ModularCityTaskRunner implements Runnable {
    public final ModularCityActivity activity;
 
    /**
-    * Selects the city task. 5 loads the remote upgrade state, and any value outside 0 to 8 runs
-    * task 9.
+    * Selects the city task. 5 loads the remote upgrade state, and any value outside 0 to 8 opens
+    * the rally point.
     */
    public ModularCityTaskRunner(ModularCityActivity activity, int action) {
       this.action = action;
@@ -22,34 +22,34 @@ public final class ModularCityTaskRunner implements Runnable {
    public final void run() {
       switch(this.action) {
       case 0:
-         ModularCityActivity.runCityTask0(this.activity);
+         ModularCityActivity.refreshState(this.activity);
          return;
       case 1:
-         ModularCityActivity.runCityTask1(this.activity);
+         ModularCityActivity.refreshDamageViewsOnCreate(this.activity);
          return;
       case 2:
-         ModularCityActivity.runCityTask2(this.activity);
+         ModularCityActivity.refreshDamageViewsOnResume(this.activity);
          return;
       case 3:
-         ModularCityActivity.runCityTask3(this.activity);
+         ModularCityActivity.refreshAllDamageViewsIndependently(this.activity);
          return;
       case 4:
-         ModularCityActivity.runCityTask4(this.activity);
+         ModularCityActivity.openPalace(this.activity);
          return;
       case 5:
          ModularCityActivity.loadRemoteUpgradeState(this.activity);
          return;
       case 6:
-         ModularCityActivity.runCityTask6(this.activity);
+         ModularCityActivity.openArmy(this.activity);
          return;
       case 7:
-         ModularCityActivity.runCityTask7(this.activity);
+         ModularCityActivity.openAcademy(this.activity);
          return;
       case 8:
-         ModularCityActivity.runCityTask8(this.activity);
+         ModularCityActivity.openMarket(this.activity);
          return;
       default:
-         ModularCityActivity.runCityTask9(this.activity);
+         ModularCityActivity.openRallyPoint(this.activity);
       }
    }
 }

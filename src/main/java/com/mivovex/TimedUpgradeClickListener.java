@@ -41,10 +41,10 @@ public final class TimedUpgradeClickListener implements View.OnClickListener {
       // ClassCastException here.
       switch(this.action) {
       case 0:
-         ModularCityActivity.onDialogOptionClick0((ModularCityActivity)this.target, this.dialog, this.key, (String)this.extra, this.textView, (int[])this.payload, view);
+         ModularCityActivity.onUpgradeClick((ModularCityActivity)this.target, this.dialog, this.key, (String)this.extra, this.textView, (int[])this.payload, view);
          return;
       case 1:
-         ModularCityActivity.onDialogOptionClick1((ModularCityActivity)this.target, this.dialog, this.key, (String)this.extra, this.textView, (int[])this.payload, view);
+         ModularCityActivity.onInstantUpgradeClick((ModularCityActivity)this.target, this.dialog, this.key, (String)this.extra, this.textView, (int[])this.payload, view);
          return;
       default:
          TimedUpgradePopup.onUpgradeButtonClick((SharedPreferences)this.target, this.key, (Activity)this.extra, (Button)this.textView, (TimedUpgradePopup.Listener)this.payload, this.dialog, view);
