@@ -453,7 +453,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     if ("artilleryLevel".equals(key)) {
       String[] actions = new String[]{"فتح نقطة التجمع والقوات","ترقية نقطة التجمع"};
       new LocalizedAlertDialogBuilder(this).setTitle("نقطة تجمع المملكة")
-          .setItems(actions,new AllianceDialogClickListener2(this,key,0))
+          .setItems(actions,new WorldKingdomChoiceListener(this,key,0))
           .setNegativeButton("إغلاق",null).show();
       return;
     }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Dialog button handler bound to one activity and string. Mode 0 routes to the army-or-upgrade
  * choice, and every other mode routes to the upgrade choice.
  */
-public final class AllianceDialogClickListener2 implements DialogInterface.OnClickListener {
+public final class WorldKingdomChoiceListener implements DialogInterface.OnClickListener {
     public final int mode;
 
     public final WorldKingdomActivity activity;
 
     public final String text;
 
-    public AllianceDialogClickListener2(WorldKingdomActivity activity, String text, int mode) {
+    public WorldKingdomChoiceListener(WorldKingdomActivity activity, String text, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.text = text;
