@@ -10,8 +10,8 @@ import org.json.JSONObject;
 // Hands a rename dialog click to WorldVillageUiFixer.
 public final class InputClickListener implements android.view.View.OnClickListener {
     /**
-     * Holds the same five values as DialogShowListener4, and its constructor takes them in the
-     * same order.
+     * Holds the same five values as RenameDialogShowListener, and its constructor takes them in
+     * the same order.
      */
     public final EditText input;
     public final Activity activity;

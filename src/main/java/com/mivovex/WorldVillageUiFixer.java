@@ -263,7 +263,7 @@ public final class WorldVillageUiFixer {
         final long villageId = village.optLong("villageId", 0L); if (villageId <= 0L) { toast(host,"تعذر قراءة رقم القرية"); return; }
         final String current = villageName(village); final EditText input = new EditText(host); input.setSingleLine(true); input.setText(current); input.setSelectAllOnFocus(true); input.setFocusableInTouchMode(true); input.setTextColor(Color.WHITE); input.setBackground(input(host)); input.setPadding(dp(host,14),0,dp(host,14),0); RoyalUi.input(input);
         AlertDialog dialog = new LocalizedAlertDialogBuilder(host).setTitle("تعديل اسم القرية").setMessage("اكتب الاسم الجديد").setView(input).setNegativeButton("إلغاء",null).setPositiveButton("حفظ",null).create();
-        dialog.setOnShowListener(new DialogShowListener4(villageId, host, dialog, input, village));
+        dialog.setOnShowListener(new RenameDialogShowListener(villageId, host, dialog, input, village));
         dialog.show(); input.requestFocus(); input.selectAll();
     }
     /**

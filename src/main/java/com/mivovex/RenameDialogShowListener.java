@@ -8,7 +8,7 @@ import android.widget.EditText;
 import org.json.JSONObject;
 
 // Hands the shown rename dialog to WorldVillageUiFixer.
-public final class DialogShowListener4 implements DialogInterface.OnShowListener {
+public final class RenameDialogShowListener implements DialogInterface.OnShowListener {
 
     /**
      * The stored dialog and the DialogInterface that Android passes to onShow both reach the
@@ -24,7 +24,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
      * The handler takes dialog first although startTime comes first here, so keep the call below
      * in step when adding fields.
      */
-    public DialogShowListener4(long startTime, Activity activity, AlertDialog dialog, EditText input, JSONObject data) {
+    public RenameDialogShowListener(long startTime, Activity activity, AlertDialog dialog, EditText input, JSONObject data) {
         this.dialog = dialog;
         this.input = input;
         this.activity = activity;
