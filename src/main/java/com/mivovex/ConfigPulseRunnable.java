@@ -22,7 +22,7 @@ class ConfigPulseRunnable implements Runnable {
         // Taken before the refresh so the callback can compare it with the state afterwards.
         String stamp = GameApplication.styleStampOf(application, visible);
         try {
-            ServerUiConfig.refresh(application, new GameApplicationTask2(this, visible, stamp, 0));
+            ServerUiConfig.refresh(application, new ConfigPulseTask(this, visible, stamp, 0));
         } catch (Throwable ignored) {
             // When refresh throws, no callback will come to reschedule, so the next pulse is
             // posted here instead.
@@ -61,6 +61,6 @@ class ConfigPulseRunnable implements Runnable {
     }
 
     private void postRefreshOnUi(Activity activity, String stamp) {
-        activity.runOnUiThread(new GameApplicationTask2(this, activity, stamp, 1));
+        activity.runOnUiThread(new ConfigPulseTask(this, activity, stamp, 1));
     }
 }

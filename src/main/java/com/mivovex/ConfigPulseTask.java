@@ -6,7 +6,7 @@ import android.app.Activity;
  * Mode 0 posts a refresh and any other mode refreshes styles, both with the same owner, activity
  * and text.
  */
-public final class GameApplicationTask2 implements Runnable {
+public final class ConfigPulseTask implements Runnable {
     public final ConfigPulseRunnable owner;
     public final String text;
     public final Activity activity;
@@ -14,7 +14,7 @@ public final class GameApplicationTask2 implements Runnable {
     /**
      * Activity comes before text here.
      */
-    public GameApplicationTask2(ConfigPulseRunnable owner, Activity activity, String text, int mode) {
+    public ConfigPulseTask(ConfigPulseRunnable owner, Activity activity, String text, int mode) {
         this.owner = owner;
         this.activity = activity;
         this.text = text;
