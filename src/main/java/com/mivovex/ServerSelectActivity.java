@@ -63,7 +63,7 @@ public class ServerSelectActivity extends Activity {
         if (loading) return; loading = true; status.setText(attempts == 0 ? "جاري مزامنة السيرفرات…" : "تحديث بيانات السيرفرات…"); retry.setVisibility(View.GONE);
         GameServersManager.call("list", null, new ServerSelectCallback(this, 1));
     }
-    static void postServersResult(ServerSelectActivity a, JSONObject data, boolean ok) { a.runOnUiThread(new ServerSelectTask2(a, ok, data, 1)); }
+    static void postServersResult(ServerSelectActivity a, JSONObject data, boolean ok) { a.runOnUiThread(new ServerSelectResultTask(a, ok, data, 1)); }
     static void onServersLoaded(ServerSelectActivity a, JSONObject data, boolean ok) { a.onServersLoaded(data, ok); }
     static void invokeLoadServers(ServerSelectActivity a) { a.load(); }
     private void onServersLoaded(JSONObject data, boolean ok) {
@@ -167,7 +167,7 @@ public class ServerSelectActivity extends Activity {
      * state.
      */
     private void sendActivation(String id){try{JSONObject p=new JSONObject();p.put("serverId",id);status.setText("جاري إرسال رابط التفعيل…");GameServersManager.call("send_activation",p,new ServerSelectCallback(this,0));}catch(Exception e){status.setText("تعذر إرسال رابط التفعيل.");}}
-    static void postActivationResult(ServerSelectActivity a,JSONObject data,boolean ok){ a.runOnUiThread(new ServerSelectTask2(a,ok,data,0)); }
+    static void postActivationResult(ServerSelectActivity a,JSONObject data,boolean ok){ a.runOnUiThread(new ServerSelectResultTask(a,ok,data,0)); }
     static void onActivationResult(ServerSelectActivity a,JSONObject data,boolean ok){ a.onActivationResult(data,ok); }
     private void onActivationResult(JSONObject data,boolean ok){if(ok&&data!=null){String masked=data.optString("emailMasked","");status.setText(data.optBoolean("activated",false)?"✅ البريد مفعّل بالفعل":("✅ تم تجهيز رابط التفعيل"+(masked.isEmpty()?"":" إلى "+masked)+" — افتح بريدك ثم ارجع واضغط دخول."));handler.postDelayed(new ServerSelectTask(this,1),1500);}else{String err=data==null?"":data.optString("error","");status.setText("NO_VALID_EMAIL".equals(err)?"البريد المسجل غير صالح. استخدم «تسجيل عضوية جديدة» ببريد صحيح.":"تعذر إرسال رابط التفعيل الآن — حاول مرة أخرى.");}}
     /**

@@ -3,7 +3,7 @@ package com.mivovex;
 import org.json.JSONObject;
 
 // Runs a server selection result handler, chosen by kind.
-public final class ServerSelectTask2 implements Runnable {
+public final class ServerSelectResultTask implements Runnable {
     /**
      * Value 0 handles an activation result, and any other value handles the loaded server list.
      */
@@ -12,7 +12,7 @@ public final class ServerSelectTask2 implements Runnable {
     public final boolean flag;
     public final JSONObject data;
 
-    public ServerSelectTask2(ServerSelectActivity activity, boolean flag, JSONObject data, int kind) {
+    public ServerSelectResultTask(ServerSelectActivity activity, boolean flag, JSONObject data, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.flag = flag;
