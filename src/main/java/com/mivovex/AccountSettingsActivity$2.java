@@ -14,12 +14,12 @@ class AccountSettingsActivity$2 implements SupabaseGameApi.Callback {
 
     @Override
     public void ok(JSONObject data) {
-        this.this$0.runOnUiThread(new AccountSettingsRunnable2(this, data.optString("message", "تم حفظ الاسم"), 0));
+        this.this$0.runOnUiThread(new NameSaveMessageTask(this, data.optString("message", "تم حفظ الاسم"), 0));
     }
 
     @Override
     public void fail(String message) {
-        this.this$0.runOnUiThread(new AccountSettingsRunnable2(this, message, 1));
+        this.this$0.runOnUiThread(new NameSaveMessageTask(this, message, 1));
     }
 
     public static void showResultMessage(AccountSettingsActivity$2 callback, String message) {

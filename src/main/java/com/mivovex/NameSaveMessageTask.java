@@ -1,11 +1,11 @@
 package com.mivovex;
 
-public final class AccountSettingsRunnable2 implements Runnable {
+public final class NameSaveMessageTask implements Runnable {
     public final int kind;
     public final AccountSettingsActivity$2 owner;
     public final String text;
 
-    public AccountSettingsRunnable2(AccountSettingsActivity$2 owner, String text, int kind) {
+    public NameSaveMessageTask(AccountSettingsActivity$2 owner, String text, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.text = text;
