@@ -355,18 +355,18 @@ public final class WarTheme {
             switch (k) {
                 case "pageTop": return -15265786;
                 case "pageBottom": return -13951726;
-                case "text": return -859198;
-                case "textSecondary": return -3294833;
+                case "text": return TEXT_PRIMARY;
+                case "textSecondary": return TEXT_SECONDARY;
                 case "panel": return -13951726;
                 case "panelAlt": return -11980519;
                 case "border": return -6592474;
-                case "rowA": return -13360106;
-                case "rowB": return -13951726;
-                case "headerTop": return -11723241;
-                case "headerBottom": return -14215409;
+                case "rowA": return ROW_A;
+                case "rowB": return ROW_B;
+                case "headerTop": return HEADER_TOP;
+                case "headerBottom": return HEADER_BOTTOM;
                 case "hudTop": return -13426413;
                 case "hudBottom": return -15265786;
-                case "nav": return -14739954;
+                case "nav": return NAV_BG;
                 case "navInactiveTop": return -13951726;
                 case "navBottom": return -15594232;
                 case "navInactiveBottom": return -14608625;
@@ -385,10 +385,10 @@ public final class WarTheme {
                 case "inputTop": return -13951726;
                 case "inputBottom": return -14608625;
                 case "accent": return -1787813;
-                case "success": return -13546714;
+                case "success": return SUCCESS;
                 case "successTop": return -12559311;
                 case "successBottom": return -14600934;
-                case "danger": return -11134442;
+                case "danger": return DANGER;
                 case "dangerTop": return -9756389;
                 case "dangerBottom": return -12971762;
             }
@@ -398,8 +398,8 @@ public final class WarTheme {
         switch (k) {
             case "pageTop": return -14608623;
             case "pageBottom": return -13623272;
-            case "text": return -859198;
-            case "textSecondary": return -3294833;
+            case "text": return TEXT_PRIMARY;
+            case "textSecondary": return TEXT_SECONDARY;
             case "panel": return -13623272;
             case "panelAlt": return -11980252;
             case "border": return -3761595;
@@ -602,9 +602,9 @@ public final class WarTheme {
         }
         // Black is tested before bronze. Any other base (war, classic, or desert with a remote
         // config) takes the last value.
-        int top = isBlack(c) ? -16447734 : isBronze(c) ? -14608623 : -14608625;
-        int bottom = isBlack(c) ? -15657444 : isBronze(c) ? -13623272 : -13426413;
-        int stroke = isBlack(c) ? -11577245 : isBronze(c) ? -9023444 : -6592474;
+        int top = isBlack(c) ? -16447734 : isBronze(c) ? -14608623 : BACKGROUND_DARK;
+        int bottom = isBlack(c) ? -15657444 : isBronze(c) ? -13623272 : BACKGROUND_MEDIUM;
+        int stroke = isBlack(c) ? -11577245 : isBronze(c) ? -9023444 : GOLD_DARK;
         int[] colors = new int[3];
         colors[0] = remoteColor(c, "pageTop", top);
         colors[1] = remoteColor(c, "pageBottom", bottom);
@@ -718,7 +718,7 @@ public final class WarTheme {
         int fill = isDesert(c) ? (alt ? -5670584 : -4224170)
                 : isBlack(c) ? (alt ? -16052718 : -15460064)
                 : STYLE_BRONZE.equals(baseStyle(c)) ? (alt ? -13623272 : -11980252)
-                : (alt ? -13951726 : -13360106);
+                : (alt ? ROW_B : ROW_A);
         int color = remoteColor(c, alt ? "rowB" : "rowA", fill);
         return gradient(c, new int[]{color, color},
                 remoteColor(c, "border", SEPARATOR), 10);
