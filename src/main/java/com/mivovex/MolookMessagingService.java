@@ -266,7 +266,7 @@ public final class MolookMessagingService {
         // mask keeps it non-negative, and the XOR with 7901 cannot set bit 31. The notification
         // itself is one (the first attack plus the total), posted under the fixed id that
         // clearIncomingAttack cancels.
-        int requestCode = (movementId.hashCode() & 0x3FFFFFFF) ^ 7901;
+        int requestCode = (movementId.hashCode() & 0x3FFFFFFF) ^ INCOMING_ATTACK_NOTIFICATION_ID;
 
         PendingIntent pending = PendingIntent.getActivity(
                 app,
