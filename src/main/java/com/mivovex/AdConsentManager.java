@@ -118,7 +118,7 @@ public final class AdConsentManager {
                         2));
                 return;
             }
-            com.google.android.gms.internal.consent_sdk.m_2 form = (com.google.android.gms.internal.consent_sdk.m_2) forms.d.get();
+            com.google.android.gms.internal.consent_sdk.m_2 form = forms.d.get();
             if (form == null) {
                 com.google.android.gms.internal.consent_sdk.g0_2.a.post(new com.google.android.gms.internal.consent_sdk.o_2(listener,
                         3));
@@ -202,7 +202,7 @@ public final class AdConsentManager {
             com.google.android.gms.internal.consent_sdk.z5_2 onLoadFailure = new com.google.android.gms.internal.consent_sdk.z5_2(2,
                     listener);
             com.google.android.gms.internal.consent_sdk.g0_2.a();
-            r_2 formSource = (r_2) forms.c.get();
+            r_2 formSource = forms.c.get();
             // Without a form source, the failure goes to onLoadFailure and nothing is shown.
             if (formSource == null) {
                 onLoadFailure.e(new com.google.android.gms.internal.consent_sdk.o1_2(3, "No available form can be built.").a());

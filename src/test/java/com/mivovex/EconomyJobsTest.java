@@ -447,7 +447,7 @@ public class EconomyJobsTest {
 
         press(a, "حذف الحساب نهائيًا");
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) find(d.getWindow().getDecorView(), EditText.class, AccountSettingsActivity.DELETE_PHRASE)).setText("احذف");
+        find(d.getWindow().getDecorView(), EditText.class, AccountSettingsActivity.DELETE_PHRASE).setText("احذف");
         ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(d.isShowing());
         d.dismiss();
