@@ -51,8 +51,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: AllianceActivity.openMemberActions((AllianceActivity) this.activity, (String) this.first, (String) this.second, (String) this.third, v); break;
             case 2: AllianceActivity.pickRecruit((AllianceActivity) this.activity, (ArrayList<String>) this.first, (JSONObject[]) this.second, (Button) this.third, v); break;
             case 3: FarmActivity.onPlotTapped((FarmActivity) this.activity, (String) this.first, (String) this.second, (TextView) this.third, v); break;
-            case 4: { EditText editArmyName = (EditText) this.first; Runnable onComplete = (Runnable) this.second; AlertDialog dialog = (AlertDialog) this.third; LoginActivity.onNameDialogConfirm((LoginActivity) this.activity, editArmyName, onComplete, dialog, v); break; }
-            default: { PrivateInboxActivity activity = (PrivateInboxActivity) this.activity; JSONObject otherId = (JSONObject) this.third; String displayName = (String) this.first; String displayId = (String) this.second; PrivateInboxActivity.openConversation(activity, otherId, displayName, displayId, v); break; }
+            case 4: LoginActivity.onNameDialogConfirm((LoginActivity) this.activity, (EditText) this.first, (Runnable) this.second, (AlertDialog) this.third, v); break;
+            default: PrivateInboxActivity.openConversation((PrivateInboxActivity) this.activity, (JSONObject) this.third, (String) this.first, (String) this.second, v); break;
         }
     }
 }

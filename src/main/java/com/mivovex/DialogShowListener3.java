@@ -32,10 +32,10 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     }
     @Override public final void onShow(DialogInterface di) {
         switch (this.mode) {
-            case 0: { AccountSettingsActivity outer = (AccountSettingsActivity) this.activity; EditText input = (EditText) this.payload; AccountSettingsActivity.onDeletePhraseShown(outer, this.dialog, input, di); break; }
-            case 1: { MultiArgRunnable onSelect = (MultiArgRunnable) this.payload; RoyalPlayerPicker.onPickerShown(this.dialog, this.activity, onSelect, di); break; }
-            case 2: { Runnable[] initialState = (Runnable[]) this.payload; TimedUpgradePopup.onDialogShown(this.dialog, this.activity, initialState, di); break; }
-            default: { EditText search = (EditText) this.payload; WorldVillageUiFixer.onExpansionCardShown(this.dialog, this.activity, search, di); break; }
+            case 0: AccountSettingsActivity.onDeletePhraseShown((AccountSettingsActivity) this.activity, this.dialog, (EditText) this.payload, di); break;
+            case 1: RoyalPlayerPicker.onPickerShown(this.dialog, this.activity, (MultiArgRunnable) this.payload, di); break;
+            case 2: TimedUpgradePopup.onDialogShown(this.dialog, this.activity, (Runnable[]) this.payload, di); break;
+            default: WorldVillageUiFixer.onExpansionCardShown(this.dialog, this.activity, (EditText) this.payload, di); break;
         }
     }
 }

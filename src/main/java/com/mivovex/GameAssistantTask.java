@@ -34,9 +34,9 @@ public final class GameAssistantTask implements Runnable {
     @Override public final void run() {
         switch (this.mode) {
             // Passes fallback, then fromError, in constructor order.
-            case 0: { GameAssistantActivity activity = (GameAssistantActivity) this.activity; String reply = this.name; JSONObject route = this.data; boolean localFallback = this.secondFlag; GameAssistantActivity.addBotFromObject(activity, reply, route, this.firstFlag, localFallback); break; }
+            case 0: GameAssistantActivity.addBotFromObject((GameAssistantActivity) this.activity, this.name, this.data, this.firstFlag, this.secondFlag); break;
             // Passes viaServer, then localRecall, followed by the row and the troop id.
-            default: { RallyPointActivity activity = (RallyPointActivity) this.activity; JSONObject row = this.data; String troopId = this.name; RallyPointActivity.onRecallFinished(activity, this.firstFlag, this.secondFlag, row, troopId); break; }
+            default: RallyPointActivity.onRecallFinished((RallyPointActivity) this.activity, this.firstFlag, this.secondFlag, this.data, this.name); break;
         }
     }
 }

@@ -23,8 +23,8 @@ public final class ServerSelectResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             // Both handlers take data before flag, the reverse of the constructor order.
-            case 0: { boolean flag = this.flag; JSONObject data = this.data; ServerSelectActivity.onActivationResult(activity, data, flag); break; }
-            default: { boolean flag = this.flag; JSONObject data = this.data; ServerSelectActivity.onServersLoaded(activity, data, flag); break; }
+            case 0: ServerSelectActivity.onActivationResult(activity, data, flag); break;
+            default: ServerSelectActivity.onServersLoaded(activity, data, flag); break;
         }
     }
 }

@@ -46,9 +46,9 @@ public final class ServerSelectRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: { ServerSelectActivity activity = (ServerSelectActivity) this.activity; String dialog = (String) this.dialog; ServerSelectActivity.onJoinResult(activity, text, dialog, data, flag); break; }
+            case 0: ServerSelectActivity.onJoinResult((ServerSelectActivity) this.activity, text, (String) this.dialog, data, flag); break;
             // Here activity can be any Activity, not only a ServerSelectActivity.
-            default: { AlertDialog dialog = (AlertDialog) this.dialog; WorldVillageUiFixer.onRenameFinished(flag, this.activity, data, text, dialog); break; }
+            default: WorldVillageUiFixer.onRenameFinished(flag, this.activity, data, text, (AlertDialog) this.dialog); break;
         }
     }
 }

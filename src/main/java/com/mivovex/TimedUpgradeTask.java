@@ -54,9 +54,9 @@ public final class TimedUpgradeTask implements Runnable {
         // Only the constructors set mode, so the default branch always sees the mode 2 field
         // types.
         switch (this.mode) {
-            case 0: { SharedPreferences prefs = (SharedPreferences) this.target; Runnable updateCountdown = (Runnable) this.second; TimedUpgradePopup.ErrorListener onError = (TimedUpgradePopup.ErrorListener) this.third; TimedUpgradePopup$3.completeIfLevelReached(prefs, this.key, this.count, updateCountdown, onError); break; }
-            case 1: { Context activity = (Context) this.target; TextView labelView = (TextView) this.second; String remoteUrl = (String) this.third; RemoteStyleAssets.applyRemoteText(activity, this.key, labelView, remoteUrl, this.count); break; }
-            default: { Activity activity = (Activity) this.target; String target = (String) this.second; TimedUpgradePopup.Listener listener = (TimedUpgradePopup.Listener) this.third; UpgradePreflight.startChecked(activity, this.key, target, this.count, listener); break; }
+            case 0: TimedUpgradePopup$3.completeIfLevelReached((SharedPreferences) this.target, this.key, this.count, (Runnable) this.second, (TimedUpgradePopup.ErrorListener) this.third); break;
+            case 1: RemoteStyleAssets.applyRemoteText((Context) this.target, this.key, (TextView) this.second, (String) this.third, this.count); break;
+            default: UpgradePreflight.startChecked((Activity) this.target, this.key, (String) this.second, this.count, (TimedUpgradePopup.Listener) this.third); break;
         }
     }
 }

@@ -23,10 +23,10 @@ public final class WorldPvpTask implements Runnable {
         // 0 goes to reports, 1 to support and 2 to dispatch; any other value goes to gold scout.
         // The handlers take name before data, the reverse of the constructor.
         switch (this.mode) {
-            case 0: { JSONObject data = this.data; String method = this.name; WorldPvpActivity.applyReportsResult(this.activity, method, data, this.flag); break; }
-            case 1: { JSONObject data = this.data; String method = this.name; WorldPvpActivity.applySupportResult(this.activity, method, data, this.flag); break; }
-            case 2: { JSONObject data = this.data; String method = this.name; WorldPvpActivity.applyDispatchResult(this.activity, method, data, this.flag); break; }
-            default: { JSONObject data = this.data; String method = this.name; WorldPvpActivity.applyGoldScoutResult(this.activity, method, data, this.flag); break; }
+            case 0: WorldPvpActivity.applyReportsResult(this.activity, this.name, this.data, this.flag); break;
+            case 1: WorldPvpActivity.applySupportResult(this.activity, this.name, this.data, this.flag); break;
+            case 2: WorldPvpActivity.applyDispatchResult(this.activity, this.name, this.data, this.flag); break;
+            default: WorldPvpActivity.applyGoldScoutResult(this.activity, this.name, this.data, this.flag); break;
         }
     }
 }
