@@ -1,7 +1,7 @@
 // Stand-in for Kotlin's CollectionsKt (toCollection, joinToString), renamed.
 package collections;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Collection;
 
@@ -15,7 +15,7 @@ public final class CollectionOps {
     }
 
     // defaults carries the Kotlin default-argument mask; limit and truncation keep their defaults.
-    public static String join(Iterable items, String separator, String prefix, String postfix, UnaryFunction transform, int defaults) {
+    public static String join(Iterable items, String separator, String prefix, String postfix, Function1 transform, int defaults) {
         StringBuilder builder = new StringBuilder(prefix);
         int count = 0;
         for (Object item : items) {

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import lang.KeyValue;
+import kotlin.Pair;
 
 public final class MapOps {
 
@@ -19,7 +19,7 @@ public final class MapOps {
     public static Map toMap(List pairs) {
         LinkedHashMap map = new LinkedHashMap(capacityFor(pairs.size()));
         for (Object pair : pairs) {
-            map.put(((KeyValue) pair).first, ((KeyValue) pair).second);
+            map.put(((Pair) pair).getFirst(), ((Pair) pair).getSecond());
         }
         return map;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import di.Binding;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import livekit.org.webrtc.ExternalAudioProcessingFactory;
 
@@ -38,7 +38,7 @@ public final class AudioProvider implements Binding, Source {
         switch (this.kind) {
             case 0: {
                 CustomAudioProcessing customAudioProcessingFactory = (CustomAudioProcessing) this.delegate.get();
-                NullChecks.checkParameter(customAudioProcessingFactory, "customAudioProcessingFactory");
+                Intrinsics.checkNotNullParameter(customAudioProcessingFactory, "customAudioProcessingFactory");
                 ExternalAudioProcessingFactory audioProcessingFactory = customAudioProcessingFactory.externalFactory;
                 // Fails here if the processing wrapper carries no external factory.
                 Guard.checkPresent(audioProcessingFactory);
@@ -46,7 +46,7 @@ public final class AudioProvider implements Binding, Source {
             }
             case 1: {
                 FactoryManager peerConnectionFactoryManager = (FactoryManager) this.delegate.get();
-                NullChecks.checkParameter(peerConnectionFactoryManager, "peerConnectionFactoryManager");
+                Intrinsics.checkNotNullParameter(peerConnectionFactoryManager, "peerConnectionFactoryManager");
                 return new FactoryContext(peerConnectionFactoryManager);
             }
             default: {

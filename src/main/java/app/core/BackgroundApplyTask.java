@@ -65,7 +65,7 @@ import holder.InstanceHolder;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import livekit.org.webrtc.Logging;
 import livekit.org.webrtc.audio.JavaAudioDeviceModule;
@@ -289,10 +289,10 @@ public final class BackgroundApplyTask implements Binding, ha1, h0, d7_2 {
         SamplesDispatcher audioRecordSamplesDispatcher = (SamplesDispatcher) ((ValueProvider) this.formHolder).get();
         BufferCallbackDispatcher audioBufferCallbackDispatcher = (BufferCallbackDispatcher) ((ValueProvider) this.fetcherProvider).get();
         // All four must be non-null, and these checks run before anything is built.
-        NullChecks.checkParameter(closeableManager, "closeableManager");
-        NullChecks.checkParameter(workaround, "communicationWorkaround");
-        NullChecks.checkParameter(audioRecordSamplesDispatcher, "audioRecordSamplesDispatcher");
-        NullChecks.checkParameter(audioBufferCallbackDispatcher, "audioBufferCallbackDispatcher");
+        Intrinsics.checkNotNullParameter(closeableManager, "closeableManager");
+        Intrinsics.checkNotNullParameter(workaround, "communicationWorkaround");
+        Intrinsics.checkNotNullParameter(audioRecordSamplesDispatcher, "audioRecordSamplesDispatcher");
+        Intrinsics.checkNotNullParameter(audioBufferCallbackDispatcher, "audioBufferCallbackDispatcher");
         final DependencyFactory recordErrorCallback = new DependencyFactory(8);
         final DependencyFactory trackErrorCallback = new DependencyFactory(10);
         final DependencyFactory recordStateCallback = new DependencyFactory(9);

@@ -1,18 +1,18 @@
 package app.core;
 
-import callbacks.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import livekit.org.webrtc.MediaStreamTrack;
 import livekit.org.webrtc.PeerConnectionFactory;
 import livekit.org.webrtc.RtpCapabilities;
 
-import runtime.LambdaBase;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps a media type to the factory's RTP sender capabilities.
  */
-public final class CapabilitiesQuery extends LambdaBase implements UnaryFunction {
+public final class CapabilitiesQuery extends Lambda implements Function1 {
     public final PeerConnectionFactory factory;
 
     public CapabilitiesQuery(PeerConnectionFactory peerConnectionFactory) {
@@ -23,11 +23,11 @@ public final class CapabilitiesQuery extends LambdaBase implements UnaryFunction
     @Override
     public final Object invoke(Object obj) {
         MediaStreamTrack.MediaType mediaType = (MediaStreamTrack.MediaType) obj;
-        // Both the argument and the factory's result go through NullChecks before the result is
-        // returned.
-        NullChecks.checkParameter(mediaType, "mediaType");
+        // Both the argument and the factory's result go through Intrinsics' null checks before the
+        // result is returned.
+        Intrinsics.checkNotNullParameter(mediaType, "mediaType");
         RtpCapabilities capabilities = this.factory.getRtpSenderCapabilities(mediaType);
-        NullChecks.checkExpression(capabilities, "getRtpSenderCapabilities(...)");
+        Intrinsics.checkNotNullExpressionValue(capabilities, "getRtpSenderCapabilities(...)");
         return capabilities;
     }
 }

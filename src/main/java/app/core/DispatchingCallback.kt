@@ -271,7 +271,7 @@ class DispatchingCallback(
                 }
             }
         }
-        val classNames = y7.g.Y(providers) as List<String>
+        val classNames = providers.toList()
         // With no declared provider, no classes are loaded.
         if (classNames.isEmpty()) {
             return null

@@ -1,18 +1,18 @@
 package app.core;
 
-import callbacks.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import jsonconfig.JsonOptions;
 
-import runtime.LambdaBase;
-import runtime.NullChecks;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-import values.VoidResult;
+import kotlin.Unit;
 
 /**
  * Configures JSON options for DependencyFactory id 2 by switching the enabled flag on.
  */
-public final class JsonConfigurer extends LambdaBase implements UnaryFunction {
+public final class JsonConfigurer extends Lambda implements Function1 {
 
     public static final JsonConfigurer INSTANCE = new JsonConfigurer(1);
 
@@ -20,10 +20,10 @@ public final class JsonConfigurer extends LambdaBase implements UnaryFunction {
     public final Object invoke(Object obj) {
         JsonOptions options = (JsonOptions) obj;
         // The parameter name passed here appears in the error when options is null.
-        NullChecks.checkParameter(options, "$this$Json");
+        Intrinsics.checkNotNullParameter(options, "$this$Json");
         options.enabled = true;
-        // Returns VoidResult because the call is made only for its effect on options.
-        return VoidResult.INSTANCE;
+        // Returns Unit because the call is made only for its effect on options.
+        return Unit.INSTANCE;
     }
 
     public JsonConfigurer(int i) {

@@ -4,7 +4,7 @@ import com.google.android.gms.internal.ads.xp0;
 
 import di.Binding;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import livekit.org.webrtc.o0_2;
 
@@ -34,7 +34,7 @@ public final class MemoryProvider implements Binding {
         switch (this.kind) {
             case 0: {
                 CloseableManager memoryManager = (CloseableManager) this.delegate.get();
-                NullChecks.checkParameter(memoryManager, "memoryManager");
+                Intrinsics.checkNotNullParameter(memoryManager, "memoryManager");
                 // Each get makes a new resource and registers it so the memory manager closes it.
                 o0_2 resource = o0_2.d(null, o0_2.b);
                 memoryManager.register(new ResourceCloser(2, resource));

@@ -11,7 +11,7 @@ import async.JobCore;
 import async.PendingState;
 import async.TaskHandle;
 
-import base.Done;
+import kotlin.Unit;
 
 import bridge.StreamTracker;
 
@@ -32,9 +32,9 @@ import futures.FutureHolder;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import jvmsupport.FunctionBase;
-import jvmsupport.NullChecks;
-import jvmsupport.ValueRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import livekit.org.webrtc.RTCStatsCollectorCallback;
 import livekit.org.webrtc.RtpReceiver;
@@ -56,13 +56,13 @@ import transfer.StreamChannel;
 
 import util.Guard;
 
-import voicechat.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A one-argument callback whose kind decides how impl, target and extra are read. Any throwable,
  * checked ones included, passes through unchanged.
  */
-public final class MultiCallback extends FunctionBase implements UnaryFunction {
+public final class MultiCallback extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -80,7 +80,7 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
             switch (this.kind) {
                 case 0: {
                     ConnectivityManager.NetworkCallback networkCallback = (ConnectivityManager.NetworkCallback) impl;
-                    NullChecks.checkParameter(networkCallback, "networkCallback");
+                    Intrinsics.checkNotNullParameter(networkCallback, "networkCallback");
                     // The watcher is registered so the manager closes it, and it is also returned
                     // to the caller.
                     NetworkWatcher networkWatcher = new NetworkWatcher(networkCallback, (ConnectivitySource) this.target);
@@ -89,13 +89,13 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                 }
                 case 1: {
                     RTCStatsCollectorCallback statsCallback = (RTCStatsCollectorCallback) impl;
-                    NullChecks.checkParameter(statsCallback, "statsCallback");
+                    Intrinsics.checkNotNullParameter(statsCallback, "statsCallback");
                     StatsSource parent = (StatsSource) this.target;
                     RtpReceiver finalReceiver = (RtpReceiver) this.extra;
                     // The stats task is launched detached and not awaited, so the callback
                     // receives its stats later.
                     CoroutineUtil.launchDetached(new StatsTask(parent, statsCallback, finalReceiver, null));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     Throwable it = (Throwable) impl;
@@ -103,27 +103,27 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                     TaskHandle finalJob = (TaskHandle) this.extra;
                     // Clears the job only if it is still this one, so a newer job stored in the
                     // meantime survives.
-                    if (NullChecks.areEqual(parent2.h_2, finalJob)) {
+                    if (Intrinsics.areEqual(parent2.h_2, finalJob)) {
                         parent2.h_2 = null;
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     Throwable throwable = (Throwable) impl;
                     Disposable mediaProjection = (Disposable) this.target;
-                    ValueRef mediaProjectionCallback = (ValueRef) this.extra;
+                    Ref.ObjectRef mediaProjectionCallback = (Ref.ObjectRef) this.extra;
                     // Disposes first, then records the throwable, which is null on normal
                     // completion.
                     mediaProjection.dispose();
-                    mediaProjectionCallback.value = throwable;
-                    return Done.INSTANCE;
+                    mediaProjectionCallback.element = throwable;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     Throwable e = (Throwable) impl;
                     StreamTracker tracker = (StreamTracker) this.target;
                     String streamId = ((StreamChannel) this.extra).streamId();
                     Map openStreams = (Map) tracker.openStreams;
-                    NullChecks.checkExpression(openStreams, "openStreams");
+                    Intrinsics.checkNotNullExpressionValue(openStreams, "openStreams");
                     // Lookup, close and remove all hold the map's lock, so two closes of one
                     // stream cannot both find the descriptor.
                     synchronized (openStreams) {
@@ -150,7 +150,7 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                             StreamDescriptor removed = (StreamDescriptor) ((Map) tracker.openStreams).remove(streamId);
                         }
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     Throwable th = (Throwable) impl;
@@ -185,17 +185,17 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                         }
                         completer.complete(CoroutineUtil.unwrapResult(state));
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     // Reports the failure to the scope and closes the channel before failing what
                     // is still queued.
-                    Done done = Done.INSTANCE;
+                    Unit done = Unit.INSTANCE;
                     Throwable th = (Throwable) impl;
                     ((StoreScope) this.target).handleFailure(th);
                     MessageChannel messageChannel = (MessageChannel) ((c0_2) this.extra).h;
                     messageChannel.close(th, false);
-                    Done result;
+                    Unit result;
                     // Fails every pending update still queued in the channel.
                     do {
                         Object message = messageChannel.poll();

@@ -6,7 +6,7 @@ import di.Binding;
 
 import http.HttpClient;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import provision.ValueProvider;
 
@@ -31,18 +31,18 @@ public final class MultiProvider implements Binding, Source {
         switch (this.kind) {
             case 0: {
                 CustomAudioProcessing customAudioProcessingFactory = (CustomAudioProcessing) this.delegate.get();
-                NullChecks.checkParameter(customAudioProcessingFactory, "customAudioProcessingFactory");
+                Intrinsics.checkNotNullParameter(customAudioProcessingFactory, "customAudioProcessingFactory");
                 return customAudioProcessingFactory;
             }
             case 1: {
                 FactoryManager peerConnectionFactoryManager = (FactoryManager) this.delegate.get();
-                NullChecks.checkParameter(peerConnectionFactoryManager, "peerConnectionFactoryManager");
+                Intrinsics.checkNotNullParameter(peerConnectionFactoryManager, "peerConnectionFactoryManager");
                 // Returns the manager's factory, not the manager itself.
                 return peerConnectionFactoryManager.factory;
             }
             case 2: {
                 HttpClient okHttpClient = (HttpClient) this.delegate.get();
-                NullChecks.checkParameter(okHttpClient, "okHttpClient");
+                Intrinsics.checkNotNullParameter(okHttpClient, "okHttpClient");
                 return okHttpClient;
             }
             // Any kind other than 0 to 2 treats the delegate as a Context.

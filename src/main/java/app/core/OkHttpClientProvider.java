@@ -3,11 +3,11 @@ package app.core;
 import http.HttpClient;
 import http.HttpClientBuilder;
 
-import jvmsupport.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
-import voicechat.ValueSupplier;
+import kotlin.jvm.functions.Function0;
 
-public final class OkHttpClientProvider extends FunctionBase implements ValueSupplier {
+public final class OkHttpClientProvider extends Lambda implements Function0 {
     /**
      * Each invoke builds a new HttpClient from a default builder; INSTANCE is the shared provider.
      */

@@ -1,11 +1,12 @@
 package app.core;
 
-import base.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class OkHttpHolder {
     /**
      * Each invoke of the wrapped provider builds a new client, so sharing one client depends on
-     * LazyValue.
+     * the lazy value.
      */
-    public static final LazyValue okHttpLazy = new LazyValue(OkHttpClientProvider.INSTANCE);
+    public static final Lazy okHttpLazy = LazyKt.lazy(OkHttpClientProvider.INSTANCE);
 }

@@ -7,7 +7,7 @@ import di.Binding;
 
 import java.util.concurrent.Future;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import livekit.org.webrtc.PeerConnectionFactory;
 import livekit.org.webrtc.VideoDecoderFactory;
@@ -24,7 +24,7 @@ import rtc.FactoryManager;
 
 import rtcthread.RtcThread;
 
-import text.StringMatcher;
+import kotlin.text.StringsKt;
 
 /**
  * Produces the FactoryManager, building the factory only on the RTC thread and registering it for
@@ -64,15 +64,15 @@ public final class PeerConnectionFactoryProvider implements Binding {
             c_2 audioProcessingFactory = (c_2) this.extraProvider.get();
             // Only the init marker, audio module and memory manager must be non-null. The codec
             // and processing factories are passed on as they are.
-            NullChecks.checkParameter(webrtcInitialization, "webrtcInitialization");
-            NullChecks.checkParameter(audioDeviceModule, "audioDeviceModule");
-            NullChecks.checkParameter(memoryManager, "memoryManager");
+            Intrinsics.checkNotNullParameter(webrtcInitialization, "webrtcInitialization");
+            Intrinsics.checkNotNullParameter(audioDeviceModule, "audioDeviceModule");
+            Intrinsics.checkNotNullParameter(memoryManager, "memoryManager");
             String name = Thread.currentThread().getName();
-            NullChecks.checkExpression(name, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             Object partialObj;
             // Only a thread named LK_RTC_THREAD builds directly, and on that path a FactoryCloser
             // registers the manager.
-            if (StringMatcher.startsWith(name, "LK_RTC_THREAD", false)) {
+            if (StringsKt.startsWith(name, "LK_RTC_THREAD", false)) {
                 final k1_2 builder = new k1_2();
                 builder.b = audioDeviceModule;
                 builder.e = audioProcessingFactory;
@@ -91,7 +91,7 @@ public final class PeerConnectionFactoryProvider implements Binding {
                 partialObj = submit.get();
             }
             // Either path must yield a non-null FactoryManager.
-            NullChecks.checkNotNull(partialObj);
+            Intrinsics.checkNotNull(partialObj);
             return (FactoryManager) partialObj;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

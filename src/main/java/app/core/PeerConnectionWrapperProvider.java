@@ -2,7 +2,7 @@ package app.core;
 
 import di.Binding;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import livekit.org.webrtc.PeerConnectionFactory;
 
@@ -20,7 +20,7 @@ public final class PeerConnectionWrapperProvider implements Binding {
      */
     @Override public final Object get() {
         PeerConnectionFactory peerConnectionFactory = (PeerConnectionFactory) this.factoryProvider.get();
-        NullChecks.checkParameter(peerConnectionFactory, "peerConnectionFactory");
+        Intrinsics.checkNotNullParameter(peerConnectionFactory, "peerConnectionFactory");
         return new CapabilitiesQuery(peerConnectionFactory);
     }
 }

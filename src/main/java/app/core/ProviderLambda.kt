@@ -41,7 +41,7 @@ class ProviderLambda(val kind: Int, val source: Any?) : Lambda<Any?>(0), () -> A
                         t7.j.n(level, null, "Calling dispose multiple times on PeerConnectionFactory?")
                     }
                 } else {
-                    check(p8.n_2.c0(Thread.currentThread().name, "LK_RTC_THREAD", false)) { "PeerConnectionFactory must be disposed on the RTC thread!" }
+                    check(Thread.currentThread().name.startsWith("LK_RTC_THREAD", false)) { "PeerConnectionFactory must be disposed on the RTC thread!" }
                     // The flag is set before h1.a.i(), so a call that throws is not retried by a
                     // later dispose.
                     h1.b = true
@@ -127,9 +127,9 @@ class ProviderLambda(val kind: Int, val source: Any?) : Lambda<Any?>(0), () -> A
                 val file = (h1.a() as File)
                 file.name.let {
                     val extension = "preferences_pb"
-                    // IllegalStateException is thrown unless p8.f_2.s0 of the file name equals
-                    // preferences_pb.
-                    check(p8.f_2.s0(it, "") == extension) {
+                    // IllegalStateException is thrown unless the file name's extension (after its
+                    // last '.') equals preferences_pb.
+                    check(it.substringAfterLast('.', "") == extension) {
                         "File extension for file: ${file} does not match required extension for Preferences file: $extension"
                     }
                 }

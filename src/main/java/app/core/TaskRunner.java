@@ -34,7 +34,7 @@ import strutil.Concat;
 
 import textutil.MessageBuilder;
 
-import values.VoidResult;
+import kotlin.Unit;
 
 public final class TaskRunner implements Callable {
     public final int kind;
@@ -60,7 +60,7 @@ public final class TaskRunner implements Callable {
                     PeerConnectionFactory.k(new i1(context, layoutChangeListener));
                     InitState.initialized = true;
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1: {
                 BackgroundTask task = (BackgroundTask) this.target;
                 // invoked is marked before the work starts, so it is true even when doWork throws.

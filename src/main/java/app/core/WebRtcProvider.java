@@ -10,7 +10,7 @@ import holder.InstanceHolder;
 
 import java.util.concurrent.Future;
 
-import jvmsupport.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.LayoutChangeListener;
 
@@ -19,7 +19,7 @@ import livekit.org.webrtc.i1;
 
 import rtcthread.RtcThread;
 
-import text.StringMatcher;
+import kotlin.text.StringsKt;
 
 public final class WebRtcProvider implements Binding {
     public final int kind;
@@ -41,10 +41,10 @@ public final class WebRtcProvider implements Binding {
                     Context context = (Context) this.contextHolder.instance;
                     if (!InitState.initialized) {
                         String name = Thread.currentThread().getName();
-                        NullChecks.checkExpression(name, "getName(...)");
+                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         // Initialization runs only on an LK_RTC_THREAD thread. The repeated check
                         // skips it if an earlier task already finished.
-                        if (StringMatcher.startsWith(name, "LK_RTC_THREAD", false)) {
+                        if (StringsKt.startsWith(name, "LK_RTC_THREAD", false)) {
                             if (!InitState.initialized) {
                                 LayoutChangeListener globalUncaughtExceptionHandler = new LayoutChangeListener(14);
                                 PeerConnectionFactory.k(new i1(context, globalUncaughtExceptionHandler));

@@ -1,9 +1,10 @@
 package app.serial;
 
 import collections.CollectionOps;
-import collections.CollectionSizes;
+import kotlin.collections.CollectionsKt;
 import collections.IndexedItem;
 import collections.MapOps;
+import kotlin.collections.MapsKt;
 
 import app.core.ProviderLambda;
 
@@ -22,12 +23,12 @@ import kinds.Kind;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import lang.KeyValue;
+import kotlin.Pair;
 import lang.LazyValue;
 
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import serialutil.DescriptorArrays;
 import serialutil.NameCache;
@@ -51,15 +52,15 @@ public final class BuiltDescriptor implements SerialDescriptor, NameCache {
         this.kind = kind;
         this.elementCount = elementCount;
         ArrayList names = elementBuilder.elementNames;
-        Checks.checkParam(names, "<this>");
-        HashSet nameSet = new HashSet(MapOps.capacityFor(CollectionSizes.sizeOrDefault(names, 12)));
-        CollectionOps.copyInto(names, nameSet);
+        Intrinsics.checkNotNullParameter(names, "<this>");
+        HashSet nameSet = new HashSet(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(names, 12)));
+        CollectionsKt.toCollection(names, nameSet);
         this.elementNameSet = nameSet;
         this.elementNames = (String[]) names.toArray(new String[0]);
         this.elementDescriptors = DescriptorArrays.toArray(elementBuilder.elementSources);
         this.elementAnnotations = (List[]) elementBuilder.elementAnnotations.toArray(new List[0]);
         ArrayList optionalFlags = elementBuilder.elementOptional;
-        Checks.checkParam(optionalFlags, "<this>");
+        Intrinsics.checkNotNullParameter(optionalFlags, "<this>");
         boolean[] flags = new boolean[optionalFlags.size()];
         int size = optionalFlags.size();
         int position = 0;
@@ -72,9 +73,9 @@ public final class BuiltDescriptor implements SerialDescriptor, NameCache {
         }
         this.elementOptional = flags;
         String[] nameArray = this.elementNames;
-        Checks.checkParam(nameArray, "<this>");
+        Intrinsics.checkNotNullParameter(nameArray, "<this>");
         IndexedIterable indexedNames = new IndexedIterable(1, new androidx.activity.c_2(1, nameArray));
-        ArrayList pairs = new ArrayList(CollectionSizes.sizeOrDefault(indexedNames, 10));
+        ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(indexedNames, 10));
         Iterator iterator = indexedNames.iterator();
         while (true) {
             IndexedIterator cursor = (IndexedIterator) iterator;
@@ -85,13 +86,13 @@ public final class BuiltDescriptor implements SerialDescriptor, NameCache {
                 return;
             }
             IndexedItem item = (IndexedItem) cursor.next();
-            pairs.add(new KeyValue(item.value, item.index));
+            pairs.add(new Pair(item.value, item.index));
         }
     }
 
     @Override
     public final int getElementIndex(String name) {
-        Checks.checkParam(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         Integer index = (Integer) this.elementIndices.get(name);
         return index != null ? index.intValue() : -3;
     }
@@ -129,8 +130,8 @@ public final class BuiltDescriptor implements SerialDescriptor, NameCache {
                     int count = this.elementCount;
                     for (int index = 0; index < count; index++) {
                         SerialDescriptor[] descriptors = this.elementDescriptors;
-                        if (!Checks.same(descriptors[index].getSerialName(), other.getElementDescriptor(index).getSerialName())
-                                || !Checks.same(descriptors[index].getKind(), other.getElementDescriptor(index).getKind())) {
+                        if (!Intrinsics.areEqual(descriptors[index].getSerialName(), other.getElementDescriptor(index).getSerialName())
+                                || !Intrinsics.areEqual(descriptors[index].getKind(), other.getElementDescriptor(index).getKind())) {
                             return false;
                         }
                     }
@@ -180,6 +181,6 @@ public final class BuiltDescriptor implements SerialDescriptor, NameCache {
 
     @Override
     public final String toString() {
-        return CollectionOps.join(Ranges.until(0, this.elementCount), ", ", this.serialName.concat("("), ")", new SwitchLambda(0, this), 24);
+        return CollectionOps.join(RangesKt.until(0, this.elementCount), ", ", this.serialName.concat("("), ")", new SwitchLambda(0, this), 24);
     }
 }

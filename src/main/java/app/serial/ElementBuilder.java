@@ -1,6 +1,6 @@
 package app.serial;
 
-import collections.DialogClickListener;
+import kotlin.collections.EmptyList;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public final class ElementBuilder {
         }
         builder.elementNames.add(elementName);
         builder.elementSources.add(descriptor);
-        builder.elementAnnotations.add(DialogClickListener.INSTANCE);
+        builder.elementAnnotations.add(EmptyList.INSTANCE);
         Boolean optional = false;
         builder.elementOptional.add(optional);
     }

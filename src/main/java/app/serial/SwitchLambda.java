@@ -2,7 +2,7 @@ package app.serial;
 
 import com.google.protobuf.t_2;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.Resource;
 
@@ -14,7 +14,7 @@ import jobs.Task;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 import lang.Uninitialized;
-import lang.VoidResult;
+import kotlin.Unit;
 
 import logging.LogConfig;
 import logging.LogLevel;
@@ -32,8 +32,8 @@ import proto.TrackRequest;
 import proto.TrackRequestBuilder;
 import proto.TrackSourceType;
 
-import runtime.Checks;
-import runtime.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import session.Capability;
 import session.FailureTask;
@@ -48,7 +48,7 @@ import store.StoreHandle;
 import tracks.TrackSource;
 
 // Several one-argument callbacks merged into one class; caseIndex selects the behaviour.
-public final class SwitchLambda extends FunctionBase implements UnaryFunction {
+public final class SwitchLambda extends Lambda implements Function1 {
 
     public final int caseIndex;
     public final Object target;
@@ -72,11 +72,11 @@ public final class SwitchLambda extends FunctionBase implements UnaryFunction {
                 if (cause instanceof CancellationException) {
                     ((Task) this.target).cancel((CancellationException) cause);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 String identityValue = ((Identity) arg).value;
-                Checks.checkParam(identityValue, "");
+                Intrinsics.checkNotNullParameter(identityValue, "");
                 Participant participant = (RemoteParticipant) ((ParticipantRegistry) this.target).participants().get(new Identity(identityValue));
                 int count;
                 if (participant != null) {
@@ -98,10 +98,10 @@ public final class SwitchLambda extends FunctionBase implements UnaryFunction {
                 SocketCall socketCall = ((FailureTask) this.target).webSocket;
                 if (socketCall != null) {
                     Exchange exchange = socketCall.exchange;
-                    Checks.checkNotNull(exchange);
+                    Intrinsics.checkNotNull(exchange);
                     exchange.cancel();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 int index = ((Number) arg).intValue();
@@ -110,7 +110,7 @@ public final class SwitchLambda extends FunctionBase implements UnaryFunction {
             }
             case 5: {
                 t_2 builder = (TrackRequestBuilder) arg;
-                Checks.checkParam(builder, "$this$publishTrackImpl");
+                Intrinsics.checkNotNullParameter(builder, "$this$publishTrackImpl");
                 TrackOptions options = (TrackOptions) this.target;
                 boolean disableDtx = !options.dtx;
                 builder.c();
@@ -131,24 +131,24 @@ public final class SwitchLambda extends FunctionBase implements UnaryFunction {
                 TrackSourceType sourceType = source != null ? source.toSourceType() : TrackSourceType.MICROPHONE;
                 builder.c();
                 TrackRequest.setSource((TrackRequest) builder.f, sourceType);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 Throwable cause = (Throwable) arg;
                 ((Exchange) this.target).cancel();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
-                Checks.checkParam((Throwable) arg, "");
+                Intrinsics.checkNotNullParameter((Throwable) arg, "");
                 Resource resource = (Resource) this.target;
-                Checks.checkParam(resource, "<this>");
+                Intrinsics.checkNotNullParameter(resource, "<this>");
                 try {
                     resource.close();
                 } catch (RuntimeException e) {
                     throw e;
                 } catch (Exception ignored) {
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Throwable error = (Throwable) arg;
@@ -159,7 +159,7 @@ public final class SwitchLambda extends FunctionBase implements UnaryFunction {
                 if (handle.connection.state != Uninitialized.MARKER) {
                     ((StoreConnection) handle.connection.getValue()).close();
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

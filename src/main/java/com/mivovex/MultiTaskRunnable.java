@@ -43,7 +43,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 18: ReportsActivity.runRender((ReportsActivity) target); break;
             case 19: ((ResourceTransferActivity) target).finish(); break;
             case 20: ((LinearLayout) target).bringToFront(); break;
-            default: VoiceChatManager.runAction((voicechat.ValueSupplier) target); break;
+            default: VoiceChatManager.runAction((kotlin.jvm.functions.Function0) target); break;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.mivovex;
 
 // Supplies the result of a voice chat connect callback, chosen by kind.
-public final class VoiceChatCallbackSupplier implements voicechat.ValueSupplier {
+public final class VoiceChatCallbackSupplier implements kotlin.jvm.functions.Function0 {
 
     /**
      * Value 0 runs the success callback, and any other value runs the failure callback.
@@ -15,7 +15,7 @@ public final class VoiceChatCallbackSupplier implements voicechat.ValueSupplier 
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Returns whatever the chosen callback runner returns.
         switch (kind) {
             case 0: return VoiceChatManager$connect$1.runSuccessCallback(callback);

@@ -427,8 +427,8 @@ class VoiceChatManager(context: Context) {
         }
 
         @JvmStatic
-        fun runAction(action: voicechat.ValueSupplier) {
-            action.get()
+        fun runAction(action: () -> Any?) {
+            action()
         }
     }
 }

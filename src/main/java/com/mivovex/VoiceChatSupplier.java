@@ -1,6 +1,6 @@
 package com.mivovex;
 
-public final class VoiceChatSupplier implements voicechat.ValueSupplier {
+public final class VoiceChatSupplier implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final VoiceChatManager manager;
 
@@ -14,7 +14,7 @@ public final class VoiceChatSupplier implements voicechat.ValueSupplier {
      * other values pause music.
      */
     @Override
-    public final Object createValue() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 return VoiceChatManager.runResumeMusic(manager);
