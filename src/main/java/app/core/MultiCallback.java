@@ -5,11 +5,11 @@ import android.os.SystemClock;
 
 import async.CoroutineUtil;
 import async.DeferredResult;
-import async.Disposable;
-import async.Failure;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.CompletedExceptionally;
 import async.JobCore;
 import async.PendingState;
-import async.TaskHandle;
+import kotlinx.coroutines.Job;
 
 import kotlin.Unit;
 
@@ -100,7 +100,7 @@ public final class MultiCallback extends Lambda implements Function1 {
                 case 2: {
                     Throwable it = (Throwable) impl;
                     io.livekit.android.room.a_2 parent2 = (io.livekit.android.room.a_2) this.target;
-                    TaskHandle finalJob = (TaskHandle) this.extra;
+                    Job finalJob = (Job) this.extra;
                     // Clears the job only if it is still this one, so a newer job stored in the
                     // meantime survives.
                     if (Intrinsics.areEqual(parent2.h_2, finalJob)) {
@@ -110,7 +110,7 @@ public final class MultiCallback extends Lambda implements Function1 {
                 }
                 case 3: {
                     Throwable throwable = (Throwable) impl;
-                    Disposable mediaProjection = (Disposable) this.target;
+                    DisposableHandle mediaProjection = (DisposableHandle) this.target;
                     Ref.ObjectRef mediaProjectionCallback = (Ref.ObjectRef) this.extra;
                     // Disposes first, then records the throwable, which is null on normal
                     // completion.
@@ -174,14 +174,14 @@ public final class MultiCallback extends Lambda implements Function1 {
                         DeferredResult deferred = (DeferredResult) this.extra;
                         deferred.getClass();
                         // The success path reads the finished job state. A still-pending job is an
-                        // error, a Failure rethrows its cause, and anything else is unwrapped to
-                        // complete the future.
+                        // error, a CompletedExceptionally rethrows its cause, and anything else is
+                        // unwrapped to complete the future.
                         Object state = JobCore.STATE.get(deferred);
                         if (state instanceof PendingState) {
                             throw new IllegalStateException("This job has not completed yet");
                         }
-                        if (state instanceof Failure) {
-                            throw ((Failure) state).cause;
+                        if (state instanceof CompletedExceptionally) {
+                            throw ((CompletedExceptionally) state).cause;
                         }
                         completer.complete(CoroutineUtil.unwrapResult(state));
                     }
@@ -211,7 +211,7 @@ public final class MultiCallback extends Lambda implements Function1 {
                                     ? new CancellationException("DataStore scope was cancelled before updateData could complete")
                                     : th;
                             ack.getClass();
-                            ack.finish(new Failure(cause, false));
+                            ack.finish(new CompletedExceptionally(cause, false));
                             result = done;
                         } else {
                             result = null;

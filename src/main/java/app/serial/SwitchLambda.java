@@ -9,7 +9,7 @@ import io.Resource;
 import java.util.LinkedHashSet;
 import java.util.concurrent.CancellationException;
 
-import jobs.Task;
+import kotlinx.coroutines.Job;
 
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
@@ -70,7 +70,7 @@ public final class SwitchLambda extends Lambda implements Function1 {
             case 1: {
                 Throwable cause = (Throwable) arg;
                 if (cause instanceof CancellationException) {
-                    ((Task) this.target).cancel((CancellationException) cause);
+                    ((Job) this.target).cancel((CancellationException) cause);
                 }
                 return Unit.INSTANCE;
             }
