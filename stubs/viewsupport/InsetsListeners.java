@@ -3,10 +3,13 @@ package viewsupport;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 public final class InsetsListeners {
     private InsetsListeners() {}
 
-    public static void attach(View view, f0.j listener) {
-        view.setOnApplyWindowInsetsListener((v, insets) -> listener.onApplyWindowInsets(v, new WindowInsetsState(insets)).insets);
+    public static void attach(View view, OnApplyWindowInsetsListener listener) {
+        view.setOnApplyWindowInsetsListener((v, insets) -> listener.onApplyWindowInsets(v, WindowInsetsCompat.toWindowInsetsCompat(insets)).toWindowInsets());
     }
 }

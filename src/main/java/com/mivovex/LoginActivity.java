@@ -33,6 +33,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ExecutorCompat;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
@@ -45,6 +48,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
@@ -194,7 +199,7 @@ public class LoginActivity extends Activity {
      * flag is reset so each new tap gets exactly one fallback.
      */
     private void google(){ if(!requireInternet()) return; if(googleLoginInProgress || googleAuthSubmitted) return; googleLoginInProgress=true; googleAuthSubmitted=false; legacyGoogleFallbackTried=false; if(googleButton!=null)googleButton.setEnabled(false); status.setTextColor(0xffdcefff); displayStatus("جاري فتح حسابات Google…");
-        try{ o5.a_2 option=new o5.a_2(); ArrayList<o5.a_2> options=new ArrayList<o5.a_2>(); options.add(option); j0.k_2 request=new j0.k_2(y7.g.Y(options)); j0.c_2 manager=credentialManager; CancellationSignal cancellationSignal=new CancellationSignal(); Executor executor=Build.VERSION.SDK_INT>=28?a0.g.d(this):new a0.f_2(new Handler(getMainLooper()),0); ((i9.z1_2)manager).f(this,request,cancellationSignal,executor,new j0.d_2<j0.l_2,k0.e_2>(){
+        try{ o5.a_2 option=new o5.a_2(); ArrayList<o5.a_2> options=new ArrayList<o5.a_2>(); options.add(option); j0.k_2 request=new j0.k_2(CollectionsKt.toList(options)); j0.c_2 manager=credentialManager; CancellationSignal cancellationSignal=new CancellationSignal(); Executor executor=Build.VERSION.SDK_INT>=28?ContextCompat.getMainExecutor(this):ExecutorCompat.create(new Handler(getMainLooper())); ((i9.z1_2)manager).f(this,request,cancellationSignal,executor,new j0.d_2<j0.l_2,k0.e_2>(){
             // Only a credential whose type string is the Google ID token type is accepted, and a
             // blank token counts as a failure. googleAuthSubmitted is set before the token is
             // sent, so a later onActivityResult for the same attempt is ignored.

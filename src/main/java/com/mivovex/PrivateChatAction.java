@@ -3,7 +3,7 @@ package com.mivovex;
 /**
  * Chat dialog action. Mode 1 requests a block toggle; mode 0 and every other value report.
  */
-public final class PrivateChatAction implements f0.j, RoyalDialog.Action {
+public final class PrivateChatAction implements androidx.core.view.OnApplyWindowInsetsListener, RoyalDialog.Action {
     public final int mode;
 
     public final PrivateChatActivity activity;
@@ -17,7 +17,7 @@ public final class PrivateChatAction implements f0.j, RoyalDialog.Action {
      * The instance built with mode 0 is the window-insets listener of the chat page.
      */
     @Override
-    public viewsupport.WindowInsetsState onApplyWindowInsets(android.view.View view, viewsupport.WindowInsetsState insets) {
+    public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(android.view.View view, androidx.core.view.WindowInsetsCompat insets) {
         return PrivateChatActivity.onApplyInsets(activity, view, insets);
     }
 

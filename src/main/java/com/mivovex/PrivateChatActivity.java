@@ -18,13 +18,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.internal.ads.bj0;
 
-import graphicsupport.InsetBox;
-import viewsupport.InsetsListeners;
-import viewsupport.ViewSupport;
-import viewsupport.WindowInsetsState;
-import windowsupport.DecorFit;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import java.lang.reflect.Field;
+import viewsupport.InsetsListeners;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +54,7 @@ public class PrivateChatActivity extends Activity {
         // A missing peerUid finishes the screen before any view or poller is created. Null extras
         // become "" so later isEmpty() checks cannot throw. The latest page is requested with
         // beforeId Long.MAX_VALUE.
-        super.onCreate(b); ImmersiveUi.apply(this); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) DecorFit.apply(getWindow(), false); peer = getIntent().getStringExtra("peerUid"); peerName = getIntent().getStringExtra("peerName"); focusMessageId = getIntent().getStringExtra("focusMessageId"); threadSubject = getIntent().getStringExtra("threadSubject"); if(focusMessageId == null) focusMessageId = ""; if(threadSubject == null) threadSubject = ""; if(peer==null||peer.isEmpty()){finish();return;} build(); smartPoll=new SmartSync.Poller(this,5000,new PrivateChatRunner(this,1)); markConversationReadServer(); load(Long.MAX_VALUE,false);
+        super.onCreate(b); ImmersiveUi.apply(this); getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowCompat.setDecorFitsSystemWindows(getWindow(), false); peer = getIntent().getStringExtra("peerUid"); peerName = getIntent().getStringExtra("peerName"); focusMessageId = getIntent().getStringExtra("focusMessageId"); threadSubject = getIntent().getStringExtra("threadSubject"); if(focusMessageId == null) focusMessageId = ""; if(threadSubject == null) threadSubject = ""; if(peer==null||peer.isEmpty()){finish();return;} build(); smartPoll=new SmartSync.Poller(this,5000,new PrivateChatRunner(this,1)); markConversationReadServer(); load(Long.MAX_VALUE,false);
     }
     @Override
     public void onResume(){super.onResume(); ImmersiveUi.apply(this); if(smartPoll!=null)smartPoll.resume();}
@@ -73,9 +71,9 @@ public class PrivateChatActivity extends Activity {
      * absent, nothing is attached. requestApplyInsets forces the first pass at once instead of
      * waiting for a change.
      */
-    private void installKeyboardLift(){ ViewGroup content=(ViewGroup)findViewById(android.R.id.content); final View root=content==null?null:content.getChildAt(0); if(root==null)return; PrivateChatAction listener=new PrivateChatAction(this,0); Field ignoredField=ViewSupport.cachedField; InsetsListeners.attach(root,listener); root.requestApplyInsets(); }
+    private void installKeyboardLift(){ ViewGroup content=(ViewGroup)findViewById(android.R.id.content); final View root=content==null?null:content.getChildAt(0); if(root==null)return; PrivateChatAction listener=new PrivateChatAction(this,0); InsetsListeners.attach(root,listener); root.requestApplyInsets(); }
     // Pads the page for the bars and the keyboard, then keeps the latest messages in view.
-    private WindowInsetsState applyInsets(View v,WindowInsetsState inset){ InsetBox bars=inset.impl.insetsOf(519); InsetBox ime=inset.impl.insetsOf(8); v.setPadding(v.getPaddingLeft(),bars.top,v.getPaddingRight(),Math.max(bars.bottom,ime.bottom)); if(ime.bottom>0&&scroll!=null)scroll.postDelayed(new PrivateChatRunner(this,2),70); return inset; }
+    private WindowInsetsCompat applyInsets(View v,WindowInsetsCompat inset){ Insets bars=inset.getInsets(519); Insets ime=inset.getInsets(8); v.setPadding(v.getPaddingLeft(),bars.top,v.getPaddingRight(),Math.max(bars.bottom,ime.bottom)); if(ime.bottom>0&&scroll!=null)scroll.postDelayed(new PrivateChatRunner(this,2),70); return inset; }
     private void scrollToBottomAfterLift(){scroll.fullScroll(View.FOCUS_DOWN);}
     /**
      * Scrolls only when focus is gained. The 120 ms delay gives the resized layout time to settle.
@@ -99,7 +97,7 @@ public class PrivateChatActivity extends Activity {
     private void restoreScroll(boolean toBottom,int y){if(toBottom){scroll.fullScroll(View.FOCUS_DOWN);return;}scroll.scrollTo(0,y);}
     // Bridges used by the listener and runnable helpers.
     public static void scrollToBottomOnLift(PrivateChatActivity a){a.scrollToBottomAfterLift();}
-    public static WindowInsetsState onApplyInsets(PrivateChatActivity a,View v,WindowInsetsState inset){return a.applyInsets(v,inset);}
+    public static WindowInsetsCompat onApplyInsets(PrivateChatActivity a,View v,WindowInsetsCompat inset){return a.applyInsets(v,inset);}
     public static void requestBlockToggle(PrivateChatActivity a){a.toggleBlock();}
     public static void onChatButtonClick3(PrivateChatActivity a,View v){a.reportClicked(v);}
     public static void onComposerFocusChange(PrivateChatActivity a,View v,boolean focused){a.focusScrollDelayed(v,focused);}
