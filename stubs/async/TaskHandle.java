@@ -1,5 +1,0 @@
-// Stand-in for kotlinx.coroutines' Job, renamed.
-package async;
-
-public interface TaskHandle {
-}

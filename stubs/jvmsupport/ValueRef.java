@@ -1,6 +1,0 @@
-// Stand-in for Kotlin's Ref.ObjectRef, renamed.
-package jvmsupport;
-
-public final class ValueRef {
-    public Object value;
-}
