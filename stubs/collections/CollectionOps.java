@@ -1,21 +1,12 @@
-// Stand-in for Kotlin's CollectionsKt (toCollection, joinToString), renamed.
+// Stand-in for Kotlin's CollectionsKt (joinToString), renamed.
 package collections;
 
-import functions.UnaryFunction;
-
-import java.util.Collection;
+import kotlin.jvm.functions.Function1;
 
 public final class CollectionOps {
 
-    public static Collection copyInto(Iterable source, Collection target) {
-        for (Object item : source) {
-            target.add(item);
-        }
-        return target;
-    }
-
     // defaults carries the Kotlin default-argument mask; limit and truncation keep their defaults.
-    public static String join(Iterable items, String separator, String prefix, String postfix, UnaryFunction transform, int defaults) {
+    public static String join(Iterable items, String separator, String prefix, String postfix, Function1 transform, int defaults) {
         StringBuilder builder = new StringBuilder(prefix);
         int count = 0;
         for (Object item : items) {

@@ -5,13 +5,13 @@ import android.os.SystemClock;
 
 import async.CoroutineUtil;
 import async.DeferredResult;
-import async.Disposable;
-import async.Failure;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.CompletedExceptionally;
 import async.JobCore;
 import async.PendingState;
-import async.TaskHandle;
+import kotlinx.coroutines.Job;
 
-import base.Done;
+import kotlin.Unit;
 
 import bridge.StreamTracker;
 
@@ -32,9 +32,9 @@ import futures.FutureHolder;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import jvmsupport.FunctionBase;
-import jvmsupport.NullChecks;
-import jvmsupport.ValueRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import livekit.org.webrtc.RTCStatsCollectorCallback;
 import livekit.org.webrtc.RtpReceiver;
@@ -56,13 +56,13 @@ import transfer.StreamChannel;
 
 import util.Guard;
 
-import voicechat.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A one-argument callback whose kind decides how impl, target and extra are read. Any throwable,
  * checked ones included, passes through unchanged.
  */
-public final class MultiCallback extends FunctionBase implements UnaryFunction {
+public final class MultiCallback extends Lambda implements Function1 {
     public final int kind;
     public final Object target;
     public final Object extra;
@@ -80,7 +80,7 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
             switch (this.kind) {
                 case 0: {
                     ConnectivityManager.NetworkCallback networkCallback = (ConnectivityManager.NetworkCallback) impl;
-                    NullChecks.checkParameter(networkCallback, "networkCallback");
+                    Intrinsics.checkNotNullParameter(networkCallback, "networkCallback");
                     // The watcher is registered so the manager closes it, and it is also returned
                     // to the caller.
                     NetworkWatcher networkWatcher = new NetworkWatcher(networkCallback, (ConnectivitySource) this.target);
@@ -89,41 +89,41 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                 }
                 case 1: {
                     RTCStatsCollectorCallback statsCallback = (RTCStatsCollectorCallback) impl;
-                    NullChecks.checkParameter(statsCallback, "statsCallback");
+                    Intrinsics.checkNotNullParameter(statsCallback, "statsCallback");
                     StatsSource parent = (StatsSource) this.target;
                     RtpReceiver finalReceiver = (RtpReceiver) this.extra;
                     // The stats task is launched detached and not awaited, so the callback
                     // receives its stats later.
                     CoroutineUtil.launchDetached(new StatsTask(parent, statsCallback, finalReceiver, null));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     Throwable it = (Throwable) impl;
                     io.livekit.android.room.a_2 parent2 = (io.livekit.android.room.a_2) this.target;
-                    TaskHandle finalJob = (TaskHandle) this.extra;
+                    Job finalJob = (Job) this.extra;
                     // Clears the job only if it is still this one, so a newer job stored in the
                     // meantime survives.
-                    if (NullChecks.areEqual(parent2.h_2, finalJob)) {
+                    if (Intrinsics.areEqual(parent2.h_2, finalJob)) {
                         parent2.h_2 = null;
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     Throwable throwable = (Throwable) impl;
-                    Disposable mediaProjection = (Disposable) this.target;
-                    ValueRef mediaProjectionCallback = (ValueRef) this.extra;
+                    DisposableHandle mediaProjection = (DisposableHandle) this.target;
+                    Ref.ObjectRef mediaProjectionCallback = (Ref.ObjectRef) this.extra;
                     // Disposes first, then records the throwable, which is null on normal
                     // completion.
                     mediaProjection.dispose();
-                    mediaProjectionCallback.value = throwable;
-                    return Done.INSTANCE;
+                    mediaProjectionCallback.element = throwable;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     Throwable e = (Throwable) impl;
                     StreamTracker tracker = (StreamTracker) this.target;
                     String streamId = ((StreamChannel) this.extra).streamId();
                     Map openStreams = (Map) tracker.openStreams;
-                    NullChecks.checkExpression(openStreams, "openStreams");
+                    Intrinsics.checkNotNullExpressionValue(openStreams, "openStreams");
                     // Lookup, close and remove all hold the map's lock, so two closes of one
                     // stream cannot both find the descriptor.
                     synchronized (openStreams) {
@@ -150,7 +150,7 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                             StreamDescriptor removed = (StreamDescriptor) ((Map) tracker.openStreams).remove(streamId);
                         }
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     Throwable th = (Throwable) impl;
@@ -174,28 +174,28 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                         DeferredResult deferred = (DeferredResult) this.extra;
                         deferred.getClass();
                         // The success path reads the finished job state. A still-pending job is an
-                        // error, a Failure rethrows its cause, and anything else is unwrapped to
-                        // complete the future.
+                        // error, a CompletedExceptionally rethrows its cause, and anything else is
+                        // unwrapped to complete the future.
                         Object state = JobCore.STATE.get(deferred);
                         if (state instanceof PendingState) {
                             throw new IllegalStateException("This job has not completed yet");
                         }
-                        if (state instanceof Failure) {
-                            throw ((Failure) state).cause;
+                        if (state instanceof CompletedExceptionally) {
+                            throw ((CompletedExceptionally) state).cause;
                         }
                         completer.complete(CoroutineUtil.unwrapResult(state));
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     // Reports the failure to the scope and closes the channel before failing what
                     // is still queued.
-                    Done done = Done.INSTANCE;
+                    Unit done = Unit.INSTANCE;
                     Throwable th = (Throwable) impl;
                     ((StoreScope) this.target).handleFailure(th);
                     MessageChannel messageChannel = (MessageChannel) ((c0_2) this.extra).h;
                     messageChannel.close(th, false);
-                    Done result;
+                    Unit result;
                     // Fails every pending update still queued in the channel.
                     do {
                         Object message = messageChannel.poll();
@@ -211,7 +211,7 @@ public final class MultiCallback extends FunctionBase implements UnaryFunction {
                                     ? new CancellationException("DataStore scope was cancelled before updateData could complete")
                                     : th;
                             ack.getClass();
-                            ack.finish(new Failure(cause, false));
+                            ack.finish(new CompletedExceptionally(cause, false));
                             result = done;
                         } else {
                             result = null;
