@@ -18,7 +18,7 @@ public final class ActivityMessageRunnable implements Runnable {
         // Only kind 0 shows the failure. Every other value, not just 1, goes to the push
         // permission request, with the message passed unchanged.
         switch (kind) {
-            case 0: TimedUpgradePopup$4.showFailure(activity, message); break;
+            case 0: TimedUpgradePopup.DirectUpgradeCallback.showFailure(activity, message); break;
             default: PushNotifications.requestPermissionIfActive(activity, message); break;
         }
     }

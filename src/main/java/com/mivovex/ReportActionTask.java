@@ -37,7 +37,7 @@ public final class ReportActionTask implements Runnable {
                 BroadcastPollCallback.showFromResponse(activity, payload);
                 return;
             case 2:
-                TimedUpgradePopup$5.applySnapshot(activity, payload);
+                TimedUpgradePopup.SnapshotCallback.applySnapshot(activity, payload);
                 return;
             default:
                 VillageSwitcher$1.onOk(activity, payload);

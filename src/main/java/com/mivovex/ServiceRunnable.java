@@ -12,7 +12,7 @@ public final class ServiceRunnable implements Runnable {
         // Holds no state; the kind alone picks a static call. Any value above 1 calls
         // clearPermissionInFlight.
         switch (kind) {
-            case 0: TimedUpgradePopup$5.onSnapshotFailed(); break;
+            case 0: TimedUpgradePopup.SnapshotCallback.onSnapshotFailed(); break;
             case 1: MolookLiveSync.noOp(); break;
             default: PushNotifications.clearPermissionInFlight(); break;
         }

@@ -14,7 +14,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.util.HashSet;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -113,7 +117,7 @@ public final class TimedUpgradePopup {
         // If the call throws before a callback is registered, this releases the waiters and clears
         // snapshotLoading. Otherwise every later sync would queue forever.
         try {
-            SupabaseGameApi.core("snapshot", new JSONObject(), new TimedUpgradePopup$5(activity));
+            SupabaseGameApi.core("snapshot", new JSONObject(), new SnapshotCallback(activity));
         } catch (Exception ignored) {
             finishSnapshot(false);
         }
@@ -328,7 +332,7 @@ public final class TimedUpgradePopup {
         try {
             JSONObject args = new JSONObject();
             args.put("targetKey", key);
-            SupabaseGameApi.core("upgrade_with_gold", args, new TimedUpgradePopup$3(activity, error, key, prefs, before, success));
+            SupabaseGameApi.core("upgrade_with_gold", args, new FinishWithGoldCallback(activity, error, key, prefs, before, success));
         } catch (Exception ignored) {
             error.error("تعذر إنهاء الترقية على السيرفر");
         }
@@ -397,7 +401,7 @@ public final class TimedUpgradePopup {
         try {
             JSONObject args = new JSONObject();
             args.put("targetKey", key);
-            SupabaseGameApi.core("upgrade", args, new TimedUpgradePopup$4(activity, prefs, key, title, listener, before));
+            SupabaseGameApi.core("upgrade", args, new DirectUpgradeCallback(activity, prefs, key, title, listener, before));
         } catch (Exception ignored) {
             RoyalDialog.problem(activity, "تعذر تجهيز طلب الترقية.");
         }
@@ -486,7 +490,7 @@ public final class TimedUpgradePopup {
         try {
             JSONObject args = new JSONObject();
             args.put("targetKey", key);
-            SupabaseGameApi.core("upgrade", args, new TimedUpgradePopup$1(activity, upgrade, prefs, key, listener, before, dialog));
+            SupabaseGameApi.core("upgrade", args, new DialogUpgradeCallback(activity, upgrade, prefs, key, listener, before, dialog));
         } catch (Exception ignored) {
             upgrade.setEnabled(true);
             upgrade.setText("ترقية");
@@ -597,5 +601,300 @@ public final class TimedUpgradePopup {
             @Override public void onViewDetachedFromWindow(android.view.View v) { handler.removeCallbacks(update[0]); }
         });
         overlay.post(update[0]);
+    }
+
+    /**
+     * Handles the "upgrade" reply for the dialog's upgrade button. Both paths switch to the UI thread
+     * before touching views.
+     */
+    static class DialogUpgradeCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final Button upgrade;
+        final SharedPreferences prefs;
+        final String levelKey;
+        final TimedUpgradePopup.Listener listener;
+        final int lv;
+        final AlertDialog dialog;
+
+        public DialogUpgradeCallback(Activity activity, Button upgrade, SharedPreferences prefs, String levelKey, TimedUpgradePopup.Listener listener, int lv, AlertDialog dialog) {
+            this.activity = activity;
+            this.upgrade = upgrade;
+            this.prefs = prefs;
+            this.levelKey = levelKey;
+            this.listener = listener;
+            this.lv = lv;
+            this.dialog = dialog;
+        }
+
+        public static void showFailure(Button upgrade, Activity activity, String message) {
+            upgrade.setEnabled(true);
+            upgrade.setText("ترقية");
+            RoyalDialog.problem(activity, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message));
+        }
+
+        @Override public void ok(JSONObject data) {
+            activity.runOnUiThread(() -> {
+                // A reply carrying "error" is a refusal even though it reached ok, so the button is
+                // restored.
+                if (data.has("error")) {
+                    upgrade.setEnabled(true);
+                    upgrade.setText("ترقية");
+                    RoyalDialog.problem(activity, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(data.optString("error", "تعذرت الترقية")));
+                    return;
+                }
+                long finish = TimedUpgradePopup.serverFinishTime(data);
+                long serverDurationSec = data.optLong("durationSec", data.optLong("durationSeconds", 0L));
+                long now = GameTime.now(activity);
+                // A missing or past finish time is replaced by now plus the server duration, at least
+                // 1 s. For example, durationSec 90 at now T stores T + 90000. With neither value, the
+                // raw finish is stored, and 0 means no timer.
+                long targetFinish = (finish <= now && serverDurationSec > 0L)
+                        ? now + Math.max(1L, serverDurationSec) * 1000L
+                        : finish;
+                SharedPreferences.Editor editor = prefs.edit()
+                        .putLong(TimedUpgradePopup.upgradeEndKey(levelKey), targetFinish);
+                JSONObject state = data.optJSONObject("state");
+                if (state != null) {
+                    // Only resources present in state are written, each clamped to 0 or more.
+                    if (state.has("food")) editor.putLong("food", Math.max(0L, state.optLong("food", 0L)));
+                    if (state.has("wood")) editor.putLong("wood", Math.max(0L, state.optLong("wood", 0L)));
+                    if (state.has("stone")) editor.putLong("stone", Math.max(0L, state.optLong("stone", 0L)));
+                    if (state.has("iron")) editor.putLong("iron", Math.max(0L, state.optLong("iron", 0L)));
+                    if (state.has("gold")) editor.putLong("gold", Math.max(0L, state.optLong("gold", 0L)));
+                }
+                editor.apply();
+                // Reports the level from before the request, since the level rises only once the
+                // server confirms completion.
+                if (listener != null) listener.onChanged(lv);
+                dialog.dismiss();
+            });
+        }
+
+        @Override public void fail(String error) {
+            activity.runOnUiThread(new ActionRunnable2(upgrade, activity, error, 21, false));
+        }
+    }
+
+    /**
+     * Handles the "upgrade_with_gold" reply, processed on the UI thread.
+     */
+    static class FinishWithGoldCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final TimedUpgradePopup.ErrorListener listener;
+        final String key;
+        final SharedPreferences preferences;
+        final int before;
+        final Runnable done;
+
+        public FinishWithGoldCallback(Activity activity,
+                            TimedUpgradePopup.ErrorListener listener,
+                            String key,
+                            SharedPreferences preferences,
+                            int before,
+                            Runnable done) {
+            this.activity = activity;
+            this.listener = listener;
+            this.key = key;
+            this.preferences = preferences;
+            this.before = before;
+            this.done = done;
+        }
+
+        @Override public void ok(JSONObject data) {
+            activity.runOnUiThread(new TimedUpgradeRunnable(data, listener, key, activity, preferences, before, done));
+        }
+
+        @Override public void fail(String error) {
+            activity.runOnUiThread(new ActivityActionTask(listener, 6, error));
+        }
+
+        /**
+         * If the reply lists this building, its level must exceed before; otherwise a snapshot is
+         * requested and an error shown. If the building is not listed, a full snapshot is fetched and
+         * TimedUpgradeTask checks the result.
+         */
+        public static void onVerifiedState(JSONObject data, TimedUpgradePopup.ErrorListener listener, String key, Activity activity, SharedPreferences preferences, int before, Runnable done) {
+            if (data.has("error")) {
+                listener.error(TimedUpgradePopup.arabicError(data.optString("error", "تعذر إنهاء الترقية")));
+                return;
+            }
+            JSONObject state = data.optJSONObject("state");
+            JSONObject buildings = state == null ? null : state.optJSONObject("buildings");
+            if (buildings != null && buildings.has(key)) {
+                // A missing or non-numeric entry falls back to before, which counts as not confirmed.
+                int newLv = Math.max(0, buildings.optInt(key, before));
+                if (newLv <= before) {
+                    TimedUpgradePopup.syncServer(activity, null);
+                    listener.error("لم يؤكد السيرفر اكتمال الترقية");
+                    return;
+                }
+                // Level and end time are changed in one edit.
+                SharedPreferences.Editor editor = preferences.edit().putInt(key, newLv).remove(TimedUpgradePopup.upgradeEndKey(key));
+                if (state.has("gold")) editor.putLong("gold", Math.max(0L, state.optLong("gold", 0L)));
+                editor.apply();
+                done.run();
+                return;
+            }
+            TimedUpgradePopup.syncServer(activity, new TimedUpgradeTask(preferences, key, before, done, listener));
+        }
+
+        public static void completeIfLevelReached(SharedPreferences preferences, String key, int before, Runnable done, TimedUpgradePopup.ErrorListener listener) {
+            // An absent level reads as 1, so with before 0 and no stored level this still counts as
+            // reached.
+            if (preferences.getInt(key, 1) > before) {
+                preferences.edit().remove(TimedUpgradePopup.upgradeEndKey(key)).apply();
+                done.run();
+                return;
+            }
+            listener.error("تعذر تأكيد مستوى المبنى من السيرفر — حاول مرة أخرى");
+        }
+
+        public static void reportError(TimedUpgradePopup.ErrorListener listener, String error) {
+            listener.error(TimedUpgradePopup.arabicError(error));
+        }
+    }
+
+    /**
+     * Handles the "upgrade" reply when an upgrade is started without the dialog.
+     */
+    static class DirectUpgradeCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final SharedPreferences prefs;
+        final String key;
+        final String title;
+        final TimedUpgradePopup.Listener listener;
+        final int lv;
+
+        public DirectUpgradeCallback(Activity activity, SharedPreferences prefs, String key, String title, TimedUpgradePopup.Listener listener, int lv) {
+            this.activity = activity;
+            this.prefs = prefs;
+            this.key = key;
+            this.title = title;
+            this.listener = listener;
+            this.lv = lv;
+        }
+
+        @Override public void ok(JSONObject data) {
+            activity.runOnUiThread(new TimedUpgradeRunnable(data, activity, prefs, key, title, listener, lv));
+        }
+
+        @Override public void fail(String error) {
+            activity.runOnUiThread(new ActivityMessageRunnable(activity, error, 0));
+        }
+
+        public static void onStarted(JSONObject data, Activity activity, SharedPreferences prefs, String key, String title, TimedUpgradePopup.Listener listener, int lv) {
+            if (data.has("error")) {
+                RoyalDialog.problem(activity, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(data.optString("error", "تعذرت الترقية")));
+                return;
+            }
+            long serverDurationSec = data.optLong("durationSec", data.optLong("durationSeconds", 0L));
+            JSONObject job = data.optJSONObject("job");
+            // Looks for the end time under "finish_at", then "ends_at", then "endsAt". A missing job
+            // gives an empty string.
+            String finishRaw = job == null ? "" : job.optString("finish_at", job.optString("ends_at", job.optString("endsAt", "")));
+            long finish = TimedUpgradePopup.parseFinishTime(finishRaw);
+            long now = GameTime.now(activity);
+            // Same rule as the dialog path: a past or missing finish with a positive duration becomes
+            // now plus the duration, at least 1 s. Otherwise the parsed value is stored.
+            long targetFinish = (finish <= now && serverDurationSec > 0L)
+                    ? now + Math.max(1L, serverDurationSec) * 1000L
+                    : finish;
+            prefs.edit().putLong(TimedUpgradePopup.upgradeEndKey(key), targetFinish).apply();
+            GameToast.makeText(activity, "بدأت ترقية " + title, Toast.LENGTH_SHORT).show();
+            // Listener gets the pre-upgrade level; completion comes later from the server.
+            if (listener != null) listener.onChanged(lv);
+        }
+
+        public static void showFailure(Activity activity, String message) {
+            RoyalDialog.problem(activity, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message));
+        }
+    }
+
+    /**
+     * Callback for the shared snapshot request. Both outcomes release the waiters through
+     * onSnapshotFinished.
+     */
+    static class SnapshotCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+
+        public SnapshotCallback(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override public void ok(JSONObject data) {
+            activity.runOnUiThread(new ReportActionTask(activity, data, 2));
+        }
+
+        @Override public void fail(String error) {
+            activity.runOnUiThread(new ServiceRunnable(0));
+        }
+
+        /**
+         * Server state overwrites local values, and only keys listed in allKeys are read from
+         * buildings. A lower server level is written too. A raised level clears that key's end time.
+         */
+        public static void applySnapshot(Activity activity, JSONObject data) {
+            try {
+                SharedPreferences prefs = activity.getSharedPreferences(ServerSession.localSaveKey(), Activity.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                JSONObject state = data.optJSONObject("state");
+                JSONObject buildings = state == null ? null : state.optJSONObject("buildings");
+                String[] allKeys = new String[]{"b0","b1","b2","b3","b4","academyLevel","marketLevel","artilleryLevel","wheatLevel","woodLevel","stoneLevel","ironLevel"};
+                HashSet<String> activeKeys = new HashSet<>();
+                long now = GameTime.now(activity);
+                if (buildings != null) {
+                    for (String key : allKeys) {
+                        if (buildings.has(key)) {
+                            int old = Math.max(0, prefs.getInt(key, 0));
+                            int server = Math.max(0, buildings.optInt(key, old));
+                            editor.putInt(key, server);
+                            if (server > old) editor.remove(TimedUpgradePopup.upgradeEndKey(key));
+                        }
+                    }
+                }
+                // Only building and resource upgrade jobs with a target key and a future finish are
+                // recorded. Their target key may be outside allKeys.
+                JSONArray jobs = data.optJSONArray("jobs");
+                if (jobs != null) {
+                    for (int i = 0; i < jobs.length(); i++) {
+                        JSONObject job = jobs.optJSONObject(i);
+                        if (job == null) continue;
+                        String kind = job.optString("kind", "");
+                        if (!"building_upgrade".equals(kind) && !"resource_upgrade".equals(kind)) continue;
+                        String key = job.optString("target_key", "");
+                        long until = TimedUpgradePopup.parseFinishTime(job.optString("finish_at", ""));
+                        if (!key.isEmpty() && until > now) {
+                            activeKeys.add(key);
+                            editor.putLong(TimedUpgradePopup.upgradeEndKey(key), until);
+                        }
+                    }
+                }
+                // prefs still holds the values from before this edit. A past end time with no active
+                // job is dropped; a future one with no job is kept.
+                for (String key : allKeys) {
+                    long until = prefs.getLong(TimedUpgradePopup.upgradeEndKey(key), 0L);
+                    if (!activeKeys.contains(key) && until <= now && until > 0L) {
+                        editor.remove(TimedUpgradePopup.upgradeEndKey(key));
+                    }
+                }
+                if (state != null) {
+                    if (state.has("gold")) editor.putLong("gold", Math.max(0L, state.optLong("gold", 0L)));
+                    if (state.has("food")) editor.putLong("food", Math.max(0L, state.optLong("food", 0L)));
+                    if (state.has("wood")) editor.putLong("wood", Math.max(0L, state.optLong("wood", 0L)));
+                    if (state.has("stone")) editor.putLong("stone", Math.max(0L, state.optLong("stone", 0L)));
+                    if (state.has("iron")) editor.putLong("iron", Math.max(0L, state.optLong("iron", 0L)));
+                }
+                if (data.has("resourceStorageCapacity")) editor.putLong("resourceStorageCapacity", Math.max(0L, data.optLong("resourceStorageCapacity", 0L)));
+                editor.apply();
+            } catch (Exception ignored) {
+            }
+            // Reached even after an exception above, which discards the unapplied edits. The debounce
+            // window starts either way.
+            TimedUpgradePopup.onSnapshotFinished(true);
+        }
+
+        public static void onSnapshotFailed() {
+            TimedUpgradePopup.onSnapshotFinished(false);
+        }
     }
 }

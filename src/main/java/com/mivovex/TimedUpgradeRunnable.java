@@ -48,8 +48,8 @@ public final class TimedUpgradeRunnable implements Runnable {
         // Only the constructors set mode, so the default branch always sees the mode 1 field
         // types.
         switch (this.mode) {
-            case 0: { TimedUpgradePopup.ErrorListener listener = (TimedUpgradePopup.ErrorListener) this.errorListener; Runnable callback = (Runnable) this.callback; TimedUpgradePopup$3.onVerifiedState(this.data, listener, this.key, this.activity, this.prefs, this.count, callback); break; }
-            default: { String apiPath = (String) this.errorListener; TimedUpgradePopup.Listener callback = (TimedUpgradePopup.Listener) this.callback; TimedUpgradePopup$4.onStarted(this.data, this.activity, this.prefs, this.key, apiPath, callback, this.count); break; }
+            case 0: { TimedUpgradePopup.ErrorListener listener = (TimedUpgradePopup.ErrorListener) this.errorListener; Runnable callback = (Runnable) this.callback; TimedUpgradePopup.FinishWithGoldCallback.onVerifiedState(this.data, listener, this.key, this.activity, this.prefs, this.count, callback); break; }
+            default: { String apiPath = (String) this.errorListener; TimedUpgradePopup.Listener callback = (TimedUpgradePopup.Listener) this.callback; TimedUpgradePopup.DirectUpgradeCallback.onStarted(this.data, this.activity, this.prefs, this.key, apiPath, callback, this.count); break; }
         }
     }
 }

@@ -54,7 +54,7 @@ public final class TimedUpgradeTask implements Runnable {
         // Only the constructors set mode, so the default branch always sees the mode 2 field
         // types.
         switch (this.mode) {
-            case 0: { SharedPreferences prefs = (SharedPreferences) this.target; Runnable updateCountdown = (Runnable) this.second; TimedUpgradePopup.ErrorListener onError = (TimedUpgradePopup.ErrorListener) this.third; TimedUpgradePopup$3.completeIfLevelReached(prefs, this.key, this.count, updateCountdown, onError); break; }
+            case 0: { SharedPreferences prefs = (SharedPreferences) this.target; Runnable updateCountdown = (Runnable) this.second; TimedUpgradePopup.ErrorListener onError = (TimedUpgradePopup.ErrorListener) this.third; TimedUpgradePopup.FinishWithGoldCallback.completeIfLevelReached(prefs, this.key, this.count, updateCountdown, onError); break; }
             case 1: { Context activity = (Context) this.target; TextView labelView = (TextView) this.second; String remoteUrl = (String) this.third; RemoteStyleAssets.applyRemoteText(activity, this.key, labelView, remoteUrl, this.count); break; }
             default: { Activity activity = (Activity) this.target; String target = (String) this.second; TimedUpgradePopup.Listener listener = (TimedUpgradePopup.Listener) this.third; UpgradePreflight.startChecked(activity, this.key, target, this.count, listener); break; }
         }
