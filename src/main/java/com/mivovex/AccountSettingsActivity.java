@@ -135,7 +135,7 @@ public class AccountSettingsActivity extends Activity {
         String problem = PlayerNameRules.error(name);
         if (problem != null && !problem.isEmpty()) { a.status.setText(problem); return; }
         a.status.setText("جارٍ حفظ الاسم…"); a.save.setEnabled(false);
-        try { JSONObject p = new JSONObject(); p.put("action", "set_name"); p.put("name", name); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new AccountSettingsActivity$2(a)); }
+        try { JSONObject p = new JSONObject(); p.put("action", "set_name"); p.put("name", name); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new NameSaveCallback(a)); }
         catch (Exception e) { a.save.setEnabled(true); a.status.setText("تعذر حفظ الاسم"); }
     }
 
@@ -162,7 +162,7 @@ public class AccountSettingsActivity extends Activity {
         a.busy = true; a.pick.setEnabled(false); a.status.setText("جارٍ تجهيز الصورة…");
         Context app = a.getApplicationContext();
         new Thread(() -> {
-            AccountSettingsActivity$6 upload = new AccountSettingsActivity$6(a);
+            AvatarUploadTask upload = new AvatarUploadTask(a);
             try { upload.image = AvatarManager.encodeForUpload(app, uri); } catch (Exception e) { upload.image = null; }
             a.runOnUiThread(new IndexedRunnable(3, upload));
         }).start();
@@ -228,7 +228,7 @@ public class AccountSettingsActivity extends Activity {
         if (!DELETE_PHRASE.equals(input.getText().toString().trim())) { input.setError("اكتب العبارة كما هي"); return; }
         dialog.dismiss();
         a.status.setText("جارٍ حذف الحساب…");
-        try { JSONObject p = new JSONObject(); p.put("confirm", DELETE_PHRASE); SupabaseGameApi.call(BackendConfig.ACCOUNT_DELETE_URL, p, new AccountSettingsActivity$4(a)); }
+        try { JSONObject p = new JSONObject(); p.put("confirm", DELETE_PHRASE); SupabaseGameApi.call(BackendConfig.ACCOUNT_DELETE_URL, p, new DeleteAccountCallback(a)); }
         catch (Exception e) { a.status.setText("تعذر إرسال طلب الحذف"); }
     }
 
@@ -264,7 +264,7 @@ public class AccountSettingsActivity extends Activity {
     static final class LoadCallback implements SupabaseGameApi.Callback {
         final AccountSettingsActivity a;
         LoadCallback(AccountSettingsActivity a) { this.a = a; }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new IndexedRunnable(1, new AccountSettingsActivity$3(a))); }
+        @Override public void ok(JSONObject data) { a.runOnUiThread(new IndexedRunnable(1, new AvatarDeletedTask(a))); }
         @Override public void fail(String message) { a.runOnUiThread(new DispatchRunnable(this, 2, message)); }
         static void showMessage(LoadCallback cb, String message) {
             cb.a.remove.setEnabled(true);
@@ -283,6 +283,130 @@ public class AccountSettingsActivity extends Activity {
         static void showMessage(UpdateCallback cb, String message) {
             applyOwnAvatar(cb.a, false, null);
             cb.a.status.setText("تعذر رفع الصورة. " + RoyalDialog.friendlyProblem(message));
+        }
+    }
+
+    /**
+     * Name-save callback.
+     */
+    static class NameSaveCallback implements SupabaseGameApi.Callback {
+        final AccountSettingsActivity activity;
+
+        public NameSaveCallback(AccountSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new AccountSettingsRunnable2(this, data.optString("message", "تم حفظ الاسم"), 0));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new AccountSettingsRunnable2(this, message, 1));
+        }
+
+        public static void showResultMessage(NameSaveCallback callback, String message) {
+            AccountSettingsActivity a = callback.activity;
+            a.save.setEnabled(true);
+            a.status.setText(message);
+            a.nameInput.setText("");
+            SmartSync.emit("profile");
+            AccountSettingsActivity.startLoading(a);
+        }
+
+        public static void showErrorMessage(NameSaveCallback callback, String message) {
+            AccountSettingsActivity a = callback.activity;
+            a.save.setEnabled(true);
+            a.status.setText(PlayerNameRules.isTakenError(message) ? "هذا الاسم مستخدم بالفعل، اختر اسمًا آخر" : RoyalDialog.friendlyProblem(message));
+        }
+    }
+
+    /**
+     * Runs once the server has deleted the avatar.
+     */
+    static class AvatarDeletedTask {
+        final AccountSettingsActivity activity;
+
+        public AvatarDeletedTask(AccountSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void runPosted(AvatarDeletedTask target) {
+            AccountSettingsActivity a = target.activity;
+            if (a.profile != null) { a.profile.remove("avatarUrl"); a.profile.remove("avatar_url"); }
+            AccountSettingsActivity.refreshAfterLoad(a);
+            a.status.setText("تم حذف الصورة");
+            SmartSync.emit("profile");
+        }
+    }
+
+    /**
+     * Account-deletion callback. After the server's notice the device is signed out.
+     */
+    static class DeleteAccountCallback implements SupabaseGameApi.Callback {
+        final AccountSettingsActivity activity;
+
+        public DeleteAccountCallback(AccountSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new AccountSettingsNoticeRunnable(this, data.optString("message", "تم استلام طلب حذف الحساب"), 0));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new AccountSettingsNoticeRunnable(this, message, 1));
+        }
+
+        public static void showNoticeMessage(DeleteAccountCallback callback, String message) {
+            AccountSettingsActivity a = callback.activity;
+            a.status.setText(message);
+            RoyalDialog.info(a, "حذف الحساب", message, "حسنًا");
+            new Handler(Looper.getMainLooper()).postDelayed(new IndexedRunnable(2, new SignOutAfterDelete(a)), 1500);
+        }
+
+        public static void showNoticeError(DeleteAccountCallback callback, String message) {
+            callback.activity.status.setText("تعذر حذف الحساب. " + RoyalDialog.friendlyProblem(message));
+        }
+    }
+
+    /**
+     * Signs the device out after the account was deleted.
+     */
+    static class SignOutAfterDelete {
+        final AccountSettingsActivity activity;
+
+        public SignOutAfterDelete(AccountSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void runPosted(SignOutAfterDelete target) {
+            if (!target.activity.isFinishing()) AccountSettingsActivity.completeSignOut(target.activity);
+        }
+    }
+
+    /**
+     * Holds the encoded picture until it is sent from the main thread.
+     */
+    static class AvatarUploadTask {
+        final AccountSettingsActivity activity;
+        String image;
+
+        public AvatarUploadTask(AccountSettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void runPosted(AvatarUploadTask target) {
+            AccountSettingsActivity a = target.activity;
+            if (target.image == null || target.image.isEmpty()) { AccountSettingsActivity.applyOwnAvatar(a, false, null); a.status.setText("تعذر قراءة الصورة المختارة"); return; }
+            a.status.setText("جارٍ رفع الصورة…");
+            try {
+                JSONObject p = new JSONObject(); p.put("action", "upload"); p.put("image", target.image);
+                SupabaseGameApi.call(BackendConfig.PLAYER_AVATAR_URL, p, new AccountSettingsActivity.UpdateCallback(a));
+            } catch (Exception e) { AccountSettingsActivity.applyOwnAvatar(a, false, null); a.status.setText("تعذر رفع الصورة"); }
         }
     }
 }

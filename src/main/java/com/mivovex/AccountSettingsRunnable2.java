@@ -2,10 +2,10 @@ package com.mivovex;
 
 public final class AccountSettingsRunnable2 implements Runnable {
     public final int kind;
-    public final AccountSettingsActivity$2 owner;
+    public final AccountSettingsActivity.NameSaveCallback owner;
     public final String text;
 
-    public AccountSettingsRunnable2(AccountSettingsActivity$2 owner, String text, int kind) {
+    public AccountSettingsRunnable2(AccountSettingsActivity.NameSaveCallback owner, String text, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.text = text;
@@ -16,8 +16,8 @@ public final class AccountSettingsRunnable2 implements Runnable {
         // The text goes unchanged to either handler. Kind 0 shows it as a result; every other
         // value shows it as an error.
         switch (kind) {
-            case 0: AccountSettingsActivity$2.showResultMessage(owner, text); break;
-            default: AccountSettingsActivity$2.showErrorMessage(owner, text); break;
+            case 0: AccountSettingsActivity.NameSaveCallback.showResultMessage(owner, text); break;
+            default: AccountSettingsActivity.NameSaveCallback.showErrorMessage(owner, text); break;
         }
     }
 }

@@ -22,13 +22,13 @@ public final class IndexedRunnable implements Runnable {
                 AcademyActivity$1.runPosted((AcademyActivity$1) target);
                 return;
             case 1:
-                AccountSettingsActivity$3.runPosted((AccountSettingsActivity$3) target);
+                AccountSettingsActivity.AvatarDeletedTask.runPosted((AccountSettingsActivity.AvatarDeletedTask) target);
                 return;
             case 2:
-                AccountSettingsActivity$5.runPosted((AccountSettingsActivity$5) target);
+                AccountSettingsActivity.SignOutAfterDelete.runPosted((AccountSettingsActivity.SignOutAfterDelete) target);
                 return;
             case 3:
-                AccountSettingsActivity$6.runPosted((AccountSettingsActivity$6) target);
+                AccountSettingsActivity.AvatarUploadTask.runPosted((AccountSettingsActivity.AvatarUploadTask) target);
                 return;
             case 4:
                 AdminPvpSettingsActivity$1.runFailUpdate((AdminPvpSettingsActivity$1) target);
