@@ -246,15 +246,15 @@ public class AccountSettingsActivity extends Activity {
      * Clears the runtime save and stored auth off the main thread, then leaves for the start page.
      */
     static final class SignOutCallback implements Runnable {
-        final AccountSettingsActivity a;
-        SignOutCallback(AccountSettingsActivity a) { this.a = a; }
+        final AccountSettingsActivity activity;
+        SignOutCallback(AccountSettingsActivity activity) { this.activity = activity; }
         @Override public void run() {
-            ServerSession.clearScopedRuntime(a);
-            a.runOnUiThread(new DispatchRunnable(this, 1, "تم تسجيل الخروج"));
+            ServerSession.clearScopedRuntime(activity);
+            activity.runOnUiThread(new DispatchRunnable(this, 1, "تم تسجيل الخروج"));
         }
         static void showMessage(SignOutCallback cb, String message) {
-            GameToast.makeText(cb.a, message, 0).show();
-            cb.a.runOnUiThread(new AccountSettingsRunnable(cb.a, 2));
+            GameToast.makeText(cb.activity, message, 0).show();
+            cb.activity.runOnUiThread(new AccountSettingsRunnable(cb.activity, 2));
         }
     }
 
@@ -262,13 +262,13 @@ public class AccountSettingsActivity extends Activity {
      * Avatar delete: the reset picture is shown once the server confirms.
      */
     static final class LoadCallback implements SupabaseGameApi.Callback {
-        final AccountSettingsActivity a;
-        LoadCallback(AccountSettingsActivity a) { this.a = a; }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new IndexedRunnable(1, new AvatarDeletedTask(a))); }
-        @Override public void fail(String message) { a.runOnUiThread(new DispatchRunnable(this, 2, message)); }
+        final AccountSettingsActivity activity;
+        LoadCallback(AccountSettingsActivity activity) { this.activity = activity; }
+        @Override public void ok(JSONObject data) { activity.runOnUiThread(new IndexedRunnable(1, new AvatarDeletedTask(activity))); }
+        @Override public void fail(String message) { activity.runOnUiThread(new DispatchRunnable(this, 2, message)); }
         static void showMessage(LoadCallback cb, String message) {
-            cb.a.remove.setEnabled(true);
-            cb.a.status.setText("تعذر حذف الصورة. " + RoyalDialog.friendlyProblem(message));
+            cb.activity.remove.setEnabled(true);
+            cb.activity.status.setText("تعذر حذف الصورة. " + RoyalDialog.friendlyProblem(message));
         }
     }
 
@@ -276,13 +276,13 @@ public class AccountSettingsActivity extends Activity {
      * Avatar upload result.
      */
     static final class UpdateCallback implements SupabaseGameApi.Callback {
-        final AccountSettingsActivity a;
-        UpdateCallback(AccountSettingsActivity a) { this.a = a; }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new JsonTaskRunner(a, true, data, 2)); }
-        @Override public void fail(String message) { a.runOnUiThread(new DispatchRunnable(this, 3, message)); }
+        final AccountSettingsActivity activity;
+        UpdateCallback(AccountSettingsActivity activity) { this.activity = activity; }
+        @Override public void ok(JSONObject data) { activity.runOnUiThread(new JsonTaskRunner(activity, true, data, 2)); }
+        @Override public void fail(String message) { activity.runOnUiThread(new DispatchRunnable(this, 3, message)); }
         static void showMessage(UpdateCallback cb, String message) {
-            applyOwnAvatar(cb.a, false, null);
-            cb.a.status.setText("تعذر رفع الصورة. " + RoyalDialog.friendlyProblem(message));
+            applyOwnAvatar(cb.activity, false, null);
+            cb.activity.status.setText("تعذر رفع الصورة. " + RoyalDialog.friendlyProblem(message));
         }
     }
 
