@@ -51,7 +51,7 @@ public final class ActionRunnable implements Runnable {
             case 12: GoldTransferActivity$2.onSearchLoaded((GoldTransferActivity$2) target, (JSONObject) argument); break;
             case 13: GoldTransferActivity$3.onTransferOk((GoldTransferActivity$3) target, (JSONObject) argument); break;
             case 14: GoldTransferActivity$3.onTransferFailed((GoldTransferActivity$3) target, (String) argument); break;
-            case 15: InteractiveWorldMapView$1$1.dispatchKingdomState((InteractiveWorldMapView$1$1) target, (JSONObject) argument); break;
+            case 15: InteractiveWorldMapView.KingdomStateCallback.dispatchKingdomState((InteractiveWorldMapView.KingdomStateCallback) target, (JSONObject) argument); break;
             case 16: LoginActivity$1.dispatchOk((LoginActivity$1) target, (String) argument); break;
             case 17: LoginActivity$5.dispatchOk((LoginActivity$5) target, (JSONObject) argument); break;
             case 18: LoginActivity$6.dispatchOk((LoginActivity$6) target, (JSONObject) argument); break;
