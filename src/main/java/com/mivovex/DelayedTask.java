@@ -19,7 +19,7 @@ public final class DelayedTask implements Runnable {
     /**
      * Kind 0 passes an OK result to the owner, with the key, the value and the JSON payload.
      */
-    public DelayedTask(WorldKingdomActivity$4 owner, String key, int value, JSONObject payload) {
+    public DelayedTask(WorldKingdomActivity.KingdomActionCallback owner, String key, int value, JSONObject payload) {
         kind = 0;
         this.owner = owner;
         this.key = key;
@@ -32,9 +32,9 @@ public final class DelayedTask implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    WorldKingdomActivity$4 owner = (WorldKingdomActivity$4) this.owner;
+                    WorldKingdomActivity.KingdomActionCallback owner = (WorldKingdomActivity.KingdomActionCallback) this.owner;
                     JSONObject payload = (JSONObject) this.payload;
-                    WorldKingdomActivity$4.reportOk(owner, key, this.value, payload);
+                    WorldKingdomActivity.KingdomActionCallback.reportOk(owner, key, this.value, payload);
                     return;
                 }
             default:

@@ -27,7 +27,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 4: ResourceTransferActivity$2.handleOkRefresh((ResourceTransferActivity$2) target); break;
             case 5: SmartSync$Poller$1.onPollTick((SmartSync$Poller$1) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
-            case 7: WorldKingdomActivity$3.reportOk((WorldKingdomActivity$3) target); break;
+            case 7: WorldKingdomActivity.RecallMarchCallback.reportOk((WorldKingdomActivity.RecallMarchCallback) target); break;
             case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;
             case 9: WorldPvpActivity$2.deliverUiResult((WorldPvpActivity$2) target); break;
             case 10: WorldPvpActivity$5.applyUiResult((WorldPvpActivity$5) target); break;

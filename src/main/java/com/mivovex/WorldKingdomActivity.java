@@ -505,7 +505,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
   }
 
   private void load() {
-    // At most one status request is in flight. The flag is cleared in WorldKingdomActivity$4's ok
+    // At most one status request is in flight. The flag is cleared in KingdomActionCallback's ok
     // and fail and in the not-logged-in and exception paths of call().
     if (hudLoading) return;
     hudLoading = true;
@@ -529,7 +529,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       // Holds the kingdom id at send time, not a generation counter. The picker can change
       // kingdomId while the request is in flight, and a later reply is compared against it.
       final int resultGeneration = kingdomId;
-      SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, body, new WorldKingdomActivity$4(this, action, resultGeneration));
+      SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, body, new KingdomActionCallback(this, action, resultGeneration));
     } catch(Exception e) {
       if("status".equals(action)) hudLoading=false;
       status.setVisibility(View.VISIBLE);status.setText("تعذر تجهيز الطلب");
@@ -738,7 +738,7 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
       JSONObject body = new JSONObject();
       body.put("action","recall");
       body.put("movementId",movementId);
-      SupabaseGameApi.call(BackendConfig.RALLY_POINT_URL, body, new WorldKingdomActivity$3(this));
+      SupabaseGameApi.call(BackendConfig.RALLY_POINT_URL, body, new RecallMarchCallback(this));
     } catch(Exception e) {
       RoyalDialog.problem(this,"تعذر استدعاء القوات");
     }
@@ -862,5 +862,83 @@ public class WorldKingdomActivity extends Activity implements WorldKingdomHudPro
     public GoldKingdomImageView(Context context) { super(context); }
     @Override public void onDraw(Canvas canvas) { super.onDraw(canvas); }
     public void setTier(int tier) { this.tier = Math.max(1, Math.min(10, tier)); invalidate(); }
+  }
+
+  static class RecallMarchCallback implements SupabaseGameApi.Callback {
+    final WorldKingdomActivity activity;
+
+    public RecallMarchCallback(WorldKingdomActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override public void ok(final JSONObject response) {
+      activity.runOnUiThread(new MultiTaskRunnable(7, this));
+    }
+
+    @Override public void fail(final String message) {
+      activity.runOnUiThread(new ActivityActionTask(this, 9, message));
+    }
+
+    static void reportOk(RecallMarchCallback callback) {
+      // After success, notifies the army, map and rally listeners, then reloads status.
+      SmartSync.emit("army", "map", "rally"); WorldKingdomActivity.reloadStatus(callback.activity);
+    }
+
+    static void reportFailure(RecallMarchCallback callback, String message) {
+      RoyalDialog.problem(callback.activity, RoyalDialog.friendlyProblem(message));
+    }
+  }
+
+  static class KingdomActionCallback implements SupabaseGameApi.Callback {
+    final WorldKingdomActivity activity;
+    final String action;
+    final int requestedKingdomId;
+
+    public KingdomActionCallback(WorldKingdomActivity activity, String action, int requestedKingdomId) {
+      this.activity = activity;
+      this.action = action;
+      this.requestedKingdomId = requestedKingdomId;
+    }
+
+    @Override
+    public void fail(final String message) {
+      activity.runOnUiThread(new ActionRunnable2(23, this, message, action));
+    }
+
+    @Override
+    public void ok(final JSONObject response) {
+      activity.runOnUiThread(new DelayedTask(this, action, requestedKingdomId, response));
+    }
+
+    static void reportFailure(KingdomActionCallback callback, String action, String message) {
+      WorldKingdomActivity activity = callback.activity;
+      // Failed status loads retry after 2500 ms with no attempt limit. A season-ended reply
+      // stops the retries.
+      if("status".equals(action)) {
+        WorldKingdomActivity.clearStatusPending(activity);
+        if(message != null && message.contains("SEASON_ENDED")) { WorldKingdomActivity.showSeasonEnded(activity); return; }
+        // The error text appears only before any successful load, so data already shown
+        // stays visible.
+        if(WorldKingdomActivity.lastLoadedAt(activity) <= 0L)
+          WorldKingdomActivity.statusText(activity).setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا");
+        Handler handler = WorldKingdomActivity.handler(activity);
+        handler.postDelayed(new WorldKingdomRunnableDispatcher(activity, 1), 2500L);
+        return;
+      }
+      // For other actions the error goes to both the status line and a dialog.
+      if(message != null && message.contains("SEASON_ENDED")) { WorldKingdomActivity.showSeasonEnded(activity); return; }
+      WorldKingdomActivity.statusText(activity).setText(RoyalDialog.friendlyProblem(message));
+      RoyalDialog.problem(activity, "تعذر تنفيذ العملية", RoyalDialog.friendlyProblem(message));
+    }
+
+    static void reportOk(KingdomActionCallback callback, String action, int requestedKingdomId, JSONObject response) {
+      WorldKingdomActivity activity = callback.activity;
+      // Pending is cleared before the kingdom check, so a stale status reply still releases
+      // it.
+      if("status".equals(action)) WorldKingdomActivity.clearStatusPending(activity);
+      // A response for a kingdom that is no longer selected only triggers a fresh status load.
+      if(requestedKingdomId != WorldKingdomActivity.kingdomId(activity)) { WorldKingdomActivity.reloadStatus(activity); return; }
+      WorldKingdomActivity.applyResponse(activity, action, response);
+    }
   }
 }
