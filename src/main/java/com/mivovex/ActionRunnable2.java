@@ -53,7 +53,7 @@ public final class ActionRunnable2 implements Runnable {
             case 5: AdminPvpSettingsActivity$1.runOkUpdate((AdminPvpSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
             case 6: AdminServerSettingsActivity$1.runOkUpdate((AdminServerSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
             case 7: AdminStaffActivity$1.handleOk((AdminStaffActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 8: AllianceActivity$4.invokeSendOk((AllianceActivity$4) target, (EditText) extra, (JSONObject) payload); break;
+            case 8: AllianceActivity.MessageSendCallback.invokeSendOk((AllianceActivity.MessageSendCallback) target, (EditText) extra, (JSONObject) payload); break;
             case 9: AlliancePublicActivity$2.updateButton((AlliancePublicActivity$2) target, (Button) payload, (String) extra); break;
             case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
             // Kind 11 is also the value the three-argument constructor sets.

@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +68,7 @@ public class AllianceActivity extends Activity {
         voice = new VoiceChatManager(this);
         // Voice callbacks are posted to the UI thread. The views are null-checked because they
         // exist only after a render that included the voice room.
-        voice.setSessionListener(new AllianceActivity$1(this) {
+        voice.setSessionListener(new VoiceSessionListener(this) {
             public void onVoiceState(boolean joined, String roomId, String message) {
                 runOnUiThread(() -> {
                     if (voiceState != null) voiceState.setText(message);
@@ -603,4 +605,204 @@ public class AllianceActivity extends Activity {
     static void applyVoiceState(AllianceActivity a, String message, boolean open){ a.applyVoiceState(message,open); }
     static void updateVoiceState(AllianceActivity a, String message, boolean ok){ a.voiceState.setText(message); if(ok) a.refreshVoiceState(); }
     static void showVoiceJoinState(AllianceActivity a, String message, boolean joined){ a.voiceState.setText(message); if(joined) a.voiceJoin.setText("متصل"); }
+
+    /**
+     * Voice session listener. Each update is moved to the UI thread before it touches views.
+     */
+    static class VoiceSessionListener implements VoiceChatManager.SessionListener {
+        final AllianceActivity activity;
+
+        public VoiceSessionListener(AllianceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onParticipantCount(int count) {
+            this.activity.runOnUiThread(new MultiTargetRunner(count, 0, this));
+        }
+
+        @Override
+        public void onSessionEnded(String message) {
+            this.activity.runOnUiThread(new DispatchRunnable(this, 12, message));
+        }
+
+        public static void handlePostedValue(VoiceSessionListener listener, int count) {
+            listener.showParticipantCount(count);
+        }
+
+        public static void invokeSessionEnded(VoiceSessionListener listener, String message) {
+            listener.showSessionEnded(message);
+        }
+
+        private void showParticipantCount(int count) {
+            // The voice views can be null, so each one is checked before use.
+            if (AllianceActivity.getVoiceState(this.activity) != null) {
+                AllianceActivity.getVoiceState(this.activity).setText("المتصلون الآن: " + count);
+            }
+        }
+
+        private void showSessionEnded(String message) {
+            if (AllianceActivity.getVoiceState(this.activity) != null) {
+                AllianceActivity.getVoiceState(this.activity).setText(message);
+            }
+
+            if (AllianceActivity.getVoiceJoin(this.activity) != null) {
+                // Restores the join button's label once the session ends, whatever the message.
+                AllianceActivity.getVoiceJoin(this.activity).setText("دخول المجلس");
+            }
+        }
+    }
+
+    /**
+     * Load callback for the alliance state.
+     */
+    static class StateLoadCallback implements SupabaseGameApi.Callback {
+        final AllianceActivity activity;
+
+        public StateLoadCallback(AllianceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new IndexedRunnable(8, this));
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new DispatchRunnable(this, 13, data));
+        }
+
+        public static void invokeFail(StateLoadCallback callback) {
+            callback.showFailure();
+        }
+
+        public static void invokeOk(StateLoadCallback callback, JSONObject data) {
+            callback.applyState(data);
+        }
+
+        private void showFailure() {
+            // While the user is editing, both outcomes are dropped so a response doesn't overwrite the
+            // screen mid-edit.
+            if (!AllianceActivity.isEditingNow(this.activity)) {
+                AllianceActivity.getStatus(this.activity).setText("تعذر تحميل التحالف — حاول مجددًا");
+            }
+        }
+
+        private void applyState(JSONObject data) {
+            if (!AllianceActivity.isEditingNow(this.activity)) {
+                // lastState is stored before rendering so later reads match what is shown.
+                AllianceActivity.setLastState(this.activity, data);
+                AllianceActivity.renderState(this.activity, data);
+            }
+        }
+    }
+
+    /**
+     * Callback for sending an alliance message. It keeps the input field so the field can be cleared
+     * on success.
+     */
+    static class MessageSendCallback implements SupabaseGameApi.Callback {
+        final AllianceActivity activity;
+        final EditText inputField;
+
+        public MessageSendCallback(AllianceActivity activity, EditText input) {
+            this.activity = activity;
+            this.inputField = input;
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new DispatchRunnable(this, 14, error));
+        }
+
+        public static void invokeSendFail(MessageSendCallback callback, String error) {
+            callback.showSendFailure(error);
+        }
+
+        public static void invokeSendOk(MessageSendCallback callback, EditText input, JSONObject data) {
+            callback.applySendSuccess(input, data);
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new ActionRunnable2(8, this, this.inputField, data));
+        }
+
+        private void showSendFailure(String error) {
+            RoyalDialog.problem(this.activity, "تعذر إرسال رسالة التحالف", RoyalDialog.friendlyProblem(error));
+        }
+
+        private void applySendSuccess(EditText input, JSONObject data) {
+            // Cleared on any successful call, even when the response is not ok and a reload follows.
+            input.setText("");
+            // Emitted before the ok check, so listeners are notified in both branches.
+            SmartSync.emit("alliance", "messages");
+            if (AllianceActivity.isOkResponse(this.activity, data)) {
+                // The unwrapped payload becomes lastState, and rendering reads it back from there.
+                AllianceActivity.setLastState(this.activity, AllianceActivity.unwrapData(this.activity, data));
+                AllianceActivity.renderState(this.activity, AllianceActivity.getLastState(this.activity));
+                AllianceActivity.getStatus(this.activity).setText("تم الإرسال • تم تحديث التحالف فورًا");
+                Handler handler = new Handler(Looper.getMainLooper());
+                AllianceActivity activity = this.activity;
+                // Runs once more after 350 ms on the main thread.
+                handler.postDelayed(new AllianceRunnable(this.activity, 1), 350L);
+            } else {
+                // A response that is not ok falls back to a full reload.
+                AllianceActivity.reload(this.activity);
+            }
+        }
+    }
+
+    /**
+     * Callback for alliance commands. It matches the message callback without an input field.
+     */
+    static class CommandCallback implements SupabaseGameApi.Callback {
+        final AllianceActivity activity;
+
+        public CommandCallback(AllianceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new DispatchRunnable(this, 15, error));
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new DispatchRunnable(this, 16, data));
+        }
+
+        public static void invokeExecFail(CommandCallback callback, String error) {
+            callback.showExecFailure(error);
+        }
+
+        public static void invokeExecOk(CommandCallback callback, JSONObject data) {
+            callback.applyExecSuccess(data);
+        }
+
+        private void showExecFailure(String error) {
+            // The raw error is passed through friendlyProblem before the dialog shows it.
+            RoyalDialog.problem(this.activity, "تعذر تنفيذ أمر التحالف", RoyalDialog.friendlyProblem(error));
+        }
+
+        private void applyExecSuccess(JSONObject data) {
+            // Emitted before the ok check, so listeners are notified whether or not the response is ok.
+            SmartSync.emit("alliance", "messages");
+            if (AllianceActivity.isOkResponse(this.activity, data)) {
+                // lastState is set first and rendering reads it back, keeping the two identical.
+                AllianceActivity.setLastState(this.activity, AllianceActivity.unwrapData(this.activity, data));
+                AllianceActivity.renderState(this.activity, AllianceActivity.getLastState(this.activity));
+                AllianceActivity.getStatus(this.activity).setText("تم التنفيذ • تم تحديث التحالف فورًا");
+                Handler handler = new Handler(Looper.getMainLooper());
+                AllianceActivity activity = this.activity;
+                // Runs once more after 350 ms on the main thread.
+                handler.postDelayed(new AllianceRunnable(this.activity, 1), 350L);
+            } else {
+                // A response that is not ok falls back to a full reload.
+                AllianceActivity.reload(this.activity);
+            }
+        }
+    }
 }

@@ -68,21 +68,21 @@ public final class DispatchRunnable implements Runnable {
                 AdminWorldKingdomActivity$2.invokeSaveFailure((AdminWorldKingdomActivity$2) target, (String) argument);
                 return;
             case 12:
-                AllianceActivity$1.invokeSessionEnded((AllianceActivity$1) target, (String) argument);
+                AllianceActivity.VoiceSessionListener.invokeSessionEnded((AllianceActivity.VoiceSessionListener) target, (String) argument);
                 return;
             case 13:
-                AllianceActivity$2.invokeOk((AllianceActivity$2) target, (JSONObject) argument);
+                AllianceActivity.StateLoadCallback.invokeOk((AllianceActivity.StateLoadCallback) target, (JSONObject) argument);
                 return;
             case 14:
-                AllianceActivity$4.invokeSendFail((AllianceActivity$4) target, (String) argument);
+                AllianceActivity.MessageSendCallback.invokeSendFail((AllianceActivity.MessageSendCallback) target, (String) argument);
                 return;
             case 15:
-                AllianceActivity$5.invokeExecFail((AllianceActivity$5) target, (String) argument);
+                AllianceActivity.CommandCallback.invokeExecFail((AllianceActivity.CommandCallback) target, (String) argument);
                 return;
             case 16:
                 // Same callback as mode 15. The mode alone decides whether the argument is read
                 // as a String message or as a JSONObject response.
-                AllianceActivity$5.invokeExecOk((AllianceActivity$5) target, (JSONObject) argument);
+                AllianceActivity.CommandCallback.invokeExecOk((AllianceActivity.CommandCallback) target, (JSONObject) argument);
                 return;
             case 17:
                 AlliancePublicActivity.LoadCallback.showResponse((AlliancePublicActivity.LoadCallback) target, (JSONObject) argument);

@@ -43,7 +43,7 @@ public final class IndexedRunnable implements Runnable {
                 AdminWorldKingdomActivity$2.invokeSaveSuccess((AdminWorldKingdomActivity$2) target);
                 return;
             case 8:
-                AllianceActivity$2.invokeFail((AllianceActivity$2) target);
+                AllianceActivity.StateLoadCallback.invokeFail((AllianceActivity.StateLoadCallback) target);
                 return;
             case 9:
                 AlliancePublicActivity$1.runPosted((AlliancePublicActivity$1) target);

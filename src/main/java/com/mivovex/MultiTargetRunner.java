@@ -20,11 +20,11 @@ public final class MultiTargetRunner implements Runnable {
 
    @Override
    public final void run() {
-      // 0 needs AllianceActivity$1, 1 ArmyActivity$3, 2 a Context, and any other action a
+      // 0 needs AllianceActivity.VoiceSessionListener, 1 ArmyActivity$3, 2 a Context, and any other action a
       // WorldPvpActivity.
       switch(this.action) {
       case 0:
-         AllianceActivity$1.handlePostedValue((AllianceActivity$1)this.target, this.value);
+         AllianceActivity.VoiceSessionListener.handlePostedValue((AllianceActivity.VoiceSessionListener)this.target, this.value);
          return;
       case 1:
          ArmyActivity$3.handlePostedValue((ArmyActivity$3)this.target, this.value);
