@@ -52,9 +52,9 @@ public final class ActionRunnable implements Runnable {
             case 13: GoldTransferActivity$3.onTransferOk((GoldTransferActivity$3) target, (JSONObject) argument); break;
             case 14: GoldTransferActivity$3.onTransferFailed((GoldTransferActivity$3) target, (String) argument); break;
             case 15: InteractiveWorldMapView.KingdomStateCallback.dispatchKingdomState((InteractiveWorldMapView.KingdomStateCallback) target, (JSONObject) argument); break;
-            case 16: LoginActivity$1.dispatchOk((LoginActivity$1) target, (String) argument); break;
-            case 17: LoginActivity$5.dispatchOk((LoginActivity$5) target, (JSONObject) argument); break;
-            case 18: LoginActivity$6.dispatchOk((LoginActivity$6) target, (JSONObject) argument); break;
+            case 16: LoginActivity.AuthCallback.dispatchOk((LoginActivity.AuthCallback) target, (String) argument); break;
+            case 17: LoginActivity.ProfileCallback.dispatchOk((LoginActivity.ProfileCallback) target, (JSONObject) argument); break;
+            case 18: LoginActivity.CitySnapshotCallback.dispatchOk((LoginActivity.CitySnapshotCallback) target, (JSONObject) argument); break;
             case 19: MarketActivity$3.handleResult((MarketActivity$3) target, (JSONObject) argument); break;
             case 20: MarketActivity$4.handleMessage((MarketActivity$4) target, (String) argument); break;
             case 21: MarketActivity$5.handleMessage((MarketActivity$5) target, (String) argument); break;

@@ -62,8 +62,8 @@ public final class ActionRunnable2 implements Runnable {
             case 13: GameAssistantActivity$2.invokeOk((GameAssistantActivity$2) target, (String) extra, (JSONObject) payload); break;
             case 14: GameAssistantActivity$4.invokeOk((GameAssistantActivity$4) target, (String) extra, (JSONObject) payload); break;
             case 15: GameAssistantActivity$6.invokeOk((GameAssistantActivity$6) target, (String) extra, (JSONObject) payload); break;
-            case 16: LoginActivity$1.dispatchFail((LoginActivity$1) target, (String) extra, (String) payload); break;
-            case 17: LoginActivity$4.dispatchOk((LoginActivity$4) target, (String) extra, (AlertDialog) payload); break;
+            case 16: LoginActivity.AuthCallback.dispatchFail((LoginActivity.AuthCallback) target, (String) extra, (String) payload); break;
+            case 17: LoginActivity.KingNameCallback.dispatchOk((LoginActivity.KingNameCallback) target, (String) extra, (AlertDialog) payload); break;
             case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;
             case 19: PlayerStatisticsActivity$3.showLookupResult((PlayerStatisticsActivity$3) target, (JSONObject) payload, (String) extra); break;
             case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;

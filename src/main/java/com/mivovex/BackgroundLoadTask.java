@@ -34,7 +34,7 @@ public final class BackgroundLoadTask implements Runnable {
     public void run() {
         switch (selector) {
             case 0:
-                LoginActivity$4.dispatchFail((AlertDialog) context, (EditText) view, text, (Runnable) callback);
+                LoginActivity.KingNameCallback.dispatchFail((AlertDialog) context, (EditText) view, text, (Runnable) callback);
                 break;
             case 1:
                 PlayerProfileActivity$2.applyButtonResult((PlayerProfileActivity$2) context, (Button) view, text, (String) callback);

@@ -76,10 +76,10 @@ public final class IndexedRunnable implements Runnable {
                 ((GlobalResourceHud.Hud) target).refresh();
                 return;
             case 19:
-                LoginActivity$5.dispatchFail((LoginActivity$5) target);
+                LoginActivity.ProfileCallback.dispatchFail((LoginActivity.ProfileCallback) target);
                 return;
             case 20:
-                LoginActivity$6.dispatchFail((LoginActivity$6) target);
+                LoginActivity.CitySnapshotCallback.dispatchFail((LoginActivity.CitySnapshotCallback) target);
                 return;
             case 21:
                 MarketActivity$3.runPosted((MarketActivity$3) target);

@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
      * flag is written only for a valid name. Name setup is needed when the server asks for a reset
      * or no valid name was found.
      */
-    private void authCall(String url, JSONObject body){ if(authRequestInProgress||navigationCommitted)return; try{body.put("serverId",ServerSession.currentServer());}catch(Exception ignored){} authRequestInProgress=true; submit.setEnabled(false); googleButton.setEnabled(false); armTimeout(); displayStatus("جاري الاتصال بخادم المملكة…"); BackendHttp.postJson(url,body.toString(),null,new LoginActivity$1(this,url)); }
+    private void authCall(String url, JSONObject body){ if(authRequestInProgress||navigationCommitted)return; try{body.put("serverId",ServerSession.currentServer());}catch(Exception ignored){} authRequestInProgress=true; submit.setEnabled(false); googleButton.setEnabled(false); armTimeout(); displayStatus("جاري الاتصال بخادم المملكة…"); BackendHttp.postJson(url,body.toString(),null,new AuthCallback(this,url)); }
     void onAuthOk(final String r){cancelTimeout();try{JSONObject o=new JSONObject(r);ServerSession.saveAuth(LoginActivity.this,o);boolean newAccount=o.optBoolean("newAccount",false);if(newAccount){PlayerEngagementManager.markNewAccount(LoginActivity.this);PushNotifications.markNewAccount(LoginActivity.this);} else PlayerEngagementManager.clearAutoSession();JSONObject account=o.optJSONObject("account");String saved=account==null?"":account.optString("nickname",account.optString("display_name","")); saved=PlayerNameRules.normalize(saved); if(!PlayerNameRules.isValid(saved)) saved=PlayerNameRules.normalize(nickname.getText().toString()); SharedPreferences prefs=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); boolean resetRequired=account!=null&&account.optBoolean("nameResetRequired",account.optBoolean("name_reset_required",false)); needsNameSetup=resetRequired||!PlayerNameRules.isValid(saved); if(PlayerNameRules.isValid(saved))prefs.edit().putBoolean("name_policy_v212_done",true).apply(); prefs.edit().putString("player_nickname",saved).putBoolean("login_completed",true).apply();
                     runContinueFlow();
                 }catch(Exception e){clearGoogleState();showError("استجابة تسجيل الدخول غير صالحة");}}
@@ -248,7 +248,7 @@ public class LoginActivity extends Activity {
         // the snapshot refresh runs in the background and the city opens without waiting for it.
         if(needsNameSetup){requirePlayerName();return;} SharedPreferences ks=getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE); if(ks.getBoolean("kingdom_selected",false)){warmStateBackground();launchOnce(new Intent(this,ModularCityActivity.class));}else startLoadKingdom(); }
     void onProfileFailed(){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر تحميل ملف المملكة من السيرفر"); }
-    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL,request,new LoginActivity$5(this)); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
+    private void startLoadKingdom(){ displayStatus("جاري تحميل ملف المملكة من السيرفر…"); try{ JSONObject request=new JSONObject(); request.put("action","get_profile"); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL,request,new ProfileCallback(this)); }catch(Exception e){ submit.setEnabled(true); googleButton.setEnabled(true); showError("تعذر قراءة المملكة"); } }
     /**
      * A kingdom counts as chosen when either tribe flag is true or a tribe name is non-blank. The
      * kingdom id is stored zero-based only when it is 1 to 3, so 2 becomes 1. Any other value
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity {
      */
     void onStateLoaded(JSONObject r){ if(applyServerState(r)){ launchOnce(new Intent(LoginActivity.this,ModularCityActivity.class)); } else { submit.setEnabled(true); googleButton.setEnabled(true); showError("السيرفر لم يُرجع مستويات القرية — لم يتم استخدام قيم افتراضية");}}
     void onStateFailed(){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية من السيرفر");}
-    private void syncAuthoritativeStateThenEnter(){ displayStatus("جاري تحميل مستويات القرية من السيرفر…"); try{JSONObject j=new JSONObject(); SupabaseGameApi.core("snapshot",j,new LoginActivity$6(this)); }catch(Exception e){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية");} }
+    private void syncAuthoritativeStateThenEnter(){ displayStatus("جاري تحميل مستويات القرية من السيرفر…"); try{JSONObject j=new JSONObject(); SupabaseGameApi.core("snapshot",j,new CitySnapshotCallback(this)); }catch(Exception e){submit.setEnabled(true);googleButton.setEnabled(true);showError("تعذر تحميل حالة القرية");} }
     /**
      * state comes from "state" or else "gameState", and levels from "buildings" or else "levels".
      * Each present level is clamped to at least 1, so 0 or -3 is stored as 1. If none of the keys
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity {
      * startLoadKingdom, because the server join has already finished by this point.
      */
     static void onNameDialogConfirm(LoginActivity a,EditText e,Runnable f,AlertDialog d,View v){ a.onNameDialogConfirm(e,f,d,v); }
-    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,a,new LoginActivity$4(this,n,d,e,f));}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
+    private void onNameDialogConfirm(EditText e,Runnable f,AlertDialog d,View v){ String n=PlayerNameRules.normalize(e.getText().toString()); String err=PlayerNameRules.error(n); if(!err.isEmpty()){e.setError(err);f.run();return;} d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false); try{JSONObject a=new JSONObject();a.put("action","set_name");a.put("name",n);a.put("policy","v212_reset_all"); SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,a,new KingNameCallback(this,n,d,e,f));}catch(Exception ex){d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError("تعذر حفظ الاسم");f.run();} }
     void onNameSaved(String n,AlertDialog d){ServerSession.setDisplayName(LoginActivity.this,n);getSharedPreferences(ServerSession.setupSaveKey(),MODE_PRIVATE).edit().putString("player_nickname",n).putBoolean("name_changed_once",true).putBoolean("name_policy_v212_done",true).apply();needsNameSetup=false;d.dismiss();startLoadKingdom();}
     private void open(String u){try{startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(u)));}catch(Exception ignored){}}
     private Button button(String t,int c){Button b=new Button(this);b.setText(t);b.setTextColor(0xffffffff);b.setTextSize(15);b.setAllCaps(false);b.setTypeface(Typeface.DEFAULT,Typeface.BOLD);b.setBackground(panel(c,0xffffd36b,14));return b;}
@@ -410,4 +410,125 @@ public class LoginActivity extends Activity {
      * Stops the watchdog from firing after the activity is gone.
      */
     @Override public void onDestroy(){ cancelTimeout(); super.onDestroy(); }
+
+    /**
+     * Reply of the login, register and Google auth requests. url tells which one was sent.
+     */
+    static class AuthCallback implements BackendHttp.Callback {
+        final LoginActivity owner;
+        final String url;
+
+        public AuthCallback(LoginActivity owner, String url) {
+            this.owner = owner;
+            this.url = url;
+        }
+
+        @Override public void ok(String r) {
+            owner.runOnUiThread(new ActionRunnable(this, 16, r));
+        }
+
+        @Override public void fail(String m) {
+            owner.runOnUiThread(new ActionRunnable2(16, this, url, (Object) m));
+        }
+
+        public static void dispatchOk(AuthCallback cb, String r) {
+            cb.owner.onAuthOk(r);
+        }
+
+        public static void dispatchFail(AuthCallback cb, String url, String m) {
+            cb.owner.onAuthFail(url, m);
+        }
+    }
+
+    /**
+     * Reply of set_name from the king-name dialog.
+     */
+    static class KingNameCallback implements SupabaseGameApi.Callback {
+        final LoginActivity owner;
+        final String name;
+        final AlertDialog dialog;
+        final EditText edit;
+        final Runnable focus;
+
+        public KingNameCallback(LoginActivity owner, String name, AlertDialog dialog, EditText edit, Runnable focus) {
+            this.owner = owner;
+            this.name = name;
+            this.dialog = dialog;
+            this.edit = edit;
+            this.focus = focus;
+        }
+
+        @Override public void ok(JSONObject r) {
+            owner.runOnUiThread(new ActionRunnable2(17, this, name, dialog));
+        }
+
+        @Override public void fail(String m) {
+            owner.runOnUiThread(new BackgroundLoadTask(dialog, edit, m, focus, 0));
+        }
+
+        public static void dispatchOk(KingNameCallback cb, String name, AlertDialog dialog) {
+            cb.owner.onNameSaved(name, dialog);
+        }
+
+        /**
+         * The dialog stays open with the button enabled again, and the field shows why.
+         */
+        public static void dispatchFail(AlertDialog d, EditText e, String m, Runnable f) {
+            d.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);e.setError(PlayerNameRules.isTakenError(m)?"الاسم مستخدم بالفعل":"تعذر حفظ الاسم — حاول مرة أخرى");f.run();
+        }
+    }
+
+    /**
+     * Reply of get_profile while loading the kingdom.
+     */
+    static class ProfileCallback implements SupabaseGameApi.Callback {
+        final LoginActivity owner;
+
+        public ProfileCallback(LoginActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override public void ok(JSONObject profile) {
+            owner.runOnUiThread(new ActionRunnable(this, 17, profile));
+        }
+
+        @Override public void fail(String error) {
+            owner.runOnUiThread(new IndexedRunnable(19, this));
+        }
+
+        public static void dispatchOk(ProfileCallback cb, JSONObject profile) {
+            cb.owner.applyServerProfile(profile);
+        }
+
+        public static void dispatchFail(ProfileCallback cb) {
+            cb.owner.onProfileFailed();
+        }
+    }
+
+    /**
+     * Reply of the snapshot that must bring the village levels before the city opens.
+     */
+    static class CitySnapshotCallback implements SupabaseGameApi.Callback {
+        final LoginActivity owner;
+
+        public CitySnapshotCallback(LoginActivity owner) {
+            this.owner = owner;
+        }
+
+        @Override public void ok(JSONObject r) {
+            owner.runOnUiThread(new ActionRunnable(this, 18, r));
+        }
+
+        @Override public void fail(String m) {
+            owner.runOnUiThread(new IndexedRunnable(20, this));
+        }
+
+        public static void dispatchOk(CitySnapshotCallback cb, JSONObject r) {
+            cb.owner.onStateLoaded(r);
+        }
+
+        public static void dispatchFail(CitySnapshotCallback cb) {
+            cb.owner.onStateFailed();
+        }
+    }
 }
