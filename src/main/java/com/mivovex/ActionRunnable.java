@@ -63,10 +63,10 @@ public final class ActionRunnable implements Runnable {
             case 24: PlayerStatisticsActivity$1.showFailure((PlayerStatisticsActivity$1) target, (String) argument); break;
             case 25: PlayerStatisticsActivity$1.showResult((PlayerStatisticsActivity$1) target, (JSONObject) argument); break;
             case 26: PlayerStatisticsActivity$2.showJoinFailure((PlayerStatisticsActivity$2) target, (String) argument); break;
-            case 27: PrivateChatActivity$3.showSendSuccess((PrivateChatActivity$3) target, (JSONObject) argument); break;
-            case 28: PrivateChatActivity$3.showSendFailure((PrivateChatActivity$3) target, (String) argument); break;
+            case 27: PrivateChatActivity.SendCallback.showSendSuccess((PrivateChatActivity.SendCallback) target, (JSONObject) argument); break;
+            case 28: PrivateChatActivity.SendCallback.showSendFailure((PrivateChatActivity.SendCallback) target, (String) argument); break;
             // Reached by kind 29 and by any value outside 0 to 28.
-            default: PrivateChatActivity$4.showReportFailure((PrivateChatActivity$4) target, (String) argument); break;
+            default: PrivateChatActivity.ReportCallback.showReportFailure((PrivateChatActivity.ReportCallback) target, (String) argument); break;
         }
     }
 }

@@ -100,13 +100,13 @@ public final class IndexedRunnable implements Runnable {
                 PlayerStatisticsActivity$3.showLookupFailure((PlayerStatisticsActivity$3) target);
                 return;
             case 27:
-                PrivateChatActivity$1.deliverFail((PrivateChatActivity$1) target);
+                PrivateChatActivity.ChatPageCallback.deliverFail((PrivateChatActivity.ChatPageCallback) target);
                 return;
             case 28:
-                PrivateChatActivity$3.reloadAfterSend((PrivateChatActivity$3) target);
+                PrivateChatActivity.SendCallback.reloadAfterSend((PrivateChatActivity.SendCallback) target);
                 return;
             default:
-                PrivateChatActivity$4.showReportSent((PrivateChatActivity$4) target);
+                PrivateChatActivity.ReportCallback.showReportSent((PrivateChatActivity.ReportCallback) target);
                 return;
         }
     }

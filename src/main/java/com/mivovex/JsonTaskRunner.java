@@ -38,7 +38,7 @@ public final class JsonTaskRunner implements Runnable {
             GlobalResourceHud.IdentityChip.onProfileLoaded(((GlobalResourceHud.IdentityChip) target), flag, ((JSONObject) payload));
             break;
         case 1:
-            PrivateChatActivity$1.deliverOk(((PrivateChatActivity$1) target), ((JSONObject) payload), flag);
+            PrivateChatActivity.ChatPageCallback.deliverOk(((PrivateChatActivity.ChatPageCallback) target), ((JSONObject) payload), flag);
             break;
         case 2:
             AccountSettingsActivity.applyOwnAvatar(((AccountSettingsActivity) target), flag, ((JSONObject) payload));
@@ -91,7 +91,7 @@ public final class JsonTaskRunner implements Runnable {
     /**
      * Shortcut for mode 1. Unlike the general constructor, the payload comes before the flag here.
      */
-    public JsonTaskRunner(PrivateChatActivity$1 target, JSONObject payload, boolean flag) {
+    public JsonTaskRunner(PrivateChatActivity.ChatPageCallback target, JSONObject payload, boolean flag) {
         mode = 1;
         this.target = target;
         this.payload = payload;

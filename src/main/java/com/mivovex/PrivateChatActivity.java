@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.internal.ads.bj0;
 
@@ -119,13 +122,13 @@ public class PrivateChatActivity extends Activity {
      * Sends one peer-scoped action and shows ok as a toast on success. A request that cannot be
      * built shows a dialog instead of failing silently.
      */
-    private void callSimple(String action,final String ok){ try{JSONObject body=new JSONObject();body.put("action",action);body.put("peerUid",peer);SupabaseGameApi.call(API,body,new PrivateChatActivity$5(this,ok));}catch(Exception e){RoyalDialog.problem(this,"تعذر تجهيز العملية");} }
+    private void callSimple(String action,final String ok){ try{JSONObject body=new JSONObject();body.put("action",action);body.put("peerUid",peer);SupabaseGameApi.call(API,body,new SimpleActionCallback(this,ok));}catch(Exception e){RoyalDialog.problem(this,"تعذر تجهيز العملية");} }
     /**
      * beforeId is the paging cursor. focusMessageId is sent only with full reloads, never with
      * older-page requests. Errors while building the request are swallowed, so nothing is shown.
      */
-    private void load(final long beforeId,final boolean prepend){ try{JSONObject p=new JSONObject();p.put("action","chat_full");p.put("peerUid",peer);p.put("beforeId",beforeId); if(!focusMessageId.isEmpty()&&!prepend)p.put("focusMessageId",focusMessageId);SupabaseGameApi.call(API,p,new PrivateChatActivity$1(this,prepend));}catch(Exception e){}}
-    private void markConversationReadServer(){try{JSONObject body=new JSONObject();body.put("action","mark_conversation_read");body.put("peerUid",peer);SupabaseGameApi.call(API,body,new PrivateChatActivity$2(this));}catch(Exception e){}}
+    private void load(final long beforeId,final boolean prepend){ try{JSONObject p=new JSONObject();p.put("action","chat_full");p.put("peerUid",peer);p.put("beforeId",beforeId); if(!focusMessageId.isEmpty()&&!prepend)p.put("focusMessageId",focusMessageId);SupabaseGameApi.call(API,p,new ChatPageCallback(this,prepend));}catch(Exception e){}}
+    private void markConversationReadServer(){try{JSONObject body=new JSONObject();body.put("action","mark_conversation_read");body.put("peerUid",peer);SupabaseGameApi.call(API,body,new MarkReadCallback(this));}catch(Exception e){}}
     private void render(JSONObject d,boolean prepend){
         // The reader counts as "at bottom" within 80 dp of the end, or when there is no scroll
         // view. At density 2, with content 2000 px, viewport 800 px and scrollY 1150: 1950 ≥ 2000
@@ -161,11 +164,11 @@ public class PrivateChatActivity extends Activity {
      * once if building the request fails. A thread subject gets a "رد: " prefix unless it already
      * starts with "رد:", so replying twice never stacks prefixes.
      */
-    private void send(){final String body=bj0.n(input);if(body.isEmpty())return;input.setEnabled(false);try{JSONObject p=new JSONObject();p.put("action","chat_send_subject");p.put("peerUid",peer);String useSubject=threadSubject.isEmpty()?"":(threadSubject.startsWith("رد:")?threadSubject:"رد: "+threadSubject);p.put("subject",useSubject);p.put("body",body);SupabaseGameApi.call(API,p,new PrivateChatActivity$3(this));}catch(Exception e){input.setEnabled(true);}}
+    private void send(){final String body=bj0.n(input);if(body.isEmpty())return;input.setEnabled(false);try{JSONObject p=new JSONObject();p.put("action","chat_send_subject");p.put("peerUid",peer);String useSubject=threadSubject.isEmpty()?"":(threadSubject.startsWith("رد:")?threadSubject:"رد: "+threadSubject);p.put("subject",useSubject);p.put("body",body);SupabaseGameApi.call(API,p,new SendCallback(this));}catch(Exception e){input.setEnabled(true);}}
     /**
      * conversationId is still "" if no load has returned one yet.
      */
-    private void sendReport(){try{JSONObject body=new JSONObject();body.put("action","report");body.put("peerUid",peer);body.put("conversationId",conversationId);body.put("reason","بلاغ من داخل المحادثة الخاصة");SupabaseGameApi.call(API,body,new PrivateChatActivity$4(this));}catch(Exception e){RoyalDialog.problem(this,"تعذر تجهيز البلاغ");}}
+    private void sendReport(){try{JSONObject body=new JSONObject();body.put("action","report");body.put("peerUid",peer);body.put("conversationId",conversationId);body.put("reason","بلاغ من داخل المحادثة الخاصة");SupabaseGameApi.call(API,body,new ReportCallback(this));}catch(Exception e){RoyalDialog.problem(this,"تعذر تجهيز البلاغ");}}
     private void block(){RoyalDialog.confirm(this,"حظر / إلغاء الحظر","سيتم تبديل حالة الحظر لهذا اللاعب. عند الحظر لن يستطيع أي منكما إرسال رسائل للآخر حتى تلغي الحظر.","إلغاء","تأكيد",new PrivateChatAction(this,1));}
     private void report(){RoyalDialog.confirm(this,"إبلاغ عن اللاعب","سيتم إرسال بلاغ للإدارة مرتبط بهذه المحادثة لمراجعته. هل تريد المتابعة؟","إلغاء","إرسال البلاغ",new PrivateChatAction(this,2));}
     /**
@@ -173,4 +176,233 @@ public class PrivateChatActivity extends Activity {
      * including null.
      */
     private JSONObject unwrap(JSONObject r){JSONObject d=r==null?null:r.optJSONObject("data");return d==null?r:d;}
+
+    /**
+     * Result of a chat_full request. prepend records whether it was an older-page request or a full
+     * reload.
+     */
+    static class ChatPageCallback implements SupabaseGameApi.Callback {
+        final PrivateChatActivity owner;
+        final boolean prepend;
+
+        public ChatPageCallback(PrivateChatActivity owner, boolean prepend) {
+            this.owner = owner;
+            this.prepend = prepend;
+        }
+
+        public static void deliverOk(ChatPageCallback callback, JSONObject d, boolean prepend) {
+            callback.deliverOk(d, prepend);
+        }
+
+        public static void deliverFail(ChatPageCallback callback) {
+            callback.deliverFail();
+        }
+
+        @Override
+        public void ok(final JSONObject d) {
+            // A positive unreadCount triggers another mark-read call from the callback thread, before
+            // rendering is queued.
+            if (d.optInt("unreadCount", 0) > 0) PrivateChatActivity.markRead(owner);
+            owner.runOnUiThread(new JsonTaskRunner(this, d, prepend));
+        }
+
+        @Override
+        public void fail(String e) {
+            // On failure only the status text changes, and the messages already shown stay.
+            owner.runOnUiThread(new IndexedRunnable(27, this));
+        }
+
+        private void deliverOk(JSONObject d, boolean prepend) {
+            PrivateChatActivity.renderChat(owner, d, prepend);
+        }
+
+        private void deliverFail() {
+            PrivateChatActivity.getStatus(owner).setText("تعذر تحميل المحادثة");
+        }
+    }
+
+    static class MarkReadCallback implements SupabaseGameApi.Callback {
+        final PrivateChatActivity owner;
+
+        public MarkReadCallback(PrivateChatActivity owner) {
+            this.owner = owner;
+        }
+
+        public static void onReadDone() {
+            refreshFinished();
+        }
+
+        // Nothing left to do once the unread counter has refreshed.
+        private static void refreshFinished() {}
+
+        @Override
+        public void ok(JSONObject d) {
+            // Once the server marks the thread read, the unread badge is refreshed.
+            UnreadCounter.refreshNow(owner, new UnreadCountDoneCallback(0));
+        }
+
+        /**
+         * Failure is ignored, so the badge keeps its old count.
+         */
+        @Override
+        public void fail(String e) {}
+    }
+
+    /**
+     * Result of chat_send_subject. Both outcomes are moved to the UI thread before touching views.
+     */
+    static class SendCallback implements SupabaseGameApi.Callback {
+        final PrivateChatActivity owner;
+
+        public SendCallback(PrivateChatActivity owner) {
+            this.owner = owner;
+        }
+
+        public static void showSendFailure(SendCallback callback, String error) {
+            callback.deliverFail(error);
+        }
+
+        public static void reloadAfterSend(SendCallback callback) {
+            callback.reloadConversation();
+        }
+
+        public static void showSendSuccess(SendCallback callback, JSONObject data) {
+            callback.deliverOk(data);
+        }
+
+        @Override
+        public void ok(final JSONObject data) {
+            owner.runOnUiThread(new ActionRunnable(this, 27, data));
+        }
+
+        @Override
+        public void fail(final String error) {
+            owner.runOnUiThread(new ActionRunnable(this, 28, error));
+        }
+
+        private void reloadConversation() {
+            PrivateChatActivity.reloadLatest(owner);
+        }
+
+        private void deliverOk(JSONObject data) {
+            // send() disabled the field, so both outcomes must re-enable it.
+            PrivateChatActivity.getInput(owner).setEnabled(true);
+            PrivateChatActivity.getInput(owner).setText("");
+            SmartSync.emit("messages");
+            JSONObject response = PrivateChatActivity.unwrapData(owner, data);
+            // If the reply already carries messages, it is rendered as a full reload. Otherwise the
+            // latest page is fetched from the server.
+            if (response != null && response.has("messages")) {
+                PrivateChatActivity.renderChat(owner, response, false);
+                PrivateChatActivity.getStatus(owner).setText("تم الإرسال • تم تحديث المحادثة فورًا");
+                new Handler(Looper.getMainLooper()).postDelayed(new IndexedRunnable(28, this), 350);
+            } else {
+                PrivateChatActivity.getStatus(owner).setText("تم الإرسال • جاري تأكيد المحادثة من السيرفر…");
+                PrivateChatActivity.reloadLatest(owner);
+            }
+        }
+
+        /**
+         * Typed text is kept on failure so the user can retry. The message shows both in the status
+         * line and a dialog.
+         */
+        private void deliverFail(String error) {
+            PrivateChatActivity.getInput(owner).setEnabled(true);
+            String msg = RoyalDialog.friendlyProblem(error);
+            PrivateChatActivity.getStatus(owner).setText(msg);
+            RoyalDialog.problem(owner, "تعذر إرسال الرسالة", msg);
+        }
+    }
+
+    /**
+     * Result of the report request, applied on the UI thread.
+     */
+    static class ReportCallback implements SupabaseGameApi.Callback {
+        final PrivateChatActivity owner;
+
+        public ReportCallback(PrivateChatActivity owner) {
+            this.owner = owner;
+        }
+
+        public static void showReportSent(ReportCallback callback) {
+            callback.deliverOk();
+        }
+
+        public static void showReportFailure(ReportCallback callback, String e) {
+            callback.deliverFail(e);
+        }
+
+        @Override
+        public void ok(JSONObject d) {
+            owner.runOnUiThread(new IndexedRunnable(29, this));
+        }
+
+        @Override
+        public void fail(final String e) {
+            owner.runOnUiThread(new ActionRunnable(this, 29, e));
+        }
+
+        /**
+         * Success shows a long toast and also records the outcome in the status line.
+         */
+        private void deliverOk() {
+            GameToast.makeText(owner, "تم إرسال البلاغ للإدارة", Toast.LENGTH_LONG).show();
+            PrivateChatActivity.getStatus(owner).setText("تم تسجيل البلاغ بنجاح");
+        }
+
+        /**
+         * Failure shows only a dialog, and the status line keeps its previous text.
+         */
+        private void deliverFail(String e) {
+            RoyalDialog.problem(owner, "تعذر إرسال البلاغ", RoyalDialog.friendlyProblem(e));
+        }
+    }
+
+    /**
+     * Result of a callSimple action. okMessage is the caller's success text, shown as a short toast.
+     */
+    static class SimpleActionCallback implements SupabaseGameApi.Callback {
+        final PrivateChatActivity owner;
+        final String okMessage;
+
+        public SimpleActionCallback(PrivateChatActivity owner, String okMessage) {
+            this.owner = owner;
+            this.okMessage = okMessage;
+        }
+
+        public static void showActionSuccess(SimpleActionCallback callback, String message) {
+            callback.deliverOk(message);
+        }
+
+        public static void showActionFailure(SimpleActionCallback callback, String error) {
+            callback.deliverFail(error);
+        }
+
+        @Override
+        public void ok(JSONObject d) {
+            owner.runOnUiThread(new PrivateChatTask(this, okMessage, 0));
+        }
+
+        @Override
+        public void fail(final String e) {
+            owner.runOnUiThread(new PrivateChatTask(this, e, 1));
+        }
+
+        /**
+         * Reloading the latest page refreshes the block state in the status, button label and input
+         * through render.
+         */
+        private void deliverOk(String message) {
+            GameToast.makeText(owner, message, Toast.LENGTH_SHORT).show();
+            SmartSync.emit("messages");
+            PrivateChatActivity.reloadLatest(owner);
+        }
+
+        /**
+         * Failure triggers no reload, so the block state on screen stays as it was.
+         */
+        private void deliverFail(String error) {
+            RoyalDialog.problem(owner, "تعذر تنفيذ العملية", RoyalDialog.friendlyProblem(error));
+        }
+    }
 }

@@ -2,10 +2,10 @@ package com.mivovex;
 
 public final class PrivateChatTask implements Runnable {
     public final int kind;
-    public final PrivateChatActivity$5 owner;
+    public final PrivateChatActivity.SimpleActionCallback owner;
     public final String text;
 
-    public PrivateChatTask(PrivateChatActivity$5 owner, String text, int kind) {
+    public PrivateChatTask(PrivateChatActivity.SimpleActionCallback owner, String text, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.text = text;
@@ -16,10 +16,10 @@ public final class PrivateChatTask implements Runnable {
         // Kind 0 shows the text as a success message and any other kind shows it as a failure.
         switch (kind) {
             case 0:
-                PrivateChatActivity$5.showActionSuccess(owner, text);
+                PrivateChatActivity.SimpleActionCallback.showActionSuccess(owner, text);
                 return;
             default:
-                PrivateChatActivity$5.showActionFailure(owner, text);
+                PrivateChatActivity.SimpleActionCallback.showActionFailure(owner, text);
                 return;
         }
     }

@@ -15,7 +15,7 @@ public final class UnreadCountDoneCallback implements UnreadCounter.Callback {
     public final void done() {
         switch (kind) {
             case 0:
-                PrivateChatActivity$2.onReadDone();
+                PrivateChatActivity.MarkReadCallback.onReadDone();
                 return;
             case 1:
                 GameApplication.noop();
