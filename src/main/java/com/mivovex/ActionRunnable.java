@@ -36,13 +36,13 @@ public final class ActionRunnable implements Runnable {
         // Check the cast of the case you pick. Most failure callbacks take a String and most
         // success callbacks a JSONObject, but kind 16 passes a String to a success callback.
         switch (kind) {
-            case 0: GameAssistantActivity$6.invokeFail((GameAssistantActivity$6) target, (String) argument); break;
-            case 1: GameAssistantActivity$7.invokeFail((GameAssistantActivity$7) target, (String) argument); break;
-            case 2: GameAssistantActivity$7.invokeOk((GameAssistantActivity$7) target, (JSONObject) argument); break;
-            case 3: GameAssistantActivity$8.forwardFail((GameAssistantActivity$8) target, (String) argument); break;
-            case 4: GameAssistantActivity$8.forwardOk((GameAssistantActivity$8) target, (JSONObject) argument); break;
-            case 5: GameAssistantActivity$9.forwardFail((GameAssistantActivity$9) target, (String) argument); break;
-            case 6: GameAssistantActivity$9.forwardOk((GameAssistantActivity$9) target, (JSONObject) argument); break;
+            case 0: GameAssistantActivity.VillageCallback.invokeFail((GameAssistantActivity.VillageCallback) target, (String) argument); break;
+            case 1: GameAssistantActivity.RankCallback.invokeFail((GameAssistantActivity.RankCallback) target, (String) argument); break;
+            case 2: GameAssistantActivity.RankCallback.invokeOk((GameAssistantActivity.RankCallback) target, (JSONObject) argument); break;
+            case 3: GameAssistantActivity.TribeCallback.forwardFail((GameAssistantActivity.TribeCallback) target, (String) argument); break;
+            case 4: GameAssistantActivity.TribeCallback.forwardOk((GameAssistantActivity.TribeCallback) target, (JSONObject) argument); break;
+            case 5: GameAssistantActivity.GoldCallback.forwardFail((GameAssistantActivity.GoldCallback) target, (String) argument); break;
+            case 6: GameAssistantActivity.GoldCallback.forwardOk((GameAssistantActivity.GoldCallback) target, (JSONObject) argument); break;
             case 7: GoldStoreActivity$3.handleMessage((GoldStoreActivity$3) target, (String) argument); break;
             case 8: GoldStoreActivity$5.handleMessage((GoldStoreActivity$5) target, (String) argument); break;
             case 9: GoldTransferActivity$1.onTransferFailedStub((GoldTransferActivity$1) target, (String) argument); break;

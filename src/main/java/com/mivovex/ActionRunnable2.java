@@ -58,10 +58,10 @@ public final class ActionRunnable2 implements Runnable {
             case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
             // Kind 11 is also the value the three-argument constructor sets.
             case 11: BuildingDamageView$1.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
-            case 12: GameAssistantActivity$1.invokeOk((GameAssistantActivity$1) target, (String) extra, (JSONObject) payload); break;
-            case 13: GameAssistantActivity$2.invokeOk((GameAssistantActivity$2) target, (String) extra, (JSONObject) payload); break;
-            case 14: GameAssistantActivity$4.invokeOk((GameAssistantActivity$4) target, (String) extra, (JSONObject) payload); break;
-            case 15: GameAssistantActivity$6.invokeOk((GameAssistantActivity$6) target, (String) extra, (JSONObject) payload); break;
+            case 12: GameAssistantActivity.ResourcesCallback.invokeOk((GameAssistantActivity.ResourcesCallback) target, (String) extra, (JSONObject) payload); break;
+            case 13: GameAssistantActivity.ArmyCallback.invokeOk((GameAssistantActivity.ArmyCallback) target, (String) extra, (JSONObject) payload); break;
+            case 14: GameAssistantActivity.MarketCallback.invokeOk((GameAssistantActivity.MarketCallback) target, (String) extra, (JSONObject) payload); break;
+            case 15: GameAssistantActivity.VillageCallback.invokeOk((GameAssistantActivity.VillageCallback) target, (String) extra, (JSONObject) payload); break;
             case 16: LoginActivity.AuthCallback.dispatchFail((LoginActivity.AuthCallback) target, (String) extra, (String) payload); break;
             case 17: LoginActivity.KingNameCallback.dispatchOk((LoginActivity.KingNameCallback) target, (String) extra, (AlertDialog) payload); break;
             case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;

@@ -158,23 +158,23 @@ public class GameAssistantActivity extends Activity {
     private boolean askLive(String question) {
         String q = question.toLowerCase(Locale.ROOT);
         try {
-            if (has(q, "تحويل", "محفظ", "transfer", "wallet")) { post(BackendConfig.GOLD_TRANSFER_URL, "state", new GameAssistantActivity$3(this)); return true; }
-            if (has(q, "ذهب", "gold")) { post(BackendConfig.GOLD_TRANSFER_URL, "state", new GameAssistantActivity$9(this)); return true; }
-            if (has(q, "سعر", "أسعار", "اسعار", "price")) { post(BackendConfig.MARKET_CORE_URL, "state", new GameAssistantActivity$10(this)); return true; }
-            if (has(q, "سوق", "market", "شراء")) { post(BackendConfig.MARKET_CORE_URL, "state", new GameAssistantActivity$4(this, question)); return true; }
-            if (has(q, "ممالك", "مملكة العالم", "world")) { post(BackendConfig.WORLD_KINGDOM_URL, "status", new GameAssistantActivity$5(this)); return true; }
-            if (has(q, "ترتيب", "rank")) { post(BackendConfig.SOCIAL_CORE_URL, "ranking", new GameAssistantActivity$7(this)); return true; }
-            if (has(q, "قبيل", "tribe")) { JSONObject b = new JSONObject(); b.put("uid", ServerSession.uid(this)); SupabaseGameApi.call(BackendConfig.PLAYER_PROFILE_URL, b, new GameAssistantActivity$8(this)); return true; }
+            if (has(q, "تحويل", "محفظ", "transfer", "wallet")) { post(BackendConfig.GOLD_TRANSFER_URL, "state", new TransferWalletCallback(this)); return true; }
+            if (has(q, "ذهب", "gold")) { post(BackendConfig.GOLD_TRANSFER_URL, "state", new GoldCallback(this)); return true; }
+            if (has(q, "سعر", "أسعار", "اسعار", "price")) { post(BackendConfig.MARKET_CORE_URL, "state", new PriceCallback(this)); return true; }
+            if (has(q, "سوق", "market", "شراء")) { post(BackendConfig.MARKET_CORE_URL, "state", new MarketCallback(this, question)); return true; }
+            if (has(q, "ممالك", "مملكة العالم", "world")) { post(BackendConfig.WORLD_KINGDOM_URL, "status", new WorldKingdomsCallback(this)); return true; }
+            if (has(q, "ترتيب", "rank")) { post(BackendConfig.SOCIAL_CORE_URL, "ranking", new RankCallback(this)); return true; }
+            if (has(q, "قبيل", "tribe")) { JSONObject b = new JSONObject(); b.put("uid", ServerSession.uid(this)); SupabaseGameApi.call(BackendConfig.PLAYER_PROFILE_URL, b, new TribeCallback(this)); return true; }
             if (has(q, "موسم", "season")) { SeasonManager.status(new GameAssistantCallback2(this, 1)); return true; }
             if (has(q, "تحرك", "مسير", "هجوم", "تعزيز", "march", "rally")) { RallyPointManager.call("status", new JSONObject(), new GameAssistantCallback2(this, 2)); return true; }
             if (has(q, "تجسس", "استطلاع", "تقرير", "scout", "report")) { PvpWorldManager.call("reports", new JSONObject(), new GameAssistantCallback2(this, 3)); return true; }
             if (has(q, "قرية جديدة", "توسع", "expansion")) { GameExpansionManager.call("requirements", new JSONObject(), new GameAssistantCallback2(this, 0)); return true; }
-            if (has(q, "جيش", "قوات", "جنود", "army", "troop")) { post(BackendConfig.API_BASE + "/game/army", "snapshot", new GameAssistantActivity$2(this, question)); return true; }
+            if (has(q, "جيش", "قوات", "جنود", "army", "troop")) { post(BackendConfig.API_BASE + "/game/army", "snapshot", new ArmyCallback(this, question)); return true; }
             if (has(q, "نصيحة", "أفعل", "افعل", "advice")) { SupabaseGameApi.core("snapshot", new JSONObject(), new AdviceCallback(this)); return true; }
             if (has(q, "ملخص", "summary")) { SupabaseGameApi.core("snapshot", new JSONObject(), new SummaryCallback(this)); return true; }
             if (has(q, "مبنى", "مباني", "ترقية", "building")) { SupabaseGameApi.core("snapshot", new JSONObject(), new LoadCallback(this)); return true; }
-            if (has(q, "مورد", "موارد", "قمح", "خشب", "حجر", "حديد", "مخزن", "resource")) { SupabaseGameApi.core("snapshot", new JSONObject(), new GameAssistantActivity$1(this, question)); return true; }
-            if (has(q, "قريت", "village", "مستوى")) { SupabaseGameApi.core("snapshot", new JSONObject(), new GameAssistantActivity$6(this, question)); return true; }
+            if (has(q, "مورد", "موارد", "قمح", "خشب", "حجر", "حديد", "مخزن", "resource")) { SupabaseGameApi.core("snapshot", new JSONObject(), new ResourcesCallback(this, question)); return true; }
+            if (has(q, "قريت", "village", "مستوى")) { SupabaseGameApi.core("snapshot", new JSONObject(), new VillageCallback(this, question)); return true; }
         } catch (Exception ignored) {
             return false;
         }
@@ -499,6 +499,474 @@ public class GameAssistantActivity extends Activity {
             String message = "ملخص حسابك: " + ServerSession.displayName(cb.a) + ". " + getSnapshotAnswer(cb.a, "", data);
             cb.a.status.setText("");
             setLastAnswer(cb.a, message); addBotText(cb.a, message);
+        }
+    }
+
+    /**
+     * Callback for a live village snapshot question. It keeps the question so the reply can be built
+     * from both the question and the server JSON.
+     */
+    static class ResourcesCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+        final String question;
+
+        public ResourcesCallback(GameAssistantActivity activity, String question) {
+            this.activity = activity;
+            this.question = question;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new ActionRunnable2(12, this, this.question, json));
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new IndexedRunnable(13, this));
+        }
+
+        public static void invokeOk(ResourcesCallback callback, String question, JSONObject json) {
+            GameAssistantActivity activity = callback.activity;
+            GameAssistantActivity.getStatus(activity).setText("");
+            String answer = GameAssistantActivity.getLiveSnapshotAnswer(activity, question, json);
+            GameAssistantActivity.setLastAnswer(activity, answer);
+            GameAssistantActivity.addBotText(activity, answer);
+        }
+
+        public static void invokeFail(ResourcesCallback callback) {
+                    GameAssistantActivity.getStatus(callback.activity).setText("");
+                    String message = "حاولت أقرأ حالة قريتك من السيرفر لكن التحديث ماوصلش الآن. "
+                        + "افتح الصفحة المطلوبة مرة واحدة ثم اسألني تاني، ومش هخمن رقم قديم.";
+                    // The failure message is also stored as the last answer, replacing any earlier
+                    // reply.
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+    }
+
+    /**
+     * Callback for a live army question. The question travels with it so the answer can depend on what
+     * was asked.
+     */
+    static class ArmyCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+        final String question;
+
+        public ArmyCallback(GameAssistantActivity activity, String question) {
+            this.activity = activity;
+            this.question = question;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new ActionRunnable2(13, this, this.question, json));
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new IndexedRunnable(14, this));
+        }
+
+        public static void invokeOk(ArmyCallback callback, String question, JSONObject json) {
+            GameAssistantActivity activity = callback.activity;
+            GameAssistantActivity.getStatus(activity).setText("");
+            String answer = GameAssistantActivity.getLiveArmyAnswer(activity, question, json);
+            GameAssistantActivity.setLastAnswer(activity, answer);
+            GameAssistantActivity.addBotText(activity, answer);
+        }
+
+        public static void invokeFail(ArmyCallback callback) {
+                    GameAssistantActivity.getStatus(callback.activity).setText("");
+                    // A fixed message is shown and stored as the last answer, and no fallback numbers
+                    // are produced.
+                    String message = "تعذر قراءة بيانات الجيش من السيرفر الآن؛ مش هديك أرقام قديمة أو تقديرية.";
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+    }
+
+    /**
+     * Turns the transfer-wallet response into one sentence covering balance and limits.
+     */
+    static class TransferWalletCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+
+        public TransferWalletCallback(GameAssistantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameAssistantActivity.getStatus(activity).setText("");
+                    // A missing "limits" object is replaced by an empty one, so every limit below
+                    // takes its default.
+                    JSONObject limits = json.optJSONObject("limits");
+                    if (limits == null) {
+                        limits = new JSONObject();
+                    }
+                    long gold = json.optLong("gold", 0L);
+                    long purchasedGold = json.optLong("purchasedGold", 0L);
+                    long bonusGold = json.optLong("bonusGold", 0L);
+                    // The minimum transfer is at least 1, so a server 0 or -2 shows as 1.
+                    long minTransfer = Math.max(1L, limits.optLong("min", 1L));
+                    // Negative max, daily and fee values are clamped to 0. A 0 in any of them leaves
+                    // the matching clause out of the message.
+                    long maxTransfer = Math.max(0L, limits.optLong("max", 0L));
+                    long dailyLimit = Math.max(0L, limits.optLong("daily", 0L));
+                    long usedToday = Math.max(0L, limits.optLong("usedToday", 0L));
+                    long feePct = Math.max(0L, limits.optLong("feePct", 0L));
+                    String message = ("محفظتك الآن: إجمالي " + gold
+                            + " \u0630\u0647\u0628\u060c \u0627\u0644\u0645\u0634\u062a\u0631\u0649 \u0627\u0644\u0642\u0627\u0628\u0644 \u0644\u0644\u062a\u062d\u0648\u064a\u0644 "
+                            + purchasedGold + "، والمجاني غير القابل للتحويل " + bonusGold + ". أقل تحويل " + minTransfer
+                            + (maxTransfer > 0 ? "، أقصى تحويل " + maxTransfer : "")
+                            + (dailyLimit > 0 ? "، واستخدام اليوم " + usedToday + " من " + dailyLimit : "")
+                            + (feePct > 0 ? "، ورسوم التحويل " + feePct + "%" : ""))
+                            + (json.optBoolean("enabled", false) ? "."
+                            : ". \u0627\u0644\u062a\u062d\u0648\u064a\u0644 \u0645\u062a\u0648\u0642\u0641 \u062d\u0627\u0644\u064a\u064b\u0627 \u0644\u0647\u0630\u0627 \u0627\u0644\u062d\u0633\u0627\u0628 \u0623\u0648 \u0627\u0644\u0633\u064a\u0631\u0641\u0631.");
+                    GameAssistantActivity.setLastAnswer(activity, message);
+                    GameAssistantActivity.addBotText(activity, message);
+                }
+            });
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new IndexedRunnable(15, this));
+        }
+
+        public static void invokeFail(TransferWalletCallback callback) {
+                    GameAssistantActivity.getStatus(callback.activity).setText("");
+                    // No wallet figures are kept on failure, and the fixed message replaces the last
+                    // answer.
+                    String message = "تعذر قراءة محفظة التحويل من السيرفر الآن، لذلك مش هفترض حدود أو رصيد قديم.";
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+    }
+
+    /**
+     * Callback for a live market question. The answer is built by getLiveMarketAnswer from the
+     * question and the JSON.
+     */
+    static class MarketCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+        final String question;
+
+        public MarketCallback(GameAssistantActivity activity, String question) {
+            this.activity = activity;
+            this.question = question;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new ActionRunnable2(14, this, this.question, json));
+        }
+
+        @Override
+        public void fail(String error) {
+            this.activity.runOnUiThread(new IndexedRunnable(16, this));
+        }
+
+        public static void invokeOk(MarketCallback callback, String question, JSONObject json) {
+            GameAssistantActivity activity = callback.activity;
+            GameAssistantActivity.getStatus(activity).setText("");
+            String answer = GameAssistantActivity.getLiveMarketAnswer(activity, question, json);
+            GameAssistantActivity.setLastAnswer(activity, answer);
+            GameAssistantActivity.addBotText(activity, answer);
+        }
+
+        public static void invokeFail(MarketCallback callback) {
+                    GameAssistantActivity.getStatus(callback.activity).setText("");
+                    // Prices are not guessed on failure. A fixed message is shown and stored as the
+                    // last answer.
+                    String message = "تعذر تحميل أسعار السوق الحالية. الأسعار Server-driven، لذلك مش هقولك سعر قديم.";
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+    }
+
+    /**
+     * World-kingdoms callback. It holds no question, so getLiveWorldAnswer works from the JSON alone.
+     */
+    static class WorldKingdomsCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+
+        public WorldKingdomsCallback(GameAssistantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameAssistantActivity.getStatus(activity).setText("");
+                    String liveWorldAnswer = GameAssistantActivity.getLiveWorldAnswer(activity, json);
+                    GameAssistantActivity.setLastAnswer(activity, liveWorldAnswer);
+                    GameAssistantActivity.addBotText(activity, liveWorldAnswer);
+                }
+            });
+        }
+
+        @Override
+        public void fail(String error) {
+            // Failure clears the status and replaces the last answer with a fixed message rather than
+            // older data.
+            this.activity.runOnUiThread(new IndexedRunnable(17, this));
+        }
+
+        public static void invokeFail(WorldKingdomsCallback callback) {
+                    GameAssistantActivity.getStatus(callback.activity).setText("");
+                    String message = "تعذر قراءة حالة ممالك العالم من السيرفر الآن، لذلك مش هقولك مالك أو مستوى من بيانات قديمة.";
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+    }
+
+    /**
+     * Snapshot callback. The answer comes from getSnapshotAnswer using the question and the JSON.
+     */
+    static class VillageCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+        final String question;
+
+        public VillageCallback(GameAssistantActivity activity, String question) {
+            this.activity = activity;
+            this.question = question;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new ActionRunnable2(15, this, this.question, json));
+        }
+
+        @Override
+        public void fail(final String error) {
+            // On failure only the chat gets a message, with the error passed through
+            // RoyalDialog.friendlyProblem. The last answer is left as it was.
+            this.activity.runOnUiThread(new ActionRunnable(this, 0, error));
+        }
+
+        public static void invokeOk(VillageCallback callback, String question, JSONObject json) {
+            GameAssistantActivity activity = callback.activity;
+            String snapshotAnswer = GameAssistantActivity.getSnapshotAnswer(activity, question, json);
+            GameAssistantActivity.setLastAnswer(activity, snapshotAnswer);
+            GameAssistantActivity.addBotText(activity, snapshotAnswer);
+        }
+
+        public static void invokeFail(VillageCallback callback, String error) {
+            GameAssistantActivity.addBotText(callback.activity, "مش قادر أوصل لحالة القرية دلوقتي. " + RoyalDialog.friendlyProblem(error));
+        }
+    }
+
+    static class RankCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+
+        public RankCallback(GameAssistantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new ActionRunnable(this, 2, json));
+        }
+
+        @Override
+        public void fail(final String error) {
+            this.activity.runOnUiThread(new ActionRunnable(this, 1, error));
+        }
+
+        public static void invokeOk(RankCallback callback, JSONObject json) {
+                    // A missing or negative "myRank" becomes 0, so -3 gives 0.
+                    int rank = Math.max(0, json.optInt("myRank", 0));
+                    // Only a rank above 0 is shown as a number. Otherwise the fixed fallback text is
+                    // used.
+                    String message = rank > 0 ? "ترتيبك الحالي على السيرفر هو رقم " + rank + "."
+                            : "\u0627\u0644\u0633\u064a\u0631\u0641\u0631 \u0645\u0627 \u0631\u062c\u0651\u0639\u0634 \u062a\u0631\u062a\u064a\u0628\u0643 \u062f\u0644\u0648\u0642\u062a\u064a\u061b \u0627\u0641\u062a\u062d \u0627\u0644\u0625\u062d\u0635\u0627\u0626\u064a\u0627\u062a \u0648\u062c\u0631\u0628 \u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u062a\u062d\u0645\u064a\u0644.";
+                    GameAssistantActivity.setLastAnswer(callback.activity, message);
+                    GameAssistantActivity.addBotText(callback.activity, message);
+        }
+
+        public static void invokeFail(RankCallback callback, String error) {
+                    // The failure text includes RoyalDialog.friendlyProblem(error) and is not stored
+                    // as the last answer.
+                    GameAssistantActivity.addBotText(callback.activity, "تعذر تحميل ترتيبك الآن. " + RoyalDialog.friendlyProblem(error));
+        }
+    }
+
+    static class TribeCallback implements SupabaseGameApi.Callback {
+                        final GameAssistantActivity activity;
+
+                        public TribeCallback(GameAssistantActivity activity1) {
+                            this.activity = activity1;
+                        }
+
+                        @Override
+                        public void ok(JSONObject jSONObject) {
+                            activity.runOnUiThread(new ActionRunnable(this, 4, jSONObject));
+                        }
+
+                        @Override
+                        public void fail(String str) {
+                            activity.runOnUiThread(new ActionRunnable(this, 3, str));
+                        }
+
+                        static void forwardOk(TribeCallback callback, JSONObject response) {
+                            callback.showResult(response);
+                        }
+
+                        static void forwardFail(TribeCallback callback, String error) {
+                            callback.showFailure(error);
+                        }
+
+                        private void showResult(JSONObject response) {
+                            JSONObject profile = response.optJSONObject("profile");
+                            if (profile == null) {
+                                profile = response.optJSONObject("player");
+                            }
+                            if (profile != null) {
+                                response = profile;
+                            }
+                            // The fallbacks apply only when a key is absent, so an empty "tribe"
+                            // string stops the chain; for example {"player":{"tribe_name":" A "}}
+                            // finds no "profile", uses "player", and yields "A" after trimming.
+                            String tribe = response.optString("tribe", response.optString("tribeName", response.optString("tribe_name", ""))).trim();
+                            String message = tribe.isEmpty()
+                                    ? "ملفك لم يرجّع اسم القبيلة الآن. تقدر تشوفها من ملف اللاعب أو الإحصائيات."
+                                    : "قبيلتك الحالية هي «" + tribe + "».";
+
+                            // Only a successful lookup updates the last answer; showFailure below just
+                            // posts a bot line and leaves it unchanged.
+                            GameAssistantActivity.setLastAnswer(activity, message);
+                            GameAssistantActivity.addBotText(activity, message);
+                        }
+
+                        private void showFailure(String error) {
+                            GameAssistantActivity.addBotText(activity,
+                                    "تعذر قراءة قبيلتك الآن. " + RoyalDialog.friendlyProblem(error));
+                        }
+                    }
+
+    static class GoldCallback implements SupabaseGameApi.Callback {
+                        final GameAssistantActivity activity;
+
+                        public GoldCallback(GameAssistantActivity activity1) {
+                            this.activity = activity1;
+                        }
+
+                        @Override
+                        public void ok(JSONObject jSONObject) {
+                            activity.runOnUiThread(new ActionRunnable(this, 6, jSONObject));
+                        }
+
+                        @Override
+                        public void fail(String str) {
+                            activity.runOnUiThread(new ActionRunnable(this, 5, str));
+                        }
+
+                        static void forwardOk(GoldCallback callback, JSONObject response) {
+                            callback.showResult(response);
+                        }
+
+                        static void forwardFail(GoldCallback callback, String error) {
+                            callback.showFailure(error);
+                        }
+
+                        private void showResult(JSONObject response) {
+                            boolean enabled = response.optBoolean("enabled", false);
+                            long gold = response.optLong("gold", 0);
+                            long purchased = response.optLong("purchasedGold", 0);
+                            long bonus = response.optLong("bonusGold", 0);
+                            JSONObject limits = response.optJSONObject("limits");
+                            // Without a "limits" object, min falls back to 1 and every other limit to
+                            // 0; when the object is present, Math.max clamps negative values up to
+                            // those floors, so min is never below 1.
+                            long min = limits == null ? 1 : Math.max(1, limits.optLong("min", 1));
+                            long max = limits == null ? 0 : Math.max(0, limits.optLong("max", 0));
+                            long daily = limits == null ? 0 : Math.max(0, limits.optLong("daily", 0));
+                            long usedToday = limits == null ? 0 : Math.max(0, limits.optLong("usedToday", 0));
+                            long fee = limits == null ? 0 : Math.max(0, limits.optLong("feePct", 0));
+                            // Max, daily usage and fee are appended only when positive. For example,
+                            // max 0, daily 5, usedToday 2 and fee 0 give "... أقل تحويل 1، استخدام
+                            // اليوم 2 من 5." and the closing period comes only from the zero-fee
+                            // branch.
+                            String message = "إجمالي ذهبك " + gold
+                                    + "، والمشتري القابل للتحويل " + purchased
+                                    + "، والمجاني غير القابل للتحويل " + bonus
+                                    + ". التحويل " + (enabled ? "مفعّل" : "متوقف")
+                                    + ". أقل تحويل " + min
+                                    + (max > 0 ? "، أقصى تحويل " + max : "")
+                                    + (daily > 0 ? "، استخدام اليوم " + usedToday + " من " + daily : "")
+                                    + (fee > 0 ? "، والرسوم " + fee + "%" : ".");
+                            // Only a successful read records the last answer; a failure only adds a
+                            // bot line.
+                            GameAssistantActivity.setLastAnswer(activity, message);
+                            GameAssistantActivity.addBotText(activity, message);
+                        }
+
+                        private void showFailure(String error) {
+                            GameAssistantActivity.addBotText(activity,
+                                    "تعذر قراءة حالة تحويل الذهب. " + RoyalDialog.friendlyProblem(error));
+                        }
+                    }
+
+    /**
+     * Builds the market reply from "kingdomCatalog" alone. The user's question is not used.
+     */
+    static class PriceCallback implements SupabaseGameApi.Callback {
+        final GameAssistantActivity activity;
+
+        public PriceCallback(GameAssistantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(final JSONObject json) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject catalog = json.optJSONObject("kingdomCatalog");
+                    long resourcePerGold = 50;
+                    if (catalog != null) {
+                        // Reads "resourceEachPerGold", then "resourcePerGold", then 50. The result is
+                        // clamped to at least 1, so a server value of 0 shows as 1.
+                        resourcePerGold = Math.max(1L, catalog.optLong("resourceEachPerGold", catalog.optLong("resourcePerGold", 50L)));
+                    }
+                    // A missing catalog counts as enabled. Otherwise each specific flag falls back to
+                    // "enabled", then to true.
+                    boolean resourcesEnabled = catalog == null || catalog.optBoolean("resourcePurchasesEnabled", catalog.optBoolean("enabled", true));
+                    boolean armyEnabled = catalog == null || catalog.optBoolean("armyPurchasesEnabled", catalog.optBoolean("enabled", true));
+                    // A negative capacity becomes 0, and 0 drops the storage clause below.
+                    long storageCapacity = catalog == null ? 0L : Math.max(0L, catalog.optLong("storageCapacity", 0L));
+                    String message = ("السوق الحالي: كل 1 ذهب يضيف " + resourcePerGold + " قمح + " + resourcePerGold + " خشب + " + resourcePerGold + " حجر + ") + resourcePerGold
+                            + " \u062d\u062f\u064a\u062f \u0645\u0639\u064b\u0627. \u0634\u0631\u0627\u0621 \u0627\u0644\u0645\u0648\u0627\u0631\u062f "
+                            + (resourcesEnabled ? "\u0645\u0641\u0639\u0651\u0644" : "متوقف")
+                            + ", وشراء القوات "
+                            + (armyEnabled ? "\u0645\u0641\u0639\u0651\u0644" : "متوقف");
+                    String answer;
+                    // Without a positive capacity, the message just closes with a period.
+                    if (storageCapacity > 0) {
+                        answer = message + "\u060c \u0648\u0633\u0639\u0629 \u0645\u062e\u0632\u0646 \u0627\u0644\u0642\u0631\u064a\u0629 \u0627\u0644\u062d\u0627\u0644\u064a\u0629 " + storageCapacity;
+                    } else {
+                        answer = message + ".";
+                    }
+                    GameAssistantActivity.setLastAnswer(activity, answer);
+                    GameAssistantActivity.addBotText(activity, answer);
+                }
+            });
+        }
+
+        @Override
+        public void fail(final String error) {
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GameAssistantActivity.addBotText(activity, "تعذر تحميل أسعار السوق الحالية. " + RoyalDialog.friendlyProblem(error));
+                }
+            });
         }
     }
 }

@@ -58,19 +58,19 @@ public final class IndexedRunnable implements Runnable {
                 FarmActivity$1.runPosted((FarmActivity$1) target);
                 return;
             case 13:
-                GameAssistantActivity$1.invokeFail((GameAssistantActivity$1) target);
+                GameAssistantActivity.ResourcesCallback.invokeFail((GameAssistantActivity.ResourcesCallback) target);
                 return;
             case 14:
-                GameAssistantActivity$2.invokeFail((GameAssistantActivity$2) target);
+                GameAssistantActivity.ArmyCallback.invokeFail((GameAssistantActivity.ArmyCallback) target);
                 return;
             case 15:
-                GameAssistantActivity$3.invokeFail((GameAssistantActivity$3) target);
+                GameAssistantActivity.TransferWalletCallback.invokeFail((GameAssistantActivity.TransferWalletCallback) target);
                 return;
             case 16:
-                GameAssistantActivity$4.invokeFail((GameAssistantActivity$4) target);
+                GameAssistantActivity.MarketCallback.invokeFail((GameAssistantActivity.MarketCallback) target);
                 return;
             case 17:
-                GameAssistantActivity$5.invokeFail((GameAssistantActivity$5) target);
+                GameAssistantActivity.WorldKingdomsCallback.invokeFail((GameAssistantActivity.WorldKingdomsCallback) target);
                 return;
             case 18:
                 ((GlobalResourceHud.Hud) target).refresh();
