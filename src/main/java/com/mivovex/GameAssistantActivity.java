@@ -435,14 +435,14 @@ public class GameAssistantActivity extends Activity {
     // ---- snapshot readers for building, advice and summary questions ----
 
     abstract static class SnapshotCallback implements SupabaseGameApi.Callback {
-        final GameAssistantActivity a;
-        SnapshotCallback(GameAssistantActivity a) { this.a = a; }
+        final GameAssistantActivity activity;
+        SnapshotCallback(GameAssistantActivity activity) { this.activity = activity; }
     }
 
     static final class LoadCallback extends SnapshotCallback {
-        LoadCallback(GameAssistantActivity a) { super(a); }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new DispatchRunnable(this, 26, data)); }
-        @Override public void fail(String message) { a.runOnUiThread(new DispatchRunnable(this, 27, message)); }
+        LoadCallback(GameAssistantActivity activity) { super(activity); }
+        @Override public void ok(JSONObject data) { activity.runOnUiThread(new DispatchRunnable(this, 26, data)); }
+        @Override public void fail(String message) { activity.runOnUiThread(new DispatchRunnable(this, 27, message)); }
 
         static void showResponse(LoadCallback cb, JSONObject data) {
             JSONObject state = data.optJSONObject("state");
@@ -455,20 +455,20 @@ public class GameAssistantActivity extends Activity {
                 for (int i = 0; names != null && i < names.length(); i++) { String k = names.optString(i); b.append("\n• ").append(k).append(": ").append(buildings.optInt(k, 0)); }
                 message = b.toString();
             }
-            cb.a.status.setText("");
-            setLastAnswer(cb.a, message); addBotText(cb.a, message);
+            cb.activity.status.setText("");
+            setLastAnswer(cb.activity, message); addBotText(cb.activity, message);
         }
 
         static void showMessage(LoadCallback cb, String error) {
-            cb.a.status.setText("");
-            addBotText(cb.a, "تعذر قراءة مبانيك الآن. " + RoyalDialog.friendlyProblem(error));
+            cb.activity.status.setText("");
+            addBotText(cb.activity, "تعذر قراءة مبانيك الآن. " + RoyalDialog.friendlyProblem(error));
         }
     }
 
     static final class AdviceCallback extends SnapshotCallback {
-        AdviceCallback(GameAssistantActivity a) { super(a); }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new DispatchRunnable(this, 28, data)); }
-        @Override public void fail(String message) { a.runOnUiThread(() -> { a.status.setText(""); addBotText(a, "تعذر قراءة حالة القرية الآن. " + RoyalDialog.friendlyProblem(message)); }); }
+        AdviceCallback(GameAssistantActivity activity) { super(activity); }
+        @Override public void ok(JSONObject data) { activity.runOnUiThread(new DispatchRunnable(this, 28, data)); }
+        @Override public void fail(String message) { activity.runOnUiThread(() -> { activity.status.setText(""); addBotText(activity, "تعذر قراءة حالة القرية الآن. " + RoyalDialog.friendlyProblem(message)); }); }
 
         /**
          * Points at the scarcest resource and at a full store; both come from the fresh snapshot.
@@ -485,20 +485,20 @@ public class GameAssistantActivity extends Activity {
                 message = "أقل مورد عندك الآن هو " + names[low] + "، فطوّر حقوله أولًا."
                         + (full ? " مخزنك ممتلئ في مورد واحد على الأقل: طوّر المخزن أو استخدم الموارد في التدريب والبناء." : " درّب جيشك باستمرار وانضم لتحالف لحماية قريتك.");
             }
-            cb.a.status.setText("");
-            setLastAnswer(cb.a, message); addBotText(cb.a, message);
+            cb.activity.status.setText("");
+            setLastAnswer(cb.activity, message); addBotText(cb.activity, message);
         }
     }
 
     static final class SummaryCallback extends SnapshotCallback {
-        SummaryCallback(GameAssistantActivity a) { super(a); }
-        @Override public void ok(JSONObject data) { a.runOnUiThread(new DispatchRunnable(this, 29, data)); }
-        @Override public void fail(String message) { a.runOnUiThread(() -> { a.status.setText(""); addBotText(a, "تعذر قراءة حالة القرية الآن. " + RoyalDialog.friendlyProblem(message)); }); }
+        SummaryCallback(GameAssistantActivity activity) { super(activity); }
+        @Override public void ok(JSONObject data) { activity.runOnUiThread(new DispatchRunnable(this, 29, data)); }
+        @Override public void fail(String message) { activity.runOnUiThread(() -> { activity.status.setText(""); addBotText(activity, "تعذر قراءة حالة القرية الآن. " + RoyalDialog.friendlyProblem(message)); }); }
 
         static void showResponse(SummaryCallback cb, JSONObject data) {
-            String message = "ملخص حسابك: " + ServerSession.displayName(cb.a) + ". " + getSnapshotAnswer(cb.a, "", data);
-            cb.a.status.setText("");
-            setLastAnswer(cb.a, message); addBotText(cb.a, message);
+            String message = "ملخص حسابك: " + ServerSession.displayName(cb.activity) + ". " + getSnapshotAnswer(cb.activity, "", data);
+            cb.activity.status.setText("");
+            setLastAnswer(cb.activity, message); addBotText(cb.activity, message);
         }
     }
 
