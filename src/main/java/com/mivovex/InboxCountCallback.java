@@ -16,8 +16,8 @@ public final class InboxCountCallback implements UnreadCounter.Callback {
     @Override
     public final void done() {
         switch (kind) {
-            case 0: PrivateInboxActivity$3.deliverOk((PrivateInboxActivity$3) callback); break;
-            case 1: PrivateInboxActivity$4.deliverOk((PrivateInboxActivity$4) callback); break;
+            case 0: PrivateInboxActivity.MarkConversationReadCallback.deliverOk((PrivateInboxActivity.MarkConversationReadCallback) callback); break;
+            case 1: PrivateInboxActivity.MarkReportReadCallback.deliverOk((PrivateInboxActivity.MarkReportReadCallback) callback); break;
             default: ReportsActivity$3.runOkRefresh((ReportsActivity$3) callback); break;
         }
     }

@@ -20,8 +20,8 @@ public final class MultiTaskRunnable implements Runnable {
         // Any kind outside 0 to 20 falls to the default branch. A mistyped kind is not rejected;
         // it is treated as a voice chat action.
         switch (kind) {
-            case 0: PrivateInboxActivity$1.deliverFail((PrivateInboxActivity$1) target); break;
-            case 1: PrivateInboxActivity$2.deliverFail((PrivateInboxActivity$2) target); break;
+            case 0: PrivateInboxActivity.InboxCallback.deliverFail((PrivateInboxActivity.InboxCallback) target); break;
+            case 1: PrivateInboxActivity.ReportsCallback.deliverFail((PrivateInboxActivity.ReportsCallback) target); break;
             case 2: ReportsActivity$1.runFailUpdate((ReportsActivity$1) target); break;
             case 3: ResourceTransferActivity$1.invokeFailUi((ResourceTransferActivity$1) target); break;
             case 4: ResourceTransferActivity$2.handleOkRefresh((ResourceTransferActivity$2) target); break;

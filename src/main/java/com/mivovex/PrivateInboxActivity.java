@@ -155,10 +155,10 @@ public class PrivateInboxActivity extends Activity {
         try {
             JSONObject inboxPayload = new JSONObject();
             inboxPayload.put("action", "inbox_full");
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, inboxPayload, new PrivateInboxActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, inboxPayload, new InboxCallback(this));
             JSONObject reportsPayload = new JSONObject();
             reportsPayload.put("action", "reports_all");
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, reportsPayload, new PrivateInboxActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, reportsPayload, new ReportsCallback(this));
         } catch (Exception e) { status.setText("تعذر تحميل البريد الملكي"); }
     }
 
@@ -446,7 +446,7 @@ public class PrivateInboxActivity extends Activity {
             // or neither.
             if (!peerUid.isEmpty()) payload.put("peerUid", peerUid);
             if (!conversationId.isEmpty()) payload.put("conversationId", conversationId);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$3(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new MarkConversationReadCallback(this));
         } catch (Exception ignored) {}
     }
 
@@ -517,7 +517,7 @@ public class PrivateInboxActivity extends Activity {
             payload.put("action", "mark_report_read");
             payload.put("kind", kind);
             payload.put("reportId", item.optString("id"));
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$4(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new MarkReportReadCallback(this));
         } catch (Exception ignored) {}
     }
 
@@ -611,7 +611,7 @@ public class PrivateInboxActivity extends Activity {
             JSONObject payload = new JSONObject();
             payload.put("action", "mail_delete");
             payload.put("items", items);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PrivateInboxActivity$5(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new DeleteCallback(this));
         } catch (Exception e) {
             delete.setEnabled(true);
             status.setText("تعذر حذف العناصر المحددة");
@@ -843,5 +843,154 @@ public class PrivateInboxActivity extends Activity {
         // The window size can only be set after show, here 92% of screen width and 80% of
         // height.
         if (dialog.getWindow() != null) dialog.getWindow().setLayout((int) (a.getResources().getDisplayMetrics().widthPixels * 0.92f), (int) (a.getResources().getDisplayMetrics().heightPixels * 0.80f));
+    }
+
+    /**
+     * Result of the inbox_full request. A failure stores an empty object, so prepareData still sees
+     * both answers arrive.
+     */
+    static class InboxCallback implements SupabaseGameApi.Callback {
+        final PrivateInboxActivity activity;
+
+        public InboxCallback(PrivateInboxActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void deliverOk(InboxCallback callback, JSONObject response) {
+            PrivateInboxActivity.setInboxData(callback.activity, response);
+            PrivateInboxActivity.prepareData(callback.activity);
+        }
+
+        public static void deliverFail(InboxCallback callback) {
+            PrivateInboxActivity.setInboxData(callback.activity, new JSONObject());
+            PrivateInboxActivity.prepareData(callback.activity);
+        }
+
+        @Override
+        public void ok(JSONObject response) {
+            this.activity.runOnUiThread(new ActivityActionTask(this, 0, response));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new MultiTaskRunnable(0, this));
+        }
+    }
+
+    /**
+     * Result of the reports_all request. A failure stores an empty object, so prepareData still sees
+     * both answers arrive.
+     */
+    static class ReportsCallback implements SupabaseGameApi.Callback {
+        final PrivateInboxActivity activity;
+
+        public ReportsCallback(PrivateInboxActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void deliverOk(ReportsCallback callback, JSONObject response) {
+            PrivateInboxActivity.setReportData(callback.activity, response);
+            PrivateInboxActivity.prepareData(callback.activity);
+        }
+
+        public static void deliverFail(ReportsCallback callback) {
+            PrivateInboxActivity.setReportData(callback.activity, new JSONObject());
+            PrivateInboxActivity.prepareData(callback.activity);
+        }
+
+        @Override
+        public void ok(JSONObject response) {
+            this.activity.runOnUiThread(new ActivityActionTask(this, 1, response));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new MultiTaskRunnable(1, this));
+        }
+    }
+
+    /**
+     * Result of mark_conversation_read. The shared counter is refreshed first; its callback may run
+     * off the UI thread, so the badge recount is posted back to it. Failure changes nothing.
+     */
+    static class MarkConversationReadCallback implements SupabaseGameApi.Callback {
+        final PrivateInboxActivity activity;
+
+        public MarkConversationReadCallback(PrivateInboxActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void deliverOk(MarkConversationReadCallback callback) {
+            callback.activity.runOnUiThread(new PrivateInboxTask(callback.activity, 1));
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            UnreadCounter.refreshNow(this.activity, new InboxCountCallback(this, 0));
+        }
+
+        @Override
+        public void fail(String message) {}
+    }
+
+    /**
+     * Result of mark_report_read. Even on failure the badges are recounted from local state, which
+     * already treats the report as read.
+     */
+    static class MarkReportReadCallback implements SupabaseGameApi.Callback {
+        final PrivateInboxActivity activity;
+
+        public MarkReportReadCallback(PrivateInboxActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void deliverOk(MarkReportReadCallback callback) {
+            callback.activity.runOnUiThread(new PrivateInboxTask(callback.activity, 1));
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            UnreadCounter.refreshNow(this.activity, new InboxCountCallback(this, 1));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new PrivateInboxTask(this.activity, 1));
+        }
+    }
+
+    /**
+     * Result of mail_delete. Both outcomes enable the delete button again.
+     */
+    static class DeleteCallback implements SupabaseGameApi.Callback {
+        final PrivateInboxActivity activity;
+
+        public DeleteCallback(PrivateInboxActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void deliverOk(DeleteCallback callback) {
+            PrivateInboxActivity.getDelete(callback.activity).setEnabled(true);
+            PrivateInboxActivity.getSelected(callback.activity).clear();
+            // The selection is cleared before reloading because the reload replaces every item
+            // object.
+            PrivateInboxActivity.loadInbox(callback.activity);
+            GameToast.makeText(callback.activity, "تم الحذف من بريدك", Toast.LENGTH_SHORT).show();
+        }
+
+        public static void deliverFail(DeleteCallback callback) {
+            PrivateInboxActivity.getDelete(callback.activity).setEnabled(true);
+            PrivateInboxActivity.getStatus(callback.activity).setText("تعذر حذف العناصر المحددة");
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new PrivateInboxRunnable(this, 1));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new PrivateInboxRunnable(this, 0));
+        }
     }
 }
