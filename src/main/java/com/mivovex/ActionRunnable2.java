@@ -70,7 +70,7 @@ public final class ActionRunnable2 implements Runnable {
             case 21: TimedUpgradePopup.DialogUpgradeCallback.showFailure((Button) target, (Activity) payload, (String) extra); break;
             case 22: WorldArmyPickerFixer$1.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
             case 23: WorldKingdomActivity.KingdomActionCallback.reportFailure((WorldKingdomActivity.KingdomActionCallback) target, (String) extra, (String) payload); break;
-            case 24: WorldPvpActivity$3.handleResult((WorldPvpActivity$3) target, (JSONObject) payload, (AlertDialog) extra); break;
+            case 24: WorldPvpSetTargetCallback.handleResult((WorldPvpSetTargetCallback) target, (JSONObject) payload, (AlertDialog) extra); break;
             case 25: AvatarManager.fetchAvatar((String) extra, (Context) target, (Runnable) payload); break;
             case 26: FarmActivity.positionBadge((FarmActivity) target, (FrameLayout) extra, (TextView) payload); break;
             case 27: GoldStoreActivity.applyProducts((GoldStoreActivity) target, (billing.StoreItemData) extra, (billing.StoreOffer) payload); break;

@@ -29,8 +29,8 @@ public final class MultiTaskRunnable implements Runnable {
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
             case 7: WorldKingdomActivity.RecallMarchCallback.reportOk((WorldKingdomActivity.RecallMarchCallback) target); break;
             case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;
-            case 9: WorldPvpActivity$2.deliverUiResult((WorldPvpActivity$2) target); break;
-            case 10: WorldPvpActivity$5.applyUiResult((WorldPvpActivity$5) target); break;
+            case 9: WorldPvpAllianceTargetsCallback.deliverUiResult((WorldPvpAllianceTargetsCallback) target); break;
+            case 10: WorldPvpArmyCallback.applyUiResult((WorldPvpArmyCallback) target); break;
             case 11: WorldPvpActivity$8.finishUiResult((WorldPvpActivity$8) target); break;
             case 12: AdminCommunicationsActivity.onTxtReadFailed((AdminCommunicationsActivity) target); break;
             // Kinds 13, 19 and 20 call instance methods directly, so a null target throws

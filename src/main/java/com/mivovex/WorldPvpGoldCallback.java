@@ -5,15 +5,15 @@ import org.json.JSONObject;
 /**
  * Callback that refreshes the gold value shown.
  */
-class WorldPvpActivity$6 implements SupabaseGameApi.Callback {
+class WorldPvpGoldCallback implements SupabaseGameApi.Callback {
    final WorldPvpActivity activity;
 
-   public WorldPvpActivity$6(WorldPvpActivity activity) {
+   public WorldPvpGoldCallback(WorldPvpActivity activity) {
       this.activity = activity;
    }
 
    // Entry point used by the runnable posted to the UI thread.
-   public static void handleSuccess(WorldPvpActivity$6 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpGoldCallback callback, JSONObject response) {
       callback.onOk(response);
    }
 

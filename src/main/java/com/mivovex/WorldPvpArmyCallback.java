@@ -5,19 +5,19 @@ import org.json.JSONObject;
 /**
  * Callback for loading the available army counts and the unit names from the server.
  */
-class WorldPvpActivity$5 implements SupabaseGameApi.Callback {
+class WorldPvpArmyCallback implements SupabaseGameApi.Callback {
    final WorldPvpActivity activity;
 
-   public WorldPvpActivity$5(WorldPvpActivity activity) {
+   public WorldPvpArmyCallback(WorldPvpActivity activity) {
       this.activity = activity;
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void applyUiResult(WorldPvpActivity$5 callback) {
+   public static void applyUiResult(WorldPvpArmyCallback callback) {
       callback.onFail();
    }
 
-   public static void handleSuccess(WorldPvpActivity$5 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpArmyCallback callback, JSONObject response) {
       callback.onOk(response);
    }
 

@@ -6,19 +6,19 @@ import org.json.JSONObject;
 /**
  * Callback for cancelling an alliance target.
  */
-class WorldPvpActivity$4 implements SupabaseGameApi.Callback {
+class WorldPvpCancelTargetCallback implements SupabaseGameApi.Callback {
    final WorldPvpActivity activity;
 
-   public WorldPvpActivity$4(WorldPvpActivity activity) {
+   public WorldPvpCancelTargetCallback(WorldPvpActivity activity) {
       this.activity = activity;
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void handleFailure(WorldPvpActivity$4 callback, String error) {
+   public static void handleFailure(WorldPvpCancelTargetCallback callback, String error) {
       callback.onFail(error);
    }
 
-   public static void handleSuccess(WorldPvpActivity$4 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpCancelTargetCallback callback, JSONObject response) {
       callback.onOk(response);
    }
 

@@ -7,19 +7,19 @@ import org.json.JSONObject;
  * Callback for loading the alliance targets. Results are applied on the UI thread through the
  * posted runnables.
  */
-class WorldPvpActivity$2 implements SupabaseGameApi.Callback {
+class WorldPvpAllianceTargetsCallback implements SupabaseGameApi.Callback {
    final WorldPvpActivity activity;
 
-   public WorldPvpActivity$2(WorldPvpActivity activity) {
+   public WorldPvpAllianceTargetsCallback(WorldPvpActivity activity) {
       this.activity = activity;
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void handleSuccess(WorldPvpActivity$2 callback, JSONObject response) {
+   public static void handleSuccess(WorldPvpAllianceTargetsCallback callback, JSONObject response) {
       callback.okOnUi(response);
    }
 
-   public static void deliverUiResult(WorldPvpActivity$2 callback) {
+   public static void deliverUiResult(WorldPvpAllianceTargetsCallback callback) {
       callback.failOnUi();
    }
 

@@ -10,21 +10,21 @@ import org.json.JSONObject;
  * Callback for setting an alliance target. It keeps the dialog so the dialog can be closed on
  * success.
  */
-class WorldPvpActivity$3 implements SupabaseGameApi.Callback {
+class WorldPvpSetTargetCallback implements SupabaseGameApi.Callback {
    final WorldPvpActivity activity;
    final AlertDialog dialog;
 
-   public WorldPvpActivity$3(WorldPvpActivity activity, AlertDialog dialog) {
+   public WorldPvpSetTargetCallback(WorldPvpActivity activity, AlertDialog dialog) {
       this.activity = activity;
       this.dialog = dialog;
    }
 
    // Entry points used by the runnables posted to the UI thread.
-   public static void handleFailure(WorldPvpActivity$3 callback, String error) {
+   public static void handleFailure(WorldPvpSetTargetCallback callback, String error) {
       callback.onFail(error);
    }
 
-   public static void handleResult(WorldPvpActivity$3 callback, JSONObject response, AlertDialog shownDialog) {
+   public static void handleResult(WorldPvpSetTargetCallback callback, JSONObject response, AlertDialog shownDialog) {
       callback.onOk(response, shownDialog);
    }
 
