@@ -59,7 +59,7 @@ public final class ActionRunnable implements Runnable {
             case 20: MarketActivity$4.handleMessage((MarketActivity$4) target, (String) argument); break;
             case 21: MarketActivity$5.handleMessage((MarketActivity$5) target, (String) argument); break;
             case 22: PalaceActivity$1.runOkOnUi((PalaceActivity$1) target, (JSONObject) argument); break;
-            case 23: PlayerProfileActivity$2.updateButton((PlayerProfileActivity$2) target, (Button) argument); break;
+            case 23: PlayerProfileAllianceActionCallback.updateButton((PlayerProfileAllianceActionCallback) target, (Button) argument); break;
             case 24: PlayerStatisticsActivity$1.showFailure((PlayerStatisticsActivity$1) target, (String) argument); break;
             case 25: PlayerStatisticsActivity$1.showResult((PlayerStatisticsActivity$1) target, (JSONObject) argument); break;
             case 26: PlayerStatisticsActivity$2.showJoinFailure((PlayerStatisticsActivity$2) target, (String) argument); break;

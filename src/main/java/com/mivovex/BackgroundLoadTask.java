@@ -19,7 +19,7 @@ public final class BackgroundLoadTask implements Runnable {
     public final Object callback;
 
     /**
-     * context must be an AlertDialog for 0, a PlayerProfileActivity$2 for 1 and a Context
+     * context must be an AlertDialog for 0, a PlayerProfileAllianceActionCallback for 1 and a Context
      * otherwise; view must be an EditText for 0 and a Button for 1.
      */
     public BackgroundLoadTask(Object context, TextView view, String text, Object callback, int selector) {
@@ -37,7 +37,7 @@ public final class BackgroundLoadTask implements Runnable {
                 LoginActivity.KingNameCallback.dispatchFail((AlertDialog) context, (EditText) view, text, (Runnable) callback);
                 break;
             case 1:
-                PlayerProfileActivity$2.applyButtonResult((PlayerProfileActivity$2) context, (Button) view, text, (String) callback);
+                PlayerProfileAllianceActionCallback.applyButtonResult((PlayerProfileAllianceActionCallback) context, (Button) view, text, (String) callback);
                 break;
             default:
                 RemoteStyleAssets.loadNamedBackgroundAsync((Context) context, text, view, (String) callback);

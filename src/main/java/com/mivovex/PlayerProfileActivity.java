@@ -443,7 +443,7 @@ body.addView(stats, lp(-1, dp(92), 0, 8));
             payload.put("action", action);
             if (targetUid != null && !targetUid.isEmpty()) payload.put("uid", targetUid);
             if (allianceId != null && !allianceId.isEmpty()) payload.put("allianceId", allianceId);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PlayerProfileActivity$2(this, button, oldLabel));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, payload, new PlayerProfileAllianceActionCallback(this, button, oldLabel));
         } catch (Exception e) {
             // Building the payload failed before any request went out, so the button is restored
             // just as in the failure callback.
