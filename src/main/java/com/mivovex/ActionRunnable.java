@@ -60,9 +60,9 @@ public final class ActionRunnable implements Runnable {
             case 21: MarketActivity$5.handleMessage((MarketActivity$5) target, (String) argument); break;
             case 22: PalaceActivity$1.runOkOnUi((PalaceActivity$1) target, (JSONObject) argument); break;
             case 23: PlayerProfileAllianceActionCallback.updateButton((PlayerProfileAllianceActionCallback) target, (Button) argument); break;
-            case 24: PlayerStatisticsActivity$1.showFailure((PlayerStatisticsActivity$1) target, (String) argument); break;
-            case 25: PlayerStatisticsActivity$1.showResult((PlayerStatisticsActivity$1) target, (JSONObject) argument); break;
-            case 26: PlayerStatisticsActivity$2.showJoinFailure((PlayerStatisticsActivity$2) target, (String) argument); break;
+            case 24: PlayerStatisticsRankingCallback.showFailure((PlayerStatisticsRankingCallback) target, (String) argument); break;
+            case 25: PlayerStatisticsRankingCallback.showResult((PlayerStatisticsRankingCallback) target, (JSONObject) argument); break;
+            case 26: PlayerStatisticsJoinCallback.showJoinFailure((PlayerStatisticsJoinCallback) target, (String) argument); break;
             case 27: PrivateChatActivity.SendCallback.showSendSuccess((PrivateChatActivity.SendCallback) target, (JSONObject) argument); break;
             case 28: PrivateChatActivity.SendCallback.showSendFailure((PrivateChatActivity.SendCallback) target, (String) argument); break;
             // Reached by kind 29 and by any value outside 0 to 28.

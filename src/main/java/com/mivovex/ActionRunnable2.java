@@ -65,7 +65,7 @@ public final class ActionRunnable2 implements Runnable {
             case 16: LoginActivity.AuthCallback.dispatchFail((LoginActivity.AuthCallback) target, (String) extra, (String) payload); break;
             case 17: LoginActivity.KingNameCallback.dispatchOk((LoginActivity.KingNameCallback) target, (String) extra, (AlertDialog) payload); break;
             case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;
-            case 19: PlayerStatisticsActivity$3.showLookupResult((PlayerStatisticsActivity$3) target, (JSONObject) payload, (String) extra); break;
+            case 19: PlayerStatisticsAllianceLookupCallback.showLookupResult((PlayerStatisticsAllianceLookupCallback) target, (JSONObject) payload, (String) extra); break;
             case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
             case 21: TimedUpgradePopup.DialogUpgradeCallback.showFailure((Button) target, (Activity) payload, (String) extra); break;
             case 22: WorldArmyPickerFixer$1.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;

@@ -94,10 +94,10 @@ public final class IndexedRunnable implements Runnable {
                 PalaceActivity$1.runFailOnUi((PalaceActivity$1) target);
                 return;
             case 25:
-                PlayerStatisticsActivity$2.showJoinSuccess((PlayerStatisticsActivity$2) target);
+                PlayerStatisticsJoinCallback.showJoinSuccess((PlayerStatisticsJoinCallback) target);
                 return;
             case 26:
-                PlayerStatisticsActivity$3.showLookupFailure((PlayerStatisticsActivity$3) target);
+                PlayerStatisticsAllianceLookupCallback.showLookupFailure((PlayerStatisticsAllianceLookupCallback) target);
                 return;
             case 27:
                 PrivateChatActivity.ChatPageCallback.deliverFail((PrivateChatActivity.ChatPageCallback) target);

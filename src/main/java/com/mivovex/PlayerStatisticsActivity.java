@@ -536,7 +536,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "alliance_request_join");
             body.put("allianceId", allianceId);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsJoinCallback(this));
         } catch (Exception error) {
             status.setText("");
             RoyalDialog.problem(this, "تعذر تجهيز طلب الانضمام.");
@@ -549,7 +549,7 @@ public class PlayerStatisticsActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("action", "set_name");
             body.put("name", name);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$4(this, name));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsNameChangeCallback(this, name));
         } catch (Exception e) {
             status.setText("تعذر حفظ الاسم");
         }
@@ -583,7 +583,7 @@ public class PlayerStatisticsActivity extends Activity {
             body.put("action", "ranking");
             if (minePage) body.put("minePage", true);
             else body.put("page", page);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsRankingCallback(this));
         } catch (Exception error) {
             if (rows.isEmpty()) status.setText("تعذر التحميل");
         }
@@ -706,7 +706,7 @@ public class PlayerStatisticsActivity extends Activity {
             // Only the first ranking page is searched, so an alliance with no member on it cannot
             // be resolved.
             body.put("page", 0);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsActivity$3(this, allianceName));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, body, new PlayerStatisticsAllianceLookupCallback(this, allianceName));
         } catch (Exception error) {
             status.setText("تعذر تحديد التحالف");
         }

@@ -6,10 +6,10 @@ package com.mivovex;
  */
 public final class PlayerStatisticsNameRunnableDispatcher implements Runnable {
     public final int selector;
-    public final PlayerStatisticsActivity$4 owner;
+    public final PlayerStatisticsNameChangeCallback owner;
     public final String text;
 
-    public PlayerStatisticsNameRunnableDispatcher(PlayerStatisticsActivity$4 owner, String text, int selector) {
+    public PlayerStatisticsNameRunnableDispatcher(PlayerStatisticsNameChangeCallback owner, String text, int selector) {
         this.selector = selector;
         this.owner = owner;
         this.text = text;
@@ -19,10 +19,10 @@ public final class PlayerStatisticsNameRunnableDispatcher implements Runnable {
     public void run() {
         switch (selector) {
             case 0:
-                PlayerStatisticsActivity$4.showNameRejected(owner, text);
+                PlayerStatisticsNameChangeCallback.showNameRejected(owner, text);
                 break;
             default:
-                PlayerStatisticsActivity$4.showNameAccepted(owner, text);
+                PlayerStatisticsNameChangeCallback.showNameAccepted(owner, text);
                 break;
         }
     }

@@ -7,17 +7,17 @@ import org.json.JSONObject;
 /**
  * Callback of set_name. name is the name that was sent.
  */
-class PlayerStatisticsActivity$4 implements SupabaseGameApi.Callback {
-    final PlayerStatisticsActivity this$0;
-    final String val$name;
+class PlayerStatisticsNameChangeCallback implements SupabaseGameApi.Callback {
+    final PlayerStatisticsActivity activity;
+    final String name;
 
-    public PlayerStatisticsActivity$4(PlayerStatisticsActivity activity, String name) {
-        this.this$0 = activity;
-        this.val$name = name;
+    public PlayerStatisticsNameChangeCallback(PlayerStatisticsActivity activity, String name) {
+        this.activity = activity;
+        this.name = name;
     }
 
-    public static void showNameAccepted(PlayerStatisticsActivity$4 callback, String name) {
-        PlayerStatisticsActivity activity = callback.this$0;
+    public static void showNameAccepted(PlayerStatisticsNameChangeCallback callback, String name) {
+        PlayerStatisticsActivity activity = callback.activity;
         // The stored nickname and the name_changed_once flag make loadNameChangeStatus hide the
         // name row on later visits.
         ServerSession.setDisplayName(activity, name);
@@ -36,19 +36,19 @@ class PlayerStatisticsActivity$4 implements SupabaseGameApi.Callback {
     /**
      * A taken name gets its own message, and every other failure gets a generic one.
      */
-    public static void showNameRejected(PlayerStatisticsActivity$4 callback, String m) {
-        PlayerStatisticsActivity.getStatus(callback.this$0).setText(PlayerNameRules.isTakenError(m)
+    public static void showNameRejected(PlayerStatisticsNameChangeCallback callback, String m) {
+        PlayerStatisticsActivity.getStatus(callback.activity).setText(PlayerNameRules.isTakenError(m)
                 ? "الاسم مستخدم بالفعل — اختر اسمًا آخر"
                 : "تعذر تغيير الاسم");
     }
 
     @Override
     public void ok(JSONObject j) {
-        this.this$0.runOnUiThread(new PlayerStatisticsNameRunnableDispatcher(this, this.val$name, 1));
+        this.activity.runOnUiThread(new PlayerStatisticsNameRunnableDispatcher(this, this.name, 1));
     }
 
     @Override
     public void fail(String m) {
-        this.this$0.runOnUiThread(new PlayerStatisticsNameRunnableDispatcher(this, m, 0));
+        this.activity.runOnUiThread(new PlayerStatisticsNameRunnableDispatcher(this, m, 0));
     }
 }

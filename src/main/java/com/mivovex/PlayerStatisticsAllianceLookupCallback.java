@@ -6,17 +6,17 @@ import org.json.JSONObject;
 /**
  * Callback of the ranking page 0 lookup that resolves an alliance id from its name.
  */
-class PlayerStatisticsActivity$3 implements SupabaseGameApi.Callback {
-    final PlayerStatisticsActivity this$0;
-    final String val$allianceName;
+class PlayerStatisticsAllianceLookupCallback implements SupabaseGameApi.Callback {
+    final PlayerStatisticsActivity activity;
+    final String allianceName;
 
-    public PlayerStatisticsActivity$3(PlayerStatisticsActivity activity, String allianceName) {
-        this.this$0 = activity;
-        this.val$allianceName = allianceName;
+    public PlayerStatisticsAllianceLookupCallback(PlayerStatisticsActivity activity, String allianceName) {
+        this.activity = activity;
+        this.allianceName = allianceName;
     }
 
-    public static void showLookupResult(PlayerStatisticsActivity$3 callback, JSONObject reply, String allianceName) {
-        PlayerStatisticsActivity activity = callback.this$0;
+    public static void showLookupResult(PlayerStatisticsAllianceLookupCallback callback, JSONObject reply, String allianceName) {
+        PlayerStatisticsActivity activity = callback.activity;
         JSONArray players = reply.optJSONArray("players");
         if (players != null) {
             for (int i = 0; i < players.length(); i++) {
@@ -32,17 +32,17 @@ class PlayerStatisticsActivity$3 implements SupabaseGameApi.Callback {
         PlayerStatisticsActivity.getStatus(activity).setText("التحالف ظاهر لكن معرّفه غير متاح — حدّث الإحصائيات وحاول ثانية");
     }
 
-    public static void showLookupFailure(PlayerStatisticsActivity$3 callback) {
-        PlayerStatisticsActivity.getStatus(callback.this$0).setText("تعذر تحديد التحالف");
+    public static void showLookupFailure(PlayerStatisticsAllianceLookupCallback callback) {
+        PlayerStatisticsActivity.getStatus(callback.activity).setText("تعذر تحديد التحالف");
     }
 
     @Override
     public void ok(JSONObject reply) {
-        this.this$0.runOnUiThread(new ActionRunnable2(19, this, reply, this.val$allianceName));
+        this.activity.runOnUiThread(new ActionRunnable2(19, this, reply, this.allianceName));
     }
 
     @Override
     public void fail(String m) {
-        this.this$0.runOnUiThread(new IndexedRunnable(26, this));
+        this.activity.runOnUiThread(new IndexedRunnable(26, this));
     }
 }
