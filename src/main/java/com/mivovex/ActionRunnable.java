@@ -36,13 +36,13 @@ public final class ActionRunnable implements Runnable {
         // Check the cast of the case you pick. Most failure callbacks take a String and most
         // success callbacks a JSONObject, but kind 16 passes a String to a success callback.
         switch (kind) {
-            case 0: GameAssistantActivity$6.invokeFail((GameAssistantActivity$6) target, (String) argument); break;
-            case 1: GameAssistantActivity$7.invokeFail((GameAssistantActivity$7) target, (String) argument); break;
-            case 2: GameAssistantActivity$7.invokeOk((GameAssistantActivity$7) target, (JSONObject) argument); break;
-            case 3: GameAssistantActivity$8.forwardFail((GameAssistantActivity$8) target, (String) argument); break;
-            case 4: GameAssistantActivity$8.forwardOk((GameAssistantActivity$8) target, (JSONObject) argument); break;
-            case 5: GameAssistantActivity$9.forwardFail((GameAssistantActivity$9) target, (String) argument); break;
-            case 6: GameAssistantActivity$9.forwardOk((GameAssistantActivity$9) target, (JSONObject) argument); break;
+            case 0: GameAssistantActivity.VillageCallback.invokeFail((GameAssistantActivity.VillageCallback) target, (String) argument); break;
+            case 1: GameAssistantActivity.RankCallback.invokeFail((GameAssistantActivity.RankCallback) target, (String) argument); break;
+            case 2: GameAssistantActivity.RankCallback.invokeOk((GameAssistantActivity.RankCallback) target, (JSONObject) argument); break;
+            case 3: GameAssistantActivity.TribeCallback.forwardFail((GameAssistantActivity.TribeCallback) target, (String) argument); break;
+            case 4: GameAssistantActivity.TribeCallback.forwardOk((GameAssistantActivity.TribeCallback) target, (JSONObject) argument); break;
+            case 5: GameAssistantActivity.GoldCallback.forwardFail((GameAssistantActivity.GoldCallback) target, (String) argument); break;
+            case 6: GameAssistantActivity.GoldCallback.forwardOk((GameAssistantActivity.GoldCallback) target, (JSONObject) argument); break;
             case 7: GoldStoreActivity$3.handleMessage((GoldStoreActivity$3) target, (String) argument); break;
             case 8: GoldStoreActivity$5.handleMessage((GoldStoreActivity$5) target, (String) argument); break;
             case 9: GoldTransferActivity$1.onTransferFailedStub((GoldTransferActivity$1) target, (String) argument); break;
@@ -51,22 +51,22 @@ public final class ActionRunnable implements Runnable {
             case 12: GoldTransferActivity$2.onSearchLoaded((GoldTransferActivity$2) target, (JSONObject) argument); break;
             case 13: GoldTransferActivity$3.onTransferOk((GoldTransferActivity$3) target, (JSONObject) argument); break;
             case 14: GoldTransferActivity$3.onTransferFailed((GoldTransferActivity$3) target, (String) argument); break;
-            case 15: InteractiveWorldMapView$1$1.dispatchKingdomState((InteractiveWorldMapView$1$1) target, (JSONObject) argument); break;
-            case 16: LoginActivity$1.dispatchOk((LoginActivity$1) target, (String) argument); break;
-            case 17: LoginActivity$5.dispatchOk((LoginActivity$5) target, (JSONObject) argument); break;
-            case 18: LoginActivity$6.dispatchOk((LoginActivity$6) target, (JSONObject) argument); break;
+            case 15: InteractiveWorldMapView.KingdomStateCallback.dispatchKingdomState((InteractiveWorldMapView.KingdomStateCallback) target, (JSONObject) argument); break;
+            case 16: LoginActivity.AuthCallback.dispatchOk((LoginActivity.AuthCallback) target, (String) argument); break;
+            case 17: LoginActivity.ProfileCallback.dispatchOk((LoginActivity.ProfileCallback) target, (JSONObject) argument); break;
+            case 18: LoginActivity.CitySnapshotCallback.dispatchOk((LoginActivity.CitySnapshotCallback) target, (JSONObject) argument); break;
             case 19: MarketActivity$3.handleResult((MarketActivity$3) target, (JSONObject) argument); break;
             case 20: MarketActivity$4.handleMessage((MarketActivity$4) target, (String) argument); break;
             case 21: MarketActivity$5.handleMessage((MarketActivity$5) target, (String) argument); break;
             case 22: PalaceActivity$1.runOkOnUi((PalaceActivity$1) target, (JSONObject) argument); break;
-            case 23: PlayerProfileActivity$2.updateButton((PlayerProfileActivity$2) target, (Button) argument); break;
-            case 24: PlayerStatisticsActivity$1.showFailure((PlayerStatisticsActivity$1) target, (String) argument); break;
-            case 25: PlayerStatisticsActivity$1.showResult((PlayerStatisticsActivity$1) target, (JSONObject) argument); break;
-            case 26: PlayerStatisticsActivity$2.showJoinFailure((PlayerStatisticsActivity$2) target, (String) argument); break;
-            case 27: PrivateChatActivity$3.showSendSuccess((PrivateChatActivity$3) target, (JSONObject) argument); break;
-            case 28: PrivateChatActivity$3.showSendFailure((PrivateChatActivity$3) target, (String) argument); break;
+            case 23: PlayerProfileAllianceActionCallback.updateButton((PlayerProfileAllianceActionCallback) target, (Button) argument); break;
+            case 24: PlayerStatisticsRankingCallback.showFailure((PlayerStatisticsRankingCallback) target, (String) argument); break;
+            case 25: PlayerStatisticsRankingCallback.showResult((PlayerStatisticsRankingCallback) target, (JSONObject) argument); break;
+            case 26: PlayerStatisticsJoinCallback.showJoinFailure((PlayerStatisticsJoinCallback) target, (String) argument); break;
+            case 27: PrivateChatActivity.SendCallback.showSendSuccess((PrivateChatActivity.SendCallback) target, (JSONObject) argument); break;
+            case 28: PrivateChatActivity.SendCallback.showSendFailure((PrivateChatActivity.SendCallback) target, (String) argument); break;
             // Reached by kind 29 and by any value outside 0 to 28.
-            default: PrivateChatActivity$4.showReportFailure((PrivateChatActivity$4) target, (String) argument); break;
+            default: PrivateChatActivity.ReportCallback.showReportFailure((PrivateChatActivity.ReportCallback) target, (String) argument); break;
         }
     }
 }

@@ -22,13 +22,13 @@ public final class IndexedRunnable implements Runnable {
                 AcademyActivity$1.runPosted((AcademyActivity$1) target);
                 return;
             case 1:
-                AccountSettingsActivity$3.runPosted((AccountSettingsActivity$3) target);
+                AccountSettingsActivity.AvatarDeletedTask.runPosted((AccountSettingsActivity.AvatarDeletedTask) target);
                 return;
             case 2:
-                AccountSettingsActivity$5.runPosted((AccountSettingsActivity$5) target);
+                AccountSettingsActivity.SignOutAfterDelete.runPosted((AccountSettingsActivity.SignOutAfterDelete) target);
                 return;
             case 3:
-                AccountSettingsActivity$6.runPosted((AccountSettingsActivity$6) target);
+                AccountSettingsActivity.AvatarUploadTask.runPosted((AccountSettingsActivity.AvatarUploadTask) target);
                 return;
             case 4:
                 AdminPvpSettingsActivity$1.runFailUpdate((AdminPvpSettingsActivity$1) target);
@@ -43,7 +43,7 @@ public final class IndexedRunnable implements Runnable {
                 AdminWorldKingdomActivity$2.invokeSaveSuccess((AdminWorldKingdomActivity$2) target);
                 return;
             case 8:
-                AllianceActivity$2.invokeFail((AllianceActivity$2) target);
+                AllianceActivity.StateLoadCallback.invokeFail((AllianceActivity.StateLoadCallback) target);
                 return;
             case 9:
                 AlliancePublicActivity$1.runPosted((AlliancePublicActivity$1) target);
@@ -58,28 +58,28 @@ public final class IndexedRunnable implements Runnable {
                 FarmActivity$1.runPosted((FarmActivity$1) target);
                 return;
             case 13:
-                GameAssistantActivity$1.invokeFail((GameAssistantActivity$1) target);
+                GameAssistantActivity.ResourcesCallback.invokeFail((GameAssistantActivity.ResourcesCallback) target);
                 return;
             case 14:
-                GameAssistantActivity$2.invokeFail((GameAssistantActivity$2) target);
+                GameAssistantActivity.ArmyCallback.invokeFail((GameAssistantActivity.ArmyCallback) target);
                 return;
             case 15:
-                GameAssistantActivity$3.invokeFail((GameAssistantActivity$3) target);
+                GameAssistantActivity.TransferWalletCallback.invokeFail((GameAssistantActivity.TransferWalletCallback) target);
                 return;
             case 16:
-                GameAssistantActivity$4.invokeFail((GameAssistantActivity$4) target);
+                GameAssistantActivity.MarketCallback.invokeFail((GameAssistantActivity.MarketCallback) target);
                 return;
             case 17:
-                GameAssistantActivity$5.invokeFail((GameAssistantActivity$5) target);
+                GameAssistantActivity.WorldKingdomsCallback.invokeFail((GameAssistantActivity.WorldKingdomsCallback) target);
                 return;
             case 18:
                 ((GlobalResourceHud.Hud) target).refresh();
                 return;
             case 19:
-                LoginActivity$5.dispatchFail((LoginActivity$5) target);
+                LoginActivity.ProfileCallback.dispatchFail((LoginActivity.ProfileCallback) target);
                 return;
             case 20:
-                LoginActivity$6.dispatchFail((LoginActivity$6) target);
+                LoginActivity.CitySnapshotCallback.dispatchFail((LoginActivity.CitySnapshotCallback) target);
                 return;
             case 21:
                 MarketActivity$3.runPosted((MarketActivity$3) target);
@@ -94,19 +94,19 @@ public final class IndexedRunnable implements Runnable {
                 PalaceActivity$1.runFailOnUi((PalaceActivity$1) target);
                 return;
             case 25:
-                PlayerStatisticsActivity$2.showJoinSuccess((PlayerStatisticsActivity$2) target);
+                PlayerStatisticsJoinCallback.showJoinSuccess((PlayerStatisticsJoinCallback) target);
                 return;
             case 26:
-                PlayerStatisticsActivity$3.showLookupFailure((PlayerStatisticsActivity$3) target);
+                PlayerStatisticsAllianceLookupCallback.showLookupFailure((PlayerStatisticsAllianceLookupCallback) target);
                 return;
             case 27:
-                PrivateChatActivity$1.deliverFail((PrivateChatActivity$1) target);
+                PrivateChatActivity.ChatPageCallback.deliverFail((PrivateChatActivity.ChatPageCallback) target);
                 return;
             case 28:
-                PrivateChatActivity$3.reloadAfterSend((PrivateChatActivity$3) target);
+                PrivateChatActivity.SendCallback.reloadAfterSend((PrivateChatActivity.SendCallback) target);
                 return;
             default:
-                PrivateChatActivity$4.showReportSent((PrivateChatActivity$4) target);
+                PrivateChatActivity.ReportCallback.showReportSent((PrivateChatActivity.ReportCallback) target);
                 return;
         }
     }

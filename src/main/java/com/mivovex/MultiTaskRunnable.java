@@ -20,17 +20,17 @@ public final class MultiTaskRunnable implements Runnable {
         // Any kind outside 0 to 20 falls to the default branch. A mistyped kind is not rejected;
         // it is treated as a voice chat action.
         switch (kind) {
-            case 0: PrivateInboxActivity$1.deliverFail((PrivateInboxActivity$1) target); break;
-            case 1: PrivateInboxActivity$2.deliverFail((PrivateInboxActivity$2) target); break;
+            case 0: PrivateInboxActivity.InboxCallback.deliverFail((PrivateInboxActivity.InboxCallback) target); break;
+            case 1: PrivateInboxActivity.ReportsCallback.deliverFail((PrivateInboxActivity.ReportsCallback) target); break;
             case 2: ReportsActivity$1.runFailUpdate((ReportsActivity$1) target); break;
             case 3: ResourceTransferActivity$1.invokeFailUi((ResourceTransferActivity$1) target); break;
             case 4: ResourceTransferActivity$2.handleOkRefresh((ResourceTransferActivity$2) target); break;
             case 5: SmartSync$Poller$1.onPollTick((SmartSync$Poller$1) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
-            case 7: WorldKingdomActivity$3.reportOk((WorldKingdomActivity$3) target); break;
+            case 7: WorldKingdomActivity.RecallMarchCallback.reportOk((WorldKingdomActivity.RecallMarchCallback) target); break;
             case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;
-            case 9: WorldPvpActivity$2.deliverUiResult((WorldPvpActivity$2) target); break;
-            case 10: WorldPvpActivity$5.applyUiResult((WorldPvpActivity$5) target); break;
+            case 9: WorldPvpAllianceTargetsCallback.deliverUiResult((WorldPvpAllianceTargetsCallback) target); break;
+            case 10: WorldPvpArmyCallback.applyUiResult((WorldPvpArmyCallback) target); break;
             case 11: WorldPvpActivity$8.finishUiResult((WorldPvpActivity$8) target); break;
             case 12: AdminCommunicationsActivity.onTxtReadFailed((AdminCommunicationsActivity) target); break;
             // Kinds 13, 19 and 20 call instance methods directly, so a null target throws

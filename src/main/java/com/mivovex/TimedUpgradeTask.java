@@ -54,7 +54,7 @@ public final class TimedUpgradeTask implements Runnable {
         // Only the constructors set mode, so the default branch always sees the mode 2 field
         // types.
         switch (this.mode) {
-            case 0: TimedUpgradePopup$3.completeIfLevelReached((SharedPreferences) this.target, this.key, this.count, (Runnable) this.second, (TimedUpgradePopup.ErrorListener) this.third); break;
+            case 0: TimedUpgradePopup.FinishWithGoldCallback.completeIfLevelReached((SharedPreferences) this.target, this.key, this.count, (Runnable) this.second, (TimedUpgradePopup.ErrorListener) this.third); break;
             case 1: RemoteStyleAssets.applyRemoteText((Context) this.target, this.key, (TextView) this.second, (String) this.third, this.count); break;
             default: UpgradePreflight.startChecked((Activity) this.target, this.key, (String) this.second, this.count, (TimedUpgradePopup.Listener) this.third); break;
         }
