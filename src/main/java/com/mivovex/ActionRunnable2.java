@@ -45,14 +45,14 @@ public final class ActionRunnable2 implements Runnable {
         // Target is a listener object in most cases, but kinds 10, 11, 20 and 22 take other types
         // and 21, 25 and 28 take a Button, Context or View.
         switch (kind) {
-            case 0: AdminBulkRewardsActivity$1.deliverOk((AdminBulkRewardsActivity$1) target, (String) extra, (JSONObject) payload); break;
-            case 1: AdminCommunicationsActivity$1.dispatchOk((AdminCommunicationsActivity$1) target, (AdminCommunicationsActivity.Done) extra, (JSONObject) payload); break;
-            case 2: AdminGameDesignerActivity$1.handleServerOk((AdminGameDesignerActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 3: AdminGoldActivity$1.dispatchOk((AdminGoldActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 4: AdminPlayersActivity$1.runOkUi((AdminPlayersActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 5: AdminPvpSettingsActivity$1.runOkUpdate((AdminPvpSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 6: AdminServerSettingsActivity$1.runOkUpdate((AdminServerSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 7: AdminStaffActivity$1.handleOk((AdminStaffActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 0: AdminBulkRewardsActivity.RequestCallback.deliverOk((AdminBulkRewardsActivity.RequestCallback) target, (String) extra, (JSONObject) payload); break;
+            case 1: AdminCommunicationsActivity.RequestCallback.dispatchOk((AdminCommunicationsActivity.RequestCallback) target, (AdminCommunicationsActivity.Done) extra, (JSONObject) payload); break;
+            case 2: AdminGameDesignerActivity.RequestCallback.handleServerOk((AdminGameDesignerActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 3: AdminGoldActivity.RequestCallback.dispatchOk((AdminGoldActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 4: AdminPlayersActivity.RequestCallback.runOkUi((AdminPlayersActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 5: AdminPvpSettingsActivity.RequestCallback.runOkUpdate((AdminPvpSettingsActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 6: AdminServerSettingsActivity.RequestCallback.runOkUpdate((AdminServerSettingsActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 7: AdminStaffActivity.RequestCallback.handleOk((AdminStaffActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
             case 8: AllianceActivity$4.invokeSendOk((AllianceActivity$4) target, (EditText) extra, (JSONObject) payload); break;
             case 9: AlliancePublicActivity$2.updateButton((AlliancePublicActivity$2) target, (Button) payload, (String) extra); break;
             case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;

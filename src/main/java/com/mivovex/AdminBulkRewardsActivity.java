@@ -89,7 +89,7 @@ public class AdminBulkRewardsActivity extends Activity {
         if("grant".equals(action)){for(String k:amountInputs.keySet())body.put(k,readAmount(k));body.put("allVillages",allVillages.isChecked());body.put("message",message.getText().toString().trim());}
         // Both callbacks switch to the UI thread because they update views. The captured action
         // decides how the reply is reported.
-        SupabaseGameApi.call(BackendConfig.ADMIN_BULK_GRANT_URL,body,new AdminBulkRewardsActivity$1(this,action));
+        SupabaseGameApi.call(BackendConfig.ADMIN_BULK_GRANT_URL,body,new RequestCallback(this,action));
     }catch(Exception e){status.setText("تعذر تجهيز الطلب");setEnabled(true);}} 
     /**
      * A reply without "players" shows 0.
@@ -117,6 +117,34 @@ public class AdminBulkRewardsActivity extends Activity {
     public static void grantConfirmed(AdminBulkRewardsActivity a,DialogInterface d,int w){a.call("grant");}
     public static void postVerifyResult(AdminBulkRewardsActivity a,String summary,boolean ok,String error){a.postVerifyResult(summary,ok,error);}
     public static void deliverOk(AdminBulkRewardsActivity a,String action,JSONObject d){a.deliverOk(action,d);}
-    /** The failure side of the request callback (AdminBulkRewardsActivity$1). */
-    interface RewardCallback { static void showMessage(RewardCallback c,String m){((AdminBulkRewardsActivity$1)c).this$0.deliverFail(m);} }
+    /** The failure side of RequestCallback. */
+    interface RewardCallback { static void showMessage(RewardCallback c,String m){((RequestCallback)c).activity.deliverFail(m);} }
+
+    /**
+     * Callback for the preview and grant requests. Both outcomes move to the UI thread because they
+     * update views. The captured action decides how the reply is reported.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback, AdminBulkRewardsActivity.RewardCallback {
+       final AdminBulkRewardsActivity activity;
+       final String action;
+
+       public RequestCallback(AdminBulkRewardsActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject d) {
+          this.activity.runOnUiThread(new ActionRunnable2(0, this, this.action, d));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 4, m));
+       }
+
+       public static void deliverOk(RequestCallback callback, String action, JSONObject d) {
+          AdminBulkRewardsActivity.deliverOk(callback.activity, action, d);
+       }
+    }
 }

@@ -201,7 +201,7 @@ public class AdminCommunicationsActivity extends Activity {
      * the UI thread: success clears the status and passes the response to done, while failure
      * shows a friendly message and done never runs.
      */
-    private void call(String action,JSONObject body,Done done){try{body.put("action",action);status.setText("جاري الاتصال…");SupabaseGameApi.call(BackendConfig.ADMIN_COMMUNICATIONS_URL,body,new AdminCommunicationsActivity$1(this,done));}catch(Exception e){status.setText("تعذر تجهيز الطلب");}}
+    private void call(String action,JSONObject body,Done done){try{body.put("action",action);status.setText("جاري الاتصال…");SupabaseGameApi.call(BackendConfig.ADMIN_COMMUNICATIONS_URL,body,new RequestCallback(this,done));}catch(Exception e){status.setText("تعذر تجهيز الطلب");}}
     /**
      * One-method callback that receives a successful response on the UI thread.
      */
@@ -231,6 +231,35 @@ public class AdminCommunicationsActivity extends Activity {
     public static void onTxtLoaded(AdminCommunicationsActivity a,String text){a.manualEmails.setText(text);a.importManual(text);}
     public static void onTxtReadFailed(AdminCommunicationsActivity a){a.status.setText("ملف TXT كبير جدًا أو غير قابل للقراءة");}
     public static void dispatchOk(AdminCommunicationsActivity a,Done done,JSONObject d){a.status.setText("");done.go(d);}
-    /** The failure side of the request callback (AdminCommunicationsActivity$1). */
-    interface SendCallback{static void showMessage(SendCallback c,String m){((AdminCommunicationsActivity$1)c).this$0.status.setText(RoyalDialog.friendlyProblem(m));}}
+    /** The failure side of RequestCallback. */
+    interface SendCallback{static void showMessage(SendCallback c,String m){((RequestCallback)c).activity.status.setText(RoyalDialog.friendlyProblem(m));}}
+
+    /**
+     * Callback shared by every communications request. Both outcomes run on the UI thread: success
+     * clears the status and passes the response to done, while failure shows a friendly message and
+     * done never runs.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback, AdminCommunicationsActivity.SendCallback {
+       final AdminCommunicationsActivity activity;
+       final AdminCommunicationsActivity.Done done;
+
+       public RequestCallback(AdminCommunicationsActivity activity, AdminCommunicationsActivity.Done done) {
+          this.activity = activity;
+          this.done = done;
+       }
+
+       @Override
+       public void ok(JSONObject d) {
+          this.activity.runOnUiThread(new ActionRunnable2(1, this, this.done, d));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 5, m));
+       }
+
+       public static void dispatchOk(RequestCallback callback, AdminCommunicationsActivity.Done done, JSONObject d) {
+          AdminCommunicationsActivity.dispatchOk(callback.activity, done, d);
+       }
+    }
 }

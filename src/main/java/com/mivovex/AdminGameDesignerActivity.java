@@ -211,7 +211,7 @@ public class AdminGameDesignerActivity extends Activity {
                 if (!knowledge.isEmpty()) new JSONObject(knowledge);
                 body.put("gameAssistantKnowledgeJson", knowledge.isEmpty() ? "{}" : knowledge);
             }
-            SupabaseGameApi.call(BackendConfig.ADMIN_SERVER_URL, body, new AdminGameDesignerActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_SERVER_URL, body, new RequestCallback(this, action));
         } catch (Exception e) {
             // This is reached mainly when one of the four JSON boxes holds invalid JSON. Nothing
             // is sent and the inputs are re-enabled.
@@ -330,6 +330,33 @@ public class AdminGameDesignerActivity extends Activity {
         ServerUiConfig.refresh(a);
         a.setEnabled(true);
     }
-    /** The failure side of the request callback (AdminGameDesignerActivity$1). */
-    interface ListCallback { static void showMessage(ListCallback c, String error) { AdminGameDesignerActivity a = ((AdminGameDesignerActivity$1) c).this$0; a.status.setText("تعذر التنفيذ: " + RoyalDialog.friendlyProblem(error)); a.setEnabled(true); } }
+    /** The failure side of RequestCallback. */
+    interface ListCallback { static void showMessage(ListCallback c, String error) { AdminGameDesignerActivity a = ((RequestCallback) c).activity; a.status.setText("تعذر التنفيذ: " + RoyalDialog.friendlyProblem(error)); a.setEnabled(true); } }
+
+    /**
+     * Callback for the get and set requests. Both outcomes move to the UI thread before touching views.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback, AdminGameDesignerActivity.ListCallback {
+       final AdminGameDesignerActivity activity;
+       final String action;
+
+       public RequestCallback(AdminGameDesignerActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject r) {
+          this.activity.runOnUiThread(new ActionRunnable2(2, this, r, this.action));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 6, m));
+       }
+
+       public static void handleServerOk(RequestCallback callback, JSONObject r, String action) {
+          AdminGameDesignerActivity.handleServerOk(callback.activity, r, action);
+       }
+    }
 }

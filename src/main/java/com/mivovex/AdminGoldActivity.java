@@ -97,7 +97,7 @@ public class AdminGoldActivity extends Activity {
         // delta and reason are added only for "adjust", so a balance lookup carries just the
         // action and the target UID.
         try { JSONObject body = new JSONObject(); body.put("action", action); body.put("targetUid", target()); if ("adjust".equals(action)) { body.put("delta", delta); body.put("reason", note); }
-            SupabaseGameApi.call(BackendConfig.ADMIN_GOLD_URL, body, new AdminGoldActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_GOLD_URL, body, new RequestCallback(this, action));
         } catch (Exception e) { status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**
@@ -137,6 +137,34 @@ public class AdminGoldActivity extends Activity {
     public static void onSubtractClick(AdminGoldActivity a, View v) { a.adjust(false); }
     public static void onBackClick(AdminGoldActivity a, View v) { a.finish(); }
     public static void showResult(AdminGoldActivity a, JSONObject response, String action) { a.showResult(response, action); }
-    /** The failure side of the request callback (AdminGoldActivity$1). */
-    interface GoldCallback { static void showMessage(GoldCallback c, String error) { ((AdminGoldActivity$1) c).this$0.showFailure(error); } }
+    /** The failure side of RequestCallback. */
+    interface GoldCallback { static void showMessage(GoldCallback c, String error) { ((RequestCallback) c).activity.showFailure(error); } }
+
+    /**
+     * Callback for the balance and adjust requests. Both outcomes move to the UI thread before
+     * touching views.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback, AdminGoldActivity.GoldCallback {
+       final AdminGoldActivity activity;
+       final String action;
+
+       public RequestCallback(AdminGoldActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject response) {
+          this.activity.runOnUiThread(new ActionRunnable2(3, this, response, this.action));
+       }
+
+       @Override
+       public void fail(String error) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 7, error));
+       }
+
+       public static void dispatchOk(RequestCallback callback, JSONObject response, String action) {
+          AdminGoldActivity.showResult(callback.activity, response, action);
+       }
+    }
 }

@@ -82,7 +82,7 @@ public class AdminPvpSettingsActivity extends Activity {
         } catch (Exception e) { status.setText("تحقق من القيم الرقمية"); return; }
         setEnabled(false);
         status.setText("جاري الاتصال بالسيرفر…");
-        SupabaseGameApi.call(BackendConfig.ADMIN_PVP_URL, body, new AdminPvpSettingsActivity$1(this, action));
+        SupabaseGameApi.call(BackendConfig.ADMIN_PVP_URL, body, new RequestCallback(this, action));
     }
 
     private void render(JSONObject data, String action) {
@@ -141,5 +141,37 @@ public class AdminPvpSettingsActivity extends Activity {
     public static void showFailure(AdminPvpSettingsActivity a) {
         a.status.setText("تعذر التنفيذ، حاول مرة أخرى");
         a.setEnabled(true);
+    }
+
+    /**
+     * Callback for the get and set requests. Both outcomes move to the UI thread before touching
+     * views; a failure shows a fixed status line.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback {
+       final AdminPvpSettingsActivity activity;
+       final String action;
+
+       public RequestCallback(AdminPvpSettingsActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject data) {
+          this.activity.runOnUiThread(new ActionRunnable2(5, this, data, this.action));
+       }
+
+       @Override
+       public void fail(String message) {
+          this.activity.runOnUiThread(new IndexedRunnable(4, this));
+       }
+
+       public static void runOkUpdate(RequestCallback callback, JSONObject data, String action) {
+          AdminPvpSettingsActivity.applyReply(callback.activity, data, action);
+       }
+
+       public static void runFailUpdate(RequestCallback callback) {
+          AdminPvpSettingsActivity.showFailure(callback.activity);
+       }
     }
 }

@@ -76,7 +76,7 @@ public class AdminServerSettingsActivity extends Activity {
         } catch (Exception e) { status.setText("تعذر تجهيز الطلب"); return; }
         save.setEnabled(false);
         status.setText("جاري الاتصال بالسيرفر…");
-        SupabaseGameApi.call(BackendConfig.ADMIN_SERVER_URL, body, new AdminServerSettingsActivity$1(this, action));
+        SupabaseGameApi.call(BackendConfig.ADMIN_SERVER_URL, body, new RequestCallback(this, action));
     }
 
     /**
@@ -158,5 +158,37 @@ public class AdminServerSettingsActivity extends Activity {
     public static void showFailure(AdminServerSettingsActivity a) {
         a.status.setText("تعذر التنفيذ، حاول مرة أخرى");
         a.save.setEnabled(true);
+    }
+
+    /**
+     * Callback for the get and set requests. Both outcomes move to the UI thread before touching
+     * views; a failure shows a fixed status line.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback {
+       final AdminServerSettingsActivity activity;
+       final String action;
+
+       public RequestCallback(AdminServerSettingsActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject data) {
+          this.activity.runOnUiThread(new ActionRunnable2(6, this, data, this.action));
+       }
+
+       @Override
+       public void fail(String message) {
+          this.activity.runOnUiThread(new IndexedRunnable(5, this));
+       }
+
+       public static void runOkUpdate(RequestCallback callback, JSONObject data, String action) {
+          AdminServerSettingsActivity.applyReply(callback.activity, data, action);
+       }
+
+       public static void runFailUpdate(RequestCallback callback) {
+          AdminServerSettingsActivity.showFailure(callback.activity);
+       }
     }
 }

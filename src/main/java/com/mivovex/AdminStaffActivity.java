@@ -79,7 +79,7 @@ public class AdminStaffActivity extends Activity {
                 JSONArray p = new JSONArray(); if(manageGold.isChecked())p.put("manage_gold"); if(managePlayers.isChecked())p.put("manage_players"); if(manageServer.isChecked())p.put("manage_server"); body.put("permissions", p);
                 body.put("note", note.getText().toString().trim());
             }
-            SupabaseGameApi.call(BackendConfig.ADMIN_STAFF_URL, body, new AdminStaffActivity$1(this, action));
+            SupabaseGameApi.call(BackendConfig.ADMIN_STAFF_URL, body, new RequestCallback(this, action));
         } catch(Exception e){ status.setText("تعذر تجهيز الطلب"); setEnabled(true); }
     }
     /**
@@ -110,6 +110,34 @@ public class AdminStaffActivity extends Activity {
         if (!superAdmin) { GameToast.makeText(a, "هذه الصفحة لـSuper Admin فقط", Toast.LENGTH_LONG).show(); a.finish(); }
     }
     public static void handleOk(AdminStaffActivity a, JSONObject r, String action) { a.parse(r.toString(), action); a.setEnabled(true); }
-    /** The failure side of the request callback (AdminStaffActivity$1). */
-    interface ListCallback { static void showMessage(ListCallback c, String e) { AdminStaffActivity a = ((AdminStaffActivity$1) c).this$0; a.status.setText(a.clean(e)); a.setEnabled(true); } }
+    /** The failure side of RequestCallback. */
+    interface ListCallback { static void showMessage(ListCallback c, String e) { AdminStaffActivity a = ((RequestCallback) c).activity; a.status.setText(a.clean(e)); a.setEnabled(true); } }
+
+    /**
+     * Callback for the staff get, set and remove requests. Both outcomes move to the UI thread before
+     * touching views.
+     */
+    static class RequestCallback implements SupabaseGameApi.Callback, AdminStaffActivity.ListCallback {
+       final AdminStaffActivity activity;
+       final String action;
+
+       public RequestCallback(AdminStaffActivity activity, String action) {
+          this.activity = activity;
+          this.action = action;
+       }
+
+       @Override
+       public void ok(JSONObject r) {
+          this.activity.runOnUiThread(new ActionRunnable2(7, this, r, this.action));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 9, m));
+       }
+
+       public static void handleOk(RequestCallback callback, JSONObject r, String action) {
+          AdminStaffActivity.handleOk(callback.activity, r, action);
+       }
+    }
 }

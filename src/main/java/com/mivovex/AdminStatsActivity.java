@@ -51,9 +51,38 @@ public class AdminStatsActivity extends Activity {
     // Entry points invoked by the callback, runnable and listener classes of this screen.
     public static void handleVerified(AdminStatsActivity a,String role,boolean allowed,String detail){a.runOnUiThread(new JsonTaskRunner(a,allowed,role,7));}
     public static void handleVerifyDenied(AdminStatsActivity a,boolean allowed,String role){ if(allowed && !"player".equals(role)) a.load(); else { GameToast.makeText(a,"غير مصرح",1).show(); a.finish(); } }
-    public static void handleLoadToken(AdminStatsActivity a,VpsTokenResult r){BackendHttp.postJson(BackendConfig.ADMIN_STATS_URL,"{}",r.getToken(),new AdminStatsActivity$1(a));}
+    public static void handleLoadToken(AdminStatsActivity a,VpsTokenResult r){BackendHttp.postJson(BackendConfig.ADMIN_STATS_URL,"{}",r.getToken(),new StatsCallback(a));}
     public static void handleLoadError(AdminStatsActivity a,Exception e){a.status.setText("تعذر توثيق الحساب");}
     public static void applyStats(AdminStatsActivity a,String body){a.applyStats(body);}
     public static void showLoadFailure(AdminStatsActivity a,String e){a.status.setText(e.contains("403")?"الحساب ليس ضمن الإدارة":"تعذر تحميل الإحصائيات");}
     public static void handleBackClick(AdminStatsActivity a,View v){a.finish();}
+
+    /**
+     * Callback for the statistics request. Both outcomes move to the UI thread before touching views.
+     */
+    static class StatsCallback implements BackendHttp.Callback {
+       final AdminStatsActivity activity;
+
+       public StatsCallback(AdminStatsActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void ok(String body) {
+          this.activity.runOnUiThread(new AdminStatsTask(this, body, 1));
+       }
+
+       @Override
+       public void fail(String error) {
+          this.activity.runOnUiThread(new AdminStatsTask(this, error, 0));
+       }
+
+       public static void handleOk(StatsCallback callback, String body) {
+          AdminStatsActivity.applyStats(callback.activity, body);
+       }
+
+       public static void handleFail(StatsCallback callback, String error) {
+          AdminStatsActivity.showLoadFailure(callback.activity, error);
+       }
+    }
 }

@@ -2,14 +2,14 @@ package com.mivovex;
 
 public final class AdminStatsTask implements Runnable {
     public final int mode;
-    public final AdminStatsActivity$1 owner;
+    public final AdminStatsActivity.StatsCallback owner;
     public final String text;
 
     /**
      * Mode 0 delivers the text to the owner as a failure. Any nonzero mode treats the same text as
      * a success result.
      */
-    public AdminStatsTask(AdminStatsActivity$1 owner, String text, int mode) {
+    public AdminStatsTask(AdminStatsActivity.StatsCallback owner, String text, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.text = text;
@@ -19,10 +19,10 @@ public final class AdminStatsTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                AdminStatsActivity$1.handleFail(owner, text);
+                AdminStatsActivity.StatsCallback.handleFail(owner, text);
                 return;
             default:
-                AdminStatsActivity$1.handleOk(owner, text);
+                AdminStatsActivity.StatsCallback.handleOk(owner, text);
                 return;
         }
     }

@@ -146,9 +146,9 @@ public class AdminWorldKingdomActivity extends Activity {
         try {
             JSONObject body = new JSONObject();
             body.put("action", "get");
-            // AdminWorldKingdomActivity$1 handles the response and renders the settings on
+            // LoadCallback handles the response and renders the settings on
             // success.
-            SupabaseGameApi.call(url(), body, new AdminWorldKingdomActivity$1(this));
+            SupabaseGameApi.call(url(), body, new LoadCallback(this));
         } catch (Exception ex) {
             status.setText("تعذر تحميل الإعدادات");
         }
@@ -211,7 +211,7 @@ public class AdminWorldKingdomActivity extends Activity {
             // This screen always sends enabled as true.
             body.put("enabled", true);
 
-            SupabaseGameApi.call(url(), body, new AdminWorldKingdomActivity$2(this));
+            SupabaseGameApi.call(url(), body, new SaveCallback(this));
         } catch (Exception ex) {
             // This path never reaches the callback that would otherwise re-enable the button.
             save.setEnabled(true);
@@ -330,5 +330,95 @@ public class AdminWorldKingdomActivity extends Activity {
 
     public static void onSaveClicked(AdminWorldKingdomActivity activity, View v) {
         activity.save();
+    }
+
+    /**
+     * Callback for the get request from load. Both outcomes move to the UI thread before touching
+     * views.
+     */
+    static class LoadCallback implements SupabaseGameApi.Callback {
+       final AdminWorldKingdomActivity activity;
+
+       public LoadCallback(AdminWorldKingdomActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void fail(String error) {
+          this.activity.runOnUiThread(new IndexedRunnable(6, this));
+       }
+
+       @Override
+       public void ok(JSONObject data) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 10, data));
+       }
+
+       public static void invokeFailure(LoadCallback callback) {
+          callback.showLoadFailure();
+       }
+
+       public static void invokeSuccess(LoadCallback callback, JSONObject data) {
+          callback.applySettings(data);
+       }
+
+       /**
+        * The error text is ignored, so every load failure shows the same status.
+        */
+       private void showLoadFailure() {
+          AdminWorldKingdomActivity.getStatusView(this.activity)
+             .setText("\u062a\u0639\u0630\u0631 \u062a\u062d\u0645\u064a\u0644 \u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a");
+       }
+
+       private void applySettings(JSONObject data) {
+          AdminWorldKingdomActivity.renderSettings(this.activity, data);
+       }
+    }
+
+    /**
+     * Callback for the set request from save.
+     */
+    static class SaveCallback implements SupabaseGameApi.Callback {
+       final AdminWorldKingdomActivity activity;
+
+       public SaveCallback(AdminWorldKingdomActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void fail(String error) {
+          this.activity.runOnUiThread(new DispatchRunnable(this, 11, error));
+       }
+
+       @Override
+       public void ok(JSONObject data) {
+          this.activity.runOnUiThread(new IndexedRunnable(7, this));
+       }
+
+       public static void invokeSaveFailure(SaveCallback callback, String error) {
+          callback.showSaveFailure(error);
+       }
+
+       public static void invokeSaveSuccess(SaveCallback callback) {
+          callback.showSaved();
+       }
+
+       /**
+        * Re-enables the save button that save disabled before sending.
+        */
+       private void showSaveFailure(String error) {
+          AdminWorldKingdomActivity.getSaveButton(this.activity).setEnabled(true);
+          // The error goes through clean, so codes such as FORBIDDEN appear as readable text.
+          AdminWorldKingdomActivity.getStatusView(this.activity)
+             .setText("\u062a\u0639\u0630\u0631 \u0627\u0644\u062d\u0641\u0638: " + AdminWorldKingdomActivity.cleanMessage(this.activity, error));
+       }
+
+       private void showSaved() {
+          // Both outcomes re-enable the button, so a save can always be retried.
+          AdminWorldKingdomActivity.getSaveButton(this.activity).setEnabled(true);
+          AdminWorldKingdomActivity.getStatusView(this.activity)
+             .setText("\u062a\u0645 \u0627\u0644\u062d\u0641\u0638 \u2713 \u0627\u0644\u0639\u062f \u0627\u0644\u062a\u0646\u0627\u0632\u0644\u064a \u0633\u064a\u0638\u0647\u0631 \u0641\u0648\u0642 \u0645\u0645\u0644\u0643\u0629 \u0627\u0644\u0639\u0627\u0644\u0645");
+          // Reloads so the form and the current-state line match what the server stored.
+          AdminWorldKingdomActivity.reload(this.activity);
+       }
     }
 }

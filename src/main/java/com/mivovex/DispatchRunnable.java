@@ -62,10 +62,10 @@ public final class DispatchRunnable implements Runnable {
                 AdminStaffActivity.ListCallback.showMessage((AdminStaffActivity.ListCallback) target, (String) argument);
                 return;
             case 10:
-                AdminWorldKingdomActivity$1.invokeSuccess((AdminWorldKingdomActivity$1) target, (JSONObject) argument);
+                AdminWorldKingdomActivity.LoadCallback.invokeSuccess((AdminWorldKingdomActivity.LoadCallback) target, (JSONObject) argument);
                 return;
             case 11:
-                AdminWorldKingdomActivity$2.invokeSaveFailure((AdminWorldKingdomActivity$2) target, (String) argument);
+                AdminWorldKingdomActivity.SaveCallback.invokeSaveFailure((AdminWorldKingdomActivity.SaveCallback) target, (String) argument);
                 return;
             case 12:
                 AllianceActivity$1.invokeSessionEnded((AllianceActivity$1) target, (String) argument);

@@ -31,16 +31,16 @@ public final class IndexedRunnable implements Runnable {
                 AccountSettingsActivity$6.runPosted((AccountSettingsActivity$6) target);
                 return;
             case 4:
-                AdminPvpSettingsActivity$1.runFailUpdate((AdminPvpSettingsActivity$1) target);
+                AdminPvpSettingsActivity.RequestCallback.runFailUpdate((AdminPvpSettingsActivity.RequestCallback) target);
                 return;
             case 5:
-                AdminServerSettingsActivity$1.runFailUpdate((AdminServerSettingsActivity$1) target);
+                AdminServerSettingsActivity.RequestCallback.runFailUpdate((AdminServerSettingsActivity.RequestCallback) target);
                 return;
             case 6:
-                AdminWorldKingdomActivity$1.invokeFailure((AdminWorldKingdomActivity$1) target);
+                AdminWorldKingdomActivity.LoadCallback.invokeFailure((AdminWorldKingdomActivity.LoadCallback) target);
                 return;
             case 7:
-                AdminWorldKingdomActivity$2.invokeSaveSuccess((AdminWorldKingdomActivity$2) target);
+                AdminWorldKingdomActivity.SaveCallback.invokeSaveSuccess((AdminWorldKingdomActivity.SaveCallback) target);
                 return;
             case 8:
                 AllianceActivity$2.invokeFail((AllianceActivity$2) target);
