@@ -54,10 +54,10 @@ public final class ActionRunnable2 implements Runnable {
             case 6: AdminServerSettingsActivity.RequestCallback.runOkUpdate((AdminServerSettingsActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
             case 7: AdminStaffActivity.RequestCallback.handleOk((AdminStaffActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
             case 8: AllianceActivity$4.invokeSendOk((AllianceActivity$4) target, (EditText) extra, (JSONObject) payload); break;
-            case 9: AlliancePublicActivity$2.updateButton((AlliancePublicActivity$2) target, (Button) payload, (String) extra); break;
-            case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
+            case 9: AlliancePublicActivity.JoinFailure.updateButton((AlliancePublicActivity.JoinFailure) target, (Button) payload, (String) extra); break;
+            case 10: ArmyAccountingEnhancer.SnapshotCallback.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
             // Kind 11 is also the value the three-argument constructor sets.
-            case 11: BuildingDamageView$1.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
+            case 11: BuildingDamageView.DamageSnapshotCallback.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
             case 12: GameAssistantActivity$1.invokeOk((GameAssistantActivity$1) target, (String) extra, (JSONObject) payload); break;
             case 13: GameAssistantActivity$2.invokeOk((GameAssistantActivity$2) target, (String) extra, (JSONObject) payload); break;
             case 14: GameAssistantActivity$4.invokeOk((GameAssistantActivity$4) target, (String) extra, (JSONObject) payload); break;

@@ -94,7 +94,7 @@ public class AlliancePublicActivity extends Activity {
             JSONObject p = new JSONObject();
             p.put("action", "ranking");
             p.put("page", 0);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new AlliancePublicActivity$1(this, allianceName));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new AllianceIdLookupCallback(this, allianceName));
         } catch (Exception e) { status.setText("تعذر تحديد التحالف"); }
     }
 
@@ -235,7 +235,72 @@ public class AlliancePublicActivity extends Activity {
         @Override public void ok(JSONObject data) { activity.runOnUiThread(new DispatchRunnable(this, 18, button)); }
 
         @Override public void fail(String error) {
-            activity.runOnUiThread(new ActionRunnable2(9, new AlliancePublicActivity$2(activity, button, oldLabel), button, error));
+            activity.runOnUiThread(new ActionRunnable2(9, new JoinFailure(activity, button, oldLabel), button, error));
+        }
+    }
+
+    /**
+     * Callback of the ranking page 0 lookup that finds an alliance id from its name. A player of that
+     * alliance whose record carries the id supplies it.
+     */
+    static class AllianceIdLookupCallback implements SupabaseGameApi.Callback {
+        final AlliancePublicActivity activity;
+        final String allianceName;
+
+        public AllianceIdLookupCallback(AlliancePublicActivity activity, String allianceName) {
+            this.activity = activity;
+            this.allianceName = allianceName;
+        }
+
+        public static void runPosted(AllianceIdLookupCallback callback) {
+            AlliancePublicActivity.showLookupFailure(callback.activity);
+        }
+
+        @Override
+        public void ok(JSONObject reply) {
+            JSONArray players = reply.optJSONArray("players");
+            if (players != null) {
+                for (int i = 0; i < players.length(); i++) {
+                    JSONObject item = players.optJSONObject(i);
+                    if (item == null || !allianceName.equals(PlayerStatisticsActivity.allianceName(item))) continue;
+                    String id = PlayerStatisticsActivity.allianceId(item);
+                    if (id.isEmpty()) continue;
+                    this.activity.runOnUiThread(() -> AlliancePublicActivity.loadResolved(this.activity, id));
+                    return;
+                }
+            }
+            this.activity.runOnUiThread(new IndexedRunnable(9, this));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new IndexedRunnable(9, this));
+        }
+    }
+
+    /**
+     * Failure of a join request from the public alliance page: the button gets its label back and the
+     * dialog offers to send the request again.
+     */
+    static class JoinFailure {
+        final AlliancePublicActivity activity;
+        final Button button;
+        final String oldLabel;
+
+        public JoinFailure(AlliancePublicActivity activity, Button button, String oldLabel) {
+            this.activity = activity;
+            this.button = button;
+            this.oldLabel = oldLabel;
+        }
+
+        public static void updateButton(JoinFailure owner, Button button, String error) {
+            button.setEnabled(true);
+            button.setText(owner.oldLabel);
+            RoyalDialog.problem(owner.activity, "تعذر إرسال طلب الانضمام", RoyalDialog.friendlyProblem(error), "إعادة المحاولة", new ResultRouter(0, owner));
+        }
+
+        public static void runConfirmedAction(JoinFailure owner) {
+            AlliancePublicActivity.retryJoin(owner.activity, owner.button);
         }
     }
 }

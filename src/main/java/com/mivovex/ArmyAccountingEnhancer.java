@@ -82,7 +82,7 @@ public final class ArmyAccountingEnhancer {
         }
 
         /**
-         * Requests the army snapshot; the reply is written by ArmyAccountingEnhancer$1. A refresh
+         * Requests the army snapshot; the reply is written by SnapshotCallback. A refresh
          * that comes before the one already due is dropped, and a hidden label stops the chain
          * until the next resume.
          */
@@ -97,7 +97,7 @@ public final class ArmyAccountingEnhancer {
             try {
                 JSONObject p = new JSONObject();
                 p.put("action", "snapshot");
-                SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, p, new ArmyAccountingEnhancer$1(activity, label));
+                SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, p, new SnapshotCallback(activity, label));
             } catch (Exception e) {
                 label.setText(PLACEHOLDER);
                 NEXT.remove(label);
@@ -117,4 +117,53 @@ public final class ArmyAccountingEnhancer {
     }
 
     static int dp(Activity a, float v) { return Math.max(1, (int) (v * a.getResources().getDisplayMetrics().density + .5f)); }
+
+    /**
+     * Callback of the accounting label's army snapshot.
+     */
+    static class SnapshotCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final TextView label;
+
+        public SnapshotCallback(Activity activity, TextView label) {
+            this.activity = activity;
+            this.label = label;
+        }
+
+        @Override public void ok(JSONObject data) {
+            activity.runOnUiThread(new ActionRunnable2(10, activity, label, data));
+        }
+
+        @Override public void fail(String message) {
+            label.post(new ArmyAccountingRunnable(label, 1));
+        }
+
+        /**
+         * Writes one line per unit (home + away + training = total) and the overall sums. Negative or
+         * missing counts read as 0; without a home section the home count is the army total less the
+         * troops away.
+         */
+        public static void showSummary(Activity activity, JSONObject data, TextView label) {
+            if (activity.isFinishing()) return;
+            JSONObject state = data.optJSONObject("state"), summary = data.optJSONObject("summary");
+            JSONObject armies = state == null ? null : state.optJSONObject("armies");
+            JSONObject home = summary == null ? null : summary.optJSONObject("home");
+            JSONObject away = summary == null ? null : summary.optJSONObject("away");
+            JSONObject training = summary == null ? null : summary.optJSONObject("training");
+            long th = 0, ta = 0, tt = 0;
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < ArmyAccountingEnhancer.UNITS.length; i++) {
+                String k = ArmyAccountingEnhancer.UNITS[i];
+                long total = armies == null ? 0 : Math.max(0, armies.optLong(k, 0));
+                long a = away == null ? 0 : Math.max(0, away.optLong(k, 0));
+                long h = home == null ? Math.max(0, total - a) : Math.max(0, home.optLong(k, 0));
+                long t = training == null ? 0 : Math.max(0, training.optLong(k, 0));
+                th += h; ta += a; tt += t;
+                sb.append(ArmyAccountingEnhancer.NAMES[i]).append(": ").append(h).append(" + ").append(a).append(" + ").append(t).append(" = ").append(h + a + t).append('\n');
+            }
+            sb.append("المجموع: داخل ").append(th).append(" • خارج ").append(ta).append(" • تدريب ").append(tt).append(" = ").append(th + ta + tt);
+            label.setText(sb.toString());
+            ArmyAccountingEnhancer.scheduleNext(label);
+        }
+    }
 }

@@ -54,7 +54,7 @@ public final class BattleReportNameEnhancer {
                         // The flag is set before the asynchronous call so that another run on the
                         // same JSON waits instead of enriching twice.
                         try { env.put("_namesResolving", true); } catch (Exception ignored) {}
-                        BattleReportUi.enrichNames(activity, env, new BattleReportNameEnhancer$1(activity, env));
+                        BattleReportUi.enrichNames(activity, env, new NamesResolvedTask(activity, env));
                     } else if (tries++ < 18) activity.getWindow().getDecorView().postDelayed(this, 350); else remove(activity);
                 }
             };
@@ -89,5 +89,23 @@ public final class BattleReportNameEnhancer {
             m.setAccessible(true);
             m.invoke(a);
         } catch (Throwable ignored) {}
+    }
+
+    /** Runs once the names are filled in: marks the report JSON resolved, redraws and detaches. */
+    static final class NamesResolvedTask implements Runnable {
+        final Activity activity;
+        final JSONObject env;
+
+        NamesResolvedTask(Activity activity, JSONObject env) {
+            this.activity = activity;
+            this.env = env;
+        }
+
+        static void markResolved(Activity activity, JSONObject env) {
+            try { env.put("_namesResolving", false); env.put("_namesResolved", true); } catch (Exception ignored) {}
+            BattleReportNameEnhancer.refresh(activity); BattleReportNameEnhancer.detach(activity);
+        }
+
+        @Override public void run() { markResolved(activity, env); }
     }
 }

@@ -17,10 +17,10 @@ public final class BattleReportTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                BattleReportUi$1.runOkCallback(task);
+                BattleReportUi.DirectoryLookupCallback.runOkCallback(task);
                 return;
             default:
-                BattleReportUi$1.runFailCallback(task);
+                BattleReportUi.DirectoryLookupCallback.runFailCallback(task);
                 return;
         }
     }

@@ -152,7 +152,7 @@ public final class BattleReportUi {
             for (String uid : uids) uidArray.put(uid);
             JSONObject body = new JSONObject();
             body.put("uids", uidArray);
-            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_FUNCTION_URL, body, new BattleReportUi$1(activity, battles, done));
+            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_FUNCTION_URL, body, new DirectoryLookupCallback(activity, battles, done));
         } catch (Exception ignored) {
             if (done != null) done.run();
         }
@@ -367,5 +367,44 @@ public final class BattleReportUi {
         if ("ironLevel".equals(key)) return "مناجم الحديد";
         // Unknown or empty keys get the generic building name.
         return "مبنى المملكة";
+    }
+
+    /** Callback for the player-directory lookup of BattleReportUi.enrichNames. */
+    static class DirectoryLookupCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final JSONArray battles;
+        final Runnable done;
+
+        DirectoryLookupCallback(Activity activity, JSONArray battles, Runnable done) {
+            this.activity = activity;
+            this.battles = battles;
+            this.done = done;
+        }
+
+        static void runOkCallback(Runnable done) { if (done != null) done.run(); }
+
+        static void runFailCallback(Runnable done) { if (done != null) done.run(); }
+
+        @Override public void ok(JSONObject response) {
+            JSONObject players = response == null ? null : response.optJSONObject("players");
+            if (players != null) {
+                // Names are written into the same battle objects held by the payload. The
+                // caller sees them once done runs.
+                for (int i = 0; i < battles.length(); i++) {
+                    JSONObject battle = battles.optJSONObject(i);
+                    if (battle == null) continue;
+                    // The resolved name goes under "attackerName"/"defenderName", the
+                    // first keys attackerName() and defenderName() read, so it takes
+                    // priority over older fields.
+                    BattleReportUi.applyResolvedName(battle, players, "attacker_uid", "attackerName");
+                    BattleReportUi.applyResolvedName(battle, players, "defender_uid", "defenderName");
+                }
+            }
+            activity.runOnUiThread(new BattleReportTask(0, done));
+        }
+
+        @Override public void fail(String message) {
+            activity.runOnUiThread(new BattleReportTask(1, done));
+        }
     }
 }

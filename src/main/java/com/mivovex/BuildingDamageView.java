@@ -49,7 +49,7 @@ public final class BuildingDamageView extends View {
      * On success it runs on the UI thread after the save, on failure on the UI thread too.
      */
     public static void sync(Activity a, Runnable done) { ServerSession.ensure(a); if (!ServerSession.hasAuth(a)) { if (done != null) done.run(); return; }
-        try { SupabaseGameApi.core("snapshot", new JSONObject(), new BuildingDamageView$1(a, done)); }
+        try { SupabaseGameApi.core("snapshot", new JSONObject(), new DamageSnapshotCallback(a, done)); }
         catch (Exception ignored) { if (done != null) done.run(); }
     }
 
@@ -69,5 +69,31 @@ public final class BuildingDamageView extends View {
         // Redraws about ten times a second while damaged. The early return above stops the loop
         // once undamaged.
         postInvalidateDelayed(100);
+    }
+
+    /**
+     * Callback of the damage snapshot of BuildingDamageView.sync(). done runs on the UI thread on both
+     * paths, because callers refresh views in it.
+     */
+    static class DamageSnapshotCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final Runnable done;
+
+        public DamageSnapshotCallback(Activity activity, Runnable done) {
+            this.activity = activity;
+            this.done = done;
+        }
+
+        @Override public void ok(JSONObject result) {
+            activity.runOnUiThread(new ActionRunnable2(result, activity, done));
+        }
+
+        @Override public void fail(String error) {
+            if (done != null) activity.runOnUiThread(done);
+        }
+
+        static void saveDamageState(JSONObject result, Activity activity, Runnable done) {
+            BuildingDamageView.saveDamageState(result, activity, done);
+        }
     }
 }

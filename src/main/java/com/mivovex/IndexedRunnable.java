@@ -46,7 +46,7 @@ public final class IndexedRunnable implements Runnable {
                 AllianceActivity$2.invokeFail((AllianceActivity$2) target);
                 return;
             case 9:
-                AlliancePublicActivity$1.runPosted((AlliancePublicActivity$1) target);
+                AlliancePublicActivity.AllianceIdLookupCallback.runPosted((AlliancePublicActivity.AllianceIdLookupCallback) target);
                 return;
             case 10:
                 ArmyActivity$4.onOkBridge((ArmyActivity$4) target);

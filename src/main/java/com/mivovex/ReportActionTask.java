@@ -31,7 +31,7 @@ public final class ReportActionTask implements Runnable {
         // else runs the village switch success path.
         switch (mode) {
             case 0:
-                BattleReportNameEnhancer$1.markResolved(activity, payload);
+                BattleReportNameEnhancer.NamesResolvedTask.markResolved(activity, payload);
                 return;
             case 1:
                 BroadcastPollCallback.showFromResponse(activity, payload);

@@ -65,7 +65,7 @@ public final class ResultRouter implements RoyalDialog.Action, PlayerProfileMana
         // Kinds 0, 17 and 18 are listed. Every other kind deletes the picked reports.
         switch (kind) {
             case 0:
-                AlliancePublicActivity$2.runConfirmedAction((AlliancePublicActivity$2) target);
+                AlliancePublicActivity.JoinFailure.runConfirmedAction((AlliancePublicActivity.JoinFailure) target);
                 return;
             case 17:
                 MarketActivity.runConfirmedAction((MarketActivity) target);
