@@ -64,7 +64,7 @@ public final class ActionRunnable2 implements Runnable {
             case 15: GameAssistantActivity$6.invokeOk((GameAssistantActivity$6) target, (String) extra, (JSONObject) payload); break;
             case 16: LoginActivity$1.dispatchFail((LoginActivity$1) target, (String) extra, (String) payload); break;
             case 17: LoginActivity$4.dispatchOk((LoginActivity$4) target, (String) extra, (AlertDialog) payload); break;
-            case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;
+            case 18: MarketActivity.TradeCallback.handleResult((MarketActivity.TradeCallback) target, (JSONObject) payload, (String) extra); break;
             case 19: PlayerStatisticsActivity$3.showLookupResult((PlayerStatisticsActivity$3) target, (JSONObject) payload, (String) extra); break;
             case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
             case 21: TimedUpgradePopup$1.showFailure((Button) target, (Activity) payload, (String) extra); break;

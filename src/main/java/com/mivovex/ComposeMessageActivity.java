@@ -110,7 +110,7 @@ public class ComposeMessageActivity extends Activity {
         if (page == 0) { options.clear(); status.setText("جارٍ تحميل لاعبي السيرفر…"); }
         try {
             JSONObject p=new JSONObject();p.put("action","ranking");p.put("page",page);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new ComposeMessageActivity$1(this, page));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL, p, new RankingPageCallback(this, page));
         } catch (Exception ignored) {
             finishPlayerLoad();
         }
@@ -163,7 +163,7 @@ public class ComposeMessageActivity extends Activity {
         // success closes the screen.
         send.setEnabled(false); status.setText("جارٍ إرسال الرسالة إلى " + name + "…");
         try { JSONObject p=new JSONObject(); p.put("action","chat_send_subject"); p.put("peerUid",uid); p.put("subject",s); p.put("body",b);
-            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new ComposeMessageActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.SOCIAL_CORE_URL,p,new SendCallback(this));
         } catch (Exception e) { send.setEnabled(true); status.setText("تعذر تجهيز الرسالة"); }
     }
 
@@ -194,4 +194,75 @@ public class ComposeMessageActivity extends Activity {
     static void onPlayerSelected(ComposeMessageActivity c, JSONObject o) { c.selectPlayer(o); }
     static void onEditorFocusChanged(ComposeMessageActivity c, View v, boolean hasFocus) { if (hasFocus) c.scroll.postDelayed(() -> onKeepVisibleClicked(c, v), 120L); }
     static void onKeepVisibleClicked(ComposeMessageActivity c, View v) { c.keepEditorVisible(v); }
+
+    /**
+     * Callback of one ranking page in loadPlayers. page is the page it asked for.
+     */
+    static class RankingPageCallback implements SupabaseGameApi.Callback {
+        final ComposeMessageActivity activity;
+        final int page;
+
+        public RankingPageCallback(ComposeMessageActivity activity, int page) {
+            this.activity = activity;
+            this.page = page;
+        }
+
+        /**
+         * Entries without an id, or with the signed-in player's own id, are skipped, and ids already
+         * listed are dropped. Paging continues only after a full page of 20 and stops after page 4, so
+         * at most 5 pages (100 entries) are requested.
+         */
+        public static void runOkHandler(RankingPageCallback callback, JSONObject r, int page) {
+            ComposeMessageActivity activity = callback.activity;
+            JSONArray a=r.optJSONArray("players");if(a!=null)for(int i=0;i<a.length();i++){JSONObject o=a.optJSONObject(i);if(o==null)continue;String id=o.optString("uid",o.optString("firebase_uid",""));if(id.isEmpty()||id.equals(ServerSession.uid(activity)))continue;boolean seen=false;for(JSONObject ex:ComposeMessageActivity.getOptions(activity))if(id.equals(ex.optString("uid",ex.optString("firebase_uid","")))){seen=true;break;}if(!seen)ComposeMessageActivity.getOptions(activity).add(o);}if(page<4&&a!=null&&a.length()>=20)ComposeMessageActivity.loadPlayers(activity,page+1); else ComposeMessageActivity.finishPlayerLoad(activity);
+        }
+
+        /**
+         * A failure keeps the players already collected. The status set by finishPlayerLoad is then
+         * replaced by a failure or partial-load message.
+         */
+        public static void runFailHandler(RankingPageCallback callback) {
+            ComposeMessageActivity activity = callback.activity;
+            ComposeMessageActivity.finishPlayerLoad(activity);ComposeMessageActivity.getStatus(activity).setText(ComposeMessageActivity.getOptions(activity).isEmpty()?"تعذر تحميل لاعبي السيرفر":"تم تحميل بعض اللاعبين • يمكنك المتابعة");
+        }
+
+        @Override
+        public void ok(JSONObject r) {
+            this.activity.runOnUiThread(new MultiTargetRunnableDispatcher(this, r, this.page, 0));
+        }
+
+        @Override
+        public void fail(String m) {
+            this.activity.runOnUiThread(new IndexedRunnable(11, this));
+        }
+    }
+
+    /**
+     * Callback of chat_send_subject. Success closes the screen; only a failure enables send again.
+     */
+    static class SendCallback implements SupabaseGameApi.Callback {
+        final ComposeMessageActivity activity;
+
+        public SendCallback(ComposeMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        public static void runOkHandler(SendCallback callback) {
+            GameToast.makeText(callback.activity,"تم إرسال الرسالة",Toast.LENGTH_SHORT).show();SmartSync.emit("messages");callback.activity.finish();
+        }
+
+        public static void runFailHandler(SendCallback callback) {
+            ComposeMessageActivity.getSend(callback.activity).setEnabled(true);ComposeMessageActivity.getStatus(callback.activity).setText("تعذر إرسال الرسالة — حاول مرة أخرى");
+        }
+
+        @Override
+        public void ok(JSONObject r) {
+            this.activity.runOnUiThread(new ComposeMessageRunnableDispatcher(this, 0));
+        }
+
+        @Override
+        public void fail(String m) {
+            this.activity.runOnUiThread(new ComposeMessageRunnableDispatcher(this, 1));
+        }
+    }
 }

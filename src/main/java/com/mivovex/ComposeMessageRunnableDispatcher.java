@@ -1,14 +1,14 @@
 package com.mivovex;
 
 /**
- * Selector 0 runs the ok handler of the bound ComposeMessageActivity$2, and any other value runs
- * its fail handler.
+ * Selector 0 runs the ok handler of the bound ComposeMessageActivity.SendCallback, and any other
+ * value runs its fail handler.
  */
 public final class ComposeMessageRunnableDispatcher implements Runnable {
     public final int selector;
-    public final ComposeMessageActivity$2 activity;
+    public final ComposeMessageActivity.SendCallback activity;
 
-    public ComposeMessageRunnableDispatcher(ComposeMessageActivity$2 activity, int selector) {
+    public ComposeMessageRunnableDispatcher(ComposeMessageActivity.SendCallback activity, int selector) {
         this.selector = selector;
         this.activity = activity;
     }
@@ -17,10 +17,10 @@ public final class ComposeMessageRunnableDispatcher implements Runnable {
     public void run() {
         switch (selector) {
             case 0:
-                ComposeMessageActivity$2.runOkHandler(activity);
+                ComposeMessageActivity.SendCallback.runOkHandler(activity);
                 break;
             default:
-                ComposeMessageActivity$2.runFailHandler(activity);
+                ComposeMessageActivity.SendCallback.runFailHandler(activity);
                 break;
         }
     }

@@ -35,7 +35,7 @@ private void build(){ViewGroup root=SocialRoyalUi.page(this);ScrollView scroll=n
 /**
  * Without a session nothing is requested, and the screen keeps its loading text.
  */
-void load(){if(!ServerSession.hasAuth(this))return;try{JSONObject b=new JSONObject();b.put("action","state");SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$1(this));}catch(Exception ignored){}}
+void load(){if(!ServerSession.hasAuth(this))return;try{JSONObject b=new JSONObject();b.put("action","state");SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new WalletCallback(this));}catch(Exception ignored){}}
 /**
  * Queries shorter than two characters are rejected before any request. Old results are cleared
  * first so stale buttons cannot be picked.
@@ -45,7 +45,7 @@ static void onTransferButtonClick1(GoldTransferActivity a,View v){a.confirm();}
 static void onTransferButtonClick2(GoldTransferActivity a,View v){a.finish();}
 static void runTransfer(GoldTransferActivity a,long x){a.transfer(x);}
 static void onHistoryClick(GoldTransferActivity a,String uid,String name,View v){a.targetUid=uid;a.targetName=name;a.selected.setText("المستلم: "+name);a.send.setEnabled(a.enabled&&!a.busy);a.results.removeAllViews();}
-private void searchPlayers(){String q=bj0.n(search);if(q.length()<2){status.setText("اكتب حرفين على الأقل");return;}results.removeAllViews();status.setText("جارٍ البحث…");try{JSONObject b=new JSONObject();b.put("action","search");b.put("query",q);SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$2(this));}catch(Exception e){status.setText("تعذر البحث");}}
+private void searchPlayers(){String q=bj0.n(search);if(q.length()<2){status.setText("اكتب حرفين على الأقل");return;}results.removeAllViews();status.setText("جارٍ البحث…");try{JSONObject b=new JSONObject();b.put("action","search");b.put("query",q);SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new SearchCallback(this));}catch(Exception e){status.setText("تعذر البحث");}}
 /**
  * Null entries are skipped. Picking a player hides the list, and send is enabled only if transfers
  * are on and none is in flight.
@@ -62,7 +62,7 @@ private void confirm(){if(busy||targetUid.isEmpty())return;long x;try{x=Long.par
  * new random clientTransferId. On success the recipient is cleared, so send stays off until
  * another player is picked.
  */
-private void transfer(long x){busy=true;send.setEnabled(false);status.setText("جارٍ تنفيذ التحويل…");try{JSONObject b=new JSONObject();b.put("action","transfer");b.put("targetUid",targetUid);b.put("amount",x);b.put("clientTransferId",UUID.randomUUID().toString());SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new GoldTransferActivity$3(this));}catch(Exception e){busy=false;send.setEnabled(true);status.setText("تعذر تجهيز التحويل");}}
+private void transfer(long x){busy=true;send.setEnabled(false);status.setText("جارٍ تنفيذ التحويل…");try{JSONObject b=new JSONObject();b.put("action","transfer");b.put("targetUid",targetUid);b.put("amount",x);b.put("clientTransferId",UUID.randomUUID().toString());SupabaseGameApi.call(BackendConfig.GOLD_TRANSFER_URL,b,new TransferCallback(this));}catch(Exception e){busy=false;send.setEnabled(true);status.setText("تعذر تجهيز التحويل");}}
 /**
  * Server limits are clamped so min is at least 1 and the rest are never negative. If "limits" is
  * absent, the previous values stay in force.
@@ -78,4 +78,93 @@ private void renderHistory(JSONArray items){if(items==null||items.length()==0){h
  * 136.5 + 0.5, which is 137.
  */
 private LinearLayout.LayoutParams layoutParams(int t,int b){LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);p.setMargins(0,dp(t),0,dp(b));return p;}private int dp(float v){return Math.max(1,(int)(v*getResources().getDisplayMetrics().density+.5f));}
+
+    /**
+     * Load callback for the transfer wallet state.
+     */
+    static class WalletCallback implements SupabaseGameApi.Callback {
+       final GoldTransferActivity activity;
+
+       public WalletCallback(GoldTransferActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void ok(JSONObject r) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 10, r));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 9, m));
+       }
+
+       public static void onStateLoaded(WalletCallback callback, JSONObject r) {
+          callback.activity.render(r);
+       }
+
+       public static void onTransferFailedStub(WalletCallback callback, String m) {
+          callback.activity.status.setText(RoyalDialog.friendlyProblem(m));
+       }
+    }
+
+    /**
+     * Search callback: lists the players the server found.
+     */
+    static class SearchCallback implements SupabaseGameApi.Callback {
+       final GoldTransferActivity activity;
+
+       public SearchCallback(GoldTransferActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void ok(JSONObject r) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 12, r));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 11, m));
+       }
+
+       public static void onSearchLoaded(SearchCallback callback, JSONObject r) {
+          callback.activity.showResults(r.optJSONArray("players"));
+       }
+
+       public static void onSearchFailed(SearchCallback callback, String m) {
+          callback.activity.status.setText(RoyalDialog.friendlyProblem(m));
+       }
+    }
+
+    /**
+     * Transfer callback. On success the recipient is cleared and the wallet reloaded.
+     */
+    static class TransferCallback implements SupabaseGameApi.Callback {
+       final GoldTransferActivity activity;
+
+       public TransferCallback(GoldTransferActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void ok(JSONObject r) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 13, r));
+       }
+
+       @Override
+       public void fail(String m) {
+          this.activity.runOnUiThread(new ActionRunnable(this, 14, m));
+       }
+
+       public static void onTransferOk(TransferCallback callback, JSONObject r) {
+          GoldTransferActivity a = callback.activity;
+          a.busy=false;a.amount.setText("");a.status.setText(r.optString("message","تم التحويل بنجاح"));a.targetUid="";a.targetName="";a.selected.setText("لم يتم اختيار لاعب");a.load();SmartSync.emit("resources");
+       }
+
+       public static void onTransferFailed(TransferCallback callback, String m) {
+          GoldTransferActivity a = callback.activity;
+          a.busy=false;a.send.setEnabled(a.enabled&&!a.targetUid.isEmpty());a.status.setText(RoyalDialog.friendlyProblem(m));
+       }
+    }
 }

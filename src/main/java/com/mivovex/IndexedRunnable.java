@@ -52,7 +52,7 @@ public final class IndexedRunnable implements Runnable {
                 ArmyActivity$4.onOkBridge((ArmyActivity$4) target);
                 return;
             case 11:
-                ComposeMessageActivity$1.runFailHandler((ComposeMessageActivity$1) target);
+                ComposeMessageActivity.RankingPageCallback.runFailHandler((ComposeMessageActivity.RankingPageCallback) target);
                 return;
             case 12:
                 FarmActivity$1.runPosted((FarmActivity$1) target);
@@ -82,10 +82,10 @@ public final class IndexedRunnable implements Runnable {
                 LoginActivity$6.dispatchFail((LoginActivity$6) target);
                 return;
             case 21:
-                MarketActivity$3.runPosted((MarketActivity$3) target);
+                MarketActivity.StateCallback.runPosted((MarketActivity.StateCallback) target);
                 return;
             case 22:
-                MarketActivity$5.runPosted((MarketActivity$5) target);
+                MarketActivity.OffersCallback.runPosted((MarketActivity.OffersCallback) target);
                 return;
             case 23:
                 ModularCityActivity$1.refreshAllDamage((ModularCityActivity$1) target);

@@ -1,6 +1,7 @@
 package com.mivovex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -95,7 +96,7 @@ public class KingdomSelectActivity extends Activity {
      * TimedUpgradePopup.syncServer calls back. On failure the toast shows and the user stays here
      * to retry.
      */
-    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL, p, new KingdomSelectActivity$1(this, k)); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
+    private void syncChosenKingdom(){ if(!ServerSession.hasAuth(this)){ GameToast.makeText(this,"سجّل الدخول أولًا", Toast.LENGTH_SHORT).show(); return; } final int k=selected; String tribe=k==0?"قبيلة الغرب":k==1?"قبيلة الشرق":"القبيلة العربية"; try{ JSONObject p=new JSONObject(); p.put("action","set_tribe_once"); p.put("kingdom",k+1); p.put("tribe",tribe); SupabaseGameApi.call(BackendConfig.WORLD_SYNC_URL, p, new TribeChoiceCallback(this, k)); }catch(Exception e){ GameToast.makeText(this,"تعذر تجهيز الاختيار", Toast.LENGTH_SHORT).show(); } }
     private TextView label(String t,float s,int c){ TextView v=new TextView(this); v.setText(t); v.setTextSize(s); v.setTextColor(c); v.setGravity(Gravity.CENTER); v.setPadding(dp(5),dp(4),dp(5),dp(4)); return v; }
     private GradientDrawable panel(int f,int s,float r,int w){ GradientDrawable g=new GradientDrawable(); g.setColor(f); g.setCornerRadius(dp(r)); g.setStroke(dp(w),s); return g; }
     /**
@@ -103,4 +104,37 @@ public class KingdomSelectActivity extends Activity {
      * stroke. At density 2.75, dp(10) is 27.5 + 0.5, which gives 28.
      */
     private int dp(float v){ return Math.max(1,(int)(v*getResources().getDisplayMetrics().density+.5f)); }
+
+    /**
+     * Reply to set_tribe_once. choice is the 0-based kingdom choice that was sent.
+     */
+    static class TribeChoiceCallback implements SupabaseGameApi.Callback {
+        final KingdomSelectActivity owner;
+        final int choice;
+
+        public TribeChoiceCallback(KingdomSelectActivity owner, int choice) {
+            this.owner = owner;
+            this.choice = choice;
+        }
+
+        @Override public void ok(JSONObject r) {
+            owner.runOnUiThread(new MultiTargetRunnableDispatcher(this, r, choice, 1));
+        }
+
+        @Override public void fail(String m) {
+            owner.runOnUiThread(new KingdomSelectRunnable(this, 1));
+        }
+
+        public static void saveKingdomSelection(TribeChoiceCallback cb, JSONObject r, int choice) {
+            int serverKingdom=Math.max(0,Math.min(2,r.optInt("kingdom",choice+1)-1)); cb.owner.getSharedPreferences(ServerSession.setupSaveKey(),Context.MODE_PRIVATE).edit().putBoolean("kingdom_selected",true).putInt("kingdom",serverKingdom).apply(); TimedUpgradePopup.syncServer(cb.owner, new KingdomSelectRunnable(cb, 0));
+        }
+
+        public static void openCityAfterSave(TribeChoiceCallback cb) {
+            cb.owner.startActivity(new Intent(cb.owner, ModularCityActivity.class)); cb.owner.finish();
+        }
+
+        public static void onSaveFailed(TribeChoiceCallback cb) {
+            GameToast.makeText(cb.owner,"تعذر حفظ الاختيار على السيرفر — حاول مجددًا", Toast.LENGTH_LONG).show();
+        }
+    }
 }

@@ -64,7 +64,7 @@ public class MarketActivity extends Activity {
 
     void load() {
         if (!ServerSession.hasAuth(this)) { status.setText("سجّل الدخول أولًا"); return; }
-        try { JSONObject p = new JSONObject(); p.put("action", "state"); SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new MarketActivity$3(this)); }
+        try { JSONObject p = new JSONObject(); p.put("action", "state"); SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new StateCallback(this)); }
         catch (Exception e) { status.setText("تعذر تحميل السوق"); }
     }
 
@@ -136,7 +136,7 @@ public class MarketActivity extends Activity {
         a.status.setText("جارٍ تحميل العروض…");
         try {
             JSONObject p = new JSONObject(); p.put("action", "offers"); p.put("resource", resource); p.put("mine", mine);
-            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new MarketActivity$5(a, mine));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new OffersCallback(a, mine));
         } catch (Exception e) { a.status.setText("تعذر تحميل العروض"); }
     }
 
@@ -173,7 +173,7 @@ public class MarketActivity extends Activity {
             JSONObject p = new JSONObject(); p.put("action", action);
             if ("buy_resources".equals(action)) p.put("gold", Long.parseLong(target));
             else p.put("offerId", target);
-            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new MarketActivity$4(a, action));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, p, new TradeCallback(a, action));
         } catch (Exception e) { a.busy = false; a.status.setText("تعذر تجهيز العملية"); }
     }
 
@@ -187,4 +187,103 @@ public class MarketActivity extends Activity {
     int index(String key) { for (int i = 0; i < 4; i++) if (keys[i].equals(key)) return i; return 0; }
 
     int dp(float v) { return Math.max(1, (int) (v * getResources().getDisplayMetrics().density + .5f)); }
+
+    /**
+     * Load callback for the market state.
+     */
+    static class StateCallback implements SupabaseGameApi.Callback {
+        final MarketActivity activity;
+
+        public StateCallback(MarketActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new ActionRunnable(this, 19, data));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new IndexedRunnable(21, this));
+        }
+
+        public static void handleResult(StateCallback callback, JSONObject data) {
+            MarketActivity a = callback.activity;
+            a.state = data;
+            a.status.setText("");
+            a.render();
+        }
+
+        public static void runPosted(StateCallback callback) {
+            callback.activity.status.setText("تعذر تحميل السوق — حاول مرة أخرى");
+        }
+    }
+
+    /**
+     * Result of a confirmed trade; the action travels with it.
+     */
+    static class TradeCallback implements SupabaseGameApi.Callback {
+        final MarketActivity activity;
+        final String action;
+
+        public TradeCallback(MarketActivity activity, String action) {
+            this.activity = activity;
+            this.action = action;
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.activity.runOnUiThread(new ActionRunnable2(18, this, this.action, data));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new ActionRunnable(this, 20, message));
+        }
+
+        public static void handleResult(TradeCallback callback, JSONObject data, String action) {
+            callback.activity.afterTrade(data);
+        }
+
+        public static void handleMessage(TradeCallback callback, String message) {
+            MarketActivity a = callback.activity;
+            a.busy = false;
+            a.status.setText(RoyalDialog.friendlyProblem(message));
+            RoyalDialog.problem(a, RoyalDialog.friendlyProblem(message));
+        }
+    }
+
+    /**
+     * Offers list callback; the rows are kept until the posted runnable shows them.
+     */
+    static class OffersCallback implements SupabaseGameApi.Callback {
+        final MarketActivity activity;
+        final boolean mine;
+        JSONObject data;
+
+        public OffersCallback(MarketActivity activity, boolean mine) {
+            this.activity = activity;
+            this.mine = mine;
+        }
+
+        @Override
+        public void ok(JSONObject data) {
+            this.data = data;
+            this.activity.runOnUiThread(new IndexedRunnable(22, this));
+        }
+
+        @Override
+        public void fail(String message) {
+            this.activity.runOnUiThread(new ActionRunnable(this, 21, message));
+        }
+
+        public static void runPosted(OffersCallback callback) {
+            callback.activity.showOffers(callback.data == null ? null : callback.data.optJSONArray("offers"), callback.mine);
+        }
+
+        public static void handleMessage(OffersCallback callback, String message) {
+            callback.activity.status.setText("تعذر تحميل العروض. " + RoyalDialog.friendlyProblem(message));
+        }
+    }
 }

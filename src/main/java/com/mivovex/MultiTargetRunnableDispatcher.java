@@ -33,10 +33,10 @@ public final class MultiTargetRunnableDispatcher implements Runnable {
         // construction.
         switch (selector) {
             case 0:
-                ComposeMessageActivity$1.runOkHandler((ComposeMessageActivity$1) target, (JSONObject) control, slot);
+                ComposeMessageActivity.RankingPageCallback.runOkHandler((ComposeMessageActivity.RankingPageCallback) target, (JSONObject) control, slot);
                 break;
             case 1:
-                KingdomSelectActivity$1.saveKingdomSelection((KingdomSelectActivity$1) target, (JSONObject) control, slot);
+                KingdomSelectActivity.TribeChoiceCallback.saveKingdomSelection((KingdomSelectActivity.TribeChoiceCallback) target, (JSONObject) control, slot);
                 break;
             case 2:
                 GameApplication.applyUiVisibility((Activity) target, slot, (View) control);
