@@ -66,9 +66,9 @@ public final class ActionRunnable2 implements Runnable {
             case 17: LoginActivity$4.dispatchOk((LoginActivity$4) target, (String) extra, (AlertDialog) payload); break;
             case 18: MarketActivity.TradeCallback.handleResult((MarketActivity.TradeCallback) target, (JSONObject) payload, (String) extra); break;
             case 19: PlayerStatisticsActivity$3.showLookupResult((PlayerStatisticsActivity$3) target, (JSONObject) payload, (String) extra); break;
-            case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
+            case 20: StatisticsBannerEnhancer.DirectoryExtraCallback.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
             case 21: TimedUpgradePopup$1.showFailure((Button) target, (Activity) payload, (String) extra); break;
-            case 22: WorldArmyPickerFixer$1.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
+            case 22: WorldArmyPickerFixer.ArmySnapshotCallback.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
             case 23: WorldKingdomActivity$4.reportFailure((WorldKingdomActivity$4) target, (String) extra, (String) payload); break;
             case 24: WorldPvpActivity$3.handleResult((WorldPvpActivity$3) target, (JSONObject) payload, (AlertDialog) extra); break;
             case 25: AvatarManager.fetchAvatar((String) extra, (Context) target, (Runnable) payload); break;

@@ -21,7 +21,7 @@ public final class ActivityActionTask2 implements Runnable {
         // existing callers run.
         switch (mode) {
             case 0:
-                VillageSwitcher$1.onFail(activity);
+                VillageSwitcher.VillageListCallback.onFail(activity);
                 return;
             case 1:
                 GameApplication.recreateIfAlive(activity);

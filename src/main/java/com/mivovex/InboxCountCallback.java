@@ -18,7 +18,7 @@ public final class InboxCountCallback implements UnreadCounter.Callback {
         switch (kind) {
             case 0: PrivateInboxActivity$3.deliverOk((PrivateInboxActivity$3) callback); break;
             case 1: PrivateInboxActivity$4.deliverOk((PrivateInboxActivity$4) callback); break;
-            default: ReportsActivity$3.runOkRefresh((ReportsActivity$3) callback); break;
+            default: ReportsActivity.MarkReadCallback.runOkRefresh((ReportsActivity.MarkReadCallback) callback); break;
         }
     }
 }

@@ -22,9 +22,9 @@ public final class MultiTaskRunnable implements Runnable {
         switch (kind) {
             case 0: PrivateInboxActivity$1.deliverFail((PrivateInboxActivity$1) target); break;
             case 1: PrivateInboxActivity$2.deliverFail((PrivateInboxActivity$2) target); break;
-            case 2: ReportsActivity$1.runFailUpdate((ReportsActivity$1) target); break;
-            case 3: ResourceTransferActivity$1.invokeFailUi((ResourceTransferActivity$1) target); break;
-            case 4: ResourceTransferActivity$2.handleOkRefresh((ResourceTransferActivity$2) target); break;
+            case 2: ReportsActivity.ReportsCallback.runFailUpdate((ReportsActivity.ReportsCallback) target); break;
+            case 3: ResourceTransferActivity.WalletCallback.invokeFailUi((ResourceTransferActivity.WalletCallback) target); break;
+            case 4: ResourceTransferActivity.SendCallback.handleOkRefresh((ResourceTransferActivity.SendCallback) target); break;
             case 5: SmartSync$Poller$1.onPollTick((SmartSync$Poller$1) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
             case 7: WorldKingdomActivity$3.reportOk((WorldKingdomActivity$3) target); break;

@@ -32,7 +32,7 @@ public final class PushNotificationRunnable implements Runnable {
             case 0: {
                 String text = this.text;
                 int number = this.number;
-                PushNotifications$1.retrySend(context, text, number);
+                PushNotifications.TokenRegistrationCallback.retrySend(context, text, number);
                 break;
             }
             case 1: {

@@ -40,7 +40,7 @@ public final class ReportActionTask implements Runnable {
                 TimedUpgradePopup$5.applySnapshot(activity, payload);
                 return;
             default:
-                VillageSwitcher$1.onOk(activity, payload);
+                VillageSwitcher.VillageListCallback.onOk(activity, payload);
                 return;
         }
     }

@@ -144,7 +144,7 @@ public class ReportsActivity extends Activity {
         try {
             JSONObject p = new JSONObject();
             p.put("action", "reports_all");
-            SupabaseGameApi.call(API, p, new ReportsActivity$1(this));
+            SupabaseGameApi.call(API, p, new ReportsCallback(this));
         } catch (Exception ignored) {}
     }
 
@@ -311,7 +311,7 @@ public class ReportsActivity extends Activity {
         // The card is flipped and the counter lowered only when the report was still unread.
         // Reopening a read report therefore never lowers the counter twice.
         if (report.optBoolean("unread", false)) { try { report.put("unread", false); } catch (Exception ignored) {} UnreadCounter.markReportReadLocal(this); render(); }
-        try { JSONObject p = new JSONObject(); p.put("action", "mark_report_read"); p.put("kind", kind); p.put("reportId", id); SupabaseGameApi.call(API, p, new ReportsActivity$3(this)); } catch (Exception ignored) {}
+        try { JSONObject p = new JSONObject(); p.put("action", "mark_report_read"); p.put("kind", kind); p.put("reportId", id); SupabaseGameApi.call(API, p, new MarkReadCallback(this)); } catch (Exception ignored) {}
     }
 
     /**
@@ -340,7 +340,7 @@ public class ReportsActivity extends Activity {
      * ':' stays inside the id. A key with an empty type or an empty id, such as "battle:", is left
      * out of the request. The button stays disabled until the call answers.
      */
-    private void deletePicked(){ deleteSelected.setEnabled(false); status.setText("جارٍ حذف التقارير المحددة…"); try{JSONArray items=new JSONArray(); for(String k:selected){int cut=k.indexOf(':'); if(cut>0&&cut<k.length()-1){JSONObject i=new JSONObject();i.put("type",k.substring(0,cut));i.put("id",k.substring(cut+1));items.put(i);}} JSONObject p=new JSONObject();p.put("action","mail_delete");p.put("items",items); SupabaseGameApi.call(API,p,new ReportsActivity$2(this)); }catch(Exception e){deleteSelected.setEnabled(true);status.setText("تعذر حذف التقارير المحددة");}
+    private void deletePicked(){ deleteSelected.setEnabled(false); status.setText("جارٍ حذف التقارير المحددة…"); try{JSONArray items=new JSONArray(); for(String k:selected){int cut=k.indexOf(':'); if(cut>0&&cut<k.length()-1){JSONObject i=new JSONObject();i.put("type",k.substring(0,cut));i.put("id",k.substring(cut+1));items.put(i);}} JSONObject p=new JSONObject();p.put("action","mail_delete");p.put("items",items); SupabaseGameApi.call(API,p,new DeleteCallback(this)); }catch(Exception e){deleteSelected.setEnabled(true);status.setText("تعذر حذف التقارير المحددة");}
     }
 
     /**
@@ -457,4 +457,53 @@ public class ReportsActivity extends Activity {
     static void onPopupShown(ReportsActivity a, AlertDialog dialog, DialogInterface di) { a.onBattleDialogShown(dialog); }
     static void runSelectionChanged(ReportsActivity a, String key, CompoundButton button, boolean checked) { a.selectionChanged(key, checked); }
     static void onMapClick(ReportsActivity a, JSONObject report, String opponent, View v) { a.attackAgain(report, opponent); }
+
+    /**
+     * Callback for reports_all. A fresh load replaces the data and drops the selection, because the
+     * old keys may no longer exist.
+     */
+    static class ReportsCallback implements SupabaseGameApi.Callback {
+        final ReportsActivity activity;
+
+        ReportsCallback(ReportsActivity activity) { this.activity = activity; }
+
+        static void runOkUpdate(ReportsCallback callback, JSONObject response) { ReportsActivity a = callback.activity; a.data = response; a.selected.clear(); a.render(); }
+
+        static void runFailUpdate(ReportsCallback callback) { callback.activity.status.setText("تعذر تحميل التقارير — تحقق من الاتصال"); }
+
+        @Override public void ok(final JSONObject response) { activity.runOnUiThread(new ActivityActionTask(this, 2, response)); }
+
+        @Override public void fail(String message) { activity.runOnUiThread(new MultiTaskRunnable(2, this)); }
+    }
+
+    /** Callback for mail_delete of the picked reports. */
+    static class DeleteCallback implements SupabaseGameApi.Callback {
+        final ReportsActivity activity;
+
+        DeleteCallback(ReportsActivity activity) { this.activity = activity; }
+
+        static void runOkDelete(DeleteCallback callback) { ReportsActivity a = callback.activity; a.selected.clear(); GameToast.makeText(a, "تم حذف التقارير من حسابك", Toast.LENGTH_SHORT).show(); a.load(); UnreadCounter.refreshNow(a, null); }
+
+        static void runFailDelete(DeleteCallback callback) { ReportsActivity a = callback.activity; a.deleteSelected.setEnabled(true); a.status.setText("تعذر حذف التقارير المحددة"); }
+
+        @Override public void ok(JSONObject response) { activity.runOnUiThread(new ReportsTask(this, 0)); }
+
+        @Override public void fail(String message) { activity.runOnUiThread(new ReportsTask(this, 1)); }
+    }
+
+    /**
+     * Callback for mark_report_read. After the server confirms, the counter is refreshed and the list
+     * is redrawn on the UI thread. On failure the counter is refreshed with no redraw.
+     */
+    static class MarkReadCallback implements SupabaseGameApi.Callback {
+        final ReportsActivity activity;
+
+        MarkReadCallback(ReportsActivity activity) { this.activity = activity; }
+
+        static void runOkRefresh(MarkReadCallback callback) { callback.activity.runOnUiThread(new MultiTaskRunnable(18, callback.activity)); }
+
+        @Override public void ok(JSONObject response) { UnreadCounter.refreshNow(activity, new InboxCountCallback(this, 2)); }
+
+        @Override public void fail(String message) { UnreadCounter.refreshNow(activity, null); }
+    }
 }

@@ -2,9 +2,9 @@ package com.mivovex;
 
 public final class ReportsTask implements Runnable {
     public final int kind;
-    public final ReportsActivity$2 owner;
+    public final ReportsActivity.DeleteCallback owner;
 
-    public ReportsTask(ReportsActivity$2 owner, int kind) {
+    public ReportsTask(ReportsActivity.DeleteCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -14,10 +14,10 @@ public final class ReportsTask implements Runnable {
         // Kind 0 runs the delete-succeeded path and any other kind runs the delete-failed path.
         switch (kind) {
             case 0:
-                ReportsActivity$2.runOkDelete(owner);
+                ReportsActivity.DeleteCallback.runOkDelete(owner);
                 return;
             default:
-                ReportsActivity$2.runFailDelete(owner);
+                ReportsActivity.DeleteCallback.runFailDelete(owner);
                 return;
         }
     }

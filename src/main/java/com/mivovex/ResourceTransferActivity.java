@@ -89,7 +89,7 @@ public class ResourceTransferActivity extends Activity {
         try {
             JSONObject body = new JSONObject(); body.put("action", "state"); body.put("targetUid", uid);
             if (targetVillageId > 0) body.put("targetVillageId", targetVillageId); if (sourceVillageId > 0) body.put("sourceVillageId", sourceVillageId);
-            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, body, new ResourceTransferActivity$1(this));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL, body, new WalletCallback(this));
         } catch (Exception ignored) { status.setText("تعذر تحميل الموارد"); }
     }
     /**
@@ -121,7 +121,7 @@ public class ResourceTransferActivity extends Activity {
         try {
             JSONObject body=new JSONObject();body.put("action","transfer");body.put("targetUid",uid);if(targetVillageId>0)body.put("targetVillageId",targetVillageId);if(sourceVillageId>0)body.put("sourceVillageId",sourceVillageId);
             for(int index=0;index<4;index++) body.put(keys[index],values[index]);
-            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL,body,new ResourceTransferActivity$2(this));
+            SupabaseGameApi.call(BackendConfig.MARKET_CORE_URL,body,new SendCallback(this));
         } catch(Exception ignored){send.setEnabled(true);}
     }
     /**
@@ -140,4 +140,72 @@ public class ResourceTransferActivity extends Activity {
      * 11.
      */
     private int dp(float dp){return Math.max(1,(int)(dp*getResources().getDisplayMetrics().density+.5f));}
+
+    /**
+     * Wallet-load callback: own stock and the target's free storage.
+     */
+    static class WalletCallback implements SupabaseGameApi.Callback {
+        final ResourceTransferActivity activity;
+
+        public WalletCallback(ResourceTransferActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override public void ok(JSONObject response) { activity.runOnUiThread(new ActivityActionTask(this, 3, response)); }
+
+        @Override public void fail(String message) { activity.runOnUiThread(new MultiTaskRunnable(3, this)); }
+
+        public static void invokeOkUi(WalletCallback callback, JSONObject response) {
+            ResourceTransferActivity a = callback.activity;
+            JSONObject wallet = response.optJSONObject("wallet");
+                        a.sourceVillageId = response.optLong("villageId", a.sourceVillageId); JSONObject target = response.optJSONObject("transferTarget"); JSONObject storage = target == null ? null : target.optJSONObject("freeStorage"); boolean canSend = false;
+                        // A missing freeStorage object leaves capacity unknown, but a present object
+                        // lacking a key yields 0, which blocks that resource. Negative values from the
+                        // server are clamped to 0.
+                        for (int index = 0; index < 4; index++) { a.available[index] = wallet == null ? 0 : Math.max(0, wallet.optLong(a.keys[index])); a.targetFree[index] = storage == null ? Long.MAX_VALUE : Math.max(0, storage.optLong(a.keys[index], 0)); if (a.sendable(index) > 0) canSend = true;
+                          TextView label = a.getWindow().getDecorView().findViewWithTag("r" + index); if (label != null) label.setText(a.names[index] + "\nعندك: " + a.available[index] + " • الهدف يستوعب: " + (a.targetFree[index] == Long.MAX_VALUE ? "…" : a.targetFree[index])); }
+                        // Sending is blocked only when both village ids are known and equal and the
+                        // target is the signed-in player; another player's village with the same id is
+                        // not treated as self.
+                        boolean self = a.sourceVillageId > 0 && a.targetVillageId > 0 && a.sourceVillageId == a.targetVillageId && a.uid.equals(ServerSession.uid(a)); a.send.setEnabled(canSend && !self);
+                        if (self) a.status.setText("هذه هي نفس القرية النشطة. اختر قرية أخرى لإرسال الموارد إليها.");
+                        else if (target != null && target.optBoolean("full", false)) a.status.setText("مخزن القرية المستقبلة ممتلئ حاليًا. استخدم مواردها أو طوّر المخزن أولًا.");
+                        else a.status.setText("اختر الكمية — زر «الكل» يرسل فقط ما يستوعبه مخزن الهدف.");
+        }
+
+        public static void invokeFailUi(WalletCallback callback) {
+            callback.activity.status.setText("تعذر تحميل الموارد أو سعة القرية المستقبلة");
+        }
+    }
+
+    /**
+     * Send callback. Two reloads follow a success: one after 250 ms and another 450 ms after that,
+     * about 700 ms in total. Each reload also recomputes whether the send button is enabled.
+     */
+    static class SendCallback implements SupabaseGameApi.Callback {
+        final ResourceTransferActivity activity;
+
+        public SendCallback(ResourceTransferActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override public void ok(JSONObject response) { activity.runOnUiThread(new ActivityActionTask(this, 5, response)); }
+
+        @Override public void fail(String message) { activity.runOnUiThread(new ActivityActionTask(this, 4, message)); }
+
+        public static void handleOk(SendCallback callback, JSONObject response) {
+            ResourceTransferActivity a = callback.activity;
+            boolean applied=a.applyTransferResult(response);SmartSync.emit("resources");a.status.setText(applied?"تم الإرسال • الرصيد مؤكد من السيرفر":"تم الإرسال • جاري تحميل الرصيد من السيرفر…");GameToast.makeText(a,a.uid.equals(ServerSession.uid(a))?"تم نقل الموارد إلى قريتك الأخرى":"وصلت الموارد للاعب",1).show();new Handler(Looper.getMainLooper()).postDelayed(new MultiTaskRunnable(4, callback),250);
+        }
+
+        public static void handleOkRefresh(SendCallback callback) {
+            ResourceTransferActivity a = callback.activity;
+            a.loadWallet();new Handler(Looper.getMainLooper()).postDelayed(()->a.loadWallet(),450);
+        }
+
+        public static void handleFail(SendCallback callback, String message) {
+            ResourceTransferActivity a = callback.activity;
+            a.send.setEnabled(true);RoyalDialog.problem(a,RoyalDialog.friendlyProblem(message));a.loadWallet();
+        }
+    }
 }

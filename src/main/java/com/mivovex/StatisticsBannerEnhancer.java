@@ -125,11 +125,40 @@ public final class StatisticsBannerEnhancer {
             }
             JSONObject body = new JSONObject();
             body.put("uids", uids);
-            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_URL, body, new StatisticsBannerEnhancer$2(a, rows));
+            SupabaseGameApi.call(BackendConfig.PLAYER_DIRECTORY_URL, body, new DirectoryExtraCallback(a, rows));
         } catch (Throwable ignore) {}
     }
 
     public static void applyBanners(final Activity a, ArrayList rows, JSONObject extra) { applyBannerSymbols(a, rows, extra); }
     public static void refreshActivity(final Activity a) { refreshRows(a); }
     static void forgetFingerprint(Activity a) { synchronized (LAST) { LAST.remove(a); } }
+
+    /**
+     * Callback of the directory-extra request in refreshRows. A failure clears the stored fingerprint
+     * so the next tick retries.
+     */
+    static final class DirectoryExtraCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final ArrayList rows;
+
+        DirectoryExtraCallback(Activity a, ArrayList rows) {
+            this.activity = a;
+            this.rows = rows;
+        }
+
+        static void applyResult(Activity a, ArrayList rows, JSONObject extra) {
+            StatisticsBannerEnhancer.applyBanners(a, rows, extra);
+        }
+
+        // Views are only touched on the UI thread.
+        @Override
+        public void ok(final JSONObject data) {
+            activity.runOnUiThread(new ActionRunnable2(20, activity, rows, data.optJSONObject("players")));
+        }
+
+        @Override
+        public void fail(String msg) {
+            StatisticsBannerEnhancer.forgetFingerprint(activity);
+        }
+    }
 }

@@ -26,7 +26,7 @@ public final class VillageSwitcher {
         try {
             JSONObject payload = new JSONObject();
             payload.put("action", "list");
-            SupabaseGameApi.call(BackendConfig.GAME_EXPANSION_URL, payload, new VillageSwitcher$1(activity));
+            SupabaseGameApi.call(BackendConfig.GAME_EXPANSION_URL, payload, new VillageListCallback(activity));
         } catch (Exception error) {
             // A failure while building or sending the request also falls back to the map.
             showWorldMap(activity);
@@ -182,4 +182,34 @@ public final class VillageSwitcher {
         dialog.show();
     }
 
+    /**
+     * Callback of the village list request of VillageSwitcher.show().
+     */
+    static class VillageListCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+
+        public VillageListCallback(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override public void ok(JSONObject response) {
+            // Results are posted to the UI thread, which showing dialogs and starting activities
+            // requires.
+            activity.runOnUiThread(new ReportActionTask(activity, response, 3));
+        }
+
+        @Override public void fail(String reason) {
+            activity.runOnUiThread(new ActivityActionTask2(activity, 0));
+        }
+
+        static void onOk(Activity activity, JSONObject response) {
+            VillageSwitcher.renderVillages(activity, response);
+        }
+
+        static void onFail(Activity activity) {
+            GameToast.makeText(activity, "تعذر تحميل القرى الآن", Toast.LENGTH_SHORT).show();
+            // On a failed load the map still opens, so the tap still leads somewhere.
+            VillageSwitcher.showWorldMap(activity);
+        }
+    }
 }

@@ -108,7 +108,7 @@ public final class WorldArmyPickerFixer {
         // Callers and the callback that clears loading all run on the UI thread. loading is also
         // cleared if building the request throws.
         if(state.loading || activity.isFinishing()) return; state.loading = true;
-        try { JSONObject body = new JSONObject(); body.put("action", "snapshot"); SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, body, new WorldArmyPickerFixer$1(activity, state));
+        try { JSONObject body = new JSONObject(); body.put("action", "snapshot"); SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL, body, new ArmySnapshotCallback(activity, state));
         } catch(Exception e){ state.loading = false; }
     }
     private static boolean protectedTarget(Activity activity) { JSONObject target = field(activity, "target", JSONObject.class); return target != null && !target.optBoolean("mine", false) && target.optBoolean("protected", false); }
@@ -126,5 +126,40 @@ public final class WorldArmyPickerFixer {
             // Only home counts are shown. Away and training counts are stored but not displayed.
             available.setText("من " + state.sourceName + source + ": مشاة " + state.home[0] + " • رماة " + state.home[1] + " • فرسان " + state.home[2] + " • مدافع " + state.home[3]); available.setTextColor(Color.WHITE);
         } catch(Throwable ignored) {}
+    }
+
+    static class ArmySnapshotCallback implements SupabaseGameApi.Callback {
+        final Activity activity;
+        final WorldArmyPickerFixer.State state;
+
+        public ArmySnapshotCallback(Activity activity, WorldArmyPickerFixer.State state) {
+            this.activity = activity;
+            this.state = state;
+        }
+
+        @Override public void ok(final JSONObject response) {
+            activity.runOnUiThread(() -> handleSnapshot(state, activity, response));
+        }
+
+        @Override public void fail(final String message) {
+            // Clearing loading lets the next layout pass or tap retry.
+            activity.runOnUiThread(() -> handleFailure(activity, state));
+        }
+
+        static void handleSnapshot(WorldArmyPickerFixer.State state, Activity activity, JSONObject response) {
+            // Flags are reset before the finishing check, so loaded is set by any successful
+            // reply.
+            state.loading = false; state.loaded = true; if(activity.isFinishing()) return;
+            JSONObject summary = response.optJSONObject("summary"), home = summary == null ? null : summary.optJSONObject("home"), away = summary == null ? null : summary.optJSONObject("away");
+            JSONObject training = summary == null ? null : summary.optJSONObject("training");
+            // The source name changes only when the reply has a non-blank one. Otherwise the
+            // previous name stays.
+            JSONObject source = response.optJSONObject("sourceVillage"); if(source != null && !source.optString("name", "").trim().isEmpty()) state.sourceName = source.optString("name").trim();
+            // Missing groups or keys become 0, so a reply without a summary zeroes every count.
+            for(int i = 0; i < 4; i++) { state.home[i] = home == null ? 0 : home.optLong(WorldArmyPickerFixer.keys()[i]); state.away[i] = away == null ? 0 : away.optLong(WorldArmyPickerFixer.keys()[i]); state.training[i] = training == null ? 0 : training.optLong(WorldArmyPickerFixer.keys()[i]); }
+            WorldArmyPickerFixer.updateAvailableText(activity, state);
+        }
+
+        static void handleFailure(Activity activity, WorldArmyPickerFixer.State state) { state.loading = false; TextView available = (TextView) WorldArmyPickerFixer.getAvailableView(activity); if(available != null) { available.setText("تعذر تحميل أعداد القوات من السيرفر"); available.setTextColor(0xFFFF8A80); } }
     }
 }
