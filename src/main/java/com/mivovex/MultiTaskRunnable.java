@@ -25,7 +25,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 2: ReportsActivity.ReportsCallback.runFailUpdate((ReportsActivity.ReportsCallback) target); break;
             case 3: ResourceTransferActivity.WalletCallback.invokeFailUi((ResourceTransferActivity.WalletCallback) target); break;
             case 4: ResourceTransferActivity.SendCallback.handleOkRefresh((ResourceTransferActivity.SendCallback) target); break;
-            case 5: SmartSync$Poller$1.onPollTick((SmartSync$Poller$1) target); break;
+            case 5: SmartSync.Poller.Tick.onPollTick((SmartSync.Poller.Tick) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
             case 7: WorldKingdomActivity$3.reportOk((WorldKingdomActivity$3) target); break;
             case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;

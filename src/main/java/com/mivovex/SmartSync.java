@@ -40,7 +40,31 @@ public final class SmartSync {
         public void resume() { if (active) return; active = true; h.removeCallbacks(tick); h.post(tick); }
         public void pause() { active = false; h.removeCallbacks(tick); }
         public void now() { if (!active) return; h.removeCallbacks(tick); h.post(tick); }
-        private final Runnable tick = new SmartSync$Poller$1(this);
+        private final Runnable tick = new Tick(this);
         void clearRunning() { running = false; }
+
+        /**
+         * One tick of SmartSync.Poller: refreshes while the activity is alive and reschedules itself.
+         */
+        static class Tick implements Runnable {
+            final SmartSync.Poller poller;
+
+            public Tick(SmartSync.Poller poller) {
+                this.poller = poller;
+            }
+
+            @Override public void run() {
+                Activity ac = poller.a.get();
+                if (!poller.active || ac == null || ac.isFinishing() || ac.isDestroyed()) return;
+                // The running flag stays set for 350 ms after refresh returns, so a now() in that
+                // window skips the refresh. The tick is still rescheduled below.
+                if (!poller.running) { poller.running = true; try { poller.refresh.run(); } finally { poller.h.postDelayed(new MultiTaskRunnable(5, this), 350L); } }
+                poller.h.postDelayed(this, poller.interval);
+            }
+
+            public static void onPollTick(Tick tick) {
+                tick.poller.clearRunning();
+            }
+        }
     }
 }
