@@ -28,18 +28,18 @@ public final class SmartSync {
     public static long revision(String tag) { AtomicLong v = REV.get(tag); return v == null ? 0L : v.get(); }
     /** Small helper that avoids overlapping refreshes and stops once the activity is gone. */
     public static final class Poller {
-        final Handler h = new Handler(Looper.getMainLooper());
-        final WeakReference<Activity> a; final long interval; final Runnable refresh; boolean active; boolean running;
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final WeakReference<Activity> activity; final long interval; final Runnable refresh; boolean active; boolean running;
         /**
          * The interval is never below 10 seconds; a base of 3000 gives 10000 ms.
          */
-        public Poller(Activity activity, long base, Runnable r) { a = new WeakReference<>(activity); interval = Math.max(10000L, base); refresh = r; }
+        public Poller(Activity activity, long base, Runnable r) { this.activity = new WeakReference<>(activity); interval = Math.max(10000L, base); refresh = r; }
         /**
          * Old callbacks are removed before posting, so only one tick chain runs at a time.
          */
-        public void resume() { if (active) return; active = true; h.removeCallbacks(tick); h.post(tick); }
-        public void pause() { active = false; h.removeCallbacks(tick); }
-        public void now() { if (!active) return; h.removeCallbacks(tick); h.post(tick); }
+        public void resume() { if (active) return; active = true; handler.removeCallbacks(tick); handler.post(tick); }
+        public void pause() { active = false; handler.removeCallbacks(tick); }
+        public void now() { if (!active) return; handler.removeCallbacks(tick); handler.post(tick); }
         private final Runnable tick = new Tick(this);
         void clearRunning() { running = false; }
 
@@ -54,12 +54,12 @@ public final class SmartSync {
             }
 
             @Override public void run() {
-                Activity ac = poller.a.get();
+                Activity ac = poller.activity.get();
                 if (!poller.active || ac == null || ac.isFinishing() || ac.isDestroyed()) return;
                 // The running flag stays set for 350 ms after refresh returns, so a now() in that
                 // window skips the refresh. The tick is still rescheduled below.
-                if (!poller.running) { poller.running = true; try { poller.refresh.run(); } finally { poller.h.postDelayed(new MultiTaskRunnable(5, this), 350L); } }
-                poller.h.postDelayed(this, poller.interval);
+                if (!poller.running) { poller.running = true; try { poller.refresh.run(); } finally { poller.handler.postDelayed(new MultiTaskRunnable(5, this), 350L); } }
+                poller.handler.postDelayed(this, poller.interval);
             }
 
             public static void onPollTick(Tick tick) {
