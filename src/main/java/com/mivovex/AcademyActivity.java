@@ -70,11 +70,11 @@ public class AcademyActivity extends Activity {
         // in ok, fail or the catch below.
         upgrade.setEnabled(false); instant.setEnabled(false);
         try{
-            SupabaseGameApi.core("snapshot", new JSONObject(), new AcademyActivity$1(this));
+            SupabaseGameApi.core("snapshot", new JSONObject(), new RefreshCallback(this));
         }catch(Exception e){ levelText.setText("تعذر تحميل مستوى المخزن"); bonusText.setText("السيرفر هو مصدر السعة."); upgrade.setEnabled(true); instant.setEnabled(true); }
     }
     /**
-     * The snapshot callback of refresh(); AcademyActivity$1 is the form that is created. The
+     * The snapshot callback of refresh(); RefreshCallback is the form that is created. The
      * callback may arrive on any thread, so views are only touched on the UI thread.
      */
     abstract static class TimerCallback implements SupabaseGameApi.Callback {
@@ -107,6 +107,9 @@ public class AcademyActivity extends Activity {
         // On failure the buttons are re-enabled so the user can try again. No locally
         // computed capacity is shown.
         static void runPosted(TimerCallback cb){ AcademyActivity a=cb.a; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
+    }
+    static final class RefreshCallback extends AcademyActivity.TimerCallback {
+        RefreshCallback(AcademyActivity activity) { super(activity); }
     }
     /**
      * Rounds to the nearest pixel and never returns less than 1. Example: 22dp at density 2.75

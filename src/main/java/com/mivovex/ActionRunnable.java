@@ -58,7 +58,7 @@ public final class ActionRunnable implements Runnable {
             case 19: MarketActivity.StateCallback.handleResult((MarketActivity.StateCallback) target, (JSONObject) argument); break;
             case 20: MarketActivity.TradeCallback.handleMessage((MarketActivity.TradeCallback) target, (String) argument); break;
             case 21: MarketActivity.OffersCallback.handleMessage((MarketActivity.OffersCallback) target, (String) argument); break;
-            case 22: PalaceActivity$1.runOkOnUi((PalaceActivity$1) target, (JSONObject) argument); break;
+            case 22: PalaceActivity.RequirementsCallback.runOkOnUi((PalaceActivity.RequirementsCallback) target, (JSONObject) argument); break;
             case 23: PlayerProfileActivity$2.updateButton((PlayerProfileActivity$2) target, (Button) argument); break;
             case 24: PlayerStatisticsActivity$1.showFailure((PlayerStatisticsActivity$1) target, (String) argument); break;
             case 25: PlayerStatisticsActivity$1.showResult((PlayerStatisticsActivity$1) target, (JSONObject) argument); break;

@@ -132,26 +132,32 @@ public class ArmyActivity extends Activity {
      * successful order, every train button stays disabled until the delayed reload renders again.
      * A failed order also reloads, so the screen matches the server.
      */
-    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new ArmyActivity$3(this,i));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
+    private void train(int i){JSONObject active=job(i);if(active!=null){int g=finishGold(i);RoyalDialog.confirm(this,"إنهاء فوري","إنهاء "+(i==3?"التصنيع":"التدريب")+" الآن مقابل "+g+" ذهب؟","إلغاء","إنهاء",()->finish(i));return;}int q=num(qty[i].getText().toString());maxTrainable(i);if(q<1){RoyalDialog.problem(this,"اكتب عددًا صحيحًا من الجنود أو اضغط زر «الكل».");return;}if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","train");p.put("unit",keys[i]);p.put("quantity",q);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new TrainOrderCallback(this,i));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز أمر التدريب.");}}
     /**
-     * The train callback; ArmyActivity$3 is the form that is created.
+     * The train callback; TrainOrderCallback is the form that is created.
      */
     abstract static class TrainCallback implements SupabaseGameApi.Callback{final ArmyActivity a;final int i;TrainCallback(ArmyActivity a,int i){this.a=a;this.i=i;}
         public void ok(JSONObject d){a.runOnUiThread(new MultiTargetRunner(i,1,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,22,x));}
         static void handlePostedValue(TrainCallback cb,int i){ArmyActivity a=cb.a;a.busy=false;a.qty[i].clearFocus();((InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(a.qty[i].getWindowToken(),0);a.toast(i==3?"بدأ تصنيع المدفعية":"بدأ التدريب");SmartSync.emit("army","resources");a.status.setText("جارٍ تحديث الجيش من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
         static void showMessage(TrainCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر تنفيذ أمر الجيش",RoyalDialog.friendlyProblem(x));a.load();}}
+    static final class TrainOrderCallback extends ArmyActivity.TrainCallback {
+        TrainOrderCallback(ArmyActivity activity, int index) { super(activity, index); }
+    }
     /**
      * As with training, a success briefly disables all train buttons and reloads after 180 ms. A
      * failure reloads at once.
      */
-    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new ArmyActivity$4(this));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
+    private void finish(int i){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","finish_with_gold");p.put("unit",keys[i]);SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new InstantFinishCallback(this));}catch(Exception e){busy=false;RoyalDialog.problem(this,"تعذر تجهيز طلب الإنهاء الفوري.");}}
     /**
-     * The finish-with-gold callback; ArmyActivity$4 is the form that is created.
+     * The finish-with-gold callback; InstantFinishCallback is the form that is created.
      */
     abstract static class UpgradeCallback implements SupabaseGameApi.Callback{final ArmyActivity a;UpgradeCallback(ArmyActivity a){this.a=a;}
         public void ok(JSONObject d){a.runOnUiThread(new IndexedRunnable(10,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,23,x));}
         static void onOkBridge(UpgradeCallback cb){ArmyActivity a=cb.a;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
         static void showMessage(UpgradeCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
+    static final class InstantFinishCallback extends ArmyActivity.UpgradeCallback {
+        InstantFinishCallback(ArmyActivity activity) { super(activity); }
+    }
     /**
      * Adds units the clock says are done but the server has not yet delivered, so the totals rise
      * between syncs. The training count is quantity minus the estimate, never below zero.

@@ -365,10 +365,10 @@ public class FarmActivity extends Activity {
         BuildingDamageView.sync(self, new FarmRunnableDispatcher(self, 4));
     }
 
-    private final Runnable damageTick = new FarmActivity$1(this);
+    private final Runnable damageTick = new DamagePollTick(this);
 
     /**
-     * The damage polling tick; FarmActivity$1 is the form that is created.
+     * The damage polling tick; DamagePollTick is the form that is created.
      */
     abstract static class DamageTick implements Runnable {
         final FarmActivity activity;
@@ -380,6 +380,9 @@ public class FarmActivity extends Activity {
             if (activity.damagePolling) activity.damageHandler.postDelayed(this, 5000);
         }
         static void runPosted(DamageTick tick) { refreshDamageViews(tick.activity); }
+    }
+    static final class DamagePollTick extends FarmActivity.DamageTick {
+        DamagePollTick(FarmActivity activity) { super(activity); }
     }
 
     static void loadSnapshot(FarmActivity self) { self.load(); }

@@ -19,7 +19,7 @@ public final class IndexedRunnable implements Runnable {
         // must be inserted before the default.
         switch (kind) {
             case 0:
-                AcademyActivity$1.runPosted((AcademyActivity$1) target);
+                AcademyActivity.RefreshCallback.runPosted((AcademyActivity.RefreshCallback) target);
                 return;
             case 1:
                 AccountSettingsActivity$3.runPosted((AccountSettingsActivity$3) target);
@@ -49,13 +49,13 @@ public final class IndexedRunnable implements Runnable {
                 AlliancePublicActivity.AllianceIdLookupCallback.runPosted((AlliancePublicActivity.AllianceIdLookupCallback) target);
                 return;
             case 10:
-                ArmyActivity$4.onOkBridge((ArmyActivity$4) target);
+                ArmyActivity.InstantFinishCallback.onOkBridge((ArmyActivity.InstantFinishCallback) target);
                 return;
             case 11:
                 ComposeMessageActivity.RankingPageCallback.runFailHandler((ComposeMessageActivity.RankingPageCallback) target);
                 return;
             case 12:
-                FarmActivity$1.runPosted((FarmActivity$1) target);
+                FarmActivity.DamagePollTick.runPosted((FarmActivity.DamagePollTick) target);
                 return;
             case 13:
                 GameAssistantActivity$1.invokeFail((GameAssistantActivity$1) target);
@@ -88,10 +88,10 @@ public final class IndexedRunnable implements Runnable {
                 MarketActivity.OffersCallback.runPosted((MarketActivity.OffersCallback) target);
                 return;
             case 23:
-                ModularCityActivity$1.refreshAllDamage((ModularCityActivity$1) target);
+                ModularCityActivity.DamagePollTick.refreshAllDamage((ModularCityActivity.DamagePollTick) target);
                 return;
             case 24:
-                PalaceActivity$1.runFailOnUi((PalaceActivity$1) target);
+                PalaceActivity.RequirementsCallback.runFailOnUi((PalaceActivity.RequirementsCallback) target);
                 return;
             case 25:
                 PlayerStatisticsActivity$2.showJoinSuccess((PlayerStatisticsActivity$2) target);

@@ -44,10 +44,10 @@ public class ModularCityActivity extends Activity {
     private final ArrayList<View> sideMenuViews = new ArrayList<>();
     private final Handler damageHandler = new Handler(Looper.getMainLooper());
     private boolean damagePolling;
-    private final Runnable damageTick = new ModularCityActivity$1(this);
+    private final Runnable damageTick = new DamagePollTick(this);
 
     /**
-     * The damage polling tick; ModularCityActivity$1 is the form that is created.
+     * The damage polling tick; DamagePollTick is the form that is created.
      */
     abstract static class DamageTick implements Runnable {
         final ModularCityActivity activity;
@@ -63,6 +63,9 @@ public class ModularCityActivity extends Activity {
         static void refreshAllDamage(DamageTick tick) {
             for (BuildingDamageView view : tick.activity.damageViews) view.refresh();
         }
+    }
+    static final class DamagePollTick extends ModularCityActivity.DamageTick {
+        DamagePollTick(ModularCityActivity activity) { super(activity); }
     }
     private final DecimalFormat nf = new DecimalFormat("#,###");
 

@@ -20,14 +20,14 @@ public final class MultiTargetRunner implements Runnable {
 
    @Override
    public final void run() {
-      // 0 needs AllianceActivity$1, 1 ArmyActivity$3, 2 a Context, and any other action a
-      // WorldPvpActivity.
+      // 0 needs AllianceActivity$1, 1 ArmyActivity.TrainOrderCallback, 2 a Context, and any other
+      // action a WorldPvpActivity.
       switch(this.action) {
       case 0:
          AllianceActivity$1.handlePostedValue((AllianceActivity$1)this.target, this.value);
          return;
       case 1:
-         ArmyActivity$3.handlePostedValue((ArmyActivity$3)this.target, this.value);
+         ArmyActivity.TrainOrderCallback.handlePostedValue((ArmyActivity.TrainOrderCallback)this.target, this.value);
          return;
       case 2:
          PushNotifications.handlePostedValue((Context)this.target, this.value);

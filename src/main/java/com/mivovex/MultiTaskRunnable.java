@@ -28,7 +28,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 5: SmartSync.Poller.Tick.onPollTick((SmartSync.Poller.Tick) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
             case 7: WorldKingdomActivity$3.reportOk((WorldKingdomActivity$3) target); break;
-            case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;
+            case 8: WorldKingdomFarmActivity.StatusCallback.reportFailure((WorldKingdomFarmActivity.StatusCallback) target); break;
             case 9: WorldPvpActivity$2.deliverUiResult((WorldPvpActivity$2) target); break;
             case 10: WorldPvpActivity$5.applyUiResult((WorldPvpActivity$5) target); break;
             case 11: WorldPvpActivity$8.finishUiResult((WorldPvpActivity$8) target); break;

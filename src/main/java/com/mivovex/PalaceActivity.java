@@ -112,7 +112,7 @@ public class PalaceActivity extends Activity {
             JSONObject body = new JSONObject();
             body.put("targetKey", "b0");
 
-            SupabaseGameApi.core("upgrade_requirements", body, new PalaceActivity$1(this));
+            SupabaseGameApi.core("upgrade_requirements", body, new RequirementsCallback(this));
         } catch (Exception ignored) {
             // The status text stays on the loading message in this case.
             loading = false;
@@ -120,7 +120,7 @@ public class PalaceActivity extends Activity {
     }
 
     /**
-     * The upgrade_requirements callback of load(); PalaceActivity$1 is the form that is created.
+     * The upgrade_requirements callback of load(); RequirementsCallback is the form that is created.
      */
     abstract static class LoadCallback implements SupabaseGameApi.Callback {
         final PalaceActivity a;
@@ -150,6 +150,9 @@ public class PalaceActivity extends Activity {
             a.up.setEnabled(false);
             a.instant.setEnabled(false);
         }
+    }
+    static final class RequirementsCallback extends PalaceActivity.LoadCallback {
+        RequirementsCallback(PalaceActivity activity) { super(activity); }
     }
 
     private void renderData(JSONObject data) {

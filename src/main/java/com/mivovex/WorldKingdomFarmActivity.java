@@ -187,9 +187,9 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * The loading flag allows only one status request at a time and is cleared on the UI thread in
      * every outcome. A failure schedules a retry after 2.5 s, on top of the clock's 15 s reload.
      */
-    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new WorldKingdomFarmActivity$3(this)); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
+    private void load() { if (loading || !ServerSession.hasAuth(this)) return; loading = true; try { JSONObject req = new JSONObject(); req.put("action", "status"); req.put("kingdomId", kingdomId); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new StatusCallback(this)); } catch (Exception e) { loading = false; status.setText("تعذر تحميل المملكة"); } }
     /**
-     * The status callback of load(); WorldKingdomFarmActivity$3 is the form that is created.
+     * The status callback of load(); StatusCallback is the form that is created.
      */
     abstract static class LoadCallback implements SupabaseGameApi.Callback {
         final WorldKingdomFarmActivity a;
@@ -199,8 +199,11 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
         static void reportSuccess(LoadCallback cb, JSONObject response) { cb.a.loading = false; cb.a.render(response); }
         static void reportFailure(LoadCallback cb) { WorldKingdomFarmActivity a = cb.a; a.loading = false; a.status.setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا"); a.tick.postDelayed(new WorldKingdomFarmTask(a, 1), 2500L); }
     }
+    static final class StatusCallback extends WorldKingdomFarmActivity.LoadCallback {
+        StatusCallback(WorldKingdomFarmActivity activity) { super(activity); }
+    }
     /**
-     * The kingdom_upgrade callback of upgrade(); WorldKingdomFarmActivity$2 is the form that is
+     * The kingdom_upgrade callback of upgrade(); KingdomUpgradeCallback is the form that is
      * created.
      */
     abstract static class UpgradeCallback implements SupabaseGameApi.Callback {
@@ -211,6 +214,9 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
         static void reportSuccess(UpgradeCallback cb, JSONObject response) { cb.a.render(response); cb.a.status.setText("✅ بدأت الترقية بنجاح"); }
         static void reportFailure(UpgradeCallback cb, String message) { cb.a.status.setText(RoyalDialog.friendlyProblem(message)); RoyalDialog.problem(cb.a, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message)); }
     }
+    static final class KingdomUpgradeCallback extends WorldKingdomFarmActivity.UpgradeCallback {
+        KingdomUpgradeCallback(WorldKingdomFarmActivity activity) { super(activity); }
+    }
     private TextView text(String s,float size,int color){ TextView t=new TextView(this); t.setText(s); t.setTextSize(size); t.setTextColor(color); t.setGravity(Gravity.CENTER); t.setShadowLayer(3,0,1,0xff000000); return t; }
     private GradientDrawable round(int fill, int stroke, float radius) { GradientDrawable d = new GradientDrawable(); d.setColor(fill); d.setCornerRadius(dp(radius)); d.setStroke(dp(1), stroke); return d; }
     /**
@@ -220,7 +226,7 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      */
     private void openUpgrade(int i){ if(!canManage){ RoyalDialog.problem(this,"هذه المملكة ليست تحت سيطرتك."); return; } JSONObject u=catalog.optJSONObject(keys[i]); if(u==null){ RoyalDialog.problem(this,"بيانات الترقية غير جاهزة."); return; } if(u.optBoolean("maxed",false)){ RoyalDialog.problem(this,"وصل الحقل لأقصى مستوى."); return; } if(u.optBoolean("running",false)){ RoyalDialog.problem(this,"ترقية هذا الحقل جارية بالفعل."); return; } JSONObject c=u.optJSONObject("cost"); if(c==null) c=new JSONObject(); RoyalDialog.confirm(this,"ترقية موارد مملكة العالم",names[i]+" من المستوى "+u.optInt("level",1)+" إلى "+u.optInt("targetLevel",2)+"؟\nالتكلفة: "+c.optLong("food")+" قمح • "+c.optLong("wood")+" خشب • "+c.optLong("stone")+" حجر • "+c.optLong("iron")+" حديد\nالمدة: "+GameTime.countdown(Math.max(0L,u.optLong("durationSec",0L))*1000L),"إلغاء","بدء الترقية",()->upgrade(keys[i])); }
 
-    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new WorldKingdomFarmActivity$2(this)); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
+    private void upgrade(String target) { status.setText("جارٍ بدء الترقية…"); try { JSONObject req = new JSONObject(); req.put("action", "kingdom_upgrade"); req.put("kingdomId", kingdomId); req.put("targetKey", target); SupabaseGameApi.call(BackendConfig.WORLD_KINGDOM_URL, req, new KingdomUpgradeCallback(this)); } catch (Exception e) { status.setText("تعذر تجهيز طلب الترقية"); } }
 
     /**
      * The intent extra wins over the stored context id; either way the id is floored at 1.

@@ -1,5 +1,0 @@
-package com.mivovex;
-
-class ArmyActivity$4 extends ArmyActivity.UpgradeCallback {
-    ArmyActivity$4(ArmyActivity activity) { super(activity); }
-}
