@@ -77,12 +77,12 @@ public class AcademyActivity extends Activity {
      * The snapshot callback of refresh(); RefreshCallback is the form that is created. The
      * callback may arrive on any thread, so views are only touched on the UI thread.
      */
-    abstract static class TimerCallback implements SupabaseGameApi.Callback {
+    abstract static class SnapshotCallback implements SupabaseGameApi.Callback {
         final AcademyActivity a;
-        TimerCallback(AcademyActivity a){ this.a=a; }
+        SnapshotCallback(AcademyActivity a){ this.a=a; }
         @Override public void ok(final JSONObject data){ a.runOnUiThread(new DispatchRunnable(this,0,data)); }
         @Override public void fail(String c){ a.runOnUiThread(new IndexedRunnable(0,this)); }
-        static void showResponse(TimerCallback cb, JSONObject data){
+        static void showResponse(SnapshotCallback cb, JSONObject data){
             AcademyActivity a=cb.a;
             JSONObject state=data.optJSONObject("state"); JSONObject st=state==null?null:state.optJSONObject("buildings");
             JSONObject config=data.optJSONObject("gameConfig");
@@ -106,9 +106,9 @@ public class AcademyActivity extends Activity {
         }
         // On failure the buttons are re-enabled so the user can try again. No locally
         // computed capacity is shown.
-        static void runPosted(TimerCallback cb){ AcademyActivity a=cb.a; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
+        static void runPosted(SnapshotCallback cb){ AcademyActivity a=cb.a; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
     }
-    static final class RefreshCallback extends AcademyActivity.TimerCallback {
+    static final class RefreshCallback extends AcademyActivity.SnapshotCallback {
         RefreshCallback(AcademyActivity activity) { super(activity); }
     }
     /**

@@ -151,11 +151,11 @@ public class ArmyActivity extends Activity {
     /**
      * The finish-with-gold callback; InstantFinishCallback is the form that is created.
      */
-    abstract static class UpgradeCallback implements SupabaseGameApi.Callback{final ArmyActivity a;UpgradeCallback(ArmyActivity a){this.a=a;}
+    abstract static class FinishWithGoldCallback implements SupabaseGameApi.Callback{final ArmyActivity a;FinishWithGoldCallback(ArmyActivity a){this.a=a;}
         public void ok(JSONObject d){a.runOnUiThread(new IndexedRunnable(10,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,23,x));}
-        static void onOkBridge(UpgradeCallback cb){ArmyActivity a=cb.a;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
-        static void showMessage(UpgradeCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
-    static final class InstantFinishCallback extends ArmyActivity.UpgradeCallback {
+        static void onOkBridge(FinishWithGoldCallback cb){ArmyActivity a=cb.a;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
+        static void showMessage(FinishWithGoldCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
+    static final class InstantFinishCallback extends ArmyActivity.FinishWithGoldCallback {
         InstantFinishCallback(ArmyActivity activity) { super(activity); }
     }
     /**

@@ -32,7 +32,7 @@ public final class DispatchRunnable implements Runnable {
         // caught here; it throws ClassCastException only when run() executes.
         switch (mode) {
             case 0:
-                AcademyActivity.TimerCallback.showResponse((AcademyActivity.TimerCallback) target, (JSONObject) argument);
+                AcademyActivity.SnapshotCallback.showResponse((AcademyActivity.SnapshotCallback) target, (JSONObject) argument);
                 return;
             case 1:
                 AccountSettingsActivity.SignOutCallback.showMessage((AccountSettingsActivity.SignOutCallback) target, (String) argument);
@@ -106,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 ArmyActivity.TrainCallback.showMessage((ArmyActivity.TrainCallback) target, (String) argument);
                 return;
             case 23:
-                ArmyActivity.UpgradeCallback.showMessage((ArmyActivity.UpgradeCallback) target, (String) argument);
+                ArmyActivity.FinishWithGoldCallback.showMessage((ArmyActivity.FinishWithGoldCallback) target, (String) argument);
                 return;
             case 24:
                 AttackOrderActivity.LoadCallback.showMessage((AttackOrderActivity.LoadCallback) target, (String) argument);
