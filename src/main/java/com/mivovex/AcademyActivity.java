@@ -78,12 +78,12 @@ public class AcademyActivity extends Activity {
      * callback may arrive on any thread, so views are only touched on the UI thread.
      */
     abstract static class SnapshotCallback implements SupabaseGameApi.Callback {
-        final AcademyActivity a;
-        SnapshotCallback(AcademyActivity a){ this.a=a; }
-        @Override public void ok(final JSONObject data){ a.runOnUiThread(new DispatchRunnable(this,0,data)); }
-        @Override public void fail(String c){ a.runOnUiThread(new IndexedRunnable(0,this)); }
+        final AcademyActivity activity;
+        SnapshotCallback(AcademyActivity activity){ this.activity=activity; }
+        @Override public void ok(final JSONObject data){ activity.runOnUiThread(new DispatchRunnable(this,0,data)); }
+        @Override public void fail(String c){ activity.runOnUiThread(new IndexedRunnable(0,this)); }
         static void showResponse(SnapshotCallback cb, JSONObject data){
-            AcademyActivity a=cb.a;
+            AcademyActivity a=cb.activity;
             JSONObject state=data.optJSONObject("state"); JSONObject st=state==null?null:state.optJSONObject("buildings");
             JSONObject config=data.optJSONObject("gameConfig");
             // A missing state or buildings object shows level 0. Negative values are
@@ -106,7 +106,7 @@ public class AcademyActivity extends Activity {
         }
         // On failure the buttons are re-enabled so the user can try again. No locally
         // computed capacity is shown.
-        static void runPosted(SnapshotCallback cb){ AcademyActivity a=cb.a; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
+        static void runPosted(SnapshotCallback cb){ AcademyActivity a=cb.activity; a.levelText.setText("تعذر تحميل مستوى المخزن"); a.bonusText.setText("السيرفر هو مصدر السعة؛ لم يتم استخدام حساب محلي."); a.upgrade.setEnabled(true); a.instant.setEnabled(true);}
     }
     static final class RefreshCallback extends AcademyActivity.SnapshotCallback {
         RefreshCallback(AcademyActivity activity) { super(activity); }

@@ -91,10 +91,10 @@ public class ArmyActivity extends Activity {
      * from the reply becomes null.
      */
     private void load(){if(busy)return;busy=true;try{JSONObject p=new JSONObject();p.put("action","snapshot");SupabaseGameApi.call(BackendConfig.GAME_ARMY_URL,p,new LoadCallback(this));}catch(Exception e){busy=false;}}
-    static class LoadCallback implements SupabaseGameApi.Callback{final ArmyActivity a;LoadCallback(ArmyActivity a){this.a=a;}
-        public void ok(JSONObject d){a.runOnUiThread(new DispatchRunnable(this,21,d));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,20,x));}
-        static void showResponse(LoadCallback cb,JSONObject d){ArmyActivity a=cb.a;GameTime.syncFromJson(a,d);a.busy=false;a.state=d.optJSONObject("state");a.summary=d.optJSONObject("summary");a.jobs=d.optJSONArray("jobs");a.trainableNow=d.optJSONObject("trainableNow");a.unitRules=d.optJSONObject("unitRules");a.finishGoldCosts=d.optJSONObject("finishGoldCosts");a.buildingEffects=d.optJSONObject("buildingEffects");a.render();}
-        static void showMessage(LoadCallback cb,String x){cb.a.busy=false;cb.a.status.setText(cb.a.err(x));}}
+    static class LoadCallback implements SupabaseGameApi.Callback{final ArmyActivity activity;LoadCallback(ArmyActivity activity){this.activity=activity;}
+        public void ok(JSONObject d){activity.runOnUiThread(new DispatchRunnable(this,21,d));}public void fail(String x){activity.runOnUiThread(new DispatchRunnable(this,20,x));}
+        static void showResponse(LoadCallback cb,JSONObject d){ArmyActivity a=cb.activity;GameTime.syncFromJson(a,d);a.busy=false;a.state=d.optJSONObject("state");a.summary=d.optJSONObject("summary");a.jobs=d.optJSONArray("jobs");a.trainableNow=d.optJSONObject("trainableNow");a.unitRules=d.optJSONObject("unitRules");a.finishGoldCosts=d.optJSONObject("finishGoldCosts");a.buildingEffects=d.optJSONObject("buildingEffects");a.render();}
+        static void showMessage(LoadCallback cb,String x){cb.activity.busy=false;cb.activity.status.setText(cb.activity.err(x));}}
     /**
      * Totals add only the four known unit keys and treat negative or missing values as 0.
      */
@@ -136,10 +136,10 @@ public class ArmyActivity extends Activity {
     /**
      * The train callback; TrainOrderCallback is the form that is created.
      */
-    abstract static class TrainCallback implements SupabaseGameApi.Callback{final ArmyActivity a;final int i;TrainCallback(ArmyActivity a,int i){this.a=a;this.i=i;}
-        public void ok(JSONObject d){a.runOnUiThread(new MultiTargetRunner(i,1,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,22,x));}
-        static void handlePostedValue(TrainCallback cb,int i){ArmyActivity a=cb.a;a.busy=false;a.qty[i].clearFocus();((InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(a.qty[i].getWindowToken(),0);a.toast(i==3?"بدأ تصنيع المدفعية":"بدأ التدريب");SmartSync.emit("army","resources");a.status.setText("جارٍ تحديث الجيش من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
-        static void showMessage(TrainCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر تنفيذ أمر الجيش",RoyalDialog.friendlyProblem(x));a.load();}}
+    abstract static class TrainCallback implements SupabaseGameApi.Callback{final ArmyActivity activity;final int index;TrainCallback(ArmyActivity activity,int index){this.activity=activity;this.index=index;}
+        public void ok(JSONObject d){activity.runOnUiThread(new MultiTargetRunner(index,1,this));}public void fail(String x){activity.runOnUiThread(new DispatchRunnable(this,22,x));}
+        static void handlePostedValue(TrainCallback cb,int i){ArmyActivity a=cb.activity;a.busy=false;a.qty[i].clearFocus();((InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(a.qty[i].getWindowToken(),0);a.toast(i==3?"بدأ تصنيع المدفعية":"بدأ التدريب");SmartSync.emit("army","resources");a.status.setText("جارٍ تحديث الجيش من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
+        static void showMessage(TrainCallback cb,String x){ArmyActivity a=cb.activity;a.busy=false;RoyalDialog.problem(a,"تعذر تنفيذ أمر الجيش",RoyalDialog.friendlyProblem(x));a.load();}}
     static final class TrainOrderCallback extends ArmyActivity.TrainCallback {
         TrainOrderCallback(ArmyActivity activity, int index) { super(activity, index); }
     }
@@ -151,10 +151,10 @@ public class ArmyActivity extends Activity {
     /**
      * The finish-with-gold callback; InstantFinishCallback is the form that is created.
      */
-    abstract static class FinishWithGoldCallback implements SupabaseGameApi.Callback{final ArmyActivity a;FinishWithGoldCallback(ArmyActivity a){this.a=a;}
-        public void ok(JSONObject d){a.runOnUiThread(new IndexedRunnable(10,this));}public void fail(String x){a.runOnUiThread(new DispatchRunnable(this,23,x));}
-        static void onOkBridge(FinishWithGoldCallback cb){ArmyActivity a=cb.a;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
-        static void showMessage(FinishWithGoldCallback cb,String x){ArmyActivity a=cb.a;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
+    abstract static class FinishWithGoldCallback implements SupabaseGameApi.Callback{final ArmyActivity activity;FinishWithGoldCallback(ArmyActivity activity){this.activity=activity;}
+        public void ok(JSONObject d){activity.runOnUiThread(new IndexedRunnable(10,this));}public void fail(String x){activity.runOnUiThread(new DispatchRunnable(this,23,x));}
+        static void onOkBridge(FinishWithGoldCallback cb){ArmyActivity a=cb.activity;a.busy=false;a.toast("تم الإنهاء بالذهب");SmartSync.emit("army","resources");a.status.setText("جارٍ تأكيد الإنهاء من السيرفر…");for(Button b:a.train)b.setEnabled(false);a.handler.postDelayed(a::load,180);}
+        static void showMessage(FinishWithGoldCallback cb,String x){ArmyActivity a=cb.activity;a.busy=false;RoyalDialog.problem(a,"تعذر الإنهاء الفوري",RoyalDialog.friendlyProblem(x));a.load();}}
     static final class InstantFinishCallback extends ArmyActivity.FinishWithGoldCallback {
         InstantFinishCallback(ArmyActivity activity) { super(activity); }
     }

@@ -121,12 +121,12 @@ public class AttackOrderActivity extends Activity {
 
     /** Army snapshot: summary.home first, the server-suffixed units map second; unitRules rename the units. */
     static class LoadCallback implements SupabaseGameApi.Callback {
-        final AttackOrderActivity a;
-        LoadCallback(AttackOrderActivity a) { this.a = a; }
-        @Override public void ok(JSONObject d) { a.runOnUiThread(new DispatchRunnable(this, 25, d)); }
-        @Override public void fail(String x) { a.runOnUiThread(new DispatchRunnable(this, 24, x)); }
+        final AttackOrderActivity activity;
+        LoadCallback(AttackOrderActivity activity) { this.activity = activity; }
+        @Override public void ok(JSONObject d) { activity.runOnUiThread(new DispatchRunnable(this, 25, d)); }
+        @Override public void fail(String x) { activity.runOnUiThread(new DispatchRunnable(this, 24, x)); }
         static void showResponse(LoadCallback cb, JSONObject d) {
-            AttackOrderActivity a = cb.a;
+            AttackOrderActivity a = cb.activity;
             a.loading = false;
             if (d == null) return;
             GameTime.syncFromJson(a, d);
@@ -148,7 +148,7 @@ public class AttackOrderActivity extends Activity {
             a.status.setText("");
             a.renderArmy();
         }
-        static void showMessage(LoadCallback cb, String x) { cb.a.loading = false; cb.a.status.setText(cb.a.clean(x)); }
+        static void showMessage(LoadCallback cb, String x) { cb.activity.loading = false; cb.activity.status.setText(cb.activity.clean(x)); }
     }
 
     static void onOptionClicked(AttackOrderActivity a, int index, View view) {

@@ -123,26 +123,26 @@ public class PalaceActivity extends Activity {
      * The upgrade_requirements callback of load(); RequirementsCallback is the form that is created.
      */
     abstract static class LoadCallback implements SupabaseGameApi.Callback {
-        final PalaceActivity a;
-        LoadCallback(PalaceActivity a) { this.a = a; }
+        final PalaceActivity activity;
+        LoadCallback(PalaceActivity activity) { this.activity = activity; }
 
         @Override
         public void ok(JSONObject data) {
-            a.runOnUiThread(new ActionRunnable(this, 22, data));
+            activity.runOnUiThread(new ActionRunnable(this, 22, data));
         }
 
         @Override
         public void fail(String reason) {
-            a.runOnUiThread(new IndexedRunnable(24, this));
+            activity.runOnUiThread(new IndexedRunnable(24, this));
         }
 
         static void runOkOnUi(LoadCallback cb, JSONObject data) {
-            cb.a.loading = false;
-            cb.a.renderData(data);
+            cb.activity.loading = false;
+            cb.activity.renderData(data);
         }
 
         static void runFailOnUi(LoadCallback cb) {
-            PalaceActivity a = cb.a;
+            PalaceActivity a = cb.activity;
             a.loading = false;
             a.status.setText("تعذر تحميل بيانات القصر من السيرفر");
             // After a failed load both buttons stay disabled until a later successful

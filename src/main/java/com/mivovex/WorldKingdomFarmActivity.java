@@ -192,12 +192,12 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * The status callback of load(); StatusCallback is the form that is created.
      */
     abstract static class LoadCallback implements SupabaseGameApi.Callback {
-        final WorldKingdomFarmActivity a;
-        LoadCallback(WorldKingdomFarmActivity a) { this.a = a; }
-        @Override public void ok(JSONObject response) { a.runOnUiThread(new ActivityActionTask(this, 12, response)); }
-        @Override public void fail(String message) { a.runOnUiThread(new MultiTaskRunnable(8, this)); }
-        static void reportSuccess(LoadCallback cb, JSONObject response) { cb.a.loading = false; cb.a.render(response); }
-        static void reportFailure(LoadCallback cb) { WorldKingdomFarmActivity a = cb.a; a.loading = false; a.status.setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا"); a.tick.postDelayed(new WorldKingdomFarmTask(a, 1), 2500L); }
+        final WorldKingdomFarmActivity activity;
+        LoadCallback(WorldKingdomFarmActivity activity) { this.activity = activity; }
+        @Override public void ok(JSONObject response) { activity.runOnUiThread(new ActivityActionTask(this, 12, response)); }
+        @Override public void fail(String message) { activity.runOnUiThread(new MultiTaskRunnable(8, this)); }
+        static void reportSuccess(LoadCallback cb, JSONObject response) { cb.activity.loading = false; cb.activity.render(response); }
+        static void reportFailure(LoadCallback cb) { WorldKingdomFarmActivity a = cb.activity; a.loading = false; a.status.setText("تعذر تحديث البيانات مؤقتًا • سيتم إعادة المحاولة تلقائيًا"); a.tick.postDelayed(new WorldKingdomFarmTask(a, 1), 2500L); }
     }
     static final class StatusCallback extends WorldKingdomFarmActivity.LoadCallback {
         StatusCallback(WorldKingdomFarmActivity activity) { super(activity); }
@@ -207,12 +207,12 @@ public class WorldKingdomFarmActivity extends Activity implements WorldKingdomHu
      * created.
      */
     abstract static class UpgradeCallback implements SupabaseGameApi.Callback {
-        final WorldKingdomFarmActivity a;
-        UpgradeCallback(WorldKingdomFarmActivity a) { this.a = a; }
-        @Override public void ok(JSONObject response) { a.runOnUiThread(new ActivityActionTask(this, 11, response)); }
-        @Override public void fail(String message) { a.runOnUiThread(new ActivityActionTask(this, 10, message)); }
-        static void reportSuccess(UpgradeCallback cb, JSONObject response) { cb.a.render(response); cb.a.status.setText("✅ بدأت الترقية بنجاح"); }
-        static void reportFailure(UpgradeCallback cb, String message) { cb.a.status.setText(RoyalDialog.friendlyProblem(message)); RoyalDialog.problem(cb.a, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message)); }
+        final WorldKingdomFarmActivity activity;
+        UpgradeCallback(WorldKingdomFarmActivity activity) { this.activity = activity; }
+        @Override public void ok(JSONObject response) { activity.runOnUiThread(new ActivityActionTask(this, 11, response)); }
+        @Override public void fail(String message) { activity.runOnUiThread(new ActivityActionTask(this, 10, message)); }
+        static void reportSuccess(UpgradeCallback cb, JSONObject response) { cb.activity.render(response); cb.activity.status.setText("✅ بدأت الترقية بنجاح"); }
+        static void reportFailure(UpgradeCallback cb, String message) { cb.activity.status.setText(RoyalDialog.friendlyProblem(message)); RoyalDialog.problem(cb.activity, "تعذر بدء الترقية", RoyalDialog.friendlyProblem(message)); }
     }
     static final class KingdomUpgradeCallback extends WorldKingdomFarmActivity.UpgradeCallback {
         KingdomUpgradeCallback(WorldKingdomFarmActivity activity) { super(activity); }
