@@ -45,30 +45,30 @@ public final class ActionRunnable2 implements Runnable {
         // Target is a listener object in most cases, but kinds 10, 11, 20 and 22 take other types
         // and 21, 25 and 28 take a Button, Context or View.
         switch (kind) {
-            case 0: AdminBulkRewardsActivity$1.deliverOk((AdminBulkRewardsActivity$1) target, (String) extra, (JSONObject) payload); break;
-            case 1: AdminCommunicationsActivity$1.dispatchOk((AdminCommunicationsActivity$1) target, (AdminCommunicationsActivity.Done) extra, (JSONObject) payload); break;
-            case 2: AdminGameDesignerActivity$1.handleServerOk((AdminGameDesignerActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 3: AdminGoldActivity$1.dispatchOk((AdminGoldActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 4: AdminPlayersActivity$1.runOkUi((AdminPlayersActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 5: AdminPvpSettingsActivity$1.runOkUpdate((AdminPvpSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 6: AdminServerSettingsActivity$1.runOkUpdate((AdminServerSettingsActivity$1) target, (JSONObject) payload, (String) extra); break;
-            case 7: AdminStaffActivity$1.handleOk((AdminStaffActivity$1) target, (JSONObject) payload, (String) extra); break;
+            case 0: AdminBulkRewardsActivity.RequestCallback.deliverOk((AdminBulkRewardsActivity.RequestCallback) target, (String) extra, (JSONObject) payload); break;
+            case 1: AdminCommunicationsActivity.RequestCallback.dispatchOk((AdminCommunicationsActivity.RequestCallback) target, (AdminCommunicationsActivity.Done) extra, (JSONObject) payload); break;
+            case 2: AdminGameDesignerActivity.RequestCallback.handleServerOk((AdminGameDesignerActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 3: AdminGoldActivity.RequestCallback.dispatchOk((AdminGoldActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 4: AdminPlayersActivity.RequestCallback.runOkUi((AdminPlayersActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 5: AdminPvpSettingsActivity.RequestCallback.runOkUpdate((AdminPvpSettingsActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 6: AdminServerSettingsActivity.RequestCallback.runOkUpdate((AdminServerSettingsActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
+            case 7: AdminStaffActivity.RequestCallback.handleOk((AdminStaffActivity.RequestCallback) target, (JSONObject) payload, (String) extra); break;
             case 8: AllianceActivity.MessageSendCallback.invokeSendOk((AllianceActivity.MessageSendCallback) target, (EditText) extra, (JSONObject) payload); break;
-            case 9: AlliancePublicActivity$2.updateButton((AlliancePublicActivity$2) target, (Button) payload, (String) extra); break;
-            case 10: ArmyAccountingEnhancer$1.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
+            case 9: AlliancePublicActivity.JoinFailure.updateButton((AlliancePublicActivity.JoinFailure) target, (Button) payload, (String) extra); break;
+            case 10: ArmyAccountingEnhancer.SnapshotCallback.showSummary((Activity) target, (JSONObject) payload, (TextView) extra); break;
             // Kind 11 is also the value the three-argument constructor sets.
-            case 11: BuildingDamageView$1.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
+            case 11: BuildingDamageView.DamageSnapshotCallback.saveDamageState((JSONObject) payload, (Activity) target, (Runnable) extra); break;
             case 12: GameAssistantActivity.ResourcesCallback.invokeOk((GameAssistantActivity.ResourcesCallback) target, (String) extra, (JSONObject) payload); break;
             case 13: GameAssistantActivity.ArmyCallback.invokeOk((GameAssistantActivity.ArmyCallback) target, (String) extra, (JSONObject) payload); break;
             case 14: GameAssistantActivity.MarketCallback.invokeOk((GameAssistantActivity.MarketCallback) target, (String) extra, (JSONObject) payload); break;
             case 15: GameAssistantActivity.VillageCallback.invokeOk((GameAssistantActivity.VillageCallback) target, (String) extra, (JSONObject) payload); break;
             case 16: LoginActivity.AuthCallback.dispatchFail((LoginActivity.AuthCallback) target, (String) extra, (String) payload); break;
             case 17: LoginActivity.KingNameCallback.dispatchOk((LoginActivity.KingNameCallback) target, (String) extra, (AlertDialog) payload); break;
-            case 18: MarketActivity$4.handleResult((MarketActivity$4) target, (JSONObject) payload, (String) extra); break;
+            case 18: MarketActivity.TradeCallback.handleResult((MarketActivity.TradeCallback) target, (JSONObject) payload, (String) extra); break;
             case 19: PlayerStatisticsAllianceLookupCallback.showLookupResult((PlayerStatisticsAllianceLookupCallback) target, (JSONObject) payload, (String) extra); break;
-            case 20: StatisticsBannerEnhancer$2.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
+            case 20: StatisticsBannerEnhancer.DirectoryExtraCallback.applyResult((Activity) target, (ArrayList) extra, (JSONObject) payload); break;
             case 21: TimedUpgradePopup.DialogUpgradeCallback.showFailure((Button) target, (Activity) payload, (String) extra); break;
-            case 22: WorldArmyPickerFixer$1.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
+            case 22: WorldArmyPickerFixer.ArmySnapshotCallback.handleSnapshot((WorldArmyPickerFixer.State) target, (Activity) extra, (JSONObject) payload); break;
             case 23: WorldKingdomActivity.KingdomActionCallback.reportFailure((WorldKingdomActivity.KingdomActionCallback) target, (String) extra, (String) payload); break;
             case 24: WorldPvpSetTargetCallback.handleResult((WorldPvpSetTargetCallback) target, (JSONObject) payload, (AlertDialog) extra); break;
             case 25: AvatarManager.fetchAvatar((String) extra, (Context) target, (Runnable) payload); break;

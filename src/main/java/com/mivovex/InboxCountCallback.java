@@ -18,7 +18,7 @@ public final class InboxCountCallback implements UnreadCounter.Callback {
         switch (kind) {
             case 0: PrivateInboxActivity.MarkConversationReadCallback.deliverOk((PrivateInboxActivity.MarkConversationReadCallback) callback); break;
             case 1: PrivateInboxActivity.MarkReportReadCallback.deliverOk((PrivateInboxActivity.MarkReportReadCallback) callback); break;
-            default: ReportsActivity$3.runOkRefresh((ReportsActivity$3) callback); break;
+            default: ReportsActivity.MarkReadCallback.runOkRefresh((ReportsActivity.MarkReadCallback) callback); break;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class IndexedRunnable implements Runnable {
         // must be inserted before the default.
         switch (kind) {
             case 0:
-                AcademyActivity$1.runPosted((AcademyActivity$1) target);
+                AcademyActivity.RefreshCallback.runPosted((AcademyActivity.RefreshCallback) target);
                 return;
             case 1:
                 AccountSettingsActivity.AvatarDeletedTask.runPosted((AccountSettingsActivity.AvatarDeletedTask) target);
@@ -31,31 +31,31 @@ public final class IndexedRunnable implements Runnable {
                 AccountSettingsActivity.AvatarUploadTask.runPosted((AccountSettingsActivity.AvatarUploadTask) target);
                 return;
             case 4:
-                AdminPvpSettingsActivity$1.runFailUpdate((AdminPvpSettingsActivity$1) target);
+                AdminPvpSettingsActivity.RequestCallback.runFailUpdate((AdminPvpSettingsActivity.RequestCallback) target);
                 return;
             case 5:
-                AdminServerSettingsActivity$1.runFailUpdate((AdminServerSettingsActivity$1) target);
+                AdminServerSettingsActivity.RequestCallback.runFailUpdate((AdminServerSettingsActivity.RequestCallback) target);
                 return;
             case 6:
-                AdminWorldKingdomActivity$1.invokeFailure((AdminWorldKingdomActivity$1) target);
+                AdminWorldKingdomActivity.LoadCallback.invokeFailure((AdminWorldKingdomActivity.LoadCallback) target);
                 return;
             case 7:
-                AdminWorldKingdomActivity$2.invokeSaveSuccess((AdminWorldKingdomActivity$2) target);
+                AdminWorldKingdomActivity.SaveCallback.invokeSaveSuccess((AdminWorldKingdomActivity.SaveCallback) target);
                 return;
             case 8:
                 AllianceActivity.StateLoadCallback.invokeFail((AllianceActivity.StateLoadCallback) target);
                 return;
             case 9:
-                AlliancePublicActivity$1.runPosted((AlliancePublicActivity$1) target);
+                AlliancePublicActivity.AllianceIdLookupCallback.runPosted((AlliancePublicActivity.AllianceIdLookupCallback) target);
                 return;
             case 10:
-                ArmyActivity$4.onOkBridge((ArmyActivity$4) target);
+                ArmyActivity.InstantFinishCallback.onOkBridge((ArmyActivity.InstantFinishCallback) target);
                 return;
             case 11:
-                ComposeMessageActivity$1.runFailHandler((ComposeMessageActivity$1) target);
+                ComposeMessageActivity.RankingPageCallback.runFailHandler((ComposeMessageActivity.RankingPageCallback) target);
                 return;
             case 12:
-                FarmActivity$1.runPosted((FarmActivity$1) target);
+                FarmActivity.DamagePollTick.runPosted((FarmActivity.DamagePollTick) target);
                 return;
             case 13:
                 GameAssistantActivity.ResourcesCallback.invokeFail((GameAssistantActivity.ResourcesCallback) target);
@@ -82,16 +82,16 @@ public final class IndexedRunnable implements Runnable {
                 LoginActivity.CitySnapshotCallback.dispatchFail((LoginActivity.CitySnapshotCallback) target);
                 return;
             case 21:
-                MarketActivity$3.runPosted((MarketActivity$3) target);
+                MarketActivity.StateCallback.runPosted((MarketActivity.StateCallback) target);
                 return;
             case 22:
-                MarketActivity$5.runPosted((MarketActivity$5) target);
+                MarketActivity.OffersCallback.runPosted((MarketActivity.OffersCallback) target);
                 return;
             case 23:
-                ModularCityActivity$1.refreshAllDamage((ModularCityActivity$1) target);
+                ModularCityActivity.DamagePollTick.refreshAllDamage((ModularCityActivity.DamagePollTick) target);
                 return;
             case 24:
-                PalaceActivity$1.runFailOnUi((PalaceActivity$1) target);
+                PalaceActivity.RequirementsCallback.runFailOnUi((PalaceActivity.RequirementsCallback) target);
                 return;
             case 25:
                 PlayerStatisticsJoinCallback.showJoinSuccess((PlayerStatisticsJoinCallback) target);

@@ -22,13 +22,13 @@ public final class MultiTaskRunnable implements Runnable {
         switch (kind) {
             case 0: PrivateInboxActivity.InboxCallback.deliverFail((PrivateInboxActivity.InboxCallback) target); break;
             case 1: PrivateInboxActivity.ReportsCallback.deliverFail((PrivateInboxActivity.ReportsCallback) target); break;
-            case 2: ReportsActivity$1.runFailUpdate((ReportsActivity$1) target); break;
-            case 3: ResourceTransferActivity$1.invokeFailUi((ResourceTransferActivity$1) target); break;
-            case 4: ResourceTransferActivity$2.handleOkRefresh((ResourceTransferActivity$2) target); break;
-            case 5: SmartSync$Poller$1.onPollTick((SmartSync$Poller$1) target); break;
+            case 2: ReportsActivity.ReportsCallback.runFailUpdate((ReportsActivity.ReportsCallback) target); break;
+            case 3: ResourceTransferActivity.WalletCallback.invokeFailUi((ResourceTransferActivity.WalletCallback) target); break;
+            case 4: ResourceTransferActivity.SendCallback.handleOkRefresh((ResourceTransferActivity.SendCallback) target); break;
+            case 5: SmartSync.Poller.Tick.onPollTick((SmartSync.Poller.Tick) target); break;
             case 6: ThreatAlertBar.BattleWidget.pulseIcon((ThreatAlertBar.BattleWidget) target); break;
             case 7: WorldKingdomActivity.RecallMarchCallback.reportOk((WorldKingdomActivity.RecallMarchCallback) target); break;
-            case 8: WorldKingdomFarmActivity$3.reportFailure((WorldKingdomFarmActivity$3) target); break;
+            case 8: WorldKingdomFarmActivity.StatusCallback.reportFailure((WorldKingdomFarmActivity.StatusCallback) target); break;
             case 9: WorldPvpAllianceTargetsCallback.deliverUiResult((WorldPvpAllianceTargetsCallback) target); break;
             case 10: WorldPvpArmyCallback.applyUiResult((WorldPvpArmyCallback) target); break;
             case 11: WorldPvpActivity$8.finishUiResult((WorldPvpActivity$8) target); break;
