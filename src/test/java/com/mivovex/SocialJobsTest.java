@@ -611,6 +611,7 @@ public class SocialJobsTest {
         assertEquals(1, p.getInt("unreadMessages", 0));
         assertEquals(1, p.getInt("unreadAllianceMessages", 0));
         screen(AllianceActivity.class);   // the alliance's messages are read there
+        later(1800);
         screen(PrivateInboxActivity.class);
         later(1800);
         assertEquals(0, p.getInt("unreadAllianceMessages", -1));
