@@ -188,7 +188,7 @@ public class AccountSettingsActivity extends Activity {
 
     static void confirmReset(AccountSettingsActivity a) {
         a.status.setText("جارٍ حذف الصورة…"); a.remove.setEnabled(false);
-        try { JSONObject p = new JSONObject(); p.put("action", "delete"); SupabaseGameApi.call(BackendConfig.PLAYER_AVATAR_URL, p, new LoadCallback(a)); }
+        try { JSONObject p = new JSONObject(); p.put("action", "delete"); SupabaseGameApi.call(BackendConfig.PLAYER_AVATAR_URL, p, new AvatarDeleteCallback(a)); }
         catch (Exception e) { a.status.setText("تعذر حذف الصورة"); }
     }
 
@@ -261,12 +261,12 @@ public class AccountSettingsActivity extends Activity {
     /**
      * Avatar delete: the reset picture is shown once the server confirms.
      */
-    static final class LoadCallback implements SupabaseGameApi.Callback {
+    static final class AvatarDeleteCallback implements SupabaseGameApi.Callback {
         final AccountSettingsActivity activity;
-        LoadCallback(AccountSettingsActivity activity) { this.activity = activity; }
+        AvatarDeleteCallback(AccountSettingsActivity activity) { this.activity = activity; }
         @Override public void ok(JSONObject data) { activity.runOnUiThread(new IndexedRunnable(1, new AvatarDeletedTask(activity))); }
         @Override public void fail(String message) { activity.runOnUiThread(new DispatchRunnable(this, 2, message)); }
-        static void showMessage(LoadCallback cb, String message) {
+        static void showMessage(AvatarDeleteCallback cb, String message) {
             cb.activity.remove.setEnabled(true);
             cb.activity.status.setText("تعذر حذف الصورة. " + RoyalDialog.friendlyProblem(message));
         }
@@ -275,12 +275,12 @@ public class AccountSettingsActivity extends Activity {
     /**
      * Avatar upload result.
      */
-    static final class UpdateCallback implements SupabaseGameApi.Callback {
+    static final class AvatarUploadCallback implements SupabaseGameApi.Callback {
         final AccountSettingsActivity activity;
-        UpdateCallback(AccountSettingsActivity activity) { this.activity = activity; }
+        AvatarUploadCallback(AccountSettingsActivity activity) { this.activity = activity; }
         @Override public void ok(JSONObject data) { activity.runOnUiThread(new JsonTaskRunner(activity, true, data, 2)); }
         @Override public void fail(String message) { activity.runOnUiThread(new DispatchRunnable(this, 3, message)); }
-        static void showMessage(UpdateCallback cb, String message) {
+        static void showMessage(AvatarUploadCallback cb, String message) {
             applyOwnAvatar(cb.activity, false, null);
             cb.activity.status.setText("تعذر رفع الصورة. " + RoyalDialog.friendlyProblem(message));
         }
@@ -405,7 +405,7 @@ public class AccountSettingsActivity extends Activity {
             a.status.setText("جارٍ رفع الصورة…");
             try {
                 JSONObject p = new JSONObject(); p.put("action", "upload"); p.put("image", target.image);
-                SupabaseGameApi.call(BackendConfig.PLAYER_AVATAR_URL, p, new AccountSettingsActivity.UpdateCallback(a));
+                SupabaseGameApi.call(BackendConfig.PLAYER_AVATAR_URL, p, new AccountSettingsActivity.AvatarUploadCallback(a));
             } catch (Exception e) { AccountSettingsActivity.applyOwnAvatar(a, false, null); a.status.setText("تعذر رفع الصورة"); }
         }
     }

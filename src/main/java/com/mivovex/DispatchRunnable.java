@@ -38,10 +38,10 @@ public final class DispatchRunnable implements Runnable {
                 AccountSettingsActivity.SignOutCallback.showMessage((AccountSettingsActivity.SignOutCallback) target, (String) argument);
                 return;
             case 2:
-                AccountSettingsActivity.LoadCallback.showMessage((AccountSettingsActivity.LoadCallback) target, (String) argument);
+                AccountSettingsActivity.AvatarDeleteCallback.showMessage((AccountSettingsActivity.AvatarDeleteCallback) target, (String) argument);
                 return;
             case 3:
-                AccountSettingsActivity.UpdateCallback.showMessage((AccountSettingsActivity.UpdateCallback) target, (String) argument);
+                AccountSettingsActivity.AvatarUploadCallback.showMessage((AccountSettingsActivity.AvatarUploadCallback) target, (String) argument);
                 return;
             case 4:
                 AdminBulkRewardsActivity.RewardCallback.showMessage((AdminBulkRewardsActivity.RewardCallback) target, (String) argument);
