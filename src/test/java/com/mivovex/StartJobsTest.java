@@ -85,6 +85,11 @@ public class StartJobsTest {
         GameStart.signIn(email);
         ServerSession.set(RuntimeEnvironment.getApplication(), MINE, "season_1");
         post(BackendConfig.SERVERS_URL, new JSONObject().put("action", "join").put("serverId", MINE), ServerSession.token());
+        settingsFetched();
+    }
+
+    /** Fetches the server's settings as the game does, and waits for the answer. */
+    static void settingsFetched() throws Exception {
         boolean[] done = {false};
         ServerUiConfig.refresh(RuntimeEnvironment.getApplication(), () -> done[0] = true);
         for (int i = 0; i < 160 && !done[0]; i++) GameStart.settle(50);
@@ -366,9 +371,7 @@ public class StartJobsTest {
             kingOnMine("ststyle@start.test");
             assertEquals(WarTheme.STYLE_DESERT, WarTheme.current(app));
             asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("defaultUiStyle", WarTheme.STYLE_BLACK));
-            boolean[] done = {false};
-            ServerUiConfig.refresh(app, () -> done[0] = true);
-            for (int i = 0; i < 160 && !done[0]; i++) GameStart.settle(50);
+            settingsFetched();
             assertEquals(WarTheme.STYLE_BLACK, WarTheme.current(app));
         } finally {
             asAdmin(BackendConfig.ADMIN_SERVER_URL, new JSONObject().put("action", "set").put("defaultUiStyle", WarTheme.STYLE_BRONZE));
