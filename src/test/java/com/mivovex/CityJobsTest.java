@@ -270,6 +270,7 @@ public class CityJobsTest {
         tapBuilding(a, "المخزن الملكي");
         click(dialog(), "الترقية");
         tick(1000);
+        for (int i = 0; i < 20 && !all(building(a, "المخزن الملكي")).contains("إنهاء بالذهب"); i++) tick(250);   // a slow upgrade answer
         click(building(a, "المخزن الملكي"), "إنهاء بالذهب");
         assertEquals(2, level(me, "academyLevel"));
         assertTrue(jobs(me).isEmpty());
