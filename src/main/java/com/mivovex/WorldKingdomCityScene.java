@@ -164,8 +164,9 @@ public final class WorldKingdomCityScene extends FrameLayout {
     if(tier!=imageTier){imageTier=tier;RemoteStyleAssets.applySetting(wonderLayer,"worldKingdomVillageStage"+tier+"ImageUrl",STAGES[tier-1]);}
     // Returns early if the scene has not been laid out yet.
     positionBuildings(getWidth(),getHeight());
-    // Restarts the tick so new end times show at once instead of waiting for the next second.
-    clock.removeCallbacks(tick);clock.post(tick);
+    // Restarts the tick so new end times show at once instead of waiting for the next second;
+    // a detached scene gets no tick, as onAttachedToWindow starts it again.
+    clock.removeCallbacks(tick);if(isAttachedToWindow())clock.post(tick);
   }
   public void setBuildingClick(BuildingClick listener){click=listener;}
 }

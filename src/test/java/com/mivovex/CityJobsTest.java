@@ -502,6 +502,21 @@ public class CityJobsTest {
     }
 
     @Test
+    public void kingdomVillageLeftOnScreenStopsItsTimerTick() throws Exception {
+        String me = "cj-wkt@x.test";
+        account(me);
+        kingdom().put("ownerUid", uid(me));
+        try {
+            WorldKingdomCityScene scene = (WorldKingdomCityScene) field(kingdomScreen(null), "villageScene");
+            ((ViewGroup) scene.getParent()).removeView(scene);
+            scene.render(new JSONObject().put("level", 1));
+            assertFalse(((android.os.Handler) field(scene, "clock")).hasCallbacks((Runnable) field(scene, "tick")));
+        } finally {
+            kingdom().put("ownerUid", "");
+        }
+    }
+
+    @Test
     public void kingdomArmyPageMarchesToAttackThenReinforcesAndWithdraws() throws Exception {
         String me = "cj-wka@x.test";
         account(me);
