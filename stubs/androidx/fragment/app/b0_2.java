@@ -9,9 +9,9 @@ public class b0_2 {
     public final Store c = new Store();
 
     public static class Store {
-        public final HashMap active = new HashMap();
+        public final HashMap<String, Fragment> active = new HashMap<>();
 
-        public Object h(String who) {
+        public Fragment h(String who) {
             return active.get(who);
         }
     }

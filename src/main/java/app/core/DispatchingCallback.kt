@@ -93,7 +93,7 @@ class DispatchingCallback(
                 // FragmentManager's ActivityResultCallback for permission requests.
                 val results = result as Map<*, *>
                 val fragmentManager = delegate as b0_2
-                val permissions = results.keys.toTypedArray()
+                val permissions = results.keys.map { it as String }.toTypedArray()
                 // A true value maps to 0 (granted) and false to PERMISSION_DENIED, in the same
                 // iteration order as the keys array.
                 val grantResults = IntArray(results.values.size) { j ->
@@ -109,6 +109,8 @@ class DispatchingCallback(
                     val fragment = fragmentManager.c.h(who)
                     if (fragment == null) {
                         Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+                    } else {
+                        fragment.onRequestPermissionsResult(requestIndex.b, permissions, grantResults)
                     }
                 }
             }
