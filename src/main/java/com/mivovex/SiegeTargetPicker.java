@@ -24,7 +24,7 @@ import org.json.JSONObject;
  *
  * Asks the server for the enemy village's buildings (siege_targets), shows them in a
  * centred dialog and hands the chosen building keys to the callback. A second target
- * can be chosen when the artillery level and the given level are both at least 20.
+ * can be chosen when the artillery level and the number of cannons sent are both at least 20.
  */
 public final class SiegeTargetPicker {
     private SiegeTargetPicker() {}
@@ -32,7 +32,7 @@ public final class SiegeTargetPicker {
     public interface Callback { void picked(JSONArray buildingKeys); }
 
     /** Handles the siege_targets reply on the UI thread. */
-    public static void pickOnUiThread(final Activity a, final long sourceVillageId, final Callback cb,
+    public static void pickOnUiThread(final Activity a, final long cannons, final Callback cb,
             final org.json.JSONObject data, final boolean ok, final String error) {
         // The server reply may arrive off the main thread, so all UI work is posted to it.
         a.runOnUiThread(() -> {
@@ -42,19 +42,19 @@ public final class SiegeTargetPicker {
             if (targets == null || targets.length() == 0) {
                 GameToast.makeText(a, "لا توجد مبانٍ متاحة للاستهداف", Toast.LENGTH_LONG).show(); return;
             }
-            show(a, sourceVillageId, targets, cb);
+            show(a, cannons, targets, cb);
         });
     }
 
     /** Asks the server for the enemy's buildings, then shows the picker dialog. */
-    public static void pick(final Activity a, final long sourceVillageId, final String targetUid,
+    public static void pick(final Activity a, final long cannons, final String targetUid,
             final long targetVillageId, final Callback cb) {
         GameToast.makeText(a, "جارٍ تحميل مباني الخصم…", Toast.LENGTH_SHORT).show();
         try {
             JSONObject p = new JSONObject().put("targetUid", targetUid);
             // A village id is sent only when it is positive.
             if (targetVillageId > 0) p.put("targetVillageId", targetVillageId);
-            PvpWorldManager.call("siege_targets", p, (data, ok, error) -> pickOnUiThread(a, sourceVillageId, cb, data, ok, error));
+            PvpWorldManager.call("siege_targets", p, (data, ok, error) -> pickOnUiThread(a, cannons, cb, data, ok, error));
         } catch (Exception e) {
             GameToast.makeText(a, "تعذر تحميل مباني الخصم", Toast.LENGTH_LONG).show();
         }
@@ -63,7 +63,7 @@ public final class SiegeTargetPicker {
     /**
      * usable and labels stay index-aligned, so spinner position p is usable.get(p).
      */
-    private static void show(final Activity a, final long sourceVillageId, final JSONArray targets, final Callback cb) {
+    private static void show(final Activity a, final long cannons, final JSONArray targets, final Callback cb) {
         final ArrayList<JSONObject> usable = new ArrayList<JSONObject>();
         final ArrayList<String> labels = new ArrayList<String>();
         /* Sentinel entry (key "random"): let the defender pick. */
@@ -81,9 +81,9 @@ public final class SiegeTargetPicker {
         }
         if (usable.isEmpty()) { GameToast.makeText(a, "لا توجد مبانٍ متاحة للاستهداف", Toast.LENGTH_LONG).show(); return; }
         final int artLevel = TimedUpgradePopup.currentLevel(a, "artilleryLevel", 30);
-        // Two targets are allowed only when artLevel and sourceVillageId are both at least 20. For
-        // example, artLevel 25 with sourceVillageId 7 gives 1.
-        final int maxTargets = (artLevel >= 20 && sourceVillageId >= 20L) ? 2 : 1;
+        // Two targets are allowed only when artLevel and cannons are both at least 20. For
+        // example, artLevel 25 with 7 cannons gives 1.
+        final int maxTargets = (artLevel >= 20 && cannons >= 20L) ? 2 : 1;
 
         LinearLayout box = new LinearLayout(a); box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(dp(a, 18), dp(a, 16), dp(a, 18), dp(a, 14)); box.setGravity(Gravity.CENTER);
