@@ -502,7 +502,7 @@ public class CityJobsTest {
     }
 
     @Test
-    public void kingdomVillageLeftOnScreenStopsItsTimerTick() throws Exception {
+    public void kingdomVillageOffScreenStopsItsTimerTick() throws Exception {
         String me = "cj-wkt@x.test";
         account(me);
         kingdom().put("ownerUid", uid(me));
